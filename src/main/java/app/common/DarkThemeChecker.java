@@ -1,0 +1,38 @@
+package app.common;
+
+import android.content.res.Configuration;
+
+import app.core.AppManager;
+
+/**
+ * Uses the theme mode stored in the app settings when one is set (2: light, 3: dark),
+ * otherwise follows the system night mode.
+ */
+
+public class DarkThemeChecker {
+
+    /**
+     * Throws if AppManager has no context yet.
+     */
+    public static boolean isDarkMode() {
+        int value = AppManager.getInstance().getContext().getResources().getConfiguration().uiMode;
+        int nightModeFlags = value & Configuration.UI_MODE_NIGHT_MASK;
+        boolean isDarkMode;
+        // Theme mode 2 forces light and 3 forces dark. Any other stored value, or none, follows
+        // the system.
+        if ( AppManager.getInstance().getApiClient().hasThemeMode() ) {
+            if ( AppManager.getInstance().getApiClient().getThemeMode() == 2 ) {
+                isDarkMode = false;
+            } else if ( AppManager.getInstance().getApiClient().getThemeMode() == 3 ) {
+                isDarkMode = true;
+            } else {
+                isDarkMode = nightModeFlags == Configuration.UI_MODE_NIGHT_YES;
+            }
+        } else {
+            // UI_MODE_NIGHT_UNDEFINED counts as light mode.
+            isDarkMode = nightModeFlags == Configuration.UI_MODE_NIGHT_YES;
+        }
+        return isDarkMode;
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.common;
+
+import app.core.AppCore;
+
+public class LanguageResolver {
+    /**
+     * Tries the logged-in user's language, then the app's current language, then "en". Null and
+     * empty both fall through, so the result is never empty.
+     */
+    public static String getPreferredLanguage() {
+        String lang = "";
+
+        if (AppCore.getInstance().getApiClient().isLoggedIn()) {
+            lang = AppCore.getInstance().getApiClient().getUserLanguage();
+        }
+        if (lang==null || lang.isEmpty()) {
+            // No user language available => take the app locale
+            lang = AppCore.getInstance().getCurrentLanguage();
+        }
+        if (lang == null || lang.isEmpty()) {
+            // Must be at least one, so take english as default
+            lang = "en";
+        }
+        return lang;
+    }
+}

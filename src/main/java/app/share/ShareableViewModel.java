@@ -1,0 +1,200 @@
+package app.share;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import app.core.AppController;
+
+import app.api.ApiError;
+
+import app.model.ApiResponse;
+
+import app.user.TrafficItemFilter;
+
+import app.security.EventLogger;
+
+public class ShareableViewModel extends ViewModel {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final boolean enabled = false;
+
+    private Runnable pendingTask;
+    private final MutableLiveData<Integer> statusCode = new MutableLiveData<>();
+    private MutableLiveData<Boolean> invalidLogin;
+    private MutableLiveData<ApiResponse> shareResult;
+    private ApiResponse lastResponse = null;
+    private boolean inFlight = false;
+
+    private boolean handleResponse(ApiResponse res) {
+        String state = res.getState();
+        lastResponse = res;
+
+        getShareResult().o(res);
+        inFlight = false;
+
+        switch (state) {
+            case "accept":
+                reloadTransactions();
+                break;
+            case "reject":
+                ApiError.Details err = ApiError.from(res);
+                Log.e("ShareableVM", "callback reject: " + err.getCode() + " " + err.getMessage());
+                statusCode.o(-2);
+                break;
+            case "pending":
+                statusCode.o(-2);
+                break;
+            case "error":
+                if (res.getErrorCode() == 5) {
+                    Log.e("ShareableVM", "onComplete. Invalid login");
+                    getInvalidLogin().o(true);
+                    statusCode.o(-1);
+                } else if (res.getErrorCode() == 1) {
+                    Log.e("ShareableVM", "onComplete. no net");
+                    statusCode.o(-1);
+                } else {
+                    statusCode.o(-2);
+                }
+                ApiError.Details err2 = ApiError.from(res);
+                Log.e("ShareableVM", "callback reject: " + err2.getCode() + " " + err2.getMessage());
+                break;
+            default:
+                Log.e("ShareableVM", "Error, in middle state.. ? ");
+        }
+        return true;
+    }
+
+    private boolean handleLegacyResponse(ApiResponse res) {
+        inFlight = false;
+
+        String state = res.getState();
+        lastResponse = res;
+
+        getShareResult().o(res);
+
+        switch (state) {
+            case "accept":
+                statusCode.o(4);
+                break;
+            case "reject":
+                statusCode.o(-2);
+                Log.e("ShareableVM", "callback reject: " + ApiError.from(res).getCode());
+                break;
+            case "pending":
+                statusCode.o(-2);
+                break;
+            case "error":
+                statusCode.o(-1);
+                Log.e("ShareableVM", "onComplete. no net. int err: " + res.getInternalErrorCode());
+                Log.e("ShareableVM", "onComplete. no net: err: " + res.getErrorCode());
+                if (res.getErrorCode() == 5) {
+                    Log.e("ShareableVM", "onComplete. Invalid login");
+                    getInvalidLogin().o(true);
+                } else if (res.getErrorCode() == 1) {
+                    Log.e("ShareableVM", "onComplete. no net");
+                } else {
+                    statusCode.o(-2);
+                }
+                Log.e("ShareableVM", "callback reject: " + ApiError.from(res).getCode());
+                break;
+            default:
+                Log.e("ShareableVM", "Error, in middle state.. ? ");
+        }
+        return true;
+    }
+
+    private void submitCoupon(String confirmationCode) {
+        if (!inFlight) {
+            inFlight = true;
+            statusCode.o(3);
+            AppController.getInstance().getApiClient().postField("consumer_str_coupon", confirmationCode, responseHandler());
+        }
+    }
+
+    private void refreshTransactions() {
+        if (!inFlight) {
+            inFlight = true;
+            AppController.getInstance().getApiClient().fetchTransactions(legacyResponseHandler(),
+                    EventLogger.create("user_update", "Transactions update share ticket force_skip_cache"),
+                    "force_skip_cache");
+        }
+    }
+
+    private void postCodeRequest(String code) {
+        if (!AppController.getInstance().getApiClient().isOtpValid()) {
+            Log.e("ShareableVM", "OTP is broken when postCodeRequest");
+            return;
+        }
+        if (!AppController.getInstance().getApiClient().hasUser()) {
+            Log.e("ShareableVM", "No user exists when postCodeRequest!");
+            return;
+        }
+
+        pendingTask = pendingTaskFor(code);
+        mainHandler.postDelayed(pendingTask, 200);
+    }
+
+    private void reloadTransactions() {
+        if (!AppController.getInstance().getApiClient().isOtpValid()) {
+            Log.e("ShareableVM", "OTP is broken when reloading transactions");
+            return;
+        }
+        if (!AppController.getInstance().getApiClient().hasUser()) {
+            Log.e("ShareableVM", "No user exists when reloading transactions!");
+            return;
+        }
+
+        pendingTask = pendingReloadTask();
+        mainHandler.postDelayed(pendingTask, 200);
+    }
+
+    public MutableLiveData<Integer> getStatusCode() {
+        if (statusCode.f() == null) {
+            statusCode.o(2);
+        }
+        return statusCode;
+    }
+
+    public MutableLiveData<Boolean> getInvalidLogin() {
+        if (invalidLogin == null) {
+            invalidLogin = new MutableLiveData<>();
+        }
+        return invalidLogin;
+    }
+
+    public MutableLiveData<ApiResponse> getShareResult() {
+        if (shareResult == null) {
+            shareResult = new MutableLiveData<>();
+        }
+        return shareResult;
+    }
+
+    private TrafficItemFilter responseHandler() {
+        return (res) -> ShareableViewModel.this.handleResponse(res);
+    }
+
+    private TrafficItemFilter legacyResponseHandler() {
+        return (res) -> ShareableViewModel.this.handleLegacyResponse(res);
+    }
+
+    private Runnable pendingTaskFor(String code) {
+        return () -> ShareableViewModel.this.submitCoupon(code);
+    }
+
+    private Runnable pendingReloadTask() {
+        return () -> ShareableViewModel.this.refreshTransactions();
+    }
+
+    public ApiResponse getLastResponse() {
+        return lastResponse;
+    }
+
+    public void requestCode(String code) {
+        postCodeRequest(code);
+    }
+
+}
