@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.FormatUtils;
 import app.common.ProductDiffCallback;
-import app.core.AppCore;
+import app.core.PaymentSdk;
 import app.data.CacheRegistry;
 import app.dialog.ImageDialog;
 import app.model.SupportInfo;
@@ -68,7 +68,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
         prioritizedTags = new ArrayList<String>();
         tagLabels = new HashMap<String, String>();
         this.listener1 = listener;
-        languageCode = AppCore.getInstance().getCurrentLanguage();
+        languageCode = PaymentSdk.getInstance().getCurrentLanguage();
     }
 
     /**
@@ -108,7 +108,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
      */
     private void buildTagLabels() {
         final JSONObject tagGroups = this.data.optJSONObject("tag_groups");
-        final String lang = AppCore.getInstance().getCurrentLanguage();
+        final String lang = PaymentSdk.getInstance().getCurrentLanguage();
         final HashMap<String, String> labels = new HashMap<String, String>();
         JSONObject tagGroup;
         JSONObject tagValues;

@@ -12,7 +12,7 @@ import app.common.HttpRequestTask;
 
 import java.io.File;
 
-import app.core.AppManager;
+import app.core.PaymentSdk;
 
 import org.json.JSONObject;
 
@@ -118,7 +118,7 @@ public class ServiceInfoViewModel extends ViewModel {
         // leads to 5 retries 10 s apart, then none.
         retryCount++;
         getLoadingLiveData().o(true);
-        HttpRequestTask task = new HttpRequestTask(AppManager.getInstance().getShopAddress(),
+        HttpRequestTask task = new HttpRequestTask(PaymentSdk.getInstance().getShopAddress(),
                 this::handleRetryResponse);
         task.setLoggingEnabled(false);
         task.start();
@@ -212,7 +212,7 @@ public class ServiceInfoViewModel extends ViewModel {
             return;
         }
 
-        HttpRequestTask task = new HttpRequestTask(AppManager.getInstance().getShopAddress(),
+        HttpRequestTask task = new HttpRequestTask(PaymentSdk.getInstance().getShopAddress(),
                 this::handleFreshResponse);
         task.setLoggingEnabled(false);
         task.start();

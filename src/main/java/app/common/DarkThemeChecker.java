@@ -2,7 +2,7 @@ package app.common;
 
 import android.content.res.Configuration;
 
-import app.core.AppManager;
+import app.core.PaymentSdk;
 
 /**
  * Uses the theme mode stored in the app settings when one is set (2: light, 3: dark),
@@ -12,18 +12,18 @@ import app.core.AppManager;
 public class DarkThemeChecker {
 
     /**
-     * Throws if AppManager has no context yet.
+     * Throws if PaymentSdk has no context yet.
      */
     public static boolean isDarkMode() {
-        int value = AppManager.getInstance().getContext().getResources().getConfiguration().uiMode;
+        int value = PaymentSdk.getInstance().getContext().getResources().getConfiguration().uiMode;
         int nightModeFlags = value & Configuration.UI_MODE_NIGHT_MASK;
         boolean isDarkMode;
         // Theme mode 2 forces light and 3 forces dark. Any other stored value, or none, follows
         // the system.
-        if ( AppManager.getInstance().getApiClient().hasThemeMode() ) {
-            if ( AppManager.getInstance().getApiClient().getThemeMode() == 2 ) {
+        if ( PaymentSdk.getInstance().getApiClient().hasThemeMode() ) {
+            if ( PaymentSdk.getInstance().getApiClient().getThemeMode() == 2 ) {
                 isDarkMode = false;
-            } else if ( AppManager.getInstance().getApiClient().getThemeMode() == 3 ) {
+            } else if ( PaymentSdk.getInstance().getApiClient().getThemeMode() == 3 ) {
                 isDarkMode = true;
             } else {
                 isDarkMode = nightModeFlags == Configuration.UI_MODE_NIGHT_YES;

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.fragment.app.FragmentManager;
 
 import app.api.Api;
-import app.core.AppController;
+import app.core.PaymentSdk;
 import app.dialog.ConfirmDialogFragment;
 import app.model.ApiResponse;
 import app.session.SessionCleaner;
@@ -147,7 +147,7 @@ public class ErrorHelper {
         }
 
         try {
-            AppController.getInstance().logoutWithError(
+            PaymentSdk.getInstance().logoutWithError(
                     () -> openAppStart(activity)
             );
         } catch (Exception e) {
@@ -189,7 +189,7 @@ public class ErrorHelper {
                     // another logout; identities with the virtual suffix go to OTP recovery
                     // instead of the login screen.
                     if(!(response.getAction().equals("login") || response.getAction().equals("reLogin"))) {
-                        if(!AppController.getInstance().getLoginIdentity().contains("@virtual.transit.example")) {
+                        if(!PaymentSdk.getInstance().getLoginIdentity().contains("@virtual.transit.example")) {
                             scheduleLogin(activity);
                         } else {
                             scheduleOtpRecovery(activity);
@@ -227,7 +227,7 @@ public class ErrorHelper {
 
                     Log.e("ErrorHelper", "wrong otp");
                     if(!(response.getAction().equals("login") || response.getAction().equals("reLogin"))) {
-                        if(!AppController.getInstance().getLoginIdentity().contains("@virtual.transit.example")) {
+                        if(!PaymentSdk.getInstance().getLoginIdentity().contains("@virtual.transit.example")) {
                             scheduleLogin(activity);
                         } else {
                             scheduleOtpRecovery(activity);
@@ -285,13 +285,13 @@ public class ErrorHelper {
      * Logout runs first; the login screen opens from its listener.
      */
     private static synchronized void scheduleLogin(Activity activity) {
-        AppController.getInstance().logoutWithListener(
+        PaymentSdk.getInstance().logoutWithListener(
                 () -> openLoginScreenTask(activity)
         );
     }
 
     private static synchronized void scheduleOtpRecovery(Activity activity) {
-        AppController.getInstance().logoutWithListener(
+        PaymentSdk.getInstance().logoutWithListener(
                 () -> openOtpRecovery(activity)
         );
     }

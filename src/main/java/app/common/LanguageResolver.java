@@ -1,6 +1,6 @@
 package app.common;
 
-import app.core.AppCore;
+import app.core.PaymentSdk;
 
 public class LanguageResolver {
     /**
@@ -10,12 +10,12 @@ public class LanguageResolver {
     public static String getPreferredLanguage() {
         String lang = "";
 
-        if (AppCore.getInstance().getApiClient().isLoggedIn()) {
-            lang = AppCore.getInstance().getApiClient().getUserLanguage();
+        if (PaymentSdk.getInstance().getApiClient().isLoggedIn()) {
+            lang = PaymentSdk.getInstance().getApiClient().getUserLanguage();
         }
         if (lang==null || lang.isEmpty()) {
             // No user language available => take the app locale
-            lang = AppCore.getInstance().getCurrentLanguage();
+            lang = PaymentSdk.getInstance().getCurrentLanguage();
         }
         if (lang == null || lang.isEmpty()) {
             // Must be at least one, so take english as default

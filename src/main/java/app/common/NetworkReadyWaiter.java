@@ -8,7 +8,7 @@ import analytics.Analytics;
 
 import api.ApiCallback;
 
-import app.core.AppManager;
+import app.core.PaymentSdk;
 
 import app.model.ApiResponse;
 
@@ -79,10 +79,10 @@ public class NetworkReadyWaiter implements Runnable {
             handler.postDelayed( this, 200 );
         } else {
             // Network check is done or the wait timed out, ping server
-            AppManager.getInstance().pingServerWithLocation( new ApiCallback() {
+            PaymentSdk.getInstance().pingServerWithLocation( new ApiCallback() {
                 @Override
                 public boolean onResponse( ApiResponse response ) {
-                    Context context = AppManager.getInstance().getContext();
+                    Context context = PaymentSdk.getInstance().getContext();
                     // With no context the result is dropped and the callback never fires.
                     if( context != null ) {
                         new Handler( context.getMainLooper() ).post(
@@ -94,7 +94,7 @@ public class NetworkReadyWaiter implements Runnable {
 
                 @Override
                 public void onComplete() {
-                    Context context = AppManager.getInstance().getContext();
+                    Context context = PaymentSdk.getInstance().getContext();
                     if( context != null ) {
                         new Handler( context.getMainLooper() ).post(
                             () -> notifySuccess()

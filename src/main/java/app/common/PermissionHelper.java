@@ -18,7 +18,7 @@ import java.util.List;
 
 import features.FeatureFlags;
 
-import app.core.AppManager;
+import app.core.PaymentSdk;
 
 public class PermissionHelper {
 
@@ -44,7 +44,7 @@ public class PermissionHelper {
                         // is not already exempt.
                         if( permission.equals( Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS ) ) {
                             if( FeatureFlags.getInstance().isEnabled( "SHOW_CHANGERS" )
-                                    && Boolean.TRUE.equals( AppManager.getInstance().getApiClient().isChangersEnabled() )
+                                    && Boolean.TRUE.equals( PaymentSdk.getInstance().getApiClient().isChangersEnabled() )
                                     && !isIgnoringBatteryOptimizations2( application.getApplicationContext() ) ) {
                                 neededPermissionsList.add( permission );
                             }
@@ -59,7 +59,7 @@ public class PermissionHelper {
                                     neededPermissionsList.add( permission );
                                 }
                                 if( FeatureFlags.getInstance().isEnabled( "SHOW_CHANGERS" )
-                                        && Boolean.TRUE.equals( AppManager.getInstance().getApiClient().isChangersEnabled() )
+                                        && Boolean.TRUE.equals( PaymentSdk.getInstance().getApiClient().isChangersEnabled() )
                                         && ( permission.equals( Manifest.permission.ACCESS_BACKGROUND_LOCATION )
                                             || permission.equals( Manifest.permission.ACTIVITY_RECOGNITION ) ) ) {
                                     // Background location and activity recognition exist as

@@ -5,7 +5,7 @@ import android.telephony.PhoneNumberUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.core.AppController;
+import app.core.PaymentSdk;
 import app.validation.NotEmptyValidator;
 import app.validation.PhoneValidator;
 import app.validation.ValidatorChain;
@@ -24,7 +24,7 @@ public class PhoneFieldFormatter {
 
     public PhoneFieldFormatter() {
 
-        Context context = AppController.getInstance().getContext();
+        Context context = PaymentSdk.getInstance().getContext();
 
         PhoneValidator phoneValidator = new PhoneValidator(
                 context.getResources().getString(R.string.text_validator_invalid_phone));
@@ -49,7 +49,7 @@ public class PhoneFieldFormatter {
     }
 
     private void updatePhonePrefix() {
-        countryCode =  AppController.getInstance().getCountryCode();
+        countryCode =  PaymentSdk.getInstance().getCountryCode();
         String phonePrefix = AssetsPropertyReader.getInstance().getPhonePrefix();
         // A null or empty asset prefix keeps the previous value.
         if(phonePrefix != null && !phonePrefix.isEmpty()) this.phonePrefix = phonePrefix;

@@ -3,13 +3,13 @@ package app.common;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.AppManager;
+import app.core.PaymentSdk;
 
 import app.security.Clock;
 
 import app.user.LocalPreferences;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * A class that handles app lock for enabling PIN code lock
@@ -28,7 +28,7 @@ public class PinLockManager {
     private void broadcastLockState( Context context, boolean setting ) {
         Intent intent = new Intent( "APP_PIN_LOCK" );
         intent.putExtra( "APP_PIN_LOCK_ENABLED", setting );
-        LocalBroadcastHelper.getInstance( context ).sendBroadcast( intent );
+        LocalBroadcastManager.getInstance( context ).sendBroadcast( intent );
     }
 
     public static synchronized PinLockManager getInstance() {
@@ -43,7 +43,7 @@ public class PinLockManager {
      * timestamp.
      */
     public synchronized boolean isTimedOut() {
-        LocalPreferences lp = AppManager.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
         boolean result = false;
         boolean isLockSet = lp.containsKey( "timeout" );
 
@@ -68,7 +68,7 @@ public class PinLockManager {
      * Removes the timeout and lets the next setLock broadcast "enabled" again.
      */
     public synchronized void clearLock( Context context ) {
-        LocalPreferences lp = AppManager.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
         lp.remove( "timeout" );
         lp.ensureLoaded( context );
 
@@ -82,7 +82,7 @@ public class PinLockManager {
      * before giving you a lock
      */
     public synchronized int getTimeoutMinutes() {
-        LocalPreferences lp = AppManager.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
         // -1 means no lock is set. It is also the value returned if the stored entry cannot be
         // read as an int.
         int readLock = -1;
@@ -99,12 +99,12 @@ public class PinLockManager {
     }
 
     public synchronized boolean isLockSet() {
-        LocalPreferences lp = AppManager.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
         return lp.containsKey( "timeout" );
     }
 
     public synchronized void resetTimestamp() {
-        LocalPreferences lp = AppManager.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
         lp.writeLong( "timeStamp", 0 );
     }
 
@@ -118,7 +118,7 @@ public class PinLockManager {
                     .append( "set lock " )
                     .append( minutes );
 
-            LocalPreferences lp = AppManager.getInstance().getApiClient().getPreferences();
+            LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
             lp.ensureLoaded( context );
             lp.writeInt( "timeout", minutes );
 
@@ -130,7 +130,7 @@ public class PinLockManager {
     }
 
     public synchronized void updateTimestamp() {
-        LocalPreferences lp = AppManager.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
         // The timestamp is only kept while a lock is set, so unlocked use never refreshes it.
         if( lp.containsKey( "timeout" ) ) {
             long now = Clock.getInstance().now();

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.ApiCallback;
 import app.callback.CompletionCallback;
 import app.callback.ResponseCallback;
@@ -437,7 +437,7 @@ public final class PaymentSdk {
         // empty app URL to the tracking manager.
         trackingManager.init(url, appUrl);
         if (apiClient != null) {
-            trackingManager.setStorageDir(apiClient.getStorageDir());
+            trackingManager.setStorageDir(getFilesDir());
         }
     }
 
@@ -723,8 +723,8 @@ public final class PaymentSdk {
         // The broadcast is sent before the caller's completion callback runs. The other logout
         // paths follow the same order.
         Intent intent = new Intent("PAYIQ_USER_LOGOUT");
-        LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(intent);
-        c.run();
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+        c.onComplete();
         return true;
     }
 
@@ -885,14 +885,14 @@ public final class PaymentSdk {
         // Notify logout
         Intent intent = new Intent("PAYIQ_USER_LOGOUT");
         // The logout broadcast goes out first; a login broadcast follows once register answers.
-        LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         getApiClient().register(result -> handleLoginAnswer(callback, result), customParams, testMode);
     }
 
     private boolean handleLoginAnswer(TrafficItemFilter callback, ApiResponse result) {
         // Notify login
         Intent intent = new Intent("PAYIQ_USER_LOGIN");
-        LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         callback.matches(result);
         return false;
     }
@@ -920,7 +920,7 @@ public final class PaymentSdk {
         } else {
             ActivityCompat.requestPermissions(c,
                     new String[]{featureName},
-                    Globals.PERMISSION_CODES.get(featureName));
+                    AppInfo.codesByPermission.get(featureName));
         }
     }
 
@@ -1700,7 +1700,7 @@ public final class PaymentSdk {
             public boolean onSuccess(ApiResponse extra) {
                 // Notify logout
                 Intent intent = new Intent("PAYIQ_USER_LOGOUT");
-                LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 callback.onSuccess(extra);
                 return false;
             }
@@ -1753,7 +1753,7 @@ public final class PaymentSdk {
     }
 
     public void clearSession() {
-        getApiClient().resetSession();
+        getApiClient().clearSession();
     }
 
     public String getApiUrlValue() {
@@ -1767,7 +1767,7 @@ public final class PaymentSdk {
     private boolean handleLoginResult(TrafficItemFilter callback, ApiResponse result) {
         // Notify login
         Intent intent = new Intent("PAYIQ_USER_LOGIN");
-        LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         callback.matches(result);
         return false;
     }
@@ -1776,7 +1776,7 @@ public final class PaymentSdk {
      * Reset the number of failed sessions
      */
     public void resetSession() {
-        getApiClient().clearLock();
+        getApiClient().resetSessionState();
     }
 
     /**
@@ -1808,13 +1808,13 @@ public final class PaymentSdk {
     }
 
     public boolean signOut(CompletionCallback callback) {
-        return getInstance().apiClient.signOut(() -> onSignOut(callback));
+        return getInstance().apiClient.logout(() -> onSignOut(callback));
     }
 
     private boolean onSignOut(CompletionCallback callback) {
         Intent intent = new Intent("PAYIQ_USER_LOGOUT");
-        LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(intent);
-        callback.run();
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+        callback.onComplete();
         return true;
     }
 
@@ -1823,13 +1823,13 @@ public final class PaymentSdk {
     }
 
     public void endSession(CompletionCallback callback) {
-        getApiClient().endSession(() -> onSessionEnded(callback));
+        getApiClient().logoutAndClear(() -> onSessionEnded(callback));
     }
 
     private boolean onSessionEnded(CompletionCallback callback) {
         Intent intent = new Intent("PAYIQ_USER_LOGOUT");
-        LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(intent);
-        callback.run();
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+        callback.onComplete();
         return true;
     }
 
@@ -1854,7 +1854,7 @@ public final class PaymentSdk {
     }
 
     public boolean logoutShop(CompletionCallback callback) {
-        return getInstance().apiClient.logoutShop(callback);
+        return getInstance().apiClient.logoutWithoutCache(callback);
     }
 
     public boolean hasPendingPayment() {
@@ -1953,7 +1953,7 @@ public final class PaymentSdk {
     }
 
     public void resetConsumer() {
-        getApiClient().resetConsumer();
+        getApiClient().clearSession();
     }
 
     public String getUserIdValue() {
@@ -1961,7 +1961,7 @@ public final class PaymentSdk {
     }
 
     public String getConsumerId() {
-        return getApiClient().getConsumerId();
+        return getApiClient().getOtpKey();
     }
 
     public Geolocation getGeolocation() {
@@ -2008,7 +2008,7 @@ public final class PaymentSdk {
     }
 
     public void resetAttempts() {
-        getApiClient().resetAttempts();
+        getApiClient().flushStorage();
     }
 
     public CardParser getMetricsAlias() {
@@ -2036,7 +2036,7 @@ public final class PaymentSdk {
     }
 
     public void setNotificationsEnabled(boolean enabled) {
-        getApiClient().setNotificationsEnabled(enabled);
+        getApiClient().setPushSubscription(enabled);
     }
 
     public void setZip(String zip) {
@@ -2072,13 +2072,13 @@ public final class PaymentSdk {
     }
 
     public boolean isPinSet() {
-        return getApiClient().isPinSet();
+        return getApiClient().isBackupEnabled();
     }
 
     private boolean handleLoginCallback(TrafficItemFilter c, ApiResponse response) {
         // Notify login
         Intent intent = new Intent("PAYIQ_USER_LOGIN");
-        LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         c.matches(response);
         return false;
     }

@@ -38,7 +38,7 @@ import app.common.BiometricHandler;
 import app.common.KeyboardUtils;
 import app.common.PinLockManager;
 
-import app.core.AppCore;
+import app.core.PaymentSdk;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinActivity;
@@ -333,13 +333,13 @@ public class AppPinDialog extends DialogFragment {
     } else {
       var isFingerPrintEnabled = false;
 
-      if (AppCore.getInstance().isEnabled()) {
+      if (PaymentSdk.getInstance().isEnabled()) {
         // Biometrics stay enabled only when the retry count is exactly 1.
-        isFingerPrintEnabled = AppCore.getInstance().getRetryCount() == 1 ? true : false;
+        isFingerPrintEnabled = PaymentSdk.getInstance().getRetryCount() == 1 ? true : false;
       } else {
-        // When AppCore is not enabled, the retry count is forced to 1 and biometrics count as
+        // When PaymentSdk is not enabled, the retry count is forced to 1 and biometrics count as
         // enabled.
-        AppCore.getInstance().setRetryCount(1);
+        PaymentSdk.getInstance().setRetryCount(1);
         isFingerPrintEnabled = true;
       }
 
@@ -443,7 +443,7 @@ public class AppPinDialog extends DialogFragment {
 
     hideStatusBar(dialog);
 
-    AppCore.getInstance().refreshSession();
+    PaymentSdk.getInstance().refreshSession();
 
     timeoutMinutes = PinLockManager.getInstance().getTimeoutMinutes();
     timeoutMessage = getContext().getResources().getString(R.string.app_lock_timeout_message);
@@ -704,7 +704,7 @@ public class AppPinDialog extends DialogFragment {
       if (source.equals("pin")) {
         // Only typed input is checked; other sources keep the default of 4, which counts as a
         // failure unless the biometric marker matched.
-        permissionStatus = AppCore.getInstance().getPermissionStatus(pin);
+        permissionStatus = PaymentSdk.getInstance().getPermissionStatus(pin);
       }
 
       if (!isBiometricAuth && permissionStatus != 0) {
@@ -715,7 +715,7 @@ public class AppPinDialog extends DialogFragment {
 
         // Once locked out, the user goes through the logout confirm into the change-PIN flow
         // instead of retrying.
-        if (AppCore.getInstance().getApiClient().isPinLockedOut()) {
+        if (PaymentSdk.getInstance().getApiClient().isPinLockedOut()) {
           onPinLocked();
         } else {
           // Show count message
@@ -735,7 +735,7 @@ public class AppPinDialog extends DialogFragment {
         // Pin ok.
         if (isBiometricAuth) {
           // Only a biometric success resets the PIN attempt counter here.
-          AppCore.getInstance().getApiClient().resetPinAttempts();
+          PaymentSdk.getInstance().getApiClient().resetPinAttempts();
           binding.txtWarning.setText("");
           binding.txtWarning.setVisibility(View.GONE);
         }
@@ -773,7 +773,7 @@ public class AppPinDialog extends DialogFragment {
    * closes it.
    */
   private synchronized void onPinVerified() {
-    AppCore.getInstance().getApiClient().markUnlocked();
+    PaymentSdk.getInstance().getApiClient().markUnlocked();
 
     KeyboardUtils.hideKeyboard(getActivity(), binding.pinEdit);
     if (setLockMode) {

@@ -16,7 +16,7 @@ import app.binding.DrawAreaDialogBinding;
 
 import app.callback.ResponseCallback;
 
-import app.core.AppCore;
+import app.core.PaymentSdk;
 
 import app.error.ApiError;
 
@@ -159,7 +159,7 @@ public class PatternLockDialog extends DialogFragment {
     final String pattern = "self_" + patternString;
     markPatternWarn();
     binding.patternView.clearPattern();
-    AppCore.getInstance()
+    PaymentSdk.getInstance()
       .stampAsync(validationListener, patternData.getOwner().getId(),
         pattern, type, null, null);
   }

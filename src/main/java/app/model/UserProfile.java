@@ -76,6 +76,11 @@ public class UserProfile extends RequestUtil implements Serializable, Preference
      * The flags are only ever set to true. A later list without "google" or "password" leaves them
      * set. Elements must be non-null.
      */
+    /** The verification methods the consumer may still use (emailverify, smsverify, ...). */
+    public ArrayList<String> getVerifyTypes() {
+        return authMethods;
+    }
+
     public void setAuthMethods(ArrayList<String> authMethods) {
         for (String authMethod : authMethods) {
             if (authMethod.equals("google")) {
@@ -205,7 +210,7 @@ public class UserProfile extends RequestUtil implements Serializable, Preference
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         // Answered by notificationsEnabled.
         return notificationsEnabled;
     }

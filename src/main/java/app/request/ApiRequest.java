@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-import app.core.AppConfig;
+import app.core.PaymentSdk;
 import app.exception.RequestException;
 import app.json.JsonBuilder;
 import app.json.RequestExecutor;
@@ -115,11 +115,11 @@ public class ApiRequest<Resp> {
         this.command = command;
         // Shop id and password are read once here. Later config changes reach this request only
         // through the setters.
-        shopId = AppConfig.getInstance().getShopIdValue();
-        shopPassword = AppConfig.getInstance().getPassword();
+        shopId = PaymentSdk.getInstance().getShopIdValue();
+        shopPassword = PaymentSdk.getInstance().getPassword();
         this.jsonBuilder = jsonBuilder;
         this.sender = sender;
-        final String deviceToken = AppConfig.getInstance().getDeviceToken();
+        final String deviceToken = PaymentSdk.getInstance().getDeviceToken();
         if (!deviceToken.isEmpty()) {
             put("identity_plugindata", deviceToken);
         }
@@ -204,7 +204,7 @@ public class ApiRequest<Resp> {
 
             // add the login id unless the request already has one
             if (get("login_password") == null && needsLoginIdentity) {
-                jsonBuilder.put("login_password", AppConfig.getInstance().getUserId());
+                jsonBuilder.put("login_password", PaymentSdk.getInstance().getUserId());
             }
         }
         // Params are put after shop and login_password.
@@ -267,7 +267,7 @@ public class ApiRequest<Resp> {
             str.append(getShopId());
         }
         str.append(" for ");
-        str.append(AppConfig.getInstance().getLoginIdentity());
+        str.append(PaymentSdk.getInstance().getLoginIdentity());
         return str.toString();
     }
 

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.callback.TextCallback;
-import app.core.AppConfig;
+import app.core.PaymentSdk;
 import app.model.ApiResponse;
-import app.network.AppSettings;
-import app.network.CacheRegistry;
-import app.network.HttpTask;
+import app.config.AppSettings;
+import app.net.CacheRegistry;
+import app.net.HttpTask;
 import app.parse.ApiParams;
 import app.security.Clock;
 import app.user.TrafficItemFilter;
@@ -153,7 +153,7 @@ public class NoPipeRequestQueue
 		// logged and no callback follows.
 		if (task != null) {
 			try {
-				task.prepare(AppConfig.getInstance().getAppUrlValue(), 6 * 1000, false, reqName);
+				task.prepare(PaymentSdk.getInstance().getAppUrl(), 6 * 1000, false, reqName);
 				task.execute();
 			} catch (Exception e) {
 				Log.e("ApiMsgQNoPipe", "Exception when executing", e);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.callback.ResponseCallback;
 import app.model.ApiResponse;
-import app.network.RequestSender;
+import app.net.RequestSender;
 import app.user.TrafficItemFilter;
 
 /**
@@ -54,7 +54,7 @@ public class RequestChain
 		RequestSender sender = new RequestSender(reqName, new ResponseCallback() {
 
 			@Override
-			public boolean onResponse(final ApiResponse response)
+			public boolean onSuccess(final ApiResponse response)
 			{
 				// A matching response moves the chain on, and the first non-matching one ends it.
 				// Either way finalCallback is called once, when the chain ends.

@@ -14,7 +14,7 @@ import android.util.Log;
 import java.util.UUID;
 
 import app.core.AppInfo;
-import app.core.AppController;
+import app.core.PaymentSdk;
 
 public class DeviceIdentityProvider {
     private static final Object lock = new Object();
@@ -151,7 +151,7 @@ public class DeviceIdentityProvider {
      */
     public String getFriendlyName() {
         try {
-            final ContentResolver cr = AppController.getInstance().getContext().getContentResolver();
+            final ContentResolver cr = PaymentSdk.getInstance().getContext().getContentResolver();
             String deviceName = Settings.Secure.getString(cr, "bluetooth_name");
             StringBuilder sb = new StringBuilder();
             sb.append("Device name from phone: ").append(deviceName);

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.core.AppController;
+import app.core.PaymentSdk;
 
 import app.api.ApiError;
 
@@ -111,25 +111,25 @@ public class ShareableViewModel extends ViewModel {
         if (!inFlight) {
             inFlight = true;
             statusCode.o(3);
-            AppController.getInstance().getApiClient().postField("consumer_str_coupon", confirmationCode, responseHandler());
+            PaymentSdk.getInstance().getApiClient().postField("consumer_str_coupon", confirmationCode, responseHandler());
         }
     }
 
     private void refreshTransactions() {
         if (!inFlight) {
             inFlight = true;
-            AppController.getInstance().getApiClient().fetchTransactions(legacyResponseHandler(),
+            PaymentSdk.getInstance().getApiClient().fetchTransactions(legacyResponseHandler(),
                     EventLogger.create("user_update", "Transactions update share ticket force_skip_cache"),
                     "force_skip_cache");
         }
     }
 
     private void postCodeRequest(String code) {
-        if (!AppController.getInstance().getApiClient().isOtpValid()) {
+        if (!PaymentSdk.getInstance().getApiClient().isOtpValid()) {
             Log.e("ShareableVM", "OTP is broken when postCodeRequest");
             return;
         }
-        if (!AppController.getInstance().getApiClient().hasUser()) {
+        if (!PaymentSdk.getInstance().getApiClient().hasUser()) {
             Log.e("ShareableVM", "No user exists when postCodeRequest!");
             return;
         }
@@ -139,11 +139,11 @@ public class ShareableViewModel extends ViewModel {
     }
 
     private void reloadTransactions() {
-        if (!AppController.getInstance().getApiClient().isOtpValid()) {
+        if (!PaymentSdk.getInstance().getApiClient().isOtpValid()) {
             Log.e("ShareableVM", "OTP is broken when reloading transactions");
             return;
         }
-        if (!AppController.getInstance().getApiClient().hasUser()) {
+        if (!PaymentSdk.getInstance().getApiClient().hasUser()) {
             Log.e("ShareableVM", "No user exists when reloading transactions!");
             return;
         }

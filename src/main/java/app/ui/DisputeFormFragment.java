@@ -23,7 +23,7 @@ import app.dialog.ProgressDialogFragment;
 import app.common.ErrorHelper;
 import app.common.KeyboardUtils;
 
-import core.AppCore;
+import app.core.PaymentSdk;
 
 import app.model.ApiClient;
 import app.model.ApiResponse;
@@ -66,7 +66,7 @@ public class DisputeFormFragment extends Fragment {
     private void sendEmailRequest(String email) {
         HashMap<String, String> emailArgs = new HashMap<String, String>();
         emailArgs.put("email", email);
-        AppCore.getInstance().getApiClient().updateEmail(DisputeFormFragment.this::handleResponse,
+        PaymentSdk.getInstance().getApiClient().updateEmail(DisputeFormFragment.this::handleResponse,
                 emailArgs, "force_skip_cache");
     }
 
@@ -83,7 +83,7 @@ public class DisputeFormFragment extends Fragment {
      */
     private synchronized void submitDispute(String disputeMessage) {
         if (!submitting) {
-            AppCore core = AppCore.getInstance();
+            PaymentSdk core = PaymentSdk.getInstance();
             TrafficItemFilter handler = this::handleDisputeResult;
             binding.buttonOk.setEnabled(false);
             submitting = true;
@@ -104,7 +104,7 @@ public class DisputeFormFragment extends Fragment {
     private boolean handleResponse(ApiResponse response) {
         if (response.getStatus() == 1) {
             if (formValidator != null) {
-                AppCore.getInstance().setDebugMode(true);
+                PaymentSdk.getInstance().setDebugMode(true);
             }
         } else {
             handleError(response);
@@ -228,7 +228,7 @@ public class DisputeFormFragment extends Fragment {
         disputeValidator = new NotEmptyValidator(getString(R.string.dispute_validation));
         // The email field is required only when logged in without a PIN. The hide check below uses
         // the exact negation, so keep the two in step.
-        if (UserSession.getInstance().isLoggedIn() && !AppCore.getInstance().isPinSet()) {
+        if (UserSession.getInstance().isLoggedIn() && !PaymentSdk.getInstance().isPinSet()) {
             // if logged in but no pin set we need to pick up also email
             formValidator = new ValidatorChain();
             formValidator.add(new EmailValidator(this.getResources().getString(R.string.text_validator_invalid_email)));
@@ -239,7 +239,7 @@ public class DisputeFormFragment extends Fragment {
 
         ApiClient apiClient = CacheRegistry.getCurrent();
         if (apiClient != null) {
-            String language = AppCore.getInstance().getCurrentLanguage();
+            String language = PaymentSdk.getInstance().getCurrentLanguage();
             categories = AccountParser.parseCategories(apiClient, language);
             // The spinner is shown only for two or more categories. With zero or one, it is hidden
             // and selectedCategory stays "".
@@ -282,7 +282,7 @@ public class DisputeFormFragment extends Fragment {
             });
         }
 
-        if (!UserSession.getInstance().isLoggedIn() || AppCore.getInstance().isPinSet()) {
+        if (!UserSession.getInstance().isLoggedIn() || PaymentSdk.getInstance().isPinSet()) {
             binding.feedbackEmailLayout.setVisibility(View.GONE);
         }
 

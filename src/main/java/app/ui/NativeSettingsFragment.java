@@ -32,7 +32,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.ApiCallback;
 import app.callback.ResponseCallback;
 import app.common.ErrorHelper;
@@ -41,7 +41,7 @@ import app.common.PaymentTypeResources;
 import app.common.ToastHelper;
 import app.config.FeatureFlags;
 import app.contract.StartActivityContract;
-import app.core.AppController;
+import app.core.PaymentSdk;
 import app.dialog.AppPinDialog;
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.MessageDialogFragment;
@@ -83,7 +83,7 @@ import net.payiq.vilkku.R;
 import org.json.JSONObject;
 
 /**
- * Settings screen. It reads and stores state through AppController and redraws only while it is
+ * Settings screen. It reads and stores state through PaymentSdk and redraws only while it is
  * visible and attached.
  */
 public class NativeSettingsFragment extends BaseFragment {
@@ -170,7 +170,7 @@ public class NativeSettingsFragment extends BaseFragment {
         languageChanging = false;
         dismissWaitDialog();
         JSONObject receivedContent = response.getJson();
-        AppController.getInstance().getApiClient().setConsumerInfo(receivedContent);
+        PaymentSdk.getInstance().getApiClient().setConsumerInfo(receivedContent);
         callback.matches(response);
         return true;
     }
@@ -197,7 +197,7 @@ public class NativeSettingsFragment extends BaseFragment {
      */
     private boolean applyLanguage(String language, ApiResponse response) {
         try {
-            AppController.getInstance().logoutWithListener(() -> restartForLanguage(language));
+            PaymentSdk.getInstance().logoutWithListener(() -> restartForLanguage(language));
         } catch (Exception e) {
             Log.e(TAG, "Exception " + e.getMessage());
         }
@@ -214,7 +214,7 @@ public class NativeSettingsFragment extends BaseFragment {
         }
         showWaitDialog();
         languageChanging = true;
-        AppController.getInstance().getApiClient().saveConsumerSetting("consumer_str_language", language,
+        PaymentSdk.getInstance().getApiClient().saveConsumerSetting("consumer_str_language", language,
                 response -> onLanguageUpdated(callback, response));
     }
 
@@ -248,14 +248,14 @@ public class NativeSettingsFragment extends BaseFragment {
             return;
         }
 
-        ArrayList supportedLanguages = AppController.getInstance().getSupportedLanguages();
+        ArrayList supportedLanguages = PaymentSdk.getInstance().getSupportedLanguages();
         if (supportedLanguages == null) {
             return;
         }
 
         if ((position >= 0) && (position < supportedLanguages.size())) {
             String language = (String) supportedLanguages.get(position);
-            String currentLanguage = AppController.getInstance().getApiClient().getLanguage();
+            String currentLanguage = PaymentSdk.getInstance().getApiClient().getLanguage();
             // A language change needs confirmation because it saves the setting, logs out and
             // restarts the app.
             if (!currentLanguage.isEmpty() && !currentLanguage.equals(language)) {
@@ -292,7 +292,7 @@ public class NativeSettingsFragment extends BaseFragment {
             return;
         }
 
-        ArrayList<String> supportedLanguages = AppController.getInstance().getSupportedLanguages();
+        ArrayList<String> supportedLanguages = PaymentSdk.getInstance().getSupportedLanguages();
         if (languageSpinner != null) {
             ArrayList displayLanguages = new ArrayList<String>();
             // Each language is shown in its own locale; for example, "fi" is displayed as "suomi".
@@ -312,13 +312,13 @@ public class NativeSettingsFragment extends BaseFragment {
             }
         }
 
-        int index = supportedLanguages.indexOf(AppController.getInstance().getApiClient().getLanguage());
+        int index = supportedLanguages.indexOf(PaymentSdk.getInstance().getApiClient().getLanguage());
         if ((index >= 0) && (index < supportedLanguages.size())) {
             languageSpinner.setSelection(index);
         }
 
         // The changers entry is shown only when changers info exists.
-        if (AppController.getInstance().getApiClient().getChangersInfo() == null) {
+        if (PaymentSdk.getInstance().getApiClient().getChangersInfo() == null) {
             changersButton.setVisibility(View.GONE);
         }
         else {
@@ -339,7 +339,7 @@ public class NativeSettingsFragment extends BaseFragment {
         placeholders.put("reference", eventId);
 
         Log.i(TAG, "doUpdateConsu sending consumerGet");
-        AppController.getInstance().queryAccount(new ResponseCallback() {
+        PaymentSdk.getInstance().queryAccount(new ResponseCallback() {
             @Override
             public boolean onFailure(ApiResponse response) {
                 ErrorHelper.handleError(getParentFragmentManager(), getActivity(), response);
@@ -350,7 +350,7 @@ public class NativeSettingsFragment extends BaseFragment {
             @Override
             public boolean onSuccess(ApiResponse response) {
                 JSONObject accountContent = response.getJson();
-                AppController.getInstance().getApiClient().setConsumerInfo(accountContent);
+                PaymentSdk.getInstance().getApiClient().setConsumerInfo(accountContent);
                 NativeSettingsFragment.this.dismissWaitDialog();
                 return true;
             }
@@ -367,7 +367,7 @@ public class NativeSettingsFragment extends BaseFragment {
             return;
         }
 
-        PaymentAccount account = AppController.getInstance().getConsumerAccount();
+        PaymentAccount account = PaymentSdk.getInstance().getConsumerAccount();
         if (account == null) {
             if(showSinglePaymentMethod()) {
                 return;
@@ -382,7 +382,7 @@ public class NativeSettingsFragment extends BaseFragment {
         double highestBonusBalance = 0;
         int numIQBonuses = 0;
         PaymentAccount highestBonusAccount = null;
-        List<PaymentAccount> consumerAccounts = AppController.getInstance().getApiClient().getPaymentAccounts();
+        List<PaymentAccount> consumerAccounts = PaymentSdk.getInstance().getApiClient().getPaymentAccounts();
         // Finds the IQ_BONUS account with the highest available balance; on a tie, the first one
         // found is kept. Balances of 3.0 and 5.0 give 5.0.
         for (PaymentAccount a : consumerAccounts) {
@@ -419,7 +419,7 @@ public class NativeSettingsFragment extends BaseFragment {
      * list entry is shown, whichever it is. Guests always get false.
      */
     private boolean showSinglePaymentMethod() {
-        List<String> paymentMethods = AppController.getInstance().getMerchant().getPaymentMethods();
+        List<String> paymentMethods = PaymentSdk.getInstance().getMerchant().getPaymentMethods();
         if ((paymentMethods.size() == 1)
          || ((paymentMethods.size() == 2) && paymentMethods.contains("IQ_BONUS")))
         {
@@ -482,8 +482,8 @@ public class NativeSettingsFragment extends BaseFragment {
      */
     private boolean isEmailUnverified() {
         // Check for unverified email
-        if (!AppController.getInstance().getApiClient().getAuthStatus().isEmailVerified()) {
-            if (AppController.getInstance().getApiClient().getAuthStatus().getVerifyMethods().contains("emailverify")) {
+        if (!PaymentSdk.getInstance().getApiClient().getAuthStatus().isEmailVerified()) {
+            if (PaymentSdk.getInstance().getApiClient().getAuthStatus().getVerifyMethods().contains("emailverify")) {
                 String infoText = getString(R.string.common_emailverify_pending);
                 MessageDialogFragment.showWithText(getParentFragmentManager(), infoText, (dialog, which) -> NativeSettingsFragment.onEmailVerifyDismissed(dialog, which));
             }
@@ -494,7 +494,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
     // Show error message and schedule a refresh
     private boolean isNotLoggedIn() {
-        if (!AppController.getInstance().hasNetwork()) {
+        if (!PaymentSdk.getInstance().hasNetwork()) {
             ToastHelper.getInstance().showToast(getActivity(), errorText, -1, 0);
             scheduleRefresh();
             return true;
@@ -510,7 +510,7 @@ public class NativeSettingsFragment extends BaseFragment {
         Intent reloadIntent = new Intent("RELOAD_WEBSHOP");
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            LocalBroadcastHelper.getInstance(activity).sendBroadcast(reloadIntent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(reloadIntent);
             if (activity.getClass().equals(MainActivity.class)) {
                 ((MainActivity) activity).reloadCurrentFragment();
             }
@@ -534,7 +534,7 @@ public class NativeSettingsFragment extends BaseFragment {
         Intent reloadIntent = new Intent("RELOAD_WEBSHOP");
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            LocalBroadcastHelper.getInstance(activity).sendBroadcast(reloadIntent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(reloadIntent);
         }
     }
 
@@ -670,7 +670,7 @@ public class NativeSettingsFragment extends BaseFragment {
         // Open reset password view
         Intent intent = new Intent();
         intent.setClass(getActivity(), LostPasswordActivity.class);
-        String currency = AppController.getInstance().getShopCurrency();
+        String currency = PaymentSdk.getInstance().getShopCurrency();
         if (currency != null && !currency.isEmpty()) {
             intent.putExtra("email", currency);
         }
@@ -697,7 +697,7 @@ public class NativeSettingsFragment extends BaseFragment {
     }
 
     private void refreshData() {
-        AppController lib = AppController.getInstance();
+        PaymentSdk lib = PaymentSdk.getInstance();
         lib.pingServerOnline(createRefreshCallback());
     }
 
@@ -810,7 +810,7 @@ public class NativeSettingsFragment extends BaseFragment {
         try {
             Intent intent = new Intent(getActivity(), CustomerFeedbackActivity.class);
             ApiClient api = CacheRegistry.getClient();
-            String language = AppController.getInstance().getCurrentLanguage();
+            String language = PaymentSdk.getInstance().getCurrentLanguage();
             boolean single = AccountParser.hasSingleFeedback(api);
             HashMap<String, String> info = AccountParser.getFeedbackInfo(api, language);
             if (info != null) {
@@ -950,7 +950,7 @@ public class NativeSettingsFragment extends BaseFragment {
         // otherwise.
         super.onResume();
         userVisible = true;
-        if (!AppController.getInstance().hasNetwork()) {
+        if (!PaymentSdk.getInstance().hasNetwork()) {
             scheduleRefresh();
         }
         updateSettingsView();
@@ -999,7 +999,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
         // The password buttons are hidden when there is no password login; their click listeners
         // are still set below.
-        if (!AppController.getInstance().getApiClient().getAuthStatus().hasPasswordLogin()) {
+        if (!PaymentSdk.getInstance().getApiClient().getAuthStatus().hasPasswordLogin()) {
             changePasswordButton.setVisibility(View.GONE);
             lostPasswordButton.setVisibility(View.GONE);
         }
@@ -1040,7 +1040,7 @@ public class NativeSettingsFragment extends BaseFragment {
         // The night mode of the configuration is read once, when the view is created. The save
         // listener compares against this value, so a system theme change made while this view
         // exists is not seen until the view is rebuilt.
-        int nightModeFlags = AppController.getInstance().getContext().getResources().getConfiguration().uiMode &
+        int nightModeFlags = PaymentSdk.getInstance().getContext().getResources().getConfiguration().uiMode &
                 Configuration.UI_MODE_NIGHT_MASK;
 
         // On API 28 and lower the dark mode controls are hidden, but the stored mode below is
@@ -1054,15 +1054,15 @@ public class NativeSettingsFragment extends BaseFragment {
         // Stored dark mode values, as used below: 1 follows the system, 2 forces light
         // (MODE_NIGHT_NO), 3 forces dark (MODE_NIGHT_YES). Any other value leaves every control in
         // its layout default.
-        if(!AppController.getInstance().getApiClient().isDarkModeSet()) {
+        if(!PaymentSdk.getInstance().getApiClient().isDarkModeSet()) {
             // Default to following the system setting
-            AppController.getInstance().getApiClient().setDarkMode(1);
+            PaymentSdk.getInstance().getApiClient().setDarkMode(1);
         }
 
         // In follow-system mode, the default night mode is corrected only when it contradicts the
         // system; for example, system night off with MODE_NIGHT_YES set switches to MODE_NIGHT_NO.
         // Other default modes are left untouched.
-        if (AppController.getInstance().getApiClient().getDarkMode() == 1) {
+        if (PaymentSdk.getInstance().getApiClient().getDarkMode() == 1) {
             darkModeComponent.setVisibility(View.GONE);
             darkModeSaveLayout.setVisibility(View.GONE);
             darkModeSystemSwitch.setChecked(true);
@@ -1078,7 +1078,7 @@ public class NativeSettingsFragment extends BaseFragment {
         // The selected button is disabled so tapping it again cannot uncheck it, and the other
         // button is dimmed to half opacity. The forced mode is applied immediately, not only after
         // saving.
-        if (AppController.getInstance().getApiClient().getDarkMode() == 2) {
+        if (PaymentSdk.getInstance().getApiClient().getDarkMode() == 2) {
             darkModeComponent.setVisibility(View.VISIBLE);
             darkModeSaveLayout.setVisibility(View.GONE);
             darkModeSunButton.setChecked(true);
@@ -1091,7 +1091,7 @@ public class NativeSettingsFragment extends BaseFragment {
             darkModeAppText.setText(lightModeString);
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
-        if (AppController.getInstance().getApiClient().getDarkMode() == 3) {
+        if (PaymentSdk.getInstance().getApiClient().getDarkMode() == 3) {
             darkModeComponent.setVisibility(View.VISIBLE);
             darkModeSaveLayout.setVisibility(View.GONE);
             darkModeMoonButton.setChecked(true);
@@ -1113,14 +1113,14 @@ public class NativeSettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (darkModeSystemSwitch.isChecked()) {
-                    AppController.getInstance().getApiClient().setDarkMode(1);
+                    PaymentSdk.getInstance().getApiClient().setDarkMode(1);
                     darkModeSaveLayout.setVisibility(View.VISIBLE);
                     darkModeComponent.setVisibility(View.GONE);
                 } else if (!darkModeSystemSwitch.isChecked()) {
                     darkModeSaveLayout.setVisibility(View.VISIBLE);
                     darkModeComponent.setVisibility(View.VISIBLE);
-                    if (AppController.getInstance().getApiClient().getDarkMode() == 1) {
-                        AppController.getInstance().getApiClient().setDarkMode(2);
+                    if (PaymentSdk.getInstance().getApiClient().getDarkMode() == 1) {
+                        PaymentSdk.getInstance().getApiClient().setDarkMode(2);
                         darkModeSunButton.setChecked(true);
                         darkModeMoonButton.setChecked(false);
 
@@ -1140,7 +1140,7 @@ public class NativeSettingsFragment extends BaseFragment {
                 // A ToggleButton flips its own checked state before this listener runs, so
                 // isChecked is already the new state. Only a tap that checks sun changes the mode.
                 if (darkModeSunButton.isChecked()) {
-                    AppController.getInstance().getApiClient().setDarkMode(2);
+                    PaymentSdk.getInstance().getApiClient().setDarkMode(2);
                     darkModeSaveLayout.setVisibility(View.VISIBLE);
                     darkModeSystemSwitch.setChecked(false);
                     darkModeMoonButton.setChecked(false);
@@ -1161,7 +1161,7 @@ public class NativeSettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 // Mirrors the sun listener, with dark mode (3) in place of light.
                 if (darkModeMoonButton.isChecked()) {
-                    AppController.getInstance().getApiClient().setDarkMode(3);
+                    PaymentSdk.getInstance().getApiClient().setDarkMode(3);
                     darkModeSaveLayout.setVisibility(View.VISIBLE);
                     darkModeSystemSwitch.setChecked(false);
                     darkModeSunButton.setChecked(false);
@@ -1184,7 +1184,7 @@ public class NativeSettingsFragment extends BaseFragment {
                 // The stored mode is applied first and the app is then restarted through
                 // AppStartActivity. Mode 1 repeats the follow-system correction done in
                 // onCreateView.
-                if (darkModeSaveButton.isPressed() & AppController.getInstance().getApiClient().getDarkMode()==1) {
+                if (darkModeSaveButton.isPressed() & PaymentSdk.getInstance().getApiClient().getDarkMode()==1) {
                     if (nightModeFlags == Configuration.UI_MODE_NIGHT_NO && AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     }
@@ -1192,10 +1192,10 @@ public class NativeSettingsFragment extends BaseFragment {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     }
                 }
-                if (darkModeSaveButton.isPressed() & AppController.getInstance().getApiClient().getDarkMode()==2) {
+                if (darkModeSaveButton.isPressed() & PaymentSdk.getInstance().getApiClient().getDarkMode()==2) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
-                if (darkModeSaveButton.isPressed() & AppController.getInstance().getApiClient().getDarkMode()==3) {
+                if (darkModeSaveButton.isPressed() & PaymentSdk.getInstance().getApiClient().getDarkMode()==3) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 }
 
@@ -1218,7 +1218,7 @@ public class NativeSettingsFragment extends BaseFragment {
         changersButton.setOnClickListener(this::onChangersClicked);
 
         // Hide travelcards button if no travelcards are available
-        CardParser metrics = AppController.getInstance().getMetrics();
+        CardParser metrics = PaymentSdk.getInstance().getMetrics();
         if (metrics != null) {
             ArrayList<String> travelcardNames = metrics.getCardNames();
             if ((travelcardNames == null) || (travelcardNames.size() == 0)) {

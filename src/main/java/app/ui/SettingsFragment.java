@@ -26,7 +26,7 @@ import app.common.ToastHelper;
 
 import app.config.FeatureFlags;
 
-import app.core.AppManager;
+import app.core.PaymentSdk;
 
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.ProgressDialogHelper;
@@ -93,11 +93,11 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Replace a stored dark or battery-saver mode with light mode and apply the current system night setting
-        int nightMode = AppManager.getInstance().getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        int nightMode = PaymentSdk.getInstance().getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Only virtual users are changed; other users keep their stored night mode.
-        if (AppManager.getInstance().getApiClient().isVirtualUser()) {
-            if (AppManager.getInstance().getApiClient().getNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-                AppManager.getInstance().getApiClient().setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        if (PaymentSdk.getInstance().getApiClient().isVirtualUser()) {
+            if (PaymentSdk.getInstance().getApiClient().getNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
+                PaymentSdk.getInstance().getApiClient().setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
                 // If the system reports an undefined night mode, the default night mode is left as
                 // it was.
@@ -107,8 +107,8 @@ public class SettingsFragment extends BaseFragment {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }
-            if (AppManager.getInstance().getApiClient().getNightMode() == AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY) {
-                AppManager.getInstance().getApiClient().setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+            if (PaymentSdk.getInstance().getApiClient().getNightMode() == AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY) {
+                PaymentSdk.getInstance().getApiClient().setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else if (nightMode == Configuration.UI_MODE_NIGHT_NO) {
@@ -216,7 +216,7 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!AppManager.getInstance().hasNetwork()) {
+        if (!PaymentSdk.getInstance().hasNetwork()) {
             scheduleRefresh();
         }
 
@@ -237,7 +237,7 @@ public class SettingsFragment extends BaseFragment {
      * server ping and returns false, so the caller opens nothing.
      */
     private boolean ensureLoggedIn() {
-        if (!AppManager.getInstance().hasNetwork()) {
+        if (!PaymentSdk.getInstance().hasNetwork()) {
 
             ToastHelper.getInstance().showToast(getActivity(), errorMessage, -1, 0);
             scheduleRefresh();
@@ -264,7 +264,7 @@ public class SettingsFragment extends BaseFragment {
     }
 
     private void refreshSession() {
-        AppManager.getInstance().pingServerOnline(createCallback());
+        PaymentSdk.getInstance().pingServerOnline(createCallback());
     }
 
     private ApiCallback createCallback() {
@@ -339,7 +339,7 @@ public class SettingsFragment extends BaseFragment {
 
         if (response.isSuccess()) {
             JSONObject resume = response.getJson();
-            AppManager.getInstance().getApiClient().updateUserData(resume);
+            PaymentSdk.getInstance().getApiClient().updateUserData(resume);
             handler.handle(response);
             return false;
         } else {
@@ -359,7 +359,7 @@ public class SettingsFragment extends BaseFragment {
                 // only when the account has several feedback targets and the info has both url and
                 // description.
                 ApiClient apiClient = CacheRegistry.getCachedClient();
-                String currentLanguage = AppManager.getInstance().getCurrentLanguage();
+                String currentLanguage = PaymentSdk.getInstance().getCurrentLanguage();
                 boolean singleFeedback = AccountParser.hasSingleFeedback(apiClient);
                 HashMap<String, String> map = AccountParser.getFeedbackInfo(apiClient, currentLanguage);
                 if (map != null && map.containsKey("url") && map.containsKey("description")) {
@@ -401,14 +401,14 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
 
-        ArrayList<String> languages = AppManager.getInstance().getSupportedLanguages();
+        ArrayList<String> languages = PaymentSdk.getInstance().getSupportedLanguages();
         if (languages != null) {
 
             // Positions index the list from getSupportedLanguages, the same order
             // populateLanguages used to fill the spinner.
             if (languages != null && position >= 0 && position < languages.size()) {
                 String language = languages.get(position);
-                String current = AppManager.getInstance().getApiClient().getLanguage();
+                String current = PaymentSdk.getInstance().getApiClient().getLanguage();
                 // An empty current language or the same language does not open the restart dialog;
                 // the spinner is just put back on the current language.
                 if (!current.isEmpty() && !current.equals(language)) {
@@ -453,7 +453,7 @@ public class SettingsFragment extends BaseFragment {
             return;
         }
         // Unlike onLanguageChosen, this assumes the list is non-null.
-        ArrayList<String> languages = AppManager.getInstance().getSupportedLanguages();
+        ArrayList<String> languages = PaymentSdk.getInstance().getSupportedLanguages();
         if (binding.settingsVirtualUserOptions.languageSpinner != null) {
             ArrayList<String> list = new ArrayList<>();
             for (String language : languages) {
@@ -480,7 +480,7 @@ public class SettingsFragment extends BaseFragment {
 
         }
 
-        int currentLanguagePosition = languages.indexOf(AppManager.getInstance().getApiClient().getLanguage());
+        int currentLanguagePosition = languages.indexOf(PaymentSdk.getInstance().getApiClient().getLanguage());
         if (currentLanguagePosition >= 0 && currentLanguagePosition < languages.size()) {
             binding.settingsVirtualUserOptions.languageSpinner.setSelection(currentLanguagePosition);
         }
@@ -493,13 +493,13 @@ public class SettingsFragment extends BaseFragment {
         if (requestPending) return;
         showLoading();
         requestPending = true;
-        AppManager.getInstance().getApiClient().updateSetting("consumer_str_language", language,
+        PaymentSdk.getInstance().getApiClient().updateSetting("consumer_str_language", language,
                 response -> onLanguageSaved(handler, response)
         );
     }
 
     private void showEmail() {
-        String email = AppManager.getInstance().getApiClient().getEmail();
+        String email = PaymentSdk.getInstance().getApiClient().getEmail();
         if (email != null && email.length() > 0) {
             binding.settingsVirtualUserOtherOptions.emailText.setText(email);
             binding.settingsVirtualUserOtherOptions.emailContainer.setVisibility(View.VISIBLE);

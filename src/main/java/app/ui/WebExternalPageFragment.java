@@ -42,7 +42,7 @@ import app.binding.WebShopFragmentBinding;
 import app.common.DarkThemeChecker;
 
 import app.core.AppInfo;
-import core.AppSession;
+import app.core.PaymentSdk;
 
 import app.dialog.TimeSyncDialog;
 
@@ -50,7 +50,7 @@ import app.security.Clock;
 import app.security.LocationProvider;
 
 import config.FeatureFlags;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import setup.ShopInitializer;
 import webview.FlagChecker;
 import webview.ForceDarkHelper;
@@ -313,7 +313,7 @@ public class WebExternalPageFragment extends BaseFragment {
     private boolean isAppOrigin(String origin) {
         // A null origin is never granted. It must match targetUrl or the application url.
         return origin != null
-                && (hasOrigin(targetUrl, origin) || hasOrigin(AppSession.getInstance().getApplicationUrl(), origin));
+                && (hasOrigin(targetUrl, origin) || hasOrigin(PaymentSdk.getInstance().getApplicationUrl(), origin));
     }
 
     private static boolean hasOrigin(String url, String origin) {
@@ -353,7 +353,7 @@ public class WebExternalPageFragment extends BaseFragment {
      */
     public String buildUrl(String command) {
 
-        StringBuilder url = new StringBuilder(AppSession.getInstance().getApplicationUrl());
+        StringBuilder url = new StringBuilder(PaymentSdk.getInstance().getApplicationUrl());
         replacePlaceholder(url, "{command}", command);
         // The "0.0" defaults remain when location is skipped, no provider exists or no fix is
         // stored.
@@ -377,14 +377,14 @@ public class WebExternalPageFragment extends BaseFragment {
         replacePlaceholder(url, "{latitude}", latitude);
         replacePlaceholder(url, "{longitude}", longitude);
 
-        String shopId = AppSession.getInstance().getShopIdValue();
+        String shopId = PaymentSdk.getInstance().getShopIdValue();
         // An empty shop id triggers one initialisation and a re-read. If it is still empty,
         // "{shop}" is replaced with the empty string.
         if (shopId.isEmpty()){
             if(getActivity() != null) {
                 Log.e(TAG, "init Fareway. ShopId missing");
                 ShopInitializer.init(getActivity());
-                shopId = AppSession.getInstance().getShopIdValue();
+                shopId = PaymentSdk.getInstance().getShopIdValue();
             }
             else {
                 Log.e(TAG, "Activity missing cannot do init Fareway. ShopId missing");
@@ -392,8 +392,8 @@ public class WebExternalPageFragment extends BaseFragment {
         }
 
         replacePlaceholder(url, "{shop}", shopId);
-        String headerValue = AppSession.getInstance().getLoginIdentity();
-        String userId = AppSession.getInstance().getUserId();
+        String headerValue = PaymentSdk.getInstance().getLoginIdentity();
+        String userId = PaymentSdk.getInstance().getUserId();
 
         if (setUserLogin) {
             // When a page is already shown and its login identity is known, the page is reloaded
@@ -623,7 +623,7 @@ public class WebExternalPageFragment extends BaseFragment {
             }
             // Records the identity the page was loaded with, which lets buildUrl reload in place
             // instead of rebuilding.
-            loginState = AppSession.getInstance().getLoginIdentity();
+            loginState = PaymentSdk.getInstance().getLoginIdentity();
             webView.invalidate();
         }
 
@@ -971,7 +971,7 @@ public class WebExternalPageFragment extends BaseFragment {
         configureWebView(binding.webView);
 
         // Registered with the application context helper and unregistered in onDestroy.
-        LocalBroadcastHelper.getInstance(AppSession.getInstance().getContext()).registerReceiver(reloadUserReceiver, new IntentFilter("RELOAD_USER"));
+        LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).registerReceiver(reloadUserReceiver, new IntentFilter("RELOAD_USER"));
         Context context = getActivity();
         if (context != null){
           if (FeatureFlags.getInstance().isEnabled("USE_WEB_BG_IMAGE")) {
@@ -1058,8 +1058,8 @@ public class WebExternalPageFragment extends BaseFragment {
             binding.webView.setWebViewClient(null);
             binding.webView.destroy();
         }
-        LocalBroadcastHelper.getInstance(AppSession.getInstance().getContext()).unregisterReceiver(networkReceiver);
-        LocalBroadcastHelper.getInstance(AppSession.getInstance().getContext()).unregisterReceiver(reloadUserReceiver);
+        LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).unregisterReceiver(networkReceiver);
+        LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).unregisterReceiver(reloadUserReceiver);
 
         super.onDestroy();
     }

@@ -40,11 +40,11 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.webkit.WebViewClientCompat;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.DarkThemeChecker;
 import app.config.FeatureFlags;
 import app.core.AppInfo;
-import app.core.AppSession;
+import app.core.PaymentSdk;
 import app.security.LocationProvider;
 import app.setup.ShopInitializer;
 import app.webcompat.FlagChecker;
@@ -253,7 +253,7 @@ public class WebPageFragment extends BaseFragment {
                 pageLoadListener.onLoadFinished(loadState, url);
             }
             // Any NO_LOGIN set by a retry or by onHide lasts only until the next finished load.
-            loginMode = AppSession.getInstance().getLoginIdentity();
+            loginMode = PaymentSdk.getInstance().getLoginIdentity();
             rootView.invalidate();
         }
 
@@ -571,7 +571,7 @@ public class WebPageFragment extends BaseFragment {
 
 
     public String buildUrl(final String command) {
-        StringBuilder webUrl = new StringBuilder(AppSession.getInstance().getApplicationUrl());
+        StringBuilder webUrl = new StringBuilder(PaymentSdk.getInstance().getApplicationUrl());
 
         replacePlaceholder(webUrl, "{command}", command);
         // Used when location is skipped or empty. A missing key yields null, which deletes the
@@ -593,18 +593,18 @@ public class WebPageFragment extends BaseFragment {
         String shopId;
         // An empty shop id triggers initialization only while attached to an activity; otherwise
         // the placeholder is replaced with the empty string.
-        if ((shopId = AppSession.getInstance().getShopIdValue()).isEmpty()) {
+        if ((shopId = PaymentSdk.getInstance().getShopIdValue()).isEmpty()) {
             if (getActivity() != null) {
                 Log.e("WebPageFragment", "init Tickora. ShopId missing");
                 ShopInitializer.initialize(getActivity());
-                shopId = AppSession.getInstance().getShopIdValue();
+                shopId = PaymentSdk.getInstance().getShopIdValue();
             } else {
                 Log.e("WebPageFragment", "Activity missing cannot do init Tickora. ShopId missing");
             }
         }
         replacePlaceholder(webUrl, "{shop}", shopId);
 
-        final String loginName = AppSession.getInstance().getLoginIdentity(), userId = AppSession.getInstance().getUserId();
+        final String loginName = PaymentSdk.getInstance().getLoginIdentity(), userId = PaymentSdk.getInstance().getUserId();
 
         if (setUserLogin) {
             // This is a side effect inside a builder. When a login is wanted and a real page is
@@ -640,7 +640,7 @@ public class WebPageFragment extends BaseFragment {
             return false;
         }
         Uri requested = Uri.parse(origin);
-        return sameOrigin(requested, AppSession.getInstance().getApplicationUrl())
+        return sameOrigin(requested, PaymentSdk.getInstance().getApplicationUrl())
                 || sameOrigin(requested, targetUrl);
     }
 
@@ -761,7 +761,7 @@ public class WebPageFragment extends BaseFragment {
         configureWebView(webView);
 
         // Registered on the application context and unregistered on the same one in onDestroy.
-        LocalBroadcastHelper.getInstance(AppSession.getInstance().getContext()).registerReceiver(reloadReceiver,
+        LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).registerReceiver(reloadReceiver,
                 new IntentFilter("RELOAD_USER"));
 
         View v = rootView.findViewById(R.id.webShopFragment);
@@ -796,8 +796,8 @@ public class WebPageFragment extends BaseFragment {
         progressSpinner = null;
         offlineView = null;
 
-        LocalBroadcastHelper.getInstance(AppSession.getInstance().getContext()).unregisterReceiver(userDataReceiver);
-        LocalBroadcastHelper.getInstance(AppSession.getInstance().getContext()).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).unregisterReceiver(userDataReceiver);
+        LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).unregisterReceiver(reloadReceiver);
 
         super.onDestroy();
     }

@@ -18,9 +18,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
 import app.api.ApiCallback;
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.ErrorHelper;
-import app.core.AppCore;
+import app.core.PaymentSdk;
 import app.dialog.ConfirmDialogFragment;
 import app.error.ApiErrors;
 import app.model.ApiResponse;
@@ -103,7 +103,7 @@ public class WebShopFragment extends WebPageFragment
 
 	private void startPhoneChangeIfNeeded()
 	{
-		if (AppCore.getInstance().getAccount().getUserInfo().getPhoneNumber().isEmpty() && !UserSession.getInstance().isAnonymous())
+		if (PaymentSdk.getInstance().getAccount().getUserInfo().getPhoneNumber().isEmpty() && !UserSession.getInstance().isAnonymous())
 		{
 			Intent intent = new Intent(getActivity(),PhoneChangeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -184,13 +184,13 @@ public class WebShopFragment extends WebPageFragment
 
 	private void registerOrderCallback()
 	{
-		AppCore.getInstance().pingServerCached(createOrderCallback());
+		PaymentSdk.getInstance().pingServerCached(createOrderCallback());
 	}
 
 	private void showValidTicketsDialog(DialogInterface.OnClickListener listener)
 	{
 		boolean showing = false;
-		if (AppCore.getInstance().getAccount().hasValidTickets())
+		if (PaymentSdk.getInstance().getAccount().hasValidTickets())
 		{
 			ConfirmDialogFragment.showWithResources(getActivity().getSupportFragmentManager(),
 					R.string.you_have_valid_tickets_title, R.string.you_have_valid_tickets_message,
@@ -215,7 +215,7 @@ public class WebShopFragment extends WebPageFragment
 			// Cancelled here so a poll triggered by the SLO page does not overlap with a timer
 			// poll.
 			pollTimer.cancel();
-			AppCore.getInstance().identifyConsumer(pendingIdentificationId,response -> onPendingResult(response));
+			PaymentSdk.getInstance().identifyConsumer(pendingIdentificationId,response -> onPendingResult(response));
 		}
 	}
 
@@ -257,7 +257,7 @@ public class WebShopFragment extends WebPageFragment
 	private void showConnectionError()
 	{
 		// With a network present, this only logs.
-		if (!AppCore.getInstance().hasNetwork())
+		if (!PaymentSdk.getInstance().hasNetwork())
 		{
 			try
 			{
@@ -290,7 +290,7 @@ public class WebShopFragment extends WebPageFragment
 	{
 		if (which == DialogInterface.BUTTON_POSITIVE)
 		{
-			AppCore.getInstance().getAccount().logout(() -> startAppStartAuth());
+			PaymentSdk.getInstance().getAccount().logout(() -> startAppStartAuth());
 		}
 	}
 
@@ -310,14 +310,14 @@ public class WebShopFragment extends WebPageFragment
 	private void onReloadResult(ActivityResult result)
 	{
 		Intent intent = new Intent("RELOAD_WEBSHOP");
-		if (getActivity() != null) LocalBroadcastHelper.getInstance(getActivity()).sendBroadcast(intent);
+		if (getActivity() != null) LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	private static void ignoreRetry(DialogInterface dialog) {}
 
 	private void logout()
 	{
-		AppCore.getInstance().getAccount().logout(() -> startAppStartStage13());
+		PaymentSdk.getInstance().getAccount().logout(() -> startAppStartStage13());
 	}
 
 	private void onLoginResult(ActivityResult result)
@@ -440,7 +440,7 @@ public class WebShopFragment extends WebPageFragment
 		if (orderPending) return;
 		setPendingState(true,ticketList);
 		progressSpinner2.setVisibility(View.VISIBLE);
-		AppCore.getInstance().identifyConsumer(null,response -> onOrderPending(response));
+		PaymentSdk.getInstance().identifyConsumer(null,response -> onOrderPending(response));
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class WebShopFragment extends WebPageFragment
 		if (!orderPending)
 		{
 			setPendingState(false,ticketList);
-			if (!AppCore.getInstance().hasNetwork())
+			if (!PaymentSdk.getInstance().hasNetwork())
 			{
 				showLoadingDelayed();
 			}
@@ -516,7 +516,7 @@ public class WebShopFragment extends WebPageFragment
 		{
 			shopId = getCurrentShop().getUrl();
 		}
-		AppCore.getInstance().getGeolocation().fetchProducts(ticketList,shopId,identificationId,
+		PaymentSdk.getInstance().getGeolocation().fetchProducts(ticketList,shopId,identificationId,
 				(product,response) -> onProductResult(identificationId,product,response));
 	}
 
@@ -613,7 +613,7 @@ public class WebShopFragment extends WebPageFragment
 		if (activity != null)
 		{
 			Intent intent = new Intent("RELOAD_WEBSHOP");
-			LocalBroadcastHelper.getInstance(activity).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 		}
 	}
 
@@ -735,7 +735,7 @@ public class WebShopFragment extends WebPageFragment
 		if (action.getType() == ProductAction.ActionType.URL)
 		{
 			// For URL shops the title holds the address, after placeholder substitution.
-			String url = AppCore.getInstance().replaceUrlPlaceholders(action.getTitle());
+			String url = PaymentSdk.getInstance().replaceUrlPlaceholders(action.getTitle());
 			setCommandParams(null);
 			new StringBuilder().append("Loading external shop: ").append(url);
 			webView.loadUrl("");
@@ -808,7 +808,7 @@ public class WebShopFragment extends WebPageFragment
 	@Override
 	public void onSessionChanged()
 	{
-		if (AppCore.getInstance().getActiveSession() == null)
+		if (PaymentSdk.getInstance().getActiveSession() == null)
 		{
 			showLoadingBar();
 		}

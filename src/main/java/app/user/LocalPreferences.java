@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
-import core.AppCore;
+import app.core.PaymentSdk;
 
 /**
  * Forwarded for SharedPreferences on local storage.
@@ -31,7 +31,7 @@ public class LocalPreferences {
         // The file is opened only on first use. Later identity changes switch files only through
         // setScope.
         if (prefs == null) {
-            String alias = AppCore.getInstance().getLoginIdentity();
+            String alias = PaymentSdk.getInstance().getLoginIdentity();
             // If the identity already equals scopeName, setScope is skipped, prefs stays null and
             // false is returned.
             if (!scopeName.equals(alias))
@@ -44,7 +44,7 @@ public class LocalPreferences {
     }
 
     public synchronized boolean containsKey(String key) {
-        // A null context makes setScope fall back to the AppCore context.
+        // A null context makes setScope fall back to the PaymentSdk context.
         if (ensureLoaded(null)) {
             return prefs.contains(key);
         } else {
@@ -89,7 +89,7 @@ public class LocalPreferences {
             alias = "";
 
         if (context == null)
-            context = AppCore.getInstance().getContext();
+            context = PaymentSdk.getInstance().getContext();
 
         // The file is reopened only when the scope changes or nothing is loaded. Setting the same
         // alias again does nothing.

@@ -13,7 +13,7 @@ public interface PreferenceStore {
 
     String getPrefix();
 
-    boolean isEmpty2();
+    boolean isEmpty();
 
     ArrayList<String> getItems();
 

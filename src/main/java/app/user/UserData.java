@@ -3,7 +3,7 @@ package app.user;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.core.AppCore;
+import app.core.PaymentSdk;
 import app.security.CryptoUtil;
 
 /**
@@ -94,7 +94,7 @@ public class UserData {
 
         // Get password from preferences. Username (phone number) must be set.
         if (!mLogin.isEmpty()) {
-            mOtp = crypto.decrypt(getString("password", ""), AppCore.getInstance().getDeviceId());
+            mOtp = crypto.decrypt(getString("password", ""), PaymentSdk.getInstance().getDeviceId());
         } else {
             Log.e(TAG, "LOGIN empty. Cannot recover otp/password!");
         }
@@ -360,7 +360,7 @@ public class UserData {
             // The argument order matches setPin. The stored value is the data and the entered PIN
             // is the key, so a wrong PIN yields a different string than the device id.
             String dec = decryptPin(mEncryptedPin, userPin);
-            String defaultDeviceId = AppCore.getInstance().getDeviceId();
+            String defaultDeviceId = PaymentSdk.getInstance().getDeviceId();
             // A match resets the stored fail count to 0 and returns 0. Otherwise the incremented
             // count is returned.
             if (dec.equals(defaultDeviceId)) {
@@ -437,7 +437,7 @@ public class UserData {
      * password on the next start.
      */
     public String encryptPassword(String otp) {
-        String deviceId = AppCore.getInstance().getDeviceId();
+        String deviceId = PaymentSdk.getInstance().getDeviceId();
         return crypto.encrypt(otp, deviceId);
     }
 
@@ -554,7 +554,7 @@ public class UserData {
         // resetPinFails writes it.
         mPinFailsCount = 0;
         setPinValue(pin);
-        String icn = AppCore.getInstance().getDeviceId();
+        String icn = PaymentSdk.getInstance().getDeviceId();
         // The device id is the data and the PIN is the key. The PIN itself is kept only in mPin,
         // in memory.
         String enc = encryptPin(icn, pin);

@@ -14,7 +14,7 @@ import java.util.Set;
 import app.callback.CompletionCallback;
 import app.callback.ResponseCallback;
 
-import app.core.AppCore;
+import app.core.PaymentSdk;
 
 import app.model.ApiResponse;
 import app.model.BoughtProduct;
@@ -32,8 +32,8 @@ import app.security.AccountParser;
 import app.security.CryptoUtil;
 import app.security.EventLogger;
 
-import app.service.AppSettings;
-import app.service.RequestSender;
+import app.config.AppSettings;
+import app.net.RequestSender;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -151,7 +151,7 @@ public class UserManager {
         return !session.isPasswordLost();
     }
 
-    private boolean isSyncing() { return session != null && session.isGuest(); }
+    public boolean isSyncing() { return session != null && session.isGuest(); }
 
     /**
      * True with no session, or when the consumer flags reach 3. For example, 2 gives false and 3
@@ -165,12 +165,12 @@ public class UserManager {
 
     public synchronized boolean hasPin() { return session.restoreVirtualLogin(); }
 
-    public synchronized void restoreLogin() { session.restoreLogin(); }
+    public synchronized void restoreLogin() { session.restoreVirtualLogin(); }
 
-    public synchronized void restorePassword() { session.restorePassword(); }
+    public synchronized void restorePassword() { session.restoreVirtualPassword(); }
 
     public boolean isRegistering() {
-        return session != null && session.isFirstRun();
+        return session != null && !session.getPendingRegistrations().isEmpty();
     }
 
     public boolean isPhoneVerified() { return session != null && session.isFirstUse(); }
@@ -187,7 +187,7 @@ public class UserManager {
 
     public boolean isPendingVerification() { return session != null && session.isLoggedIn(); }
 
-    public boolean isSaved() { return session != null && session.isSaved(); }
+    public boolean isSaved() { return session != null && session.isTrialActive(); }
 
     public boolean isMarketingAllowed() { return session.hasActiveProducts(); }
 
@@ -229,7 +229,7 @@ public class UserManager {
             builder.put(entry.getKey(), entry.getValue());
         }
 
-        Map<String, Object> data = new HashMap<>();
+        HashMap<String, Object> data = new HashMap<>();
         data.put("consumer_dict_keystore", builder.build());
 
         RequestChain chain = new RequestChain(completion, true);
@@ -237,16 +237,16 @@ public class UserManager {
         request.setSession("register");
         // Registration authenticates with the merchant name and phone, not the merchant id and key
         // used by consumerget.
-        request.setShopId(AppCore.getInstance().getMerchantName());
-        request.setShopPassword(AppCore.getInstance().getMerchantPhone());
+        request.setShopId(PaymentSdk.getInstance().getMerchantName());
+        request.setShopPassword(PaymentSdk.getInstance().getMerchantPhone());
 
         // Mutates the caller's map: the language and the receipt flag end up in values.
-        values.put("consumer_str_language", AppCore.getInstance().getCurrentLanguage());
+        values.put("consumer_str_language", PaymentSdk.getInstance().getCurrentLanguage());
         values.put("consumer_bool_receipt", true);
         request.putAll(values);
         request.putAll(data);
         chain.enqueue(request);
-        chain.start(AppCore.getInstance().getBaseUrl());
+        chain.start(PaymentSdk.getInstance().getBaseUrl());
     }
 
     /**
@@ -265,7 +265,7 @@ public class UserManager {
                         storeVerifyMethods(profile);
                         JSONObject json = response.getJson();
                         storeConsumerJson(json);
-                        UserManager.this.cache.setScope(profile.getEmail(), AppCore.getInstance().getContext());
+                        UserManager.this.cache.setScope(profile.getEmail(), PaymentSdk.getInstance().getContext());
 
                         // The language is read from getPhoneNumber. Values shorter than 2
                         // characters are ignored.
@@ -286,7 +286,7 @@ public class UserManager {
                     // An incomplete profile goes to handleConsumerGetResult, which may run a
                     // follow-up query before completion is called.
                     UserProfile data = response.getDataAs(UserProfile.class);
-                    if (!data.isComplete()) {
+                    if (!data.isEmpty()) {
                         return handleConsumerGetResult(response, completion);
                     }
                 }
@@ -301,7 +301,7 @@ public class UserManager {
             }
         };
 
-        AppCore.getInstance().queryBeforeAction(new AppCore.ReadyCallback() {
+        PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
 
             public void onReady(boolean status, ApiResponse response) {
 
@@ -309,14 +309,14 @@ public class UserManager {
                     completion.onSuccess(response);
                     return;
                 }
-                RequestSender sender = new RequestSender(AppCore.getInstance().getBaseUrl(), callback);
+                RequestSender sender = new RequestSender(PaymentSdk.getInstance().getBaseUrl(), callback);
                 ApiRequest request = new ApiRequest("consumerget", ApiParams.defaultParams(), new ConsumerParser(), cache, null);
                 if (asLogin) {
                     request.setSession("login");
                 }
                 request.put("login_identity", getLoginIdentity());
-                request.setShopId(AppCore.getInstance().getMerchantId());
-                request.setShopPassword(AppCore.getInstance().getMerchantKey());
+                request.setShopId(PaymentSdk.getInstance().getMerchantId());
+                request.setShopPassword(PaymentSdk.getInstance().getMerchantKey());
                 request.putAll(values);
                 sender.send(request);
             }
@@ -337,7 +337,7 @@ public class UserManager {
             }
         };
 
-        AppCore.getInstance().queryBeforeAction(new AppCore.ReadyCallback() {
+        PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
             public void onReady(boolean success, ApiResponse response) {
                 if (!success) {
                     completion.matches(response);
@@ -348,11 +348,11 @@ public class UserManager {
 
                 ApiRequest request = new ApiRequest("consumerset", ApiParams.defaultParams(), ApiParams.updateParams(), cache, null);
                 request.put("login_identity", getLoginIdentity());
-                request.setShopId(AppCore.getInstance().getMerchantId());
-                request.setShopPassword(AppCore.getInstance().getMerchantKey());
+                request.setShopId(PaymentSdk.getInstance().getMerchantId());
+                request.setShopPassword(PaymentSdk.getInstance().getMerchantKey());
                 request.putAll(values);
                 chain.enqueue(request);
-                chain.start(AppCore.getInstance().getBaseUrl());
+                chain.start(PaymentSdk.getInstance().getBaseUrl());
             }
         });
     }
@@ -381,7 +381,7 @@ public class UserManager {
 
         // Only a successful but incomplete profile triggers the follow-up query. All other results
         // go straight to completion.onSuccess.
-        if (result.isSuccess() && prof != null && !prof.isComplete()) {
+        if (result.isSuccess() && prof != null && !prof.isEmpty()) {
 
             final ResponseCallback callback = new ResponseCallback() {
                 @Override
@@ -390,7 +390,7 @@ public class UserManager {
                     // The caller always gets the original consumerget result, never the query
                     // response. Statuses other than the four listed return true without calling
                     // completion.
-                    switch (response.getStatus()) {
+                    switch (response.getState()) {
                         case "accept":
                             response.setProfile(prof);
                             return completion.onSuccess(result);
@@ -438,7 +438,7 @@ public class UserManager {
 
         new StringBuilder().append("queryConsumerRegister: ").append(virtual);
 
-        AppCore.getInstance().queryBeforeAction(new AppCore.ReadyCallback() {
+        PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
             public void onReady(boolean success, ApiResponse result) {
 
                 if (!success) {
@@ -446,12 +446,12 @@ public class UserManager {
                     return;
                 }
 
-                RequestSender sender = new RequestSender(AppCore.getInstance().getBaseUrl(), callback);
+                RequestSender sender = new RequestSender(PaymentSdk.getInstance().getBaseUrl(), callback);
                 ApiRequest request = new ApiRequest("query", ApiParams.defaultParams(), new ConsumerParser(), cache, null);
                 request.put("id", virtual);
                 request.put("login_identity", session.getUserLogin());
-                request.setShopId(AppCore.getInstance().getMerchantName());
-                request.setShopPassword(AppCore.getInstance().getMerchantPhone());
+                request.setShopId(PaymentSdk.getInstance().getMerchantName());
+                request.setShopPassword(PaymentSdk.getInstance().getMerchantPhone());
                 sender.send(request);
             }
         });
@@ -463,7 +463,7 @@ public class UserManager {
      */
     public void deleteConsumer(final ResponseCallback callback) {
 
-        RequestSender sender = new RequestSender(AppCore.getInstance().getBaseUrl(), new ResponseCallback(){
+        RequestSender sender = new RequestSender(PaymentSdk.getInstance().getBaseUrl(), new ResponseCallback(){
 
             @Override
             public boolean onSuccess(ApiResponse response) {
@@ -487,8 +487,8 @@ public class UserManager {
         ApiRequest request = new ApiRequest("consumerset", ApiParams.defaultParams(), ApiParams.updateParams(), "force_skip_cache", null);
         request.put("login_identity", getLoginIdentity());
         request.put("consumer_delete_safe", true);
-        request.setShopId(AppCore.getInstance().getMerchantId());
-        request.setShopPassword(AppCore.getInstance().getMerchantKey());
+        request.setShopId(PaymentSdk.getInstance().getMerchantId());
+        request.setShopPassword(PaymentSdk.getInstance().getMerchantKey());
         sender.send(request);
     }
 
@@ -528,7 +528,7 @@ public class UserManager {
 
     public String getEncryptedValue(String key) { return session.getKeyValue(key); }
 
-    public int getAttempts() { return session != null ? session.getPendingFlag() : 0; }
+    public int getAttempts() { return session != null ? session.getConsumerFlags() : 0; }
 
     public int getCounter() { return session != null ? session.getEntryCount() : 0; }
 
@@ -545,7 +545,7 @@ public class UserManager {
 
     public boolean isSessionRenewable() { return session.hasValidLogin(); }
 
-    public void resetSessionState() { session.resetSessionState(); }
+    public void resetSessionState() { session.resetUser(); }
 
     public synchronized void resetCounters() {
         if (session != null) {
@@ -625,6 +625,24 @@ public class UserManager {
         return message;
     }
 
+    // Profile fields kept on the backend's consumer: written with updateField, read from the last
+    // consumer reply.
+    public void setCountry(String country) { updateField("consumer_str_country", country, r -> true); }
+
+    public void setAddress(String address) { updateField("consumer_str_address", address, r -> true); }
+
+    public void setCity(String city) { updateField("consumer_str_city", city, r -> true); }
+
+    public void setZip(String zip) { updateField("consumer_str_zip", zip, r -> true); }
+
+    public void setPhone(String phone) { updateField("consumer_str_telephone", phone, r -> true); }
+
+    public void setNickname(String nickname) { updateField("consumer_str_nickname", nickname, r -> true); }
+
+    public String getCity() { return session != null ? session.getConsumerString("consumer_str_city", "") : ""; }
+
+    public String getZip() { return session != null ? session.getConsumerString("consumer_str_zip", "") : ""; }
+
     public ArrayList<PaymentAccount> getAccountsByIds(ArrayList<String> accountIds) { return session.matchConsumers(accountIds); }
 
     /**
@@ -642,7 +660,7 @@ public class UserManager {
         }
 
         CryptoUtil cp = new CryptoUtil();
-        String parsed = cp.decrypt(encryptedData, AppCore.getInstance().getDeviceId());
+        String parsed = cp.decrypt(encryptedData, PaymentSdk.getInstance().getDeviceId());
         return !parsed.isEmpty();
     }
 
@@ -697,7 +715,7 @@ public class UserManager {
 
     public synchronized void setAutoSync(boolean enabled) {
         if (session != null) {
-            session.setSyncEnabled(enabled);
+            session.setSynchronizedFlag(enabled);
         }
     }
 
@@ -715,7 +733,7 @@ public class UserManager {
 
     public void setProductId(String productId) {
         if (session != null) {
-            session.setUserPassword(productId);
+            session.setPassword(productId);
         }
     }
 
@@ -748,11 +766,11 @@ public class UserManager {
      * Sets the login count to zero and marks the session logged in.
      */
     public void resetLoginState() {
-        session.setLoginCount(0);
+        session.setSyncCount(0);
         session.setLoggedIn(true);
     }
 
-    public void setUpgradeRequired(boolean upgrade) { session.setLostPasswordUsed(upgrade); }
+    public void setUpgradeRequired(boolean upgrade) { session.setLost(upgrade); }
 
     public void setRememberMe(boolean remember) { if (session != null) { session.setLocked(remember); } }
 
@@ -773,7 +791,7 @@ public class UserManager {
         return false;
     }
 
-    public synchronized void setSessionFlag(boolean flag) { if (session != null) { session.setSynchronized(flag); } }
+    public synchronized void setSessionFlag(boolean flag) { if (session != null) { session.setSynchronizedFlag(flag); } }
 
     public void storeConsumerJson(JSONObject json) {
         session.updateConsumer(json);
@@ -807,7 +825,7 @@ public class UserManager {
 
     private synchronized void syncFcmToken() {
         new StringBuilder().append("Updating FCM token to: ").append(session.getRefreshToken());
-        AppCore.getInstance().queryBeforeAction(new AppCore.ReadyCallback() {
+        PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
             public void onReady(boolean success, ApiResponse result) {
                 if (!success) {
                     Log.e(TAG, "Error updating consumer");
@@ -832,7 +850,7 @@ public class UserManager {
     }
 
     public void setPushSubscription(final boolean allow) {
-        AppCore.getInstance().queryBeforeAction(new AppCore.ReadyCallback() {
+        PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
             public void onReady(boolean success, ApiResponse result) {
                 if (!success) {
                     Log.e(TAG, "Error updating consumer");
@@ -869,7 +887,7 @@ public class UserManager {
      */
     public synchronized void login(final TrafficItemFilter completion, String username, String password, final HashMap<String, String> reference) {
 
-        final String baseUrl = AppCore.getInstance().getApiUrlValue();
+        final String baseUrl = PaymentSdk.getInstance().getApiUrlValue();
         if (baseUrl == null || baseUrl.length() == 0) {
             completion.matches(new ApiResponse("consumerget", 8194, ""));
         }
@@ -888,7 +906,7 @@ public class UserManager {
 
     public synchronized void loginWithOauth(final TrafficItemFilter completion, final String userId, final String token, final String provider, final HashMap<String, String> reference) {
 
-        AppCore.getInstance().queryBeforeAction(new AppCore.ReadyCallback() {
+        PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
             public void onReady(boolean status, ApiResponse result) {
                 oauthLoginAndGetTransactions(completion, reference, provider, token, userId, status, result);
             }});
@@ -916,17 +934,17 @@ public class UserManager {
         };
 
 
-        AppCore.getInstance().queryBeforeAction(new AppCore.ReadyCallback() {
+        PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
             public void onReady(boolean success, ApiResponse response) {
                 if (!success) {
                     completion.matches(response);
                     return;
                 }
 
-                RequestSender sender = new RequestSender(AppCore.getInstance().getBaseUrl(), callback);
+                RequestSender sender = new RequestSender(PaymentSdk.getInstance().getBaseUrl(), callback);
                 ApiRequest request = new ApiRequest("consumerget", ApiParams.defaultParams(), new ConsumerParser(), cache, null);
-                request.setShopId(AppCore.getInstance().getMerchantId());
-                request.setShopPassword(AppCore.getInstance().getMerchantKey());
+                request.setShopId(PaymentSdk.getInstance().getMerchantId());
+                request.setShopPassword(PaymentSdk.getInstance().getMerchantKey());
                 request.put("login_identity", session.getUserLogin());
                 if (old != null) {
                     request.put("login_password", old);
@@ -960,7 +978,7 @@ public class UserManager {
 
     public synchronized void fetchConsumer(final TrafficItemFilter completion, final String cache, final String reference, final Boolean withSession) {
 
-        AppCore.getInstance().queryBeforeAction(new AppCore.ReadyCallback() {
+        PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
 
             public void onReady(boolean success, ApiResponse response) {
                 if (!success) {
@@ -976,17 +994,17 @@ public class UserManager {
                 }
                 request.put("login_identity", getLoginIdentity());
                 request.put("reference", reference);
-                request.setShopId(AppCore.getInstance().getMerchantId());
-                request.setShopPassword(AppCore.getInstance().getMerchantKey());
+                request.setShopId(PaymentSdk.getInstance().getMerchantId());
+                request.setShopPassword(PaymentSdk.getInstance().getMerchantKey());
                 chain.enqueue(request);
-                chain.start(AppCore.getInstance().getBaseUrl());
+                chain.start(PaymentSdk.getInstance().getBaseUrl());
             }
         });
     }
 
     public synchronized void fetchTransactions(final TrafficItemFilter completion, final String reference, final String cache) {
 
-        AppCore.getInstance().queryBeforeAction(new AppCore.ReadyCallback() {
+        PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
 
             public void onReady(boolean success, ApiResponse response) {
                 if (!success) {
@@ -1001,14 +1019,14 @@ public class UserManager {
                 request.put("query_display", true);
                 request.put("reference", reference);
                 chain.enqueue(request);
-                chain.start(AppCore.getInstance().getBaseUrl());
+                chain.start(PaymentSdk.getInstance().getBaseUrl());
             }
         });
     }
 
     public synchronized void updateField(final String key, final String value, final TrafficItemFilter completion) {
 
-        AppCore.getInstance().queryBeforeAction(new AppCore.ReadyCallback() {
+        PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
 
             public void onReady(boolean success, ApiResponse response) {
                 if (!success) {
@@ -1042,8 +1060,8 @@ public class UserManager {
         request.put("login_identity", username);
         request.put("login_password", password);
         request.put("reference", EventLogger.createReference("login", "login of loginAndGetTransactions"));
-        request.setShopId(AppCore.getInstance().getMerchantId());
-        request.setShopPassword(AppCore.getInstance().getMerchantKey());
+        request.setShopId(PaymentSdk.getInstance().getMerchantId());
+        request.setShopPassword(PaymentSdk.getInstance().getMerchantKey());
 
         // The login filter runs with the chain, so it can set the fallback and queue more requests
         // before the transactions step.
@@ -1057,7 +1075,7 @@ public class UserManager {
         // This filter returns false only for result code 64. Every other result, including
         // failures, returns true.
         chain.enqueueWithFilter(request, createSkipCallback(chain));
-        chain.start(AppCore.getInstance().getBaseUrl());
+        chain.start(PaymentSdk.getInstance().getBaseUrl());
     }
 
     /**
@@ -1079,8 +1097,8 @@ public class UserManager {
         request.setSession("login");
         request.put("provider", provider);
         request.put("token", token);
-        request.setShopId(AppCore.getInstance().getMerchantName());
-        request.setShopPassword(AppCore.getInstance().getMerchantPhone());
+        request.setShopId(PaymentSdk.getInstance().getMerchantName());
+        request.setShopPassword(PaymentSdk.getInstance().getMerchantPhone());
         request.put("reference", EventLogger.createReference("login", "login of loginAndGetTransactions"));
         // update is always true on this path, so the login filter resets the account.
         chain.enqueueWithFilter(request, createLoginCallback(chain, true));
@@ -1091,7 +1109,7 @@ public class UserManager {
         request.put("query_display", true);
 
         chain.enqueueWithFilter(request, createSkipCallback(chain));
-        chain.start(AppCore.getInstance().getBaseUrl());
+        chain.start(PaymentSdk.getInstance().getBaseUrl());
     }
 
     /**
@@ -1147,15 +1165,15 @@ public class UserManager {
         }
 
         session.getStore().setAppLoggerEnabled(enabled);
-        AppCore.getInstance().getTrackingManagerValue().setDebug(enabled);
+        PaymentSdk.getInstance().getTrackingManagerValue().setDebug(enabled);
     }
 
     /**
      * Falls back to "en" when the device language is not in the supported list.
      */
     private String resolveLanguage() {
-        String lang = AppCore.getInstance().getDeviceLanguage();
-        List<String> lst = AppCore.getInstance().getSupportedLanguages();
+        String lang = PaymentSdk.getInstance().getDeviceLanguage();
+        List<String> lst = PaymentSdk.getInstance().getSupportedLanguages();
         if (!lst.contains(lang)) {
             lang = "en";
         }
@@ -1231,7 +1249,7 @@ public class UserManager {
 
                 // Set after the old directory is removed, so the scope never points at a directory
                 // that is about to be deleted.
-                cache.setScope(keyToUse, AppCore.getInstance().getContext());
+                cache.setScope(keyToUse, PaymentSdk.getInstance().getContext());
 
                 // The login response is handed to the chain here, before any extra request is
                 // queued further down.
@@ -1247,22 +1265,22 @@ public class UserManager {
                 setLastLoginId(keyToUse);
 
                 // The keystore write is added only when UserSession is not active, the API client
-                // is enabled and AppCore has a non-empty phone.
-                if (!UserSession.getInstance().isActive() && AppCore.getInstance().getApiClient().isEnabled()) {
+                // is enabled and PaymentSdk has a non-empty phone.
+                if (!UserSession.getInstance().isActive() && PaymentSdk.getInstance().isEnabled()) {
 
-                    String phone = AppCore.getInstance().getPhone();
+                    String phone = PaymentSdk.getInstance().getPhone();
                     if (phone != null && !phone.isEmpty()) {
 
                         PayloadBuilder b1 = new PayloadBuilder();
                         b1.reset();
                         b1.put("virtual_email", phone);
-                        Map<String, Object> data = new HashMap<>();
+                        HashMap<String, Object> data = new HashMap<>();
                         data.put("consumer_dict_keystore", b1.build());
 
                         ApiRequest request = new ApiRequest("consumerset", ApiParams.defaultParams(), ApiParams.updateParams(), "force_skip_cache", null);
                         request.put("login_identity", getLoginIdentity());
-                        request.setShopId(AppCore.getInstance().getMerchantId());
-                        request.setShopPassword(AppCore.getInstance().getMerchantKey());
+                        request.setShopId(PaymentSdk.getInstance().getMerchantId());
+                        request.setShopPassword(PaymentSdk.getInstance().getMerchantKey());
                         request.putAll(data);
                         // Goes through enqueueFirst rather than enqueue. Its filter returns false
                         // only for code 16 with the smsverify flag, and in that case the login
@@ -1279,7 +1297,7 @@ public class UserManager {
 
     private synchronized void runLoginFlow(final TrafficItemFilter completion, final String username, final String password, final HashMap<String, String> reference, final boolean update) {
 
-        AppCore.getInstance().queryBeforeAction(new AppCore.ReadyCallback() {
+        PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
             public void onReady(boolean status, ApiResponse result) {
                 loginAndGetTransactions(completion, reference, username, password, update, status, result);
             }});
@@ -1306,7 +1324,7 @@ public class UserManager {
         public String getPrefix() { return session.getConsumerString("consumer_str_telephone", ""); }
 
         @Override
-        public boolean isPhoneRequired() { return session.getConsumerData().optBoolean("consumer_phone_required", false); }
+        public boolean isEmpty() { return session.getConsumerData().optBoolean("consumer_phone_required", false); }
 
         @Override
         public ArrayList<String> getItems() {return session.getPendingRegistrations(); }

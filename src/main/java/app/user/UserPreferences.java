@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import app.config.AppSettings;
-import app.config.CacheRegistry;
-import app.core.AppCore;
+import app.net.CacheRegistry;
+import app.core.PaymentSdk;
 import app.model.ApiClient;
 import app.model.ApiResponse;
 import app.model.Basket;
@@ -18,6 +18,7 @@ import app.model.PaymentAccount;
 import app.model.PaymentOptions;
 import app.model.UserProfile;
 import app.parse.ConsumerParser;
+import app.parse.DateParser;
 import app.security.AccountParser;
 import app.security.Clock;
 import app.security.CryptoUtil;
@@ -188,7 +189,7 @@ public class UserPreferences {
 
     public boolean isConfirmationPending() {
         if (store != null) {
-            return store.isChangersObjected();
+            return Boolean.FALSE.equals(store.getChangersEnabled());
         }
         return false;
     }
@@ -567,8 +568,8 @@ public class UserPreferences {
     public boolean checkCredentials(String o, String p) {
         if (p != null && !p.isEmpty() && o != null && !o.isEmpty()) {
             // Build encryption key from device id.
-            String deviceCode = AppCore.getInstance().getDeviceId();
-            boolean isOnline = AppCore.getInstance().getApiClient().isAvailable();
+            String deviceCode = PaymentSdk.getInstance().getDeviceId();
+            boolean isOnline = PaymentSdk.getInstance().hasNetwork();
             String decPass = new CryptoUtil().decrypt(p, deviceCode);
             boolean pwCanBeDecrypted = !decPass.isEmpty();
 
@@ -943,7 +944,7 @@ public class UserPreferences {
 
     public void setNameSynchronized(boolean a) {
         if (store != null) {
-            store.setNameSynchronized(a);
+            store.setVirtualEmailAdded(a);
         }
     }
 
@@ -984,7 +985,7 @@ public class UserPreferences {
         // Only the basket in the cached response is searched. A missing response or basket gives
         // an empty list, never null.
         ArrayList<BoughtProduct> bps = new ArrayList<>();
-        ApiResponse response = CacheRegistry.getResponse();
+        ApiResponse response = CacheRegistry.getResponse("consumertransaction");
 
         if (response != null) {
             Basket basket = response.get(Basket.class);
@@ -995,11 +996,11 @@ public class UserPreferences {
                     // The clock is read again for each product, so a product that expires during
                     // the loop is judged at the time of its own check.
                     for (BoughtProduct p : productList) {
-                        long nu = Clock.getInstance().getNowMillis();
+                        long nu = Clock.getInstance().now();
                         if (p.isUsableAt(nu)) {
                             long until = p.getOwner().getMillis();
                             // debug message, not logged
-                            new StringBuilder().append(Clock.getInstance().formatTime(until)).append(" ").append(p.getProductSku());
+                            new StringBuilder().append(DateParser.format(until)).append(" ").append(p.getProductSku());
                             bps.add(p);
                         }
                     }

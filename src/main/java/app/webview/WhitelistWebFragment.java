@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.AppConfig;
+import app.core.PaymentSdk;
 import app.ui.WebShopFragment;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class WhitelistWebFragment extends WebShopFragment {
 	@Override
 	public synchronized void onRefresh() {
 		// set the locator URL
-		String u = AppConfig.getInstance().getLocatorUrl();
+		String u = PaymentSdk.getInstance().getLocatorUrl();
 		// Set before super.onRefresh so the reload and later URL checks both use the locator URL.
 		targetUrl = u;
 		// "reset" goBack marker to not go back/exit

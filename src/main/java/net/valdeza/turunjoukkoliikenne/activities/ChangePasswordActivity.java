@@ -16,7 +16,7 @@ import app.common.ErrorHelper;
 import app.common.LocaleUtils;
 import app.common.StatusBarHelper;
 
-import core.SessionManager;
+import app.core.PaymentSdk;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.payiq.vilkku.R;
@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         // Disable the text fields
         disableInputs();
         binding.buttonOk.setEnabled(false);
-        SessionManager.getInstance().getApiClient().changePassword((response) -> {
+        PaymentSdk.getInstance().getApiClient().changePassword((response) -> {
             return handleChangeResponse(response);
         }, oldPassword, newPassword, "force_skip_cache");
     }
@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             // start does not ask for a temporary password change again.
             if (isTemporaryPassword) {
                 // if temporary password, then unset the temporary password flag.
-                SessionManager.getInstance().getApiClient().setTemporaryPassword(false);
+                PaymentSdk.getInstance().getApiClient().setTemporaryPassword(false);
                 isTemporaryPassword = false;
                 navigateToAppStart();
             }
@@ -173,7 +173,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         // Read once per creation. It decides which fields are validated and whether an old
         // password is sent.
-        isTemporaryPassword = SessionManager.getInstance().getApiClient().isTemporaryPassword();
+        isTemporaryPassword = PaymentSdk.getInstance().getApiClient().isTemporaryPassword();
         if (isTemporaryPassword) {
             // Hide the old password input completely
             binding.oldPasswordInput.setEnabled(false);

@@ -34,7 +34,7 @@ import device.DeviceUtils;
 
 import contract.StartActivityContract;
 
-import core.SessionManager;
+import app.core.PaymentSdk;
 
 import app.model.ApiResponse;
 import app.model.PaymentAccount;
@@ -104,7 +104,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
      */
     private PaymentAccount findBonusAccount(double price) {
         try {
-            ArrayList<PaymentAccount> accounts = SessionManager.getInstance().getApiClient().getAccounts();
+            ArrayList<PaymentAccount> accounts = PaymentSdk.getInstance().getApiClient().getAccounts();
             PaymentAccount bonusAccount = null;
             boolean hasOtherAccounts = false;
             if (accounts != null) {
@@ -177,7 +177,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
         showProgress();
         // Deletion takes two server calls. moveAccountBack answers in onAccountRemoved, which then
         // calls deletePaymentAccount, answered in onDeleteAccountResponse.
-        SessionManager.getInstance().moveAccountBack((response) -> {
+        PaymentSdk.getInstance().moveAccountBack((response) -> {
             return onAccountRemoved(response);
         }, account, null);
     }
@@ -189,11 +189,11 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
     private boolean onDeleteAccountResponse(ApiResponse response) {
         if (response.getStatus() == 1) {
             JSONObject object = response.getJson();
-            SessionManager.getInstance().getApiClient().updateAccounts(object);
-            ArrayList<PaymentAccount> accounts = filterAccounts(SessionManager.getInstance().getApiClient()
+            PaymentSdk.getInstance().getApiClient().updateAccounts(object);
+            ArrayList<PaymentAccount> accounts = filterAccounts(PaymentSdk.getInstance().getApiClient()
                     .getAccounts());
             accountsAdapter.setItems(accounts);
-            PaymentAccount account = SessionManager.getInstance().getConsumerAccount();
+            PaymentAccount account = PaymentSdk.getInstance().getConsumerAccount();
             accountsAdapter.setSelectedAccount(account);
 
             if (accounts != null) {
@@ -221,7 +221,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
         if (response.getStatus() == 1) {
             dismissProgress();
             // Update the accounts from the server
-            SessionManager.getInstance().getApiClient().deletePaymentAccount((res) -> {
+            PaymentSdk.getInstance().getApiClient().deletePaymentAccount((res) -> {
                 return onDeleteAccountResponse(res);
             }, "force_skip_cache", EventLogger.createEvent("user_update",
                     "delete payment account"), false);
@@ -321,12 +321,12 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
         if (response.isSuccess()) {
             JSONObject object = response.getJson();
             // Save the accounts to the ApiClient
-            SessionManager.getInstance().getApiClient().updateAccounts(object);
+            PaymentSdk.getInstance().getApiClient().updateAccounts(object);
             ArrayList accounts = new ArrayList<>();
             accounts.add(accountsArray);
             ArrayList<PaymentAccount> accountsFiltered = filterAccounts(accounts);
             accountsAdapter.setItems(accountsFiltered);
-            PaymentAccount account = SessionManager.getInstance().getConsumerAccount();
+            PaymentAccount account = PaymentSdk.getInstance().getConsumerAccount();
             accountsAdapter.setSelectedAccount(account);
         } else {
             return handleError(response);
@@ -355,7 +355,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
         // Falls back to the session's consumer account when nothing was picked or the picked
         // account was deleted.
         data.putExtra("SELECTED_ACCOUNT", selectedAccount == null ?
-                SessionManager.getInstance().getConsumerAccount() : selectedAccount);
+                PaymentSdk.getInstance().getConsumerAccount() : selectedAccount);
         setResult(RESULT_OK, data);
         super.onBackPressed();
     }
@@ -387,7 +387,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
 
         // If no allowed methods are known, allow only those that are indeed allowed
         String[] merchantAllows = new String[0];
-        PaymentOptions merchant = SessionManager.getInstance().getMerchant();
+        PaymentOptions merchant = PaymentSdk.getInstance().getMerchant();
 
         if (merchant != null) {
             merchantAllows = merchant.getAllowedMethods();
@@ -483,12 +483,12 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
         }
 
 
-        ArrayList<PaymentAccount> accounts = SessionManager.getInstance().getApiClient().getAccounts();
+        ArrayList<PaymentAccount> accounts = PaymentSdk.getInstance().getApiClient().getAccounts();
         // The adapter is created in onStart, so it is null only if onStart returned early or
         // failed while building it.
         if (accountsAdapter != null && accounts != null) {
             accountsAdapter.setItems(filterAccounts(accounts));
-            PaymentAccount account = SessionManager.getInstance().getConsumerAccount();
+            PaymentAccount account = PaymentSdk.getInstance().getConsumerAccount();
             accountsAdapter.setSelectedAccount(account);
         }
     }
@@ -497,12 +497,12 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
     protected void onStart() {
         super.onStart();
 
-        ArrayList< PaymentAccount > accounts = SessionManager.getInstance().getApiClient().getAccounts();
+        ArrayList< PaymentAccount > accounts = PaymentSdk.getInstance().getApiClient().getAccounts();
         if (accounts == null) {
             // If somehow there are no accounts, then just back off
             return;
         }
-        PaymentAccount account = SessionManager.getInstance().getConsumerAccount();
+        PaymentAccount account = PaymentSdk.getInstance().getConsumerAccount();
 
         // Use the bonus account instead, if it is eligible for the price
         if (bonusAllowed) {
@@ -511,7 +511,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
                 // If bonus not allowed, clear the flags
                 bonusAllowed = false;
                 // If no bonus account, then use the default account
-                account = SessionManager.getInstance().getConsumerAccount();
+                account = PaymentSdk.getInstance().getConsumerAccount();
             }
         }
         selectedAccount = account;       // If back button is pressed, this will be returned
@@ -601,7 +601,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
                             finish();
                         } else {
                             showProgress();
-                            SessionManager.getInstance().moveAccountForward((response) -> {
+                            PaymentSdk.getInstance().moveAccountForward((response) -> {
                                 return onSelectResponse(account, response);
                             }, account, "force_skip_cache");
                         }

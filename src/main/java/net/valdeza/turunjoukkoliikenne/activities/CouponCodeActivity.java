@@ -22,7 +22,7 @@ import app.common.KeyboardUtils;
 import app.common.LocaleUtils;
 import app.common.StatusBarHelper;
 
-import core.SessionManager;
+import app.core.PaymentSdk;
 
 import net.payiq.vilkku.R;
 
@@ -113,7 +113,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         binding.successText.setVisibility(View.GONE);
         binding.couponTextLayout.setVisibility(View.GONE);
         showLoadingViews();
-        SessionManager.getInstance().getApiClient().redeemCoupon("consumer_str_coupon", coupon,
+        PaymentSdk.getInstance().getApiClient().redeemCoupon("consumer_str_coupon", coupon,
                 (response) -> {
                     return handleCouponResponse(response);
         });

@@ -20,7 +20,7 @@ import app.common.LocaleUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.ServiceManager;
+import app.core.PaymentSdk;
 
 import net.valdeza.turunjoukkoliikenne.utils.CustomViewPager;
 
@@ -158,7 +158,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
         pagerAdapter = new FeedbackPagerAdapter(getSupportFragmentManager());
 
         ApiClient api = CacheRegistry.getCache();
-        ServiceManager context = ServiceManager.getInstance();
+        PaymentSdk context = PaymentSdk.getInstance();
         String language = context.getCurrentLanguage();
         // Titles and URLs are picked for the language current at creation. A later language change
         // needs a new activity.

@@ -16,7 +16,7 @@ import app.binding.ConsumerLoginFragmentBinding;
 import app.common.StatusBarHelper;
 import app.common.LocaleUtils;
 
-import app.core.ServiceManager;
+import app.core.PaymentSdk;
 
 import net.payiq.vilkku.R;
 
@@ -127,7 +127,7 @@ public class LoadProductActivity extends AppCompatActivity {
             // startLoading.
             this.loading = true;
             this.loaded = false;
-            ServiceManager pq = ServiceManager.getInstance();
+            PaymentSdk pq = PaymentSdk.getInstance();
             pq.pingServerWithLocation(new ApiCallback() {
                 @Override
                 public boolean onError(ApiResponse apiResponse) {

@@ -21,7 +21,7 @@ import app.common.LocaleUtils;
 
 import java.util.HashMap;
 
-import app.core.ServiceManager;
+import app.core.PaymentSdk;
 
 import net.payiq.vilkku.R;
 
@@ -156,7 +156,7 @@ public class LoanActivity extends AppCompatActivity implements ResponseCallback 
         final String dateTimeMacro = "{timestamp}";
         // The single request line maps the license key to the literal "{timestamp}" value.
         requestLines.put(licenseKey, dateTimeMacro);
-        ServiceManager context = ServiceManager.getInstance();
+        PaymentSdk context = PaymentSdk.getInstance();
         context.getApiClient().query(response -> onLicenseCheck(response), requestLines, "force_skip_cache");
     }
 

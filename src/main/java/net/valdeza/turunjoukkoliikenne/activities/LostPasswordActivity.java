@@ -14,7 +14,7 @@ import app.common.ImageLoader;
 import app.common.LocaleUtils;
 import app.common.StatusBarHelper;
 
-import core.ServiceClient;
+import app.core.PaymentSdk;
 
 import app.model.ApiResponse;
 
@@ -61,7 +61,7 @@ public class LostPasswordActivity extends AppCompatActivity {
         showLoadingMessage(getResources().getString(R.string.app_loading));
 
         pendingEmail = email;
-        ServiceClient.getInstance().resetPassword(createResponseCallback(), pendingEmail, null);
+        PaymentSdk.getInstance().resetPassword(createResponseCallback(), pendingEmail, null);
     }
 
     private void showLoadingMessage(String message) {

@@ -21,7 +21,7 @@ import app.common.LocaleUtils;
 import app.common.StatusBarHelper;
 
 import app.core.AppInfo;
-import core.ServiceClient;
+import app.core.PaymentSdk;
 
 import app.dialog.ConfirmDialogFragment;
 
@@ -77,7 +77,7 @@ public class PermissionsCameraActivity extends AppCompatActivity {
     }
 
     public synchronized void onContinueClick(View clickedView) {
-        ServiceClient.getInstance().requestPermission(this, new PermissionRequestCallback(), Manifest.permission.CAMERA);
+        PaymentSdk.getInstance().requestPermission(this, new PermissionRequestCallback(), Manifest.permission.CAMERA);
     }
 
     @Override

@@ -29,7 +29,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.binding.PurchaseActivityBinding;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.common.ErrorHelper;
 import app.common.FormatUtils;
@@ -43,7 +43,7 @@ import app.config.FeatureFlags;
 
 import app.contract.StartActivityContract;
 
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.ProgressDialogFragment;
@@ -158,7 +158,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     if (!selectedAccount.getAccountType().equals("IQ_BONUS"))
                         autoSelectAccount = false;
                 } else {
-                    PayiQ payiQ = PayiQ.getInstance();
+                    PaymentSdk payiQ = PaymentSdk.getInstance();
                     List<String> list = payiQ.getMerchant().getPaymentTypes();
                     // A merchant with one payment type, or two where one is IQ_BONUS, gets a
                     // placeholder "ADD" account of the first listed type. This applies only to
@@ -176,7 +176,7 @@ public class PurchaseActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             Log.e("PurchaseActivity", "exception when loading extras", e);
-            selectedAccount = PayiQ.getInstance().getConsumerAccount();
+            selectedAccount = PaymentSdk.getInstance().getConsumerAccount();
         }
     }
 
@@ -276,7 +276,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
     private void requestProductData(ArrayList<String> list) {
         showProgressDialog();
-        PayiQ.getInstance().getGeolocation().loadProducts(list, externalShopId, identificationId, (purchaseObject, apiResponse) -> {
+        PaymentSdk.getInstance().getGeolocation().loadProducts(list, externalShopId, identificationId, (purchaseObject, apiResponse) -> {
             onProductsLoaded(purchaseObject, apiResponse);
         });
     }
@@ -664,7 +664,7 @@ public class PurchaseActivity extends AppCompatActivity {
         boolean foundWithoutDefault = true;
 
         if (autoSelectAccount && selectedProduct != null) {
-            PayiQ  payiqApiClient = PayiQ.getInstance();
+            PaymentSdk  payiqApiClient = PaymentSdk.getInstance();
             PaymentAccount defaultAccount = payiqApiClient.getApiClient().getDefaultAccount(selectedProduct.getAccountNumber());
 
             // Check for default account first
@@ -710,7 +710,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
         if (foundWithoutDefault && selectedProduct != null) {
             // Figure out the best fallback account!
-            PayiQ payiq = PayiQ.getInstance();
+            PaymentSdk payiq = PaymentSdk.getInstance();
             ArrayList<PaymentAccount> linkedAccounts = payiq.getApiClient().getLinkedAccounts();
             if (linkedAccounts != null) {
                 for (int i = 0; i < linkedAccounts.size(); i++) {
@@ -756,7 +756,7 @@ public class PurchaseActivity extends AppCompatActivity {
      * Without a connection an error dialog is shown, and dismissing it closes this screen.
      */
     private boolean checkConnection() {
-        PayiQ payiQ = PayiQ.getInstance();
+        PaymentSdk payiQ = PaymentSdk.getInstance();
         boolean hasConn = payiQ.hasConnection();
 
         if (!hasConn) {
@@ -801,7 +801,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 pinReason = getString(R.string.pin_reason_purchase);
                 PaymentAccount account = selectedAccount;
                 if (account == null)
-                    account = PayiQ.getInstance().getConsumerAccount();
+                    account = PaymentSdk.getInstance().getConsumerAccount();
                 String accountType = account != null ? account.getAccountType() : "";
 
                 String unitText = AccountParser.getUnit(product);
@@ -974,13 +974,13 @@ public class PurchaseActivity extends AppCompatActivity {
 
         // Unregistered in onDestroy. Registering last means only a fully set-up screen handles
         // purchase-completed broadcasts.
-        LocalBroadcastHelper.getInstance(this).registerReceiver(purchaseCompletedReceiver, new IntentFilter("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(purchaseCompletedReceiver, new IntentFilter("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED"));
     }
 
     @Override
     public void onDestroy() {
         if (purchaseCompletedReceiver != null) {
-            LocalBroadcastHelper.getInstance(this).unregisterReceiver(purchaseCompletedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(purchaseCompletedReceiver);
             purchaseCompletedReceiver = null;
         }
 

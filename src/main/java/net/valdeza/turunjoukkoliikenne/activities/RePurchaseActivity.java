@@ -31,9 +31,9 @@ import app.common.HistoryItem;
 import app.common.LocaleUtils;
 import app.common.MerchantLogoLoader;
 import app.common.StatusBarHelper;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.FeatureFlags;
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 import cache.CacheRegistry;
 import errors.ErrorModel.ApiError;
 import app.model.ApiClient;
@@ -123,7 +123,7 @@ public class RePurchaseActivity extends AppCompatActivity {
      * dialog fails, the failure is logged and false is still returned.
      */
     private boolean checkConnection() {
-        if (!PayiQ.getInstance().hasNetwork()) {
+        if (!PaymentSdk.getInstance().hasNetwork()) {
             try {
                 ConfirmDialogFragment.showResources(getSupportFragmentManager(), R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message)
                         .setDismissListener((dialog) -> onConnectionDialogDismissed(dialog));
@@ -201,7 +201,7 @@ public class RePurchaseActivity extends AppCompatActivity {
 
         ArrayList<String> productList = new ArrayList<>();
         productList.add(product.getSubtitle());
-        PayiQ.getInstance().getGeolocation().queryProducts(productList, null, null, (po, response) -> onPurchaseResponse(product, po, response));
+        PaymentSdk.getInstance().getGeolocation().queryProducts(productList, null, null, (po, response) -> onPurchaseResponse(product, po, response));
     }
 
     /**
@@ -372,7 +372,7 @@ public class RePurchaseActivity extends AppCompatActivity {
 
             // Multi/Single Feedback
             ApiClient client = CacheRegistry.getApiClient();
-            String language = PayiQ.getInstance().getCurrentLanguage();
+            String language = PaymentSdk.getInstance().getCurrentLanguage();
             boolean isMultiFeedback = AccountParser.isMultiFeedback(client);
 
             HashMap<String, String> extParams = AccountParser.getFeedbackParams(client, language);
@@ -547,7 +547,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         if (po == null || po.getProducts().size() == 0) {
             // Send broadcast "RELOAD_WEBSHOP"
             Intent intent = new Intent("RELOAD_WEBSHOP");
-            LocalBroadcastHelper.getInstance(this).send(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             // Show not buyable dialog
             ConfirmDialogFragment.showResources(getSupportFragmentManager(), R.string.not_buyable_now, 0).setDismissListener((dialog) -> onReloadDialogDismissed(dialog));

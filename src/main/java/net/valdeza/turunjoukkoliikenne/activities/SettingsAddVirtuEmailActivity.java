@@ -23,7 +23,7 @@ import app.common.StatusBarHelper;
 
 import app.config.FeatureFlags;
 
-import app.core.AppCore;
+import app.core.PaymentSdk;
 
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.ProgressDialogFragment;
@@ -32,7 +32,7 @@ import app.model.ApiResponse;
 
 import app.user.UserSession;
 
-import app.util.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.validation.EmailValidator;
 import app.validation.NotEmptyValidator;
@@ -90,7 +90,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         final Context context = this;
         HashMap<String, String> fields = new HashMap<>();
         fields.put("email", userEmail);
-        AppCore.getInstance().getApiClient().postForm(response -> handleSaveResponse(context, response),
+        PaymentSdk.getInstance().getApiClient().postForm(response -> handleSaveResponse(context, response),
                 fields, "force_skip_cache"
         );
     }
@@ -111,7 +111,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
         if (response.getCode() == 1) {
             if (validators != null) {
-                AppCore.getInstance().setDebugMode(true);
+                PaymentSdk.getInstance().setDebugMode(true);
 
                 if (binding.settingsAddVirtuEmail.getEditText() != null) {
                     savedEmail = binding.settingsAddVirtuEmail.getEditText().getText().toString();
@@ -122,7 +122,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
                 //Send broadcast event
                 Intent reloadPerilleIntent = new Intent("RELOAD_PERILLE");
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(reloadPerilleIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(reloadPerilleIntent);
 
                 finish();
             }
@@ -206,9 +206,9 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         dismissLoading();
         if (response.isSuccess()) {
             JSONObject contact = response.getData();
-            AppCore.getInstance().getApiClient().updateProfile(contact);
+            PaymentSdk.getInstance().getApiClient().updateProfile(contact);
 
-            boolean newState = AppCore.getInstance().getApiClient().isReceiptEnabled();
+            boolean newState = PaymentSdk.getInstance().getApiClient().isReceiptEnabled();
 
             binding.settingsSendReceiptSwitch.setOnCheckedChangeListener(null);
             new StringBuilder().append("sendReceipt: ").append(newState);
@@ -217,7 +217,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
             if (newState != oldState) {
                 Intent reloadPerilleIntent = new Intent("RELOAD_PERILLE");
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(reloadPerilleIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(reloadPerilleIntent);
             }
         } else {
             ErrorHelper.handleError(this.getSupportFragmentManager(), this, response);
@@ -239,8 +239,8 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         final Context context = this;
         // Captured before the request so the handler can tell whether the stored value actually
         // changed.
-        boolean oldValue = AppCore.getInstance().getApiClient().isReceiptEnabled();
-        AppCore.getInstance().getApiClient().updateSetting("consumer_bool_receipt", z, response -> handleReceiptResponse(oldValue, context, response));
+        boolean oldValue = PaymentSdk.getInstance().getApiClient().isReceiptEnabled();
+        PaymentSdk.getInstance().getApiClient().updateSetting("consumer_bool_receipt", z, response -> handleReceiptResponse(oldValue, context, response));
     }
 
     private void setReceiptState(boolean z) {
@@ -339,9 +339,9 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         super.onResume();
         editText = binding.settingsAddVirtuEmail.getEditText();
         if (UserSession.getInstance().isLoggedIn()) {
-            savedEmail = AppCore.getInstance().getApiClient().getString("email");
+            savedEmail = PaymentSdk.getInstance().getApiClient().getString("email");
 
-            boolean sendReceipt = AppCore.getInstance().getApiClient().isReceiptEnabled();
+            boolean sendReceipt = PaymentSdk.getInstance().getApiClient().isReceiptEnabled();
             new StringBuilder().append("sendReceipt: ").append(sendReceipt);
             binding.settingsSendReceiptSwitch.setChecked(sendReceipt);
 

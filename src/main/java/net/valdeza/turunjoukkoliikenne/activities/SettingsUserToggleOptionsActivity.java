@@ -17,7 +17,7 @@ import app.common.LocaleUtils;
 
 import app.config.FeatureFlags;
 
-import app.core.AppCore;
+import app.core.PaymentSdk;
 
 import app.dialog.ProgressDialogFragment;
 
@@ -63,7 +63,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
      * updateContent can call setChecked without detaching the listener.
      */
     private void onReceiptToggled(CompoundButton button, boolean checked) {
-        final boolean currentlyEnabled = AppCore.getInstance().getApiClient().isReceiptEnabled();
+        final boolean currentlyEnabled = PaymentSdk.getInstance().getApiClient().isReceiptEnabled();
         if (currentlyEnabled != checked) {
             setReceiptState(checked);
         }
@@ -82,7 +82,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
      * dialog or pending flag.
      */
     private void onNotificationToggled(CompoundButton button, boolean checked) {
-        final boolean currentlyEnabled = AppCore.getInstance().getApiClient().areNotificationsEnabled();
+        final boolean currentlyEnabled = PaymentSdk.getInstance().getApiClient().areNotificationsEnabled();
         if (currentlyEnabled != checked) {
             setNotificationState(checked);
         }
@@ -96,7 +96,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         dismissLoading();
         if (response.isSuccess()) {
             JSONObject contact = response.getData();
-            AppCore.getInstance().getApiClient().updateProfile(contact);
+            PaymentSdk.getInstance().getApiClient().updateProfile(contact);
             updateContent();
         } else {
             ErrorHelper.handleError(this.getSupportFragmentManager(), this, response);
@@ -119,13 +119,13 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         }
         showLoading();
         requestPending = true;
-        AppCore.getInstance().getApiClient().updateSetting(key, value,
+        PaymentSdk.getInstance().getApiClient().updateSetting(key, value,
                 response -> this.handleReceiptResponse(response));
     }
 
     private void setNotificationState(boolean enabled) {
         new StringBuilder().append("setNotificationState: ").append(enabled);
-        AppCore.getInstance().getApiClient().setNotificationsEnabled(enabled);
+        PaymentSdk.getInstance().getApiClient().setNotificationsEnabled(enabled);
     }
 
     private void setReceiptState(boolean enabled) {
@@ -134,7 +134,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     }
 
     private void updateContent() {
-        boolean enabled = AppCore.getInstance().getApiClient().isReceiptEnabled();
+        boolean enabled = PaymentSdk.getInstance().getApiClient().isReceiptEnabled();
         new StringBuilder().append("updateContent: ").append(enabled);
         binding.sendReceiptSwitch.setChecked(enabled);
     }
@@ -151,7 +151,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
             binding.notificationsButton.setVisibility(View.GONE);
         }
 
-        boolean notificationsEnabled = AppCore.getInstance().getApiClient().areNotificationsEnabled();
+        boolean notificationsEnabled = PaymentSdk.getInstance().getApiClient().areNotificationsEnabled();
         // Set before the listener is attached, so this initial state sends nothing.
         binding.notificationsSwitch.setChecked(notificationsEnabled);
 
@@ -167,14 +167,14 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Without a network, the server is pinged after a delay.
-        if (!AppCore.getInstance().hasNetwork()) {
+        if (!PaymentSdk.getInstance().hasNetwork()) {
             scheduleRegistration();
         }
         updateContent();
     }
 
     private void registerNotificationListener() {
-        AppCore.getInstance().pingServerOnline(createNotificationListener());
+        PaymentSdk.getInstance().pingServerOnline(createNotificationListener());
     }
 
     private ApiCallback createNotificationListener() {

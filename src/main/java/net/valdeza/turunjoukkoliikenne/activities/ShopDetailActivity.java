@@ -26,7 +26,7 @@ import app.common.FormatUtils;
 import app.common.LocaleUtils;
 import app.common.StatusBarHelper;
 
-import core.AppController;
+import app.core.PaymentSdk;
 
 import app.model.ApiResponse;
 import app.model.PaymentAccount;
@@ -41,7 +41,7 @@ import cache.CacheRegistry;
 
 import config.FeatureFlags;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +171,7 @@ public class ShopDetailActivity extends AppCompatActivity {
 
         showProgress();
 
-        AppController.getInstance().queryShopProducts(
+        PaymentSdk.getInstance().queryShopProducts(
                 null,
                 productIds,
                 null,
@@ -255,7 +255,7 @@ public class ShopDetailActivity extends AppCompatActivity {
 
     private void buyProduct(){
         Product p = Product.fromJson(product);
-        PaymentAccount accountDetails = AppController.getInstance().getConsumerAccount();
+        PaymentAccount accountDetails = PaymentSdk.getInstance().getConsumerAccount();
         startPurchase(accountDetails, p);
     }
 
@@ -300,7 +300,7 @@ public class ShopDetailActivity extends AppCompatActivity {
      * nothing is shown for this error.
      */
     private void showConnectionError() {
-        boolean haveNetwork = AppController.getInstance().hasNetwork();
+        boolean haveNetwork = PaymentSdk.getInstance().hasNetwork();
         if(!haveNetwork) {
             try {
                 ConfirmDialogFragment dlg = ConfirmDialogFragment.showResources(
@@ -339,7 +339,7 @@ public class ShopDetailActivity extends AppCompatActivity {
      */
     private String buildPurchaseMessage() {
         String reasonText = getString(R.string.pin_reason_purchase);
-        PaymentAccount accountDetails = AppController.getInstance().getConsumerAccount();
+        PaymentAccount accountDetails = PaymentSdk.getInstance().getConsumerAccount();
 
         String currency = AccountParser.getCurrency(product);
 
@@ -380,7 +380,7 @@ public class ShopDetailActivity extends AppCompatActivity {
                     if (products.length() == 0) {
                         try {
                             Intent i = new Intent("RELOAD_WEBSHOP");
-                            LocalBroadcastHelper.getManager(context).send(i);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                             ConfirmDialogFragment dlg = ConfirmDialogFragment.showResources(
                                     getSupportFragmentManager(),
                                     R.string.not_buyable_now,
@@ -451,7 +451,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         String currency = AccountParser.getCurrency(product);
         String vat = AccountParser.getVat(product);
         if (price.length() > 0) {
-            PaymentAccount accountDetails = AppController.getInstance().getConsumerAccount();
+            PaymentAccount accountDetails = PaymentSdk.getInstance().getConsumerAccount();
 
             String accountId;
             if (accountDetails != null) {

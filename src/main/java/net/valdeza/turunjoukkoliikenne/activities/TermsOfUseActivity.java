@@ -15,7 +15,7 @@ import app.common.LanguageResolver;
 import app.common.LocaleUtils;
 import app.common.StatusBarHelper;
 
-import core.AppController;
+import app.core.PaymentSdk;
 
 import app.ui.WebPageFragment;
 
@@ -58,7 +58,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
         binding.cbAgree.setEnabled(false);
         binding.cbAgree.setOnCheckedChangeListener((cb, checked) -> onAgreeCheckChanged(cb, checked));
 
-        String consumerToken = AppController.getInstance().getConsumerToken();
+        String consumerToken = PaymentSdk.getInstance().getConsumerToken();
         if (consumerToken.equals("ru")) {
             binding.cbAgree.setText(R.string.loan_cb_agree);
         }
@@ -86,7 +86,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        boolean haveNetwork = AppController.getInstance().hasNetwork();
+        boolean haveNetwork = PaymentSdk.getInstance().hasNetwork();
         if (!haveNetwork) {
             binding.btnOk.setEnabled(false);
             binding.cbAgree.setVisibility(View.GONE);

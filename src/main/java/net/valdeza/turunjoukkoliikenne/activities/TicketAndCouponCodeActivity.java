@@ -18,7 +18,7 @@ import app.binding.TicketAndCouponCodeBinding;
 
 import app.common.ToastHelper;
 
-import core.AppController;
+import app.core.PaymentSdk;
 
 import app.model.ApiResponse;
 
@@ -57,7 +57,7 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
      * refresh; callers must stop on true.
      */
     private boolean handleNotLoggedIn() {
-        boolean hasNetwork = AppController.getInstance().hasNetwork();
+        boolean hasNetwork = PaymentSdk.getInstance().hasNetwork();
         if(!hasNetwork) {
             ToastHelper.getInstance().showToast(
                     getApplicationContext(),
@@ -75,10 +75,10 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
      * "emailverify" is among the pending tasks, otherwise the block is silent.
      */
     private boolean handleEmailNotVerified() {
-        boolean emailVerified = AppController.getInstance().getApiClient().getSession().isVerified();
+        boolean emailVerified = PaymentSdk.getInstance().getApiClient().getSession().isVerified();
         if(!emailVerified) {
             List<String> pendingTasks =
-                    AppController.getInstance().getApiClient().getSession().getPendingTasks();
+                    PaymentSdk.getInstance().getApiClient().getSession().getPendingTasks();
             boolean emailPending = pendingTasks.contains("emailverify");
             if(emailPending) {
                 showMessage(getString(R.string.common_emailverify_pending));
@@ -162,7 +162,7 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
         openCouponCode();
     }
     private void refreshSession() {
-        AppController.getInstance().pingServerOnline(createRefreshCallback());
+        PaymentSdk.getInstance().pingServerOnline(createRefreshCallback());
     }
 
     /**

@@ -23,7 +23,7 @@ import app.common.LocaleUtils;
 import app.common.MapPolygonHelper;
 import app.common.StatusBarHelper;
 
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 
 import app.ui.PickupMapFragment;
 import app.ui.RouteMapFragment;
@@ -338,7 +338,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
             timePage.hideLoading();
             final TravelOrderWizardActivity activity = this;
             final String who = EventLogger.createEventId("purchase", "query for Travel order product with time & places");
-            PayiQ.getInstance().queryProducts(route, order.getId(), who,
+            PaymentSdk.getInstance().queryProducts(route, order.getId(), who,
                     (ApiResponse callResponse) -> activity.onAvailableTimesLoaded(callResponse));
         }
     }
@@ -430,7 +430,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         if (routeJson == null) {
             showLoading();
             final TravelOrderWizardActivity activity = this;
-            PayiQ.getInstance().fetchProduct(order.getId(),
+            PaymentSdk.getInstance().fetchProduct(order.getId(),
                     (ApiResponse checkRouteResponse) -> activity.onOrderLoaded(checkRouteResponse));
         } else {
             applyRoute();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import core.AppCore;
+import app.core.PaymentSdk;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.payiq.vilkku.R;
@@ -120,7 +120,7 @@ public class TravelcardListActivity extends AppCompatActivity {
         // Runs on every resume, so the list is fetched again after returning from another screen.
         // A dialog already open from onCreate is reused, not stacked.
         TravelcardListActivity self = this;
-        AppCore.getInstance().getMetrics().fetchCards((cards, error) -> self.onCardsLoaded(cards, error));
+        PaymentSdk.getInstance().getMetrics().fetchCards((cards, error) -> self.onCardsLoaded(cards, error));
     }
 
     @Override
@@ -166,7 +166,7 @@ public class TravelcardListActivity extends AppCompatActivity {
         // This dialog is the one loadCards reuses in onResume, so only one spinner appears until
         // showList dismisses it.
         ensureDialog();
-        AppCore.getInstance().getApiClient().query(new ResponseCallback() {
+        PaymentSdk.getInstance().getApiClient().query(new ResponseCallback() {
             @Override
             public boolean onFailure(ApiResponse apiResponse) {
                 ErrorHelper.handleError(getSupportFragmentManager(), TravelcardListActivity.this, apiResponse);
@@ -308,7 +308,7 @@ public class TravelcardListActivity extends AppCompatActivity {
                 viewHolder.card = card;
 
                 id = card.optString("id");
-                String name = AppCore.getInstance().getMetrics().getCardName(card.optString("id"));
+                String name = PaymentSdk.getInstance().getMetrics().getCardName(card.optString("id"));
                 String number = card.optString("number", "");
                 String type = card.optString("type", "");
                 String description = card.optString("description", "");
@@ -388,7 +388,7 @@ public class TravelcardListActivity extends AppCompatActivity {
                 // Trailing row: the add-card and shop buttons appear only when at least one vendor
                 // exists.
                 viewHolder.card = null;
-                ArrayList<String> vendorList = AppCore.getInstance().getMetrics().getVendors();
+                ArrayList<String> vendorList = PaymentSdk.getInstance().getMetrics().getVendors();
                 viewHolder.dataTable.setVisibility(View.GONE);
 
                 if(vendorList != null && vendorList.size() > 0) {
@@ -711,7 +711,7 @@ public class TravelcardListActivity extends AppCompatActivity {
             showDialog();
 
             CardActionClickListener self = this;
-            AppCore.getInstance().getMetrics().updateCard(name, number, type, (ok, error) -> self.onActionResult(ok, error));
+            PaymentSdk.getInstance().getMetrics().updateCard(name, number, type, (ok, error) -> self.onActionResult(ok, error));
         }
 
     }

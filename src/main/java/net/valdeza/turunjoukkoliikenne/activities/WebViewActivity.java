@@ -32,7 +32,7 @@ import app.binding.AddCreditCardBinding;
 import java.util.HashMap;
 
 import app.core.AppInfo;
-import core.AppCore;
+import app.core.PaymentSdk;
 
 import net.payiq.vilkku.R;
 
@@ -220,7 +220,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Unregister since the activity is about to be closed.
-        LocalBroadcastManager.getInstance(AppCore.getInstance().getContext()).unregisterReceiver(errorReceiver);
+        LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).unregisterReceiver(errorReceiver);
 
         // CookieManager is shared by every WebView in the app, so this removes all web cookies,
         // not just this page's.

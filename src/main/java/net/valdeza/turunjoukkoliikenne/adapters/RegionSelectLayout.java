@@ -12,7 +12,7 @@ import app.common.AssetsPropertyReader;
 
 import java.util.Properties;
 
-import core.AppCore;
+import app.core.PaymentSdk;
 
 import net.payiq.vilkku.R;
 
@@ -65,7 +65,7 @@ public class RegionSelectLayout extends LinearLayout
         // localized name.
         String filename = region.getProperty("filename");
 
-        String language = AppCore.getInstance().getCurrentLanguage();
+        String language = PaymentSdk.getInstance().getCurrentLanguage();
         regionName = AssetsPropertyReader.getInstance().getCountryName(context.getApplicationContext(), filename, language);
 
         if(isSelected)

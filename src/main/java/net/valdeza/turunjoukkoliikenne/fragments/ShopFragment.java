@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ErrorHelper;
-import core.AppCore;
+import app.core.PaymentSdk;
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.ProgressDialogFragment;
 import app.model.ApiResponse;
@@ -29,7 +29,7 @@ import app.model.Product;
 import app.security.AccountParser;
 import app.user.UserSession;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class ShopFragment extends Fragment
     private void showBadConnectionDialog()
     {
         // The dialog appears only when the device reports no network. Otherwise nothing is shown.
-        if(!AppCore.getInstance().hasNetwork())
+        if(!PaymentSdk.getInstance().hasNetwork())
         {
             try
             {
@@ -180,7 +180,7 @@ public class ShopFragment extends Fragment
     {
         // The dialog stays up until onProductResponse dismisses it.
         showLoadingDialog();
-        AppCore.getInstance().getGeolocation().queryProducts(products, null, null, (purchaseObject, apiResponse) -> onProductResponse(purchaseObject, apiResponse));
+        PaymentSdk.getInstance().getGeolocation().queryProducts(products, null, null, (purchaseObject, apiResponse) -> onProductResponse(purchaseObject, apiResponse));
     }
 
     private LinearLayout shopMainHeading;
@@ -304,7 +304,7 @@ public class ShopFragment extends Fragment
         progressSpinner.setVisibility(View.VISIBLE);
         // A null mode lets cached products be used.
         String mode = reload ? "force_skip_cache" : null;
-        AppCore.getInstance().getProducts(response -> onShopResponse(reload, response), mode);
+        PaymentSdk.getInstance().getProducts(response -> onShopResponse(reload, response), mode);
     }
 
     public void openPurchase(PurchaseObject purchaseObject)
@@ -314,7 +314,7 @@ public class ShopFragment extends Fragment
         if(purchaseObject == null || purchaseObject.getProductIds().size() == 0)
         {
             Intent intent = new Intent("RELOAD_WEBSHOP");
-            LocalBroadcastHelper.getInstance(getActivity()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             ConfirmDialogFragment dlgConfirm = ConfirmDialogFragment.showResources(getActivity().getSupportFragmentManager(), R.string.not_buyable_now, 0);
             dlgConfirm.setDismissListener(di -> onRetryDialogDismiss(di));
             return;

@@ -36,7 +36,7 @@ import net.payiq.vilkku.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.AppCore;
+import app.core.PaymentSdk;
 
 import app.model.PaymentAccount;
 import app.model.Product;
@@ -232,13 +232,13 @@ public class ShopProductDetailsFragment extends Fragment
         // Example: with an IQ_BONUS price of 5 and 3 available on the preferred account, the
         // consumer account is used instead.
         String accountId = selectedProduct.getPreferredAccountId();
-        PaymentAccount selectedAccount = AppCore.getInstance().getApiClient().findAccount(accountId);
+        PaymentAccount selectedAccount = PaymentSdk.getInstance().getApiClient().findAccount(accountId);
 
         // Use the preferred account only if the product has an IQ_BONUS price it can cover, otherwise the consumer account
         if(selectedAccount != null && canPayWithBonus && selectedAccount.getAvailable() >= iqBonus)
             startPurchase(selectedAccount, selectedProduct);
         else
-            startPurchase(AppCore.getInstance().getConsumerAccount(), selectedProduct);
+            startPurchase(PaymentSdk.getInstance().getConsumerAccount(), selectedProduct);
     }
 
     public void setProduct(JSONObject productData)

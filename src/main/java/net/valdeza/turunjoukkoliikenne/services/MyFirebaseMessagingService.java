@@ -14,11 +14,11 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Map;
 
-import core.AppCore;
+import app.core.PaymentSdk;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.NotificationProcessActivity;
@@ -82,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             new StringBuilder().append("FCM update transaction: ").append(message.get("transaction"));
             messageId = 1;
             Intent intent = new Intent("RELOAD_USER");
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         // Only messages with a notification payload show a local notification. While the app is in
         // the background, FCM shows those itself instead of calling this method.
@@ -100,6 +100,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // the API client.
         super.onNewToken(s);
         new StringBuilder().append("Refreshed token: ").append(s);
-        AppCore.getInstance().getApiClient().setZip(s);
+        PaymentSdk.getInstance().getApiClient().setZip(s);
     }
 }

@@ -84,7 +84,7 @@ import network.CacheRegistry;
 import app.security.LocationProvider;
 import app.security.Clock;
 import app.user.UserSession;
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 import config.FeatureFlags;
 import app.common.StatusBarHelper;
 import app.common.ErrorHelper;
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
             if (intent.getAction() == null) return;
             if (intent.getAction().equals("RELOAD_USER")) {
                 // remove the user related cached data too
-                String lang = PayiQ.getInstance().getApiClient().getLanguage();
+                String lang = PaymentSdk.getInstance().getApiClient().getLanguage();
                 SessionCleaner.clearUserCache(MainActivity.this, lang);
                 // After the user cache for the current language has been cleared, the next request
                 // skips the cache.
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
                             // Get new FCM registration token
                             String token = task.getResult();
                             new StringBuilder().append("Got token: ").append(token);
-                            PayiQ.getInstance().getApiClient().setPushToken(token);
+                            PaymentSdk.getInstance().getApiClient().setPushToken(token);
                         }
                     });
         } catch (Exception e) {
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initStartup(boolean showTickets) {
-        PayiQ.getInstance().setContextValue(this);
+        PaymentSdk.getInstance().setContextValue(this);
         if (viewModel != null) {
             viewModel.refreshSession();
         }
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (!emailVerifyShown) {
-            String email = PayiQ.getInstance().getEmail();
+            String email = PaymentSdk.getInstance().getEmail();
             if (!email.isEmpty() && email.contains("emailverify")) {
                 showSnackbar(getString(R.string.common_emailverify_pending));
                 emailVerifyShown = true;
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
      * is already on top.
      */
     public void handleShareCode() {
-        String shareCode = PayiQ.getInstance().getApiClient().getShareCode();
+        String shareCode = PaymentSdk.getInstance().getApiClient().getShareCode();
         if (shareCode != null && !shareCode.isEmpty()) {
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, ReceiveShareCodeActivity.class);
@@ -695,10 +695,10 @@ public class MainActivity extends AppCompatActivity {
      * online.
      */
     private boolean isRestrictedDataDialogNeeded() {
-        if (PayiQ.getInstance().getApiClient().isRestrictedDataDismissed()) {
+        if (PaymentSdk.getInstance().getApiClient().isRestrictedDataDismissed()) {
             return false;
         } else {
-            return PayiQ.getInstance().isOnline(this);
+            return PaymentSdk.getInstance().isOnline(this);
         }
     }
 
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity {
         buttonSettings.setOnClickListener(v -> onDataSettingsClick(dialog, v));
 
         final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkboxGoAway);
-        checkBox.setChecked(PayiQ.getInstance().getApiClient().isRestrictedDataDismissed());
+        checkBox.setChecked(PaymentSdk.getInstance().getApiClient().isRestrictedDataDismissed());
         checkBox.setOnClickListener((view) -> onGoAwayClick(checkBox, view));
         dialog.show();
     }
@@ -740,7 +740,7 @@ public class MainActivity extends AppCompatActivity {
             binding.alertButton.setVisibility(View.VISIBLE);
         }
 
-        PayiQ.getInstance().getApiClient().setRestrictedDataDismissed(checked);
+        PaymentSdk.getInstance().getApiClient().setRestrictedDataDismissed(checked);
     }
 
     /**
@@ -998,34 +998,34 @@ public class MainActivity extends AppCompatActivity {
      */
     public void setupTabs() {
         if (FeatureFlags.getInstance().isEnabled("SHOW_TIMETABLES")) {
-            final String timeTableUrl = PayiQ.getInstance().getTimetablesUrl();
+            final String timeTableUrl = PaymentSdk.getInstance().getTimetablesUrl();
             if (timeTableUrl != null && timeTableUrl.length() > 0) {
                 ensureTimetablesTab();
             }
         }
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_SERVICE_INFO")) {
-            final String descriptionUrl = PayiQ.getInstance().getShopDescription();
+            final String descriptionUrl = PaymentSdk.getInstance().getShopDescription();
 
             if (descriptionUrl != null && descriptionUrl.length() > 3)
                 ensureServiceInfoTab();
         }
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_MAP_VIEW")) {
-            final String signedUrl = PayiQ.getInstance().getSignedUrl();
+            final String signedUrl = PaymentSdk.getInstance().getSignedUrl();
 
             if (signedUrl != null && signedUrl.length() > 0)
                 ensureMapTab();
         }
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_PERILLE")) {
-            final String locatorUrl = PayiQ.getInstance().getLocatorUrl();
+            final String locatorUrl = PaymentSdk.getInstance().getLocatorUrl();
             if (locatorUrl != null && locatorUrl.length() > 0)
                 ensurePerilleTab(locatorUrl);
         }
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS")) {
-            if (Boolean.TRUE.equals(PayiQ.getInstance().getApiClient().getChangersFlag())) {
+            if (Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().getChangersFlag())) {
                 ensureChangersTab();
             }
         }
@@ -1286,7 +1286,7 @@ public class MainActivity extends AppCompatActivity {
 
             BaseFragment currentFragment = getCurrentFragment();
 
-            boolean loggedIn = PayiQ.getInstance().hasToken();
+            boolean loggedIn = PaymentSdk.getInstance().hasToken();
 
             if (itemId == 42004) {
                 setProductsVisible(false);
@@ -1519,18 +1519,18 @@ public class MainActivity extends AppCompatActivity {
         BaseFragment mapFragment = getMapFragment();
 
         if (mapFragment != null) {
-            String language = PayiQ.getInstance().getApiClient().getLanguage();
+            String language = PaymentSdk.getInstance().getApiClient().getLanguage();
             if (mapMode == 0) {
-                String supportUrl = PayiQ.getInstance().getShopSupport();
+                String supportUrl = PaymentSdk.getInstance().getShopSupport();
                 if (!supportUrl.isEmpty()) {
                     supportUrl = supportUrl.replace("{language}", language);
                     mapFragment.loadUrl(supportUrl);
                     mapMode = 1;
                 }
             } else {
-                String mapUrl = PayiQ.getInstance().getShopUrl();
+                String mapUrl = PaymentSdk.getInstance().getShopUrl();
                 if (!mapUrl.isEmpty()) {
-                    mapUrl = PayiQ.getInstance().signUrl(mapUrl);
+                    mapUrl = PaymentSdk.getInstance().signUrl(mapUrl);
                     mapFragment.loadUrl(mapUrl);
                     mapMode = 0;
                 }
@@ -1586,7 +1586,7 @@ public class MainActivity extends AppCompatActivity {
             if (fragment == getShopFragment()) {
                 WebShopFragment ws = (WebShopFragment) getShopFragment();
                 if (ws.getCurrentShop() != null) {
-                    title = ws.getCurrentShop().getTextOr(PayiQ.getInstance().getApiClient().getLanguage());
+                    title = ws.getCurrentShop().getTextOr(PaymentSdk.getInstance().getApiClient().getLanguage());
                     barColor = getResources().getColor(R.color.external_shops_color);
                 }
             }
@@ -1651,7 +1651,7 @@ public class MainActivity extends AppCompatActivity {
 
         Bundle bundle = new Bundle();
 
-        String url = PayiQ.getInstance().getSignedUrl();
+        String url = PaymentSdk.getInstance().getSignedUrl();
 
         if (url != null && url.length() > 0) {
             bundle.putString("target_url", url);
@@ -1702,7 +1702,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         TimetablesFragment page = new TimetablesFragment();
 
-        String timetablesUrl = PayiQ.getInstance().getTimetablesUrl();
+        String timetablesUrl = PaymentSdk.getInstance().getTimetablesUrl();
 
         if (timetablesUrl != null && timetablesUrl.length() > 0) {
             Bundle bundle = new Bundle();
@@ -1719,7 +1719,7 @@ public class MainActivity extends AppCompatActivity {
         if (getServiceInfoFragment() != null)
             return;
 
-        String shopDescription = PayiQ.getInstance().getShopDescription();
+        String shopDescription = PaymentSdk.getInstance().getShopDescription();
 
         if (shopDescription != null && shopDescription.length() > 0) {
             ServiceInfoFragment page = new ServiceInfoFragment();
@@ -1856,7 +1856,7 @@ public class MainActivity extends AppCompatActivity {
                     null, R.attr.buttonBarButtonStyle);
             button.setLayoutParams(backButton.getLayoutParams());
 
-            button.setText(action.getTextOr(PayiQ.getInstance().getApiClient().getLanguage()));
+            button.setText(action.getTextOr(PaymentSdk.getInstance().getApiClient().getLanguage()));
             button.setOnClickListener((view)-> onShopButtonClick(action, dialog, view));
             // External shop buttons are inserted ahead of the views already in the layout and keep
             // the list order.
@@ -2057,7 +2057,7 @@ public class MainActivity extends AppCompatActivity {
         public BoughtProduct getTicket() {
             try {
                 ArrayList<BoughtProduct> activeTickets =
-                        BoughtProduct.getActiveProducts(PayiQ.getInstance().getServerAccount());
+                        BoughtProduct.getActiveProducts(PaymentSdk.getInstance().getServerAccount());
                 if (getProductsFragment() != null) {
                     return getProductsFragment().createTransaction();
                 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.b0_2;
 
 import app.common.FormatUtils;
 import app.common.HttpRequestTask;
-import core.AppManager;
+import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.model.Basket;
 import app.model.BoughtProduct;
@@ -119,7 +119,7 @@ public class MainViewModel extends ViewModel {
         HashMap<String, Object> parameters = new HashMap<>();
         parameters.put("reference", eventReference);
 
-        AppManager.getInstance().queryAccount(new ResponseCallback() {
+        PaymentSdk.getInstance().queryAccount(new ResponseCallback() {
             @Override
             public boolean onSuccess(ApiResponse response) {
                 loggedIn = true;
@@ -149,7 +149,7 @@ public class MainViewModel extends ViewModel {
         // Set before the fetch starts. handleTransactionResponse clears it, which lets scheduling
         // resume.
         setRefreshing(true);
-        AppManager.getInstance().getApiClient().fetchTransactions(transactionCallback(), EventLogger.createReference("user_update", "Transactions update " + cacheMode), cacheMode);
+        PaymentSdk.getInstance().getApiClient().fetchTransactions(transactionCallback(), EventLogger.createReference("user_update", "Transactions update " + cacheMode), cacheMode);
     }
 
     private TrafficItemFilter transactionCallback() {
@@ -175,7 +175,7 @@ public class MainViewModel extends ViewModel {
                 getTransactionResult().o(response);
                 basket = (Basket) response.getData();
                 clearTransactionStamps();
-                AppManager.getInstance().getTrackingManagerValue().logEvent("received_transactions", "requestProducts status:" + response.getStatus());
+                PaymentSdk.getInstance().getTrackingManagerValue().logEvent("received_transactions", "requestProducts status:" + response.getStatus());
                 break;
             case "error":
                 // Error codes 5 and 30 both raise the login error. Any other error code is only
@@ -351,7 +351,7 @@ public class MainViewModel extends ViewModel {
     }
 
     private long computeInitDelay() {
-        boolean isInitialized = AppManager.getInstance().isInitialized();
+        boolean isInitialized = PaymentSdk.getInstance().isInitialized();
         long shopUpdateTime = CacheRegistry.getUpdateTime("shopinfo");
         long currentTime = Clock.getInstance().currentTimeMillis();
         long timeSinceUpdate = currentTime - shopUpdateTime;
@@ -381,7 +381,7 @@ public class MainViewModel extends ViewModel {
         if (cleared) {
             return;
         }
-        AppManager.getInstance().fetchServerAndShopInfo(this::onRefreshComplete, "force_skip_cache");
+        PaymentSdk.getInstance().fetchServerAndShopInfo(this::onRefreshComplete, "force_skip_cache");
     }
 
     private void onInitialized() {
@@ -415,7 +415,7 @@ public class MainViewModel extends ViewModel {
      * list. Called on each accepted transactions response.
      */
     public void clearTransactionStamps() {
-        LocalPreferences sharedPreferences = AppManager.getInstance().getApiClient().getPreferences();
+        LocalPreferences sharedPreferences = PaymentSdk.getInstance().getApiClient().getPreferences();
         Set<String> keyList = sharedPreferences.readStringSet("transaction_stamp_keys");
         for (String key : keyList) {
             new StringBuilder().append("removing key: ").append(key);
@@ -439,13 +439,13 @@ public class MainViewModel extends ViewModel {
             return;
         }
 
-        if (!AppManager.getInstance().getApiClient().isOtpValid()) {
+        if (!PaymentSdk.getInstance().getApiClient().isOtpValid()) {
             Log.e("MainActivityVM", "OTP is broken when reloading transactions");
-            AppManager.getInstance().getApiClient().refreshOtp(MainViewModel::ignoreResponse);
+            PaymentSdk.getInstance().getApiClient().refreshOtp(MainViewModel::ignoreResponse);
             return;
         }
 
-        if (!AppManager.getInstance().getApiClient().hasUser()) {
+        if (!PaymentSdk.getInstance().getApiClient().hasUser()) {
             Log.e("MainActivityVM", "No user exists when reloading transactions!");
             return;
         }
@@ -517,11 +517,11 @@ public class MainViewModel extends ViewModel {
     }
 
     public void registerAlertListener() {
-        AppManager.getInstance().fetchServerInfo(response -> acceptResponse(response));
+        PaymentSdk.getInstance().fetchServerInfo(response -> acceptResponse(response));
     }
 
     void requestAlerts() {
-        String shopAddress = AppManager.getInstance().getShopAddress();
+        String shopAddress = PaymentSdk.getInstance().getShopAddress();
 
         // Addresses of three characters or fewer are treated as unset.
         if (shopAddress == null || shopAddress.length() <= 3) {

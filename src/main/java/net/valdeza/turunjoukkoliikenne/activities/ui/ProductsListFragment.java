@@ -38,7 +38,7 @@ import app.common.FormatUtils;
 import app.common.ScreenTimeoutGuard;
 import app.common.ShopDetailsBuilder;
 
-import core.AppManager;
+import app.core.PaymentSdk;
 
 import dialog.ActionDialogFragment;
 import app.dialog.ConfirmDialogFragment;
@@ -140,7 +140,7 @@ public class ProductsListFragment extends BaseFragment {
             refreshData.putExtra("ProductsListFragment.CACHE_POLICY_ID", cachePolicy);
         refreshData.putExtra("ProductsListFragment.REFRESH_VIEW_ID", force);
 
-        LocalBroadcastManager.getInstance(AppManager.getInstance().getContext()).sendBroadcast(refreshData);
+        LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).sendBroadcast(refreshData);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ProductsListFragment extends BaseFragment {
             view.showProgress();
         }
 
-        AppManager.getInstance().stampAsync(new ResponseCallback() {
+        PaymentSdk.getInstance().stampAsync(new ResponseCallback() {
             @Override
             public boolean onFailure(ApiResponse resp) {
                 mIsBusy = false;
@@ -414,7 +414,7 @@ public class ProductsListFragment extends BaseFragment {
         }
 
         mLastStartStamp = stamp;
-        LocalPreferences localPreferences = AppManager.getInstance().getApiClient().
+        LocalPreferences localPreferences = PaymentSdk.getInstance().getApiClient().
                 getPreferences();
 
         //Write the stamp time of the transaction stamp into storage.
@@ -450,7 +450,7 @@ public class ProductsListFragment extends BaseFragment {
         set.add(stampMapKey);
         localPreferences.writeStringSet("transaction_stamp_keys", set);
 
-        AppManager.getInstance().stampAsync(new ResponseCallback() {
+        PaymentSdk.getInstance().stampAsync(new ResponseCallback() {
             @Override
             public boolean onFailure(ApiResponse resp) {
                 mIsBusy = false;
@@ -691,7 +691,7 @@ public class ProductsListFragment extends BaseFragment {
 
     private void openFeedback(JSONObject json, BoughtProduct product) {
         // Offline, only an error dialog is shown and no activity starts.
-        if (!AppManager.getInstance().hasNetwork()) {
+        if (!PaymentSdk.getInstance().hasNetwork()) {
             ConfirmDialogFragment.showResources(getParentFragmentManager(), 0, R.string.web_page_error);
         } else {
             try {
@@ -1375,7 +1375,7 @@ public class ProductsListFragment extends BaseFragment {
         super.onResume();
         mIsResumed = true;
         // The offline ping is scheduled only when there is no network at resume.
-        if (!AppManager.getInstance().hasNetwork()) {
+        if (!PaymentSdk.getInstance().hasNetwork()) {
             scheduleFetch();
         }
 
@@ -1477,7 +1477,7 @@ public class ProductsListFragment extends BaseFragment {
     }
 
     private void fetchProducts() {
-        AppManager.getInstance().pingServerOffline(createFetchCallback());
+        PaymentSdk.getInstance().pingServerOffline(createFetchCallback());
     }
 
     private void onUpClick(View v) {

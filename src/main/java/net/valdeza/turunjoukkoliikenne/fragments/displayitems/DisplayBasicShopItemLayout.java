@@ -22,7 +22,7 @@ import androidx.core.widget.TextViewCompat;
 
 import app.common.FormatUtils;
 import app.common.MerchantLogoLoader;
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 import app.security.AccountParser;
 import app.security.Clock;
 
@@ -364,7 +364,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements DisplayI
                 textContent = AccountParser.getName(parent);
             }
 
-            String priceStr = FormatUtils.formatPriceWithUnit(PayiQ.getInstance().getApiClient().isReady(parent), AccountParser.getPrice(parent));
+            String priceStr = FormatUtils.formatPriceWithUnit(PaymentSdk.getInstance().getApiClient().isReady(parent), AccountParser.getPrice(parent));
 
             // Style is applied before the text is set, and the reset values come from
             // onFinishInflate.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import config.FeatureFlags;
 
 import app.common.FormatUtils;
-import core.AppCore;
+import app.core.PaymentSdk;
 import app.model.PaymentAccount;
 import app.security.AccountParser;
 import app.security.Clock;
@@ -114,14 +114,14 @@ public class DisplayPriceLayout extends LinearLayout implements DisplayItem {
         try {
             String value = displayField.optString("value");
             if (value.isEmpty()) {
-                String productName = AppCore.getInstance().getApiClient().getPriceText(customerPaymentInfo);
+                String productName = PaymentSdk.getInstance().getApiClient().getPriceText(customerPaymentInfo);
                 String productPrice = AccountParser.getUnit(customerPaymentInfo);
                 String vat = AccountParser.getVatRate(customerPaymentInfo);
 
                 HashMap surplusMap = AccountParser.getSurplusMap(customerPaymentInfo);
                 ArrayList<String> paymentKeys = new ArrayList<>(surplusMap.keySet());
 
-                ArrayList<PaymentAccount> paymentAccounts = AppCore.getInstance().getApiClient()
+                ArrayList<PaymentAccount> paymentAccounts = PaymentSdk.getInstance().getApiClient()
                         .getAccountsByKeys(paymentKeys);
 
                 PaymentAccount selectedAccount = null;

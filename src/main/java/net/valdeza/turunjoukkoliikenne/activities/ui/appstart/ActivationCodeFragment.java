@@ -27,7 +27,7 @@ import app.binding.RegistrationCodeBinding;
 import app.common.EnterKeyListener;
 import app.common.PhoneFieldFormatter;
 
-import core.AppCore;
+import app.core.PaymentSdk;
 
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.MessageDialogFragment;
@@ -454,7 +454,7 @@ public class ActivationCodeFragment extends BaseFragment {
                     }
 
                     if (phoneNumber.isEmpty()) {
-                        String consumerNumber = AppCore.getInstance().getApiClient().getConsumer().getPhoneNumber();
+                        String consumerNumber = PaymentSdk.getInstance().getApiClient().getConsumer().getPhoneNumber();
                         if (consumerNumber != null && !consumerNumber.isEmpty()) {
 
                             phoneNumber = consumerNumber;

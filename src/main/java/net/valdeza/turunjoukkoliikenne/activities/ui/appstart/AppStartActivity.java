@@ -41,7 +41,7 @@ import app.common.LocaleUtils;
 import app.common.PermissionHelper;
 import app.common.StatusBarHelper;
 import config.FeatureFlags;
-import core.AppCore;
+import app.core.PaymentSdk;
 import app.binding.AppStartBinding;
 import app.model.ApiResponse;
 import navigation.NavigationHelper;
@@ -213,7 +213,7 @@ public class AppStartActivity extends AppCompatActivity {
 
                             Log.d(TAG, "Got token");
 
-                            AppCore.getInstance().getApiClient().setNotificationToken(token);
+                            PaymentSdk.getInstance().getApiClient().setNotificationToken(token);
                         }
                     });
         } catch (Exception ex)
@@ -412,7 +412,7 @@ public class AppStartActivity extends AppCompatActivity {
                 changeUser = false;
                 if(!previousUser.equals(""))
                 {
-                    AppCore.getInstance().getApiClient().setNotificationToken(previousUser);
+                    PaymentSdk.getInstance().getApiClient().setNotificationToken(previousUser);
                 }
             }
 
@@ -698,10 +698,10 @@ public class AppStartActivity extends AppCompatActivity {
         changeUser = extras.containsKey("changeUser");
         if(changeUser) {
 
-            previousUser = AppCore.getInstance().getApiClient().getNotificationToken();
+            previousUser = PaymentSdk.getInstance().getApiClient().getNotificationToken();
 
             if(!previousUser.equals("")) {
-                AppCore appCore = AppCore.getInstance();
+                PaymentSdk appCore = PaymentSdk.getInstance();
 
                 appCore.getApiClient().setNotificationToken("");
             }
@@ -721,7 +721,7 @@ public class AppStartActivity extends AppCompatActivity {
     }
 
     private void initRegion() {
-        String consumerSecret = AppCore.getInstance().getConsumerSecret();
+        String consumerSecret = PaymentSdk.getInstance().getConsumerSecret();
 
         // A non-empty consumer secret means a region is already chosen, so startup continues at 2.
         if (consumerSecret != null && consumerSecret.length() > 0) {
@@ -834,7 +834,7 @@ public class AppStartActivity extends AppCompatActivity {
     private void openMainActivity() {
 
         // Boolean.TRUE.equals treats a null changers flag as disabled.
-        if(FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(AppCore.getInstance().getApiClient().getChangersEnabled())) {
+        if(FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().getChangersEnabled())) {
             // These permissions are runtime permissions only from API 29 (Q). Each one not yet
             // marked is recorded as never-ask.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
@@ -848,7 +848,7 @@ public class AppStartActivity extends AppCompatActivity {
             }
         }
 
-        NavigationHelper.setup(this, AppCore.getInstance().getApiClient().getConsumerId());
+        NavigationHelper.setup(this, PaymentSdk.getInstance().getApiClient().getConsumerId());
         final Intent mainActivity = new Intent(this, MainActivity.class);
         // Fast login is the only case where this activity schedules its own finish after
         // MainActivity starts.
@@ -963,7 +963,7 @@ public class AppStartActivity extends AppCompatActivity {
 
                 // An empty code leaves any share code already stored in the API client untouched.
                 if(!shareCode.isEmpty()) {
-                    AppCore.getInstance().getApiClient().setShareCode(shareCode);
+                    PaymentSdk.getInstance().getApiClient().setShareCode(shareCode);
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "Exception with url-schemes", ex);

@@ -13,7 +13,7 @@ import config.FeatureFlags;
 
 import app.common.PinLockManager;
 import app.common.NetworkReadyWaiter;
-import core.AppController;
+import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.security.EventLogger;
 import app.security.JsonFieldReader;
@@ -78,7 +78,7 @@ public class AppStartViewModel extends ViewModel {
         if (submitState == 1)
             return;
 
-        // Nothing is sent before the AppController is initialised, and submitState stays 0 so a
+        // Nothing is sent before the PaymentSdk is initialised, and submitState stays 0 so a
         // later call can retry.
         if (!isNetworkReady()) {
             submitState = 0;
@@ -141,7 +141,7 @@ public class AppStartViewModel extends ViewModel {
         boolean virtualActive = getVirtualActive().getValue() == Boolean.TRUE;
         if (virtualActive)
             return true;
-        if (AppController.getInstance().hasPendingPayment()) {
+        if (PaymentSdk.getInstance().hasPendingPayment()) {
             return true;
         }
         getPageAction().setValue(10);
@@ -149,10 +149,10 @@ public class AppStartViewModel extends ViewModel {
     }
 
     private void autoLogin(boolean virtualActive) {
-        if (AppController.getInstance().getApiClient().isAccountReady()) {
+        if (PaymentSdk.getInstance().getApiClient().isAccountReady()) {
             // With a valid session outside virtual mode no request is made: the redirect is
             // flagged and page 16 is posted at once.
-            if (!virtualActive && AppController.getInstance().isSessionValid()) {
+            if (!virtualActive && PaymentSdk.getInstance().isSessionValid()) {
                 redirectPending = true;
                 submitState = 0;
                 getPageAction().setValue(16);
@@ -161,7 +161,7 @@ public class AppStartViewModel extends ViewModel {
             HashMap<String, String> params = EventLogger.buildParams("login", "Auto-login");
             // Empty phone and pin; the reply reaches handleLoginOptionsResult through
             // loginOptionsFilter.
-            AppController.getInstance().queryLoginOptions(loginOptionsFilter, "", "", params);
+            PaymentSdk.getInstance().queryLoginOptions(loginOptionsFilter, "", "", params);
         } else {
             submitState = 0;
             getPageAction().setValue(7);
@@ -175,7 +175,7 @@ public class AppStartViewModel extends ViewModel {
             if (virtual) {
                 params = EventLogger.buildParams("login", "Login after otp fail");
             }
-            AppController.getInstance().queryLoginOptions(loginOptionsFilter, d.getPhone(), d.getPin(), params);
+            PaymentSdk.getInstance().queryLoginOptions(loginOptionsFilter, d.getPhone(), d.getPin(), params);
         } else {
             submitState = 0;
             getPageAction().setValue(7);
@@ -190,7 +190,7 @@ public class AppStartViewModel extends ViewModel {
             }
             // For Google requests the phone and pin slots hold the account email and ID token, as
             // set in handleSignInResult.
-            AppController.getInstance().getConsumerInfo(loginOptionsFilter, d.getPhone(), d.getPin(), "google", params);
+            PaymentSdk.getInstance().getConsumerInfo(loginOptionsFilter, d.getPhone(), d.getPin(), "google", params);
         } else {
             submitState = 0;
             getPageAction().setValue(7);
@@ -276,7 +276,7 @@ public class AppStartViewModel extends ViewModel {
         // Routed through onResponseForwarded so errorText is set before observers of the phone
         // response see the reply.
         TrafficItemFilter filter = this::onResponseForwarded;
-        AppController.getInstance().verifyUser(filter, phoneNum);
+        PaymentSdk.getInstance().verifyUser(filter, phoneNum);
     }
 
     MutableLiveData<List<String>> getAccountList() {
@@ -406,7 +406,7 @@ public class AppStartViewModel extends ViewModel {
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("consumer_str_telephone", newPhoneNum);
         // The reply arrives in onPhoneNumberUpdated, which posts the new number and smsSent.
-        AppController.getInstance().getApiClient().updatePhoneNumber(this::onPhoneNumberUpdated,
+        PaymentSdk.getInstance().getApiClient().updatePhoneNumber(this::onPhoneNumberUpdated,
                 params, null);
     }
 
@@ -480,7 +480,7 @@ public class AppStartViewModel extends ViewModel {
     void redirectToLoginErrorAction() {
         // Logout runs first; its callback clears errorText and posts page 7. scheduleResetToStart
         // does the same with page -1.
-        AppController.getInstance().logoutWithError(this::redirectToLoginError);
+        PaymentSdk.getInstance().logoutWithError(this::redirectToLoginError);
     }
 
     private boolean redirectToLoginError() {
@@ -490,7 +490,7 @@ public class AppStartViewModel extends ViewModel {
     }
 
     void scheduleResetToStart() {
-        AppController.getInstance().logoutWithError(this::resetToStart);
+        PaymentSdk.getInstance().logoutWithError(this::resetToStart);
     }
 
     private boolean resetToStart() {
@@ -500,15 +500,15 @@ public class AppStartViewModel extends ViewModel {
     }
 
     /**
-     * Readiness here means only that the AppController reports it is initialised.
+     * Readiness here means only that the PaymentSdk reports it is initialised.
      */
     boolean isNetworkReady() {
-        return AppController.getInstance().isInitialized();
+        return PaymentSdk.getInstance().isInitialized();
     }
 
     void fetchWelcomeInfo() {
         redirectPending = false;
-        AppController.getInstance().fetchServerAndShopInfo(this::onWelcomeInfo, null);
+        PaymentSdk.getInstance().fetchServerAndShopInfo(this::onWelcomeInfo, null);
     }
 
     /**
@@ -524,9 +524,9 @@ public class AppStartViewModel extends ViewModel {
 
         new StringBuilder().append("onComplete: opStatus ").append(status.getStatus());
         if (status.getStatus() == 1) {
-            String info = AppController.getInstance().getApiClient().getServerInfo();
+            String info = PaymentSdk.getInstance().getApiClient().getServerInfo();
             if (info.isEmpty()) {
-                info = AppController.getInstance().getCurrentLanguage();
+                info = PaymentSdk.getInstance().getCurrentLanguage();
             }
             setUserName(info);
             getPageAction().setValue(5);
@@ -539,11 +539,11 @@ public class AppStartViewModel extends ViewModel {
 
         // Page 16 is posted only when the account is ready, the user is not legacy, a login is
         // pending and canProceedWithLogin passes. Every other case sets step state 1.
-        if (!AppController.getInstance().isInitialized()) {
+        if (!PaymentSdk.getInstance().isInitialized()) {
             getStepState().setValue(1);
-        } else if (AppController.getInstance().getApiClient().isAccountReady()) {
+        } else if (PaymentSdk.getInstance().getApiClient().isAccountReady()) {
             if (!UserSession.getInstance().isLegacyUser()) {
-                if (AppController.getInstance().getApiClient().hasPendingLogin()) {
+                if (PaymentSdk.getInstance().getApiClient().hasPendingLogin()) {
                     if (canProceedWithLogin()) {
                         getPageAction().setValue(16);
                     }
@@ -583,7 +583,7 @@ public class AppStartViewModel extends ViewModel {
     }
 
     void requestLogin() {
-        AppController.getInstance().getApiClient().fetchAccountInfo(this::handleLoginCallback);
+        PaymentSdk.getInstance().getApiClient().fetchAccountInfo(this::handleLoginCallback);
     }
 
     private boolean handleLoginCallback(ApiResponse status) {
@@ -688,7 +688,7 @@ public class AppStartViewModel extends ViewModel {
     private void continueAfterResponse(ApiResponse status) {
         // Initial setup takes precedence: page 8 is posted and the auth result is not handled.
         // submitState was already reset by the caller.
-        if (AppController.getInstance().getApiClient().needsInitialSetup()) {
+        if (PaymentSdk.getInstance().getApiClient().needsInitialSetup()) {
             getPageAction().setValue(8);
         } else {
             handleAuthResult(status);
@@ -706,10 +706,10 @@ public class AppStartViewModel extends ViewModel {
             case 1: {
                 getLoginRequest().setValue(LoginData.clearError(getLoginRequest().getValue()));
 
-                if (AppController.getInstance().getApiClient().needsLanguageReset()) {
-                    AppController.getInstance().setLanguage(false);
+                if (PaymentSdk.getInstance().getApiClient().needsLanguageReset()) {
+                    PaymentSdk.getInstance().setLanguage(false);
                 }
-                final PreferenceStore st = AppController.getInstance().getApiClient().getPreferenceStore();
+                final PreferenceStore st = PaymentSdk.getInstance().getApiClient().getPreferenceStore();
                 // Order matters: an "smsverify" option wins, then an empty store posts 19, then
                 // the verified flag decides.
                 if (st != null && st.getItems().contains("smsverify")) {
@@ -717,7 +717,7 @@ public class AppStartViewModel extends ViewModel {
                 } else if (st != null && st.isEmpty()) {
                     getPageAction().setValue(19);
                 } else {
-                    final boolean hasVerifiedAccount = AppController.getInstance().getApiClient().isVerified();
+                    final boolean hasVerifiedAccount = PaymentSdk.getInstance().getApiClient().isVerified();
                     getHasServerSession().setValue(hasVerifiedAccount);
 
                     if (getHasServerSession().getValue() == Boolean.TRUE) {
@@ -730,7 +730,7 @@ public class AppStartViewModel extends ViewModel {
                     } else {
                         final LoginData request = getLoginRequest().getValue();
                         if (request != null && request.isValid()) {
-                            AppController.getInstance().setDebug(false);
+                            PaymentSdk.getInstance().setDebug(false);
                         }
                     }
                 }
@@ -739,11 +739,11 @@ public class AppStartViewModel extends ViewModel {
             // Unlike status 1, this keeps the login request as it is, has no empty-store check and
             // posts nothing when not verified.
             case 16: {
-                if (AppController.getInstance().getApiClient().needsLanguageReset()) {
-                    AppController.getInstance().setLanguage(false);
+                if (PaymentSdk.getInstance().getApiClient().needsLanguageReset()) {
+                    PaymentSdk.getInstance().setLanguage(false);
                 }
-                getHasServerSession().setValue(AppController.getInstance().getApiClient().isVerified());
-                final PreferenceStore st = AppController.getInstance().getApiClient().getPreferenceStore();
+                getHasServerSession().setValue(PaymentSdk.getInstance().getApiClient().isVerified());
+                final PreferenceStore st = PaymentSdk.getInstance().getApiClient().getPreferenceStore();
                 if (st != null && st.getItems().contains("smsverify")) {
                     showSmsVerify(st);
                 } else {
@@ -776,9 +776,9 @@ public class AppStartViewModel extends ViewModel {
             case 8193:
             case 5: {
                 if (UserSession.getInstance().isLegacyUser())
-                    AppController.getInstance().logoutLegacy();
+                    PaymentSdk.getInstance().logoutLegacy();
                 else
-                    AppController.getInstance().logoutShop();
+                    PaymentSdk.getInstance().logoutShop();
                 errorText = defaultPhone;
                 LoginData d = getLoginRequest().getValue();
                 if (d != null)
@@ -801,7 +801,7 @@ public class AppStartViewModel extends ViewModel {
      */
     private void showSmsVerify(PreferenceStore st) {
         if (st != null) {
-            ArrayList<String> opt = AppController.getInstance().getApiClient().getPreferenceStore().getItems();
+            ArrayList<String> opt = PaymentSdk.getInstance().getApiClient().getPreferenceStore().getItems();
             getSmsVerifyOptions().setValue(opt);
         }
         getPageAction().setValue(11);

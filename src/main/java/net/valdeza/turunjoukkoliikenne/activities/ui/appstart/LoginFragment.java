@@ -21,7 +21,7 @@ import app.common.EnterKeyListener;
 import app.common.ErrorHelper;
 import app.common.FormatUtils;
 import app.common.KeyboardUtils;
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 import app.dialog.ConfirmDialogFragment;
 import app.model.ApiResponse;
 import app.user.UserSession;
@@ -74,8 +74,8 @@ public class LoginFragment extends BaseFragment {
         String apiUrl = properties.getProperty("api_url");
         String shopId = properties.getProperty("shop_id");
         String shopPassword = properties.getProperty("shop_password");
-        PayiQ.getInstance().initShop(apiUrl, shopId, shopPassword);
-        PayiQ.getInstance().fetchServerAndShopInfo(this::handleLoginResult, "force_skip_cache");
+        PaymentSdk.getInstance().initShop(apiUrl, shopId, shopPassword);
+        PaymentSdk.getInstance().fetchServerAndShopInfo(this::handleLoginResult, "force_skip_cache");
     }
 
     /**
@@ -86,13 +86,13 @@ public class LoginFragment extends BaseFragment {
      */
     private void prefillEmail() {
         if (UserSession.getInstance().isLoggedIn()) {
-            String savedEmail = PayiQ.getInstance().getShopCurrency();
+            String savedEmail = PaymentSdk.getInstance().getShopCurrency();
             if (savedEmail != null && !savedEmail.isEmpty()) {
                 emailField.setText(savedEmail);
             }
         } else if (viewModel.getVirtualActive().getValue() == Boolean.TRUE) {
             binding.reloginMessageText.setVisibility(View.VISIBLE);
-            String savedEmail = PayiQ.getInstance().getApiClient().getConsumerId();
+            String savedEmail = PaymentSdk.getInstance().getApiClient().getConsumerId();
             if (!savedEmail.isEmpty()) {
                 emailField.setText(savedEmail);
             }
@@ -261,8 +261,8 @@ public class LoginFragment extends BaseFragment {
     private void loadSavedEmail() {
         String savedEmail = viewModel.getLastPhone();
         if (savedEmail == null || savedEmail.isEmpty()) {
-            savedEmail = PayiQ.getInstance().getShopCurrency();
-            String lastUsername = PayiQ.getInstance().getLastUsername();
+            savedEmail = PaymentSdk.getInstance().getShopCurrency();
+            String lastUsername = PaymentSdk.getInstance().getLastUsername();
             if (lastUsername != null) {
                 if (!UserSession.getInstance().isValidEmail(lastUsername)) {
                     savedEmail = lastUsername;
@@ -372,7 +372,7 @@ public class LoginFragment extends BaseFragment {
         boolean loggedIn = UserSession.getInstance().isLoggedIn();
         // A non-empty region replaces the default "" in fileName. The region-list block below may
         // replace it again.
-        String region = PayiQ.getInstance().getConsumerSecret();
+        String region = PaymentSdk.getInstance().getConsumerSecret();
         if (region.length() > 0) {
             fileName = region;
         }
@@ -434,7 +434,7 @@ public class LoginFragment extends BaseFragment {
                 }
             }
         } else {
-            String language = PayiQ.getInstance().getCurrentLanguage();
+            String language = PaymentSdk.getInstance().getCurrentLanguage();
             if (fileName.length() > 0) {
                 String country = AssetsPropertyReader.getInstance().getCountryName(
                         getContext(), fileName, language);

@@ -17,7 +17,7 @@ import app.binding.ErrorLayoutBinding;
 
 import app.common.StatusBarHelper;
 
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 
 import app.user.UserSession;
 
@@ -99,14 +99,14 @@ public class LoginLoadingFragment extends BaseFragment {
       }
       case 1:
         if (!UserSession.getInstance().isEmailMode()) {
-          String account = PayiQ.getInstance().getApiClient().getAccountPhone();
+          String account = PaymentSdk.getInstance().getApiClient().getAccountPhone();
           String phone = viewModel.getPhoneNumber();
           // An empty phone counts as the same user as the account. A null phone never does.
           boolean sameUser = phone != null && (account.equals(phone) || phone.isEmpty());
           if (sameUser) {
             // A null card list is handled the same as an empty one.
-            if (PayiQ.getInstance().getApiClient().getCards() != null &&
-              PayiQ.getInstance().getApiClient().getCards().size() > 0) {
+            if (PaymentSdk.getInstance().getApiClient().getCards() != null &&
+              PaymentSdk.getInstance().getApiClient().getCards().size() > 0) {
               if (viewModel.canProceedWithLogin()) {
                 viewModel.getPageAction().o(16);
               }
@@ -156,7 +156,7 @@ public class LoginLoadingFragment extends BaseFragment {
   }
 
   private synchronized void startLogin() {
-    UserSettings.apply(getContext(), PayiQ.getInstance().getApiClient().getSettings());
+    UserSettings.apply(getContext(), PaymentSdk.getInstance().getApiClient().getSettings());
     // Comparing with Boolean.TRUE treats a null value as false.
     boolean googlePlay = viewModel.getVirtualActive().f() == Boolean.TRUE;
     if (!googlePlay || UserSession.getInstance().isEmailMode()) {

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.binding.SelectLoginMethodBinding;
 import app.common.AssetsPropertyReader;
 import app.common.FormatUtils;
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.user.UserSession;
 
@@ -138,7 +138,7 @@ public class LoginSelectFragment extends BaseFragment {
             if (list.size() > 1) {
                 binding.regionLayout.setVisibility(View.VISIBLE);
                 if (!fileName.isEmpty()) {
-                    String language = PayiQ.getInstance().getCurrentLanguage();
+                    String language = PaymentSdk.getInstance().getCurrentLanguage();
                     String country = AssetsPropertyReader.getInstance().getCountryName(
                             getContext(), fileName, language);
                     binding.regionText.setText(country);
@@ -148,9 +148,9 @@ public class LoginSelectFragment extends BaseFragment {
             }
             // An uninitialised shop is set up here and server info is fetched. processResponse
             // handles the answer and always returns true.
-            if (!PayiQ.getInstance().isInitialized()) {
+            if (!PaymentSdk.getInstance().isInitialized()) {
                 ShopInitializer.initialize(getContext());
-                PayiQ.getInstance().fetchServerInfo(LoginSelectFragment::processResponse);
+                PaymentSdk.getInstance().fetchServerInfo(LoginSelectFragment::processResponse);
             }
         }
     }
@@ -222,7 +222,7 @@ public class LoginSelectFragment extends BaseFragment {
         }
         // fileName is set only after the region text has been written at line 572. onActivated
         // uses it later for the country name.
-        String region = PayiQ.getInstance().getConsumerSecret();
+        String region = PaymentSdk.getInstance().getConsumerSecret();
         if (region != null && region.length() > 0) {
             fileName = region;
         }
@@ -248,7 +248,7 @@ public class LoginSelectFragment extends BaseFragment {
     }
 
     private boolean hasActiveTickets() {
-        return PayiQ.getInstance().getApiClient().hasActiveTickets();
+        return PaymentSdk.getInstance().getApiClient().hasActiveTickets();
     }
 
     private static boolean processResponse(ApiResponse response) {

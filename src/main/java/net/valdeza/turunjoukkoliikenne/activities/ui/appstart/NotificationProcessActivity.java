@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.squareup.picasso.NetworkPolicy;
 
 import app.common.ImageLoader;
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.payiq.vilkku.R;
@@ -29,7 +29,7 @@ public class NotificationProcessActivity extends AppCompatActivity {
     ImageLoader.loadImage(this,view, "background_login", NetworkPolicy.OFFLINE);
     // Goes straight to the main screen only when the session is valid. Otherwise the user is sent
     // through app start.
-    if (PayiQ.getInstance().isSessionValid()) {
+    if (PaymentSdk.getInstance().isSessionValid()) {
       Intent mainIntent = new Intent(this, MainActivity.class);
       mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       mainIntent.putExtra("FAST_LOGIN", true);

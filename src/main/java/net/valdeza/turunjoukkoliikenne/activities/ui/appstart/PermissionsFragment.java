@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import api.ApiClient;
+import app.core.PaymentSdk;
 
 import base.BaseFragment;
 
@@ -398,7 +398,7 @@ public class PermissionsFragment extends BaseFragment {
         // Advanced permissions are considered only when the config enables background tracking (a
         // null setting counts as off) and the API level is 29 or above. Otherwise all three are
         // cleared.
-        if (Boolean.TRUE.equals(ApiClient.getInstance().getConfig().isBackgroundTrackingEnabled()) && android.os.Build.VERSION.SDK_INT >= 29) {
+        if (Boolean.TRUE.equals(PaymentSdk.getInstance().getConfig().isBackgroundTrackingEnabled()) && android.os.Build.VERSION.SDK_INT >= 29) {
             needsBackgroundLocation = isPermissionMissing(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             needsActivityRecognition = isPermissionMissing(Manifest.permission.ACTIVITY_RECOGNITION);
 
@@ -624,7 +624,7 @@ public class PermissionsFragment extends BaseFragment {
         // not set again.
         if (savedInstanceState == null) {
             // show security warning errors in a dialog
-            ApiClient.getInstance().setSecurityWarningCallback(new ResponseCallback() {
+            PaymentSdk.getInstance().setSecurityWarningCallback(new ResponseCallback() {
                 @Override
                 public boolean onError(ApiResponse response) {
                     int errCode = response.getErrorCode();

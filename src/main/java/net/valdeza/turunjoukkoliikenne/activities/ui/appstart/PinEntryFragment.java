@@ -30,7 +30,7 @@ import dialog.ConfirmDialogHelper;
 import app.common.BiometricHandler;
 import app.common.KeyboardUtils;
 
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 
 import app.user.UserSession;
 
@@ -72,11 +72,11 @@ public class PinEntryFragment extends BaseFragment {
       boolean pinEnabled;
       // When already enabled, the switch shows on only for a retry count of exactly 1. Otherwise
       // the count is forced to 1 and the switch starts on.
-      if (PayiQ.getInstance().isEnabled()) {
-        pinEnabled = PayiQ.getInstance().getRetryCount() == 1;
+      if (PaymentSdk.getInstance().isEnabled()) {
+        pinEnabled = PaymentSdk.getInstance().getRetryCount() == 1;
       }
       else {
-        PayiQ.getInstance().setRetryCount(1);
+        PaymentSdk.getInstance().setRetryCount(1);
         pinEnabled = true;
       }
       binding.fingerprintSwitch.setChecked(pinEnabled);
@@ -89,10 +89,10 @@ public class PinEntryFragment extends BaseFragment {
   private static void onCheckboxChanged(CompoundButton b, boolean isChecked) {
     // The switch maps to the retry count: checked is 1, unchecked is 0.
     if (isChecked) {
-      PayiQ.getInstance().setRetryCount(1);
+      PaymentSdk.getInstance().setRetryCount(1);
     }
     else {
-      PayiQ.getInstance().setRetryCount(0);
+      PaymentSdk.getInstance().setRetryCount(0);
     }
   }
 
@@ -120,8 +120,8 @@ public class PinEntryFragment extends BaseFragment {
   private void submitPin(View view) {
     // Does nothing until the watchers have seen all four fields filled.
     if (pinValid) {
-      if (PayiQ.getInstance().getApiClient().hasLoginUser()) {
-        PayiQ.getInstance().setDebug(true);
+      if (PaymentSdk.getInstance().getApiClient().hasLoginUser()) {
+        PaymentSdk.getInstance().setDebug(true);
         KeyboardUtils.hideKeyboard(getActivity(), getView());
         viewModel.getPageAction().o(16);
       }
@@ -304,7 +304,7 @@ public class PinEntryFragment extends BaseFragment {
           pinFields[1].getText().toString() + pinFields[2].getText().toString() +
           pinFields[3].getText().toString();
         pinValid = true;
-        PayiQ.getInstance().setPhoneNumber(code);
+        PaymentSdk.getInstance().setPhoneNumber(code);
         Log.e("EnterNewPinFragment", "Pin created!");
         binding.okButton.setVisibility(View.VISIBLE);
         binding.okButton.setEnabled(true);

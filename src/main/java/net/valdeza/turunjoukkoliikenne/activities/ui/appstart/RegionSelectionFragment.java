@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import adapters.RegionAdapter;
 
-import api.ApiClient;
+import app.core.PaymentSdk;
 
 import base.BaseFragment;
 
@@ -36,7 +36,7 @@ import net.payiq.vilkku.R;
 import storage.SessionStore;
 
 /**
- * Lists the regions from RegionConfig. Picking one reconfigures ApiClient for that region, then
+ * Lists the regions from RegionConfig. Picking one reconfigures PaymentSdk for that region, then
  * either reloads it (region change) or reports step 3.
  */
 public class RegionSelectionFragment extends BaseFragment {
@@ -78,10 +78,10 @@ public class RegionSelectionFragment extends BaseFragment {
      * region first.
      */
     private void showRegions() {
-        String consumerRegion = ApiClient.getInstance().getRegion();
+        String consumerRegion = PaymentSdk.getInstance().getRegion();
         Properties selected = RegionConfig.getInstance().getRegion(consumerRegion);
 
-        String countryId = ApiClient.getInstance().getCountryId();
+        String countryId = PaymentSdk.getInstance().getCountryId();
         Properties country = RegionConfig.getInstance().getRegion(countryId);
 
         regions = new ArrayList<>();
@@ -110,7 +110,7 @@ public class RegionSelectionFragment extends BaseFragment {
     }
 
     /**
-     * Called when ApiClient has reloaded after a region change. It closes the progress dialog and
+     * Called when PaymentSdk has reloaded after a region change. It closes the progress dialog and
      * reports step -1.
      */
     private boolean onRegionReloaded() {
@@ -140,22 +140,22 @@ public class RegionSelectionFragment extends BaseFragment {
         String shopPassword = data.getProperty("shop_password");
         String regionFile = data.getProperty("filename");
 
-        // The session is cleared before ApiClient is configured with the new region's URL and shop
+        // The session is cleared before PaymentSdk is configured with the new region's URL and shop
         // credentials.
         SessionStore.getInstance().clear();
-        ApiClient.getInstance().configure(apiUrl, shopId, shopPassword);
+        PaymentSdk.getInstance().configure(apiUrl, shopId, shopPassword);
 
         // update consumer info
-        ApiClient.getInstance().setRegion(regionId);
+        PaymentSdk.getInstance().setRegion(regionId);
 
-        ApiClient.getInstance().setRegionFile(regionFile);
+        PaymentSdk.getInstance().setRegionFile(regionFile);
 
-        // Only a region change reloads ApiClient, with a progress dialog until onRegionReloaded.
+        // Only a region change reloads PaymentSdk, with a progress dialog until onRegionReloaded.
         // On first selection the flow moves on to step 3.
         if (this.isRegionChange) {
             showProgress();
 
-            ApiClient.getInstance().reload(this::onRegionReloaded);
+            PaymentSdk.getInstance().reload(this::onRegionReloaded);
         } else {
             viewModel.getStep().o(3);
         }
@@ -235,7 +235,7 @@ public class RegionSelectionFragment extends BaseFragment {
         try {
             // The default region from the config is loaded from assets. A failure is only logged
             // and the screen still opens.
-            String consumerRegion = ApiClient.getInstance().getConfig().getDefaultRegion();
+            String consumerRegion = PaymentSdk.getInstance().getConfig().getDefaultRegion();
 
             Context context = this.getContext();
             if (context != null) {

@@ -16,7 +16,7 @@ import app.binding.NoNetworkBinding;
 
 import app.common.LoadingIndicator;
 
-import core.AppCore;
+import app.core.PaymentSdk;
 
 /**
  * First start-up page. It switches between the loading animation and a no-network panel according
@@ -142,7 +142,7 @@ public class SplashFragment extends BaseFragment {
         if (isVisible && viewReady) {
             viewModel.getBusy().o(Boolean.FALSE);
 
-            if(AppCore.getInstance().isSessionValid()) {
+            if(PaymentSdk.getInstance().isSessionValid()) {
                 viewModel.getPageAction().o(4);
             } else {
                 showSplashView();

@@ -20,7 +20,7 @@ import app.binding.FragmentTermsBinding;
 
 import app.common.LanguageResolver;
 
-import core.AppCore;
+import app.core.PaymentSdk;
 
 import app.ui.WebPageFragment;
 
@@ -136,7 +136,7 @@ public class TermsFragment extends BaseFragment {
      * Welcome state 0 when logged in and 1 otherwise. The "virtuLogin" branch reads this value.
      */
     private void onCancelClick(View view) {
-        if (AppCore.getInstance().getApiClient().isLoggedIn()) {
+        if (PaymentSdk.getInstance().getApiClient().isLoggedIn()) {
             viewModel.getWelcomeState().o(0);
         } else {
             viewModel.getWelcomeState().o(1);
@@ -212,7 +212,7 @@ public class TermsFragment extends BaseFragment {
 
             if (viewReady) {
 
-                if (!AppCore.getInstance().hasNetwork()) {
+                if (!PaymentSdk.getInstance().hasNetwork()) {
                     binding.btnOk.setEnabled(false);
                     binding.cbAgree.setVisibility(View.GONE);
                     binding.termsText.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class TermsFragment extends BaseFragment {
         binding.cbAgree.setEnabled(false);
         binding.cbAgree.setOnCheckedChangeListener(this::onAcceptChecked);
 
-        if (AppCore.getInstance().getConsumerToken().equals("ru")) {
+        if (PaymentSdk.getInstance().getConsumerToken().equals("ru")) {
             binding.cbAgree.setText(R.string.loan_cb_agree);
         }
 

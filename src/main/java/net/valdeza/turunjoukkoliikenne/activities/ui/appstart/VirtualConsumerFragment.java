@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.binding.ConsumerLoginFragmentBinding;
 import app.binding.ErrorLayoutBinding;
 import app.binding.LoadingScreenBinding;
-import core.AppController;
+import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.user.TrafficItemFilter;
 import app.user.UserSession;
@@ -56,7 +56,7 @@ public class VirtualConsumerFragment extends BaseFragment {
                 if (errorCode == 1) {
                     Log.e("VirtualConsumerFragment", "No connection " + errorCode);
 
-                    if (AppController.getInstance().getApiClient().hasPendingLogin() && AppController.getInstance().getApiClient().isAccountReady()) {
+                    if (PaymentSdk.getInstance().getApiClient().hasPendingLogin() && PaymentSdk.getInstance().getApiClient().isAccountReady()) {
                         viewModel.getPageAction().setValue(16);
                     } else {
                         showNoNetwork();
@@ -73,9 +73,9 @@ public class VirtualConsumerFragment extends BaseFragment {
             } else {
                 // Read before fetchAccountInfo and captured, so routing uses this value and
                 // ignores the account reply.
-                final boolean loginRequired = AppController.getInstance().getApiClient().isLoginRequired();
+                final boolean loginRequired = PaymentSdk.getInstance().getApiClient().isLoginRequired();
                 if (needsLoginFlow) {
-                    AppController.getInstance().getApiClient().fetchAccountInfo(r -> handleLoginCheck(loginRequired, r));
+                    PaymentSdk.getInstance().getApiClient().fetchAccountInfo(r -> handleLoginCheck(loginRequired, r));
                 } else {
                     if (loginRequired)
                         viewModel.getPageAction().setValue(16);
@@ -159,7 +159,7 @@ public class VirtualConsumerFragment extends BaseFragment {
             viewModel.getPageAction().setValue(16);
         } else {
             Integer checkedOnce = viewModel.getWelcomeState().getValue();
-            if (checkedOnce == null || checkedOnce == 1 || !AppController.getInstance().getApiClient().needsInitialSetup()) {
+            if (checkedOnce == null || checkedOnce == 1 || !PaymentSdk.getInstance().getApiClient().needsInitialSetup()) {
                 hideAllViews();
                 needsLoginFlow = true;
                 runStep(3);
@@ -215,15 +215,15 @@ public class VirtualConsumerFragment extends BaseFragment {
             }
             case 3: {
                 showLoading();
-                if (!AppController.getInstance().hasCardPermission()) {
+                if (!PaymentSdk.getInstance().hasCardPermission()) {
                     UserSession.getInstance().queryUser(loginCallback, userPhone, null);
                 } else {
                     // Only a ready legacy account with stored credentials skips the user query.
                     // Other users with stored credentials go through queryUserRetry.
-                    if (AppController.getInstance().getApiClient().isAccountReady() && UserSession.getInstance().isLegacyUser() && UserSession.getInstance().hasStoredCredentials()) {
-                        final boolean loginRequired = AppController.getInstance().getApiClient().isLoginRequired();
+                    if (PaymentSdk.getInstance().getApiClient().isAccountReady() && UserSession.getInstance().isLegacyUser() && UserSession.getInstance().hasStoredCredentials()) {
+                        final boolean loginRequired = PaymentSdk.getInstance().getApiClient().isLoginRequired();
                         if (needsLoginFlow) {
-                            AppController.getInstance().getApiClient().fetchAccountInfo(r -> onVirtualLoginResult(loginRequired, r));
+                            PaymentSdk.getInstance().getApiClient().fetchAccountInfo(r -> onVirtualLoginResult(loginRequired, r));
                         } else {
                             if (loginRequired)
                                 viewModel.getPageAction().setValue(16);
@@ -240,7 +240,7 @@ public class VirtualConsumerFragment extends BaseFragment {
             }
             case 4: {
                 if (virtualLoginAllowed) {
-                    String lang = AppController.getInstance().getApiClient().getServerInfo();
+                    String lang = PaymentSdk.getInstance().getApiClient().getServerInfo();
                     UrlOpener.open(getContext(), lang);
                     viewModel.getPageAction().setValue(-2);
                 } else {
@@ -277,7 +277,7 @@ public class VirtualConsumerFragment extends BaseFragment {
             if (virtualLoginAllowed)
                 step = 3;
 
-            userPhone = AppController.getInstance().getCurrentLanguage();
+            userPhone = PaymentSdk.getInstance().getCurrentLanguage();
             runStep(step);
         }
     }

@@ -27,7 +27,7 @@ import app.common.ImageLoader;
 import app.common.KeyboardUtils;
 import app.common.LocaleUtils;
 
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 import net.payiq.vilkku.R;
@@ -92,7 +92,7 @@ public class ChangePinActivity extends AppCompatActivity {
 
         Intent intent = new Intent();
         setResult(Activity.RESULT_OK, intent);
-        PayiQ.getInstance().setDebug(true);
+        PaymentSdk.getInstance().setDebug(true);
         finish();
     }
 
@@ -244,11 +244,11 @@ public class ChangePinActivity extends AppCompatActivity {
 
             if (UserSession.getInstance().isLoggedIn()) {
 
-                PayiQ.getInstance().logoutAsync(this::finishOnSuccess);
+                PaymentSdk.getInstance().logoutAsync(this::finishOnSuccess);
 
             } else {
 
-                PayiQ.getInstance().logoutWithError(this::finishOnFailure);
+                PaymentSdk.getInstance().logoutWithError(this::finishOnFailure);
             }
 
         } catch (Exception ex) {

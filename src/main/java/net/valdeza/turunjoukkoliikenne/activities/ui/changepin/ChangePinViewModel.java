@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import api.ApiErrors.ApiError;
 
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 
 import account.Credentials;
 
@@ -124,7 +124,7 @@ public class ChangePinViewModel extends ViewModel {
 
 
             if (errorCode == 1) {
-                PayiQ payiQ = PayiQ.getInstance();
+                PaymentSdk payiQ = PaymentSdk.getInstance();
                 Context ctx = payiQ.getContext();
                 Resources res = ctx.getResources();
                 int resId = R.string.startup_no_network_no_user_msg;
@@ -138,7 +138,7 @@ public class ChangePinViewModel extends ViewModel {
             }
 
             if (allowPasswordReset) {
-                PayiQ payiQ = PayiQ.getInstance();
+                PaymentSdk payiQ = PaymentSdk.getInstance();
                 Context ctx = payiQ.getContext();
                 Resources res = ctx.getResources();
                 int resId = R.string.dlg_login_failed_title;
@@ -173,7 +173,7 @@ public class ChangePinViewModel extends ViewModel {
         boolean authOK = credentials.isValid();
 
         if (authOK) {
-            PayiQ core = PayiQ.getInstance();
+            PaymentSdk core = PaymentSdk.getInstance();
             String email = credentials.getEmail();
             String token = credentials.getToken();
             String googleAPI = "google";
@@ -193,7 +193,7 @@ public class ChangePinViewModel extends ViewModel {
      */
     private boolean performPasswordLogin() {
 
-        PayiQ core = PayiQ.getInstance();
+        PaymentSdk core = PaymentSdk.getInstance();
         final String phone = core.getLoginIdentity();
         final String password = (String) this.getPassword().getValue();
         final TrafficItemFilter savedCallback = this.authCallback;
@@ -213,7 +213,7 @@ public class ChangePinViewModel extends ViewModel {
         int STEP_SIGN_IN_CHANGE_PIN = 3;
         step2.o(STEP_SIGN_IN_CHANGE_PIN);
 
-        PayiQ core = PayiQ.getInstance();
+        PaymentSdk core = PaymentSdk.getInstance();
 
         core.logoutWithError(this::performPasswordLogin);
 

@@ -22,7 +22,7 @@ import app.binding.ChangePinOldPinBinding;
 import app.common.BiometricHandler;
 import app.common.KeyboardUtils;
 
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 
 import net.payiq.vilkku.R;
 
@@ -63,7 +63,7 @@ public class EnterOldPinFragment extends Fragment {
      * The fail count is reset before the result is published, so the next PIN check starts fresh.
      */
     private synchronized void onPinVerified() {
-        PayiQ.getInstance().getApiClient().resetPinFailCount();
+        PaymentSdk.getInstance().getApiClient().resetPinFailCount();
         viewModel.getPinCheckResult().o(Boolean.TRUE);
     }
 
@@ -299,7 +299,7 @@ public class EnterOldPinFragment extends Fragment {
 
         binding = ChangePinOldPinBinding.inflate(inflater, container, false);
         View view = binding.getRoot();
-        PayiQ.getInstance().refreshSession();
+        PaymentSdk.getInstance().refreshSession();
 
         binding.mainPinTableArea.setOnClickListener(this::onFingerprintButtonClicked);
 
@@ -428,7 +428,7 @@ public class EnterOldPinFragment extends Fragment {
 
                 pinFailCount = 4;
             } else {
-                pinFailCount = PayiQ.getInstance().getPermissionStatus(pin);
+                pinFailCount = PaymentSdk.getInstance().getPermissionStatus(pin);
             }
 
 
@@ -441,7 +441,7 @@ public class EnterOldPinFragment extends Fragment {
                 stringBuilder = stringBuilder.append(pinFailCount);
 
 
-                boolean otpInvalid = PayiQ.getInstance().getApiClient().isOtpInvalid();
+                boolean otpInvalid = PaymentSdk.getInstance().getApiClient().isOtpInvalid();
                 if (otpInvalid) {
                     clearPinVerified();
                 } else {
@@ -488,7 +488,7 @@ public class EnterOldPinFragment extends Fragment {
 
     /**
      * Biometrics stay on only when the hardware initializes and the retry count equals 1. When
-     * PayiQ.isEnabled is false, the count is forced to 1 and stored, which keeps biometrics on.
+     * PaymentSdk.isEnabled is false, the count is forced to 1 and stored, which keeps biometrics on.
      */
     private void refreshBiometricState() {
 
@@ -497,13 +497,13 @@ public class EnterOldPinFragment extends Fragment {
         if (hasHardwareSupport == false) {
             biometricEnabled = false;
         } else {
-            boolean permission = PayiQ.getInstance().isEnabled();
+            boolean permission = PaymentSdk.getInstance().isEnabled();
             int retryCount = 0;
             if (permission) {
-                retryCount = PayiQ.getInstance().getRetryCount();
+                retryCount = PaymentSdk.getInstance().getRetryCount();
             } else {
                 retryCount = 1;
-                PayiQ.getInstance().setRetryCount(1);
+                PaymentSdk.getInstance().setRetryCount(1);
             }
 
             boolean ok = retryCount == 1;

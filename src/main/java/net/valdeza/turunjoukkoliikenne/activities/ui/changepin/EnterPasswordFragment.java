@@ -29,7 +29,7 @@ import account.Credentials;
 
 import app.common.KeyboardUtils;
 
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 
 import config.FeatureFlags;
 
@@ -176,8 +176,8 @@ public class EnterPasswordFragment extends Fragment {
 
         binding.nextButton.setOnClickListener(this::onSubmitClicked);
 
-        boolean accountExistsAndLoadedBefore = PayiQ.getInstance().getApiClient().getLoginOptions().isPasswordLoginEnabled();
-        boolean googleLoginForUserEnabled = PayiQ.getInstance().getApiClient().getLoginOptions().isGoogleLoginEnabled();
+        boolean accountExistsAndLoadedBefore = PaymentSdk.getInstance().getApiClient().getLoginOptions().isPasswordLoginEnabled();
+        boolean googleLoginForUserEnabled = PaymentSdk.getInstance().getApiClient().getLoginOptions().isGoogleLoginEnabled();
 
 
         // The "or" label appears only when both password and Google login are offered for this

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import tracking.TrackingException;
 import tracking.TrackingManager;
 
-import core.Backend;
+import app.core.PaymentSdk;
 
 import net.valdeza.turunjoukkoliikenne.MainApp;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
@@ -56,7 +56,7 @@ public class ManageChangersActivity extends AppCompatActivity {
 
             // The local flag is updated only after the server confirms, so a failed request leaves
             // the stored state and the switch unchanged.
-            Backend.getInstance().getApiClient().setChangersEnabled(wasOn);
+            PaymentSdk.getInstance().getApiClient().setChangersEnabled(wasOn);
             isOn = updateTracking(wasOn);
             if(isOn == true && wasOn == true)
                 binding.manageChangersStarted.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         {
             // If isChangersEnabled returns null, unboxing it into the primitive throws, and the
             // state is treated as off.
-            currentServerState = Backend.getInstance().getApiClient().isChangersEnabled();
+            currentServerState = PaymentSdk.getInstance().getApiClient().isChangersEnabled();
         }
         catch (NullPointerException e)
         {
@@ -120,7 +120,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         // dismissed.
         DialogFragment d = ProgressDialogFragment.showProgress(getSupportFragmentManager());
 
-        Backend.getInstance().getApiClient().updateConsumerSettings(
+        PaymentSdk.getInstance().getApiClient().updateConsumerSettings(
                 (response) -> {
                     return onChangersDialogResult(d, on, response);
                 },
@@ -133,7 +133,7 @@ public class ManageChangersActivity extends AppCompatActivity {
      */
     private void refreshSwitch()
     {
-        Boolean isOn = Backend.getInstance().getApiClient().isChangersEnabled();
+        Boolean isOn = PaymentSdk.getInstance().getApiClient().isChangersEnabled();
         // A null stored state shows as off. Setting the switch fires onSwitchChanged, which stops
         // early because the state already matches.
         binding.enableChangersSwitch.setChecked(Boolean.TRUE.equals(isOn));
@@ -226,7 +226,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         binding.manageChangersError.setText("");
 
         // Is the changers enabled by the traveler?
-        Boolean isChangersEnabled = Backend.getInstance().getApiClient().isChangersEnabled();
+        Boolean isChangersEnabled = PaymentSdk.getInstance().getApiClient().isChangersEnabled();
 
         // Tracking is started again on every start while changers are enabled. A failure only sets
         // the error text, and refreshSwitch then shows it.

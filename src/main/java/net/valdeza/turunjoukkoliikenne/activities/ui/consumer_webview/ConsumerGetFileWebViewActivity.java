@@ -26,7 +26,7 @@ import app.common.ErrorHelper;
 import app.common.LocaleUtils;
 import app.common.ToastHelper;
 
-import core.Backend;
+import app.core.PaymentSdk;
 
 import app.dialog.ConfirmDialogFragment;
 
@@ -316,7 +316,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
         // cache before any load.
         viewModel = new ViewModelProvider(this).get(FileViewModel.class);
 
-        String domain = Backend.getInstance().getCurrentLanguage();
+        String domain = PaymentSdk.getInstance().getCurrentLanguage();
         viewModel.setDomain(domain);
 
         viewModel.getState().observe(this, this::onFileState);

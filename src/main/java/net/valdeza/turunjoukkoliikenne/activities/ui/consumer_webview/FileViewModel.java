@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import core.Backend;
+import app.core.PaymentSdk;
 
 import network.ResponseCallback;
 
@@ -94,7 +94,7 @@ public class FileViewModel extends ViewModel {
             }
         }
 
-        Backend.getInstance().downloadFile(new ResponseCallback() {
+        PaymentSdk.getInstance().downloadFile(new ResponseCallback() {
             @Override
             public boolean onError(ApiResponse response) {
                 currentResponse = response;

@@ -8,7 +8,7 @@ import android.view.Menu;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.LocaleUtils;
-import core.AppManager;
+import app.core.PaymentSdk;
 import app.ui.ExternalLinkFragment;
 
 import net.payiq.vilkku.R;
@@ -51,7 +51,7 @@ public class HelpActivity extends AppCompatActivity {
                     .add(R.id.container, fragment)
                     .commit();
 
-            AppManager appManager = AppManager.getInstance();
+            PaymentSdk appManager = PaymentSdk.getInstance();
             String lang = appManager.getCurrentLanguage();
 
             Bundle apiData = new Bundle();

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.binding.PhoneActivationBinding;
 import app.common.EnterKeyListener;
-import core.AppManager;
+import app.core.PaymentSdk;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
@@ -135,7 +135,7 @@ public class EnterCodeFragment extends Fragment {
         // Falls back to the stored consumer number while the view model has no number yet.
         if(phone.isEmpty()) {
             // load existing phone
-            phone = AppManager.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
+            phone = PaymentSdk.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
         }
         showPhoneNumber(phone);
 

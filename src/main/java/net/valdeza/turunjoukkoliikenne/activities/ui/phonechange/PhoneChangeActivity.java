@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.common.ErrorHelper;
-import core.AppManager;
+import app.core.PaymentSdk;
 import app.dialog.MessageDialogFragment;
 import dialog.ProgressDialogHelper;
 
@@ -259,7 +259,7 @@ public class PhoneChangeActivity extends AppCompatActivity
 
         successMessageRes = R.string.phone_number_changed;
         /// Use different message if phone number was not set up already
-        if (AppManager.getInstance().getApiClient().getConsumerInfo().getPhoneNumber().isEmpty()) {
+        if (PaymentSdk.getInstance().getApiClient().getConsumerInfo().getPhoneNumber().isEmpty()) {
             successMessageRes = R.string.phone_added;
         }
         // Cancelled by default. Only onDialogConfirm switches the result to RESULT_OK.

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import app.common.ErrorHelper;
-import core.AppManager;
+import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.security.JsonFieldReader;
 
@@ -83,13 +83,13 @@ public class PhoneChangeViewModel extends ViewModel {
                 newPhoneNumber = responseParser.getTelephone(json);
 
                 if (newPhoneNumber.isEmpty()) {
-                    phoneNumber = AppManager.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
+                    phoneNumber = PaymentSdk.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
                 } else {
                     phoneNumber = newPhoneNumber;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                phoneNumber = AppManager.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
+                phoneNumber = PaymentSdk.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
             }
         } else {
             /// Display error message
@@ -138,7 +138,7 @@ public class PhoneChangeViewModel extends ViewModel {
         // State 4 keeps the activity's spinner up until the query answers.
         state.setValue(4);
 
-        AppManager.getInstance().getApiClient().queryConsumer(new ResponseCallback() {
+        PaymentSdk.getInstance().getApiClient().queryConsumer(new ResponseCallback() {
             @Override
             public boolean onSuccess(ApiResponse response) {
 
@@ -291,7 +291,7 @@ public class PhoneChangeViewModel extends ViewModel {
         state.setValue(4);
 
 
-        AppManager.getInstance().getApiClient().postConsumer(response -> onActivationResponse(response), postData, null);
+        PaymentSdk.getInstance().getApiClient().postConsumer(response -> onActivationResponse(response), postData, null);
 
     }
 
@@ -309,7 +309,7 @@ public class PhoneChangeViewModel extends ViewModel {
         if (phoneNumber.isEmpty()) return;
 
         /// Check if phone number was actually changed
-        String phoneCurrent = AppManager.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
+        String phoneCurrent = PaymentSdk.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
         // An unchanged number posts nothing and leaves the state as it was.
         if (phoneCurrent.equals(phoneNumber)) return;
 
@@ -320,7 +320,7 @@ public class PhoneChangeViewModel extends ViewModel {
         /// Show progress spinner while waiting for server
         state.setValue(4);
 
-        AppManager.getInstance().getApiClient().postConsumer(response -> onPhoneNumberResponse(response), postData, null);
+        PaymentSdk.getInstance().getApiClient().postConsumer(response -> onPhoneNumberResponse(response), postData, null);
 
     }
 

@@ -24,7 +24,7 @@ import api.ApiError;
 
 import app.binding.ProcessingPaymentBinding;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.squareup.picasso.NetworkPolicy;
 
@@ -33,7 +33,7 @@ import app.common.LocaleUtils;
 import app.common.NetworkConnectivity;
 import app.common.StatusBarHelper;
 
-import core.AppController;
+import app.core.PaymentSdk;
 
 import app.dialog.ConfirmDialogFragment;
 
@@ -190,7 +190,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
             case 15:
                 message = getString(R.string.details_dlg_invalid_product_message);
                 // Fire-and-forget: the message is returned without waiting for the reload.
-                AppController.getInstance().queryShopDetails(null, "force_skip_cache");
+                PaymentSdk.getInstance().queryShopDetails(null, "force_skip_cache");
                 // the product is invalid - reload the shop details bypassing the cache
                 break;
             case 19:
@@ -428,7 +428,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
             delay = 1000;
 
         } else {
-            AppController app = AppController.getInstance();
+            PaymentSdk app = PaymentSdk.getInstance();
             app.getTrackingManagerValue().logEvent("payment_error", message);
             updateStatus(4, message);
 
@@ -459,7 +459,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             // The broadcast goes out only after the animation plus delay, right
                             // before finish.
-                            LocalBroadcastHelper.getInstance(AppController.getInstance().getContext()).sendBroadcast(resultIntent);
+                            LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).sendBroadcast(resultIntent);
                             ProcessingPaymentActivity.this.finish();
                         }
                         , finalDelay

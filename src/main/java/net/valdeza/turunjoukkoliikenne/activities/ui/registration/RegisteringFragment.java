@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.binding.ConsumerLoginFragmentBinding;
 
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 
 import net.payiq.vilkku.R;
 
@@ -43,7 +43,7 @@ public class RegisteringFragment extends RegistrationFragment {
 		@Override
 		public void run() {
 
-			PayiQ psnap = PayiQ.getInstance();
+			PaymentSdk psnap = PaymentSdk.getInstance();
 			psnap.pingServerWithLocation(new ApiCallback() {
 
 				@Override

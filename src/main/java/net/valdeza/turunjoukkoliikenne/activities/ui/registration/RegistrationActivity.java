@@ -22,7 +22,7 @@ import app.common.ErrorHelper;
 import app.common.ImageLoader;
 import app.common.LocaleUtils;
 import app.common.StatusBarHelper;
-import app.core.SessionManager;
+import app.core.PaymentSdk;
 import app.dialog.ConfirmDialogFragment;
 import app.model.ApiResponse;
 
@@ -420,7 +420,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 viewModel.getStatusCode().o(REGISTRATION_STATE_FINISH_ACTIVITY);
                 // falls through
             case 16:
-                SessionManager.getInstance().setDebug(false);
+                PaymentSdk.getInstance().setDebug(false);
                 viewModel.getStatusCode().o(REGISTRATION_STATE_COMPLETE);
                 break;
         }
@@ -634,7 +634,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     private void logout() {
-        SessionManager.getInstance().logoutWithError(this::onLogoutDone);
+        PaymentSdk.getInstance().logoutWithError(this::onLogoutDone);
     }
 
     private void retryConsumerState() {

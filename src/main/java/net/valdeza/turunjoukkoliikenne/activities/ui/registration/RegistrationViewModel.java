@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 
 import java.util.HashMap;
 
-import app.core.PayiQ;
+import app.core.PaymentSdk;
 
 import app.model.ApiResponse;
 
@@ -122,7 +122,7 @@ public class RegistrationViewModel extends ViewModel {
 		// The request is sent on every call, not only on the first one that flips skipCache.
 		HashMap<String, Object> p = buildConsumerParams();
 
-		PayiQ psnap = PayiQ.getInstance();
+		PaymentSdk psnap = PaymentSdk.getInstance();
 		psnap.logoutWithCallback(resultCallback, p, "force_skip_cache");
 	}
 

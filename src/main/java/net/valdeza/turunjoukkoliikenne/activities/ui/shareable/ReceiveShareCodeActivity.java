@@ -20,14 +20,14 @@ import api.ApiModels.ApiError;
 
 import app.binding.CodeShareBinding;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.common.ErrorHelper;
 import app.common.LocaleUtils;
 import app.common.StatusBarHelper;
 import app.common.ToastHelper;
 
-import core.AppCore;
+import app.core.PaymentSdk;
 
 import app.model.ApiResponse;
 
@@ -53,7 +53,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// Clear the stored share code.
-		AppCore.getInstance().getApiClient().setShareCode("");
+		PaymentSdk.getInstance().getApiClient().setShareCode("");
 		super.onBackPressed();
 	}
 
@@ -92,7 +92,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 		// Check if email not yet verified, show message and disable controls
 		// if emailverify is found.
 		if (!emailVerifyHandled) {
-			final String email = AppCore.getInstance().getEmail();
+			final String email = PaymentSdk.getInstance().getEmail();
 			// An email containing "emailverify" marks a pending verification. Input is disabled
 			// and the message is shown both as a toast and as the error text.
 			if (!email.isEmpty() && email.contains("emailverify")) {
@@ -204,7 +204,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 				if (shareCode != null) {
 					if (!shareCode.isEmpty()) {
 						// Clear the stored share code.
-						AppCore.getInstance().getApiClient().setShareCode("");
+						PaymentSdk.getInstance().getApiClient().setShareCode("");
 						binding.infoText.setVisibility(View.GONE);
 					} else {
 						binding.infoText.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 				Intent onPurchaseCompleted = new Intent("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED");
 				onPurchaseCompleted.putExtra(
 						"WebShopFragment.PURCHASE_INTENT_ID", "WebShopFragment.PURCHASE_ID");
-				LocalBroadcastHelper.getInstance(AppCore.getInstance().getAppContext()).sendBroadcast(onPurchaseCompleted);
+				LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getAppContext()).sendBroadcast(onPurchaseCompleted);
 				shareCodeInput.setEnabled(true);
 				// Closes 1.5 s after success, whether or not "show ticket" was pressed.
 				new Handler(Looper.getMainLooper()).postDelayed(this::finish, 1500);
@@ -233,7 +233,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 						binding.actionButton.setText(R.string.share_code_fetch_ticket);
 						showError(msg);
 						if (shareCode != null && !shareCode.isEmpty()) {
-							AppCore.getInstance().getApiClient().setShareCode("");
+							PaymentSdk.getInstance().getApiClient().setShareCode("");
 						}
 					} else {
 						ApiError error = response.getError();
@@ -269,7 +269,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 					showError("");
 				}
 				if (shareCode != null && !shareCode.isEmpty()) {
-					AppCore.getInstance().getApiClient().setShareCode("");
+					PaymentSdk.getInstance().getApiClient().setShareCode("");
 				}
 				shareCodeInput.setEnabled(true);
 				binding.actionButton.setEnabled(true);

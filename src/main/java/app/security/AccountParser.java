@@ -1,0 +1,73 @@
+package app.security;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.model.PaymentAccount;
+
+/**
+ * Reads the consumer's payment accounts and the per-account messages of a reply.
+ */
+public class AccountParser {
+
+    /** A message's default text. */
+    public static String parseAccountId(JSONObject json) {
+        return json.optString("message", "");
+    }
+
+    /** account_messages: account number -> (account type -> text). */
+    public static HashMap<String, HashMap<String, String>> parseAccountMap(JSONObject json) {
+        HashMap<String, HashMap<String, String>> map = new HashMap<>();
+        JSONObject accounts = json.optJSONObject("account_messages");
+        if (accounts != null) {
+            for (Iterator<String> ids = accounts.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                HashMap<String, String> texts = new HashMap<>();
+                JSONObject byType = accounts.optJSONObject(id);
+                if (byType != null) {
+                    for (Iterator<String> types = byType.keys(); types.hasNext(); ) {
+                        String type = types.next();
+                        texts.put(type, byType.optString(type));
+                    }
+                }
+                map.put(id, texts);
+            }
+        }
+        return map;
+    }
+
+    /** The text for an account type, or the default text. */
+    public static String buildMessage(JSONObject json, String accountType) {
+        for (HashMap<String, String> texts : parseAccountMap(json).values()) {
+            if (texts.containsKey(accountType)) {
+                return texts.get(accountType);
+            }
+        }
+        return parseAccountId(json);
+    }
+
+    public static ArrayList<PaymentAccount> parseAccounts(JSONArray array) {
+        ArrayList<PaymentAccount> accounts = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject a = array.optJSONObject(i);
+            if (a == null) {
+                continue;
+            }
+            PaymentAccount account = new PaymentAccount(a.optString("account_type"),
+                    a.optString("account_number"), a.optString("provider"));
+            account.setLabel(a.optString("label", ""));
+            account.setKind(a.optInt("kind", 0));
+            account.setAvailable(a.optDouble("available", 0.0));
+            account.setMaxAmount(a.optDouble("max_amount", 0.0));
+            account.setLimited(a.optBoolean("limited", false));
+            account.setEnabled(a.optBoolean("enabled", true));
+            account.setDefaultAccount(a.optBoolean("default", false));
+            accounts.add(account);
+        }
+        return accounts;
+    }
+}
