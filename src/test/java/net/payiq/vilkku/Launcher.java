@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
+import backend.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start command (README): opens the manifest's launcher activity under Robolectric, prints the
- * texts on the screen it shows and writes target/screen.png. Not part of the test run.
+ * The start command (README): starts the backend stand-in (stubs/backend), opens the manifest's
+ * launcher activity under Robolectric, prints the texts on the screen it shows and writes
+ * target/screen.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,16 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        Backend backend = Backend.start();
+        System.out.println("Backend stand-in at " + backend.url());
+        try {
+            launch();
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private void launch() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
