@@ -184,7 +184,9 @@ final class Commands {
                 .put("payment_methods", shop.getJSONArray("payment_methods"))
                 .put("excluded_methods", new JSONArray())
                 .put("consumer_shop", id)
-                .put("consumer_shop_password", shop.getString("password"));
+                .put("consumer_shop_password", shop.getString("password"))
+                .put("register_shop", id)
+                .put("register_shop_password", shop.getString("password"));
         return accept().put("shop", id).put("name", shop.getString("name"))
                 .put("description", shop.getJSONObject("description"))
                 .put("languages", shop.getJSONArray("languages"))

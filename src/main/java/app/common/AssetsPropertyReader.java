@@ -147,7 +147,9 @@ public class AssetsPropertyReader {
         if( !currentFile.equals( filename ) || !wildcard.equals( filenameWildcard ) ) {
             // Clears the old objects in place, so Properties and lists handed out earlier are
             // emptied too.
-            properties.clear();
+            if( properties != null ) {
+                properties.clear();
+            }
             regionProperties.clear();
             currentFile = filename;
             wildcard = filenameWildcard;

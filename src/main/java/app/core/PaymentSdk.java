@@ -38,6 +38,7 @@ import app.request.ProductCount;
 import app.request.RequestChain;
 import app.security.Clock;
 import app.security.DeviceIdentityProvider;
+import app.security.EventLogger;
 import app.security.Fingerprint;
 import app.security.Initializer;
 import app.security.LocationProvider;
@@ -828,7 +829,8 @@ public final class PaymentSdk {
     }
 
     public synchronized void loginConsumer(final TrafficItemFilter c, String identity, String password, boolean rememberMe) {
-        getApiClient().fetchConsumer(c, identity, password, rememberMe);
+        getApiClient().setRememberMe(rememberMe);
+        getApiClient().login(c, identity, password, EventLogger.createReferenceMap("login", "loginConsumer"));
     }
 
     /**

@@ -16,17 +16,19 @@ public class ApiClient {
 
     public ApiClient(JSONObject json) {
         this.json = json;
-        JSONObject pay = json.optJSONObject("payment_options");
+        // The options' merchant fields: the consumer shop's id and password, the registration
+        // shop's id and password, and the merchant's own secret and token.
+        JSONObject pay = json.optJSONObject("options");
         if (pay != null) {
             options.setCurrency(pay.optString("currency", "EUR"));
-            options.setTitle(pay.optString("title", ""));
-            options.setSubtitle(pay.optString("subtitle", ""));
-            options.setBuyTitle(pay.optString("buy_title", ""));
-            options.setBuySubtitle(pay.optString("buy_subtitle", ""));
-            options.setDefaultTitle(pay.optString("default_title", ""));
-            options.setDefaultSubtitle(pay.optString("default_subtitle", ""));
-            options.setAllowedMethods(toArray(pay.optJSONArray("allowed_methods")));
+            options.setAllowedMethods(toArray(pay.optJSONArray("payment_methods")));
             options.setExcludedMethods(toArray(pay.optJSONArray("excluded_methods")));
+            options.setDefaultTitle(pay.optString("consumer_shop", ""));
+            options.setDefaultSubtitle(pay.optString("consumer_shop_password", ""));
+            options.setBuyTitle(pay.optString("register_shop", ""));
+            options.setBuySubtitle(pay.optString("register_shop_password", ""));
+            options.setTitle(pay.optString("merchant_secret", null));
+            options.setSubtitle(pay.optString("merchant_token", null));
         }
     }
 
@@ -44,7 +46,8 @@ public class ApiClient {
     }
 
     public String getSupport() {
-        return json.optString("support_url", "");
+        JSONObject feedback = json.optJSONObject("feedback");
+        return feedback == null ? "" : feedback.optString("url", "");
     }
 
     /** The placeholders that may be filled in the shop's URLs. */
@@ -76,7 +79,7 @@ public class ApiClient {
 
     /** The shop's description by language. */
     public JSONObject getTranslations() {
-        return json.optJSONObject("translations");
+        return json.optJSONObject("description");
     }
 
     public SupportInfo getSupportInfo() {

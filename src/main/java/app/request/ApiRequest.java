@@ -193,9 +193,10 @@ public class ApiRequest<Resp> {
         } else {
             Log.e("Message", "Error, shop ID is null");
         }
-        if (!getSession().equals("register") || !getSession().equals("login")) {
+        // The register and login sessions, and these three commands, are built without
+        // login_password.
+        if (!getSession().equals("register") && !getSession().equals("login")) {
 
-            // These three commands are built without login_password.
             boolean needsLoginIdentity = !(
                     command.equals("shopinfo")
                             || command.equals("serverinfo")

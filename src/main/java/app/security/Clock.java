@@ -4,11 +4,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 
 /**
  * The app's clock: device time corrected by the offset to the server time that each reply carries
- * in "time" (epoch milliseconds). The offset is kept across starts. A device clock more than ten
+ * in "time" (UTC, ISO 8601 to the second). The offset is kept across starts. A device clock more than ten
  * minutes off the server's counts as mocked.
  */
 public class Clock {
@@ -44,13 +49,24 @@ public class Clock {
         return System.currentTimeMillis() + offset;
     }
 
+    /** Milliseconds of a UTC time such as 2026-12-16T05:30:00Z; 0 when unreadable. */
+    public static long parseUtc(String time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(time).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
     public synchronized boolean isMocked() {
         return Math.abs(offset) > MOCK_LIMIT_MS;
     }
 
     /** Takes the server time from a reply; a reply without "time" changes nothing. */
     public synchronized void sync(JSONObject reply) {
-        long serverTime = reply.optLong("time", 0);
+        long serverTime = parseUtc(reply.optString("time", ""));
         if (serverTime > 0) {
             offset = serverTime - System.currentTimeMillis();
             if (prefs != null) {

@@ -51,7 +51,7 @@ import app.security.LocationProvider;
 
 import config.FeatureFlags;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import setup.ShopInitializer;
+import app.setup.ShopInitializer;
 import webview.FlagChecker;
 import webview.ForceDarkHelper;
 
@@ -383,7 +383,7 @@ public class WebExternalPageFragment extends BaseFragment {
         if (shopId.isEmpty()){
             if(getActivity() != null) {
                 Log.e(TAG, "init Fareway. ShopId missing");
-                ShopInitializer.init(getActivity());
+                ShopInitializer.initialize(getActivity());
                 shopId = PaymentSdk.getInstance().getShopIdValue();
             }
             else {

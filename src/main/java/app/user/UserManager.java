@@ -1065,7 +1065,7 @@ public class UserManager {
 
         // The login filter runs with the chain, so it can set the fallback and queue more requests
         // before the transactions step.
-        chain.enqueueWithFilter(request, createLoginCallback(chain, update));
+        chain.enqueueWithFilter(request, createLoginCallback(chain, update, password));
 
         request = new ApiRequest("consumertransaction", ApiParams.defaultParams(), ApiParams.transactionParams(), "force_skip_cache", reference);
         request.put("reference", EventLogger.createReference("login", "transactions of loginAndGetTransactions"));
@@ -1101,7 +1101,7 @@ public class UserManager {
         request.setShopPassword(PaymentSdk.getInstance().getMerchantPhone());
         request.put("reference", EventLogger.createReference("login", "login of loginAndGetTransactions"));
         // update is always true on this path, so the login filter resets the account.
-        chain.enqueueWithFilter(request, createLoginCallback(chain, true));
+        chain.enqueueWithFilter(request, createLoginCallback(chain, true, null));
 
         request = new ApiRequest("consumertransaction", ApiParams.defaultParams(), ApiParams.transactionParams(), "force_skip_cache", reference);
         request.put("reference", EventLogger.createReference("login", "transactions of loginAndGetTransactions"));
@@ -1217,7 +1217,7 @@ public class UserManager {
      * stores the consumer data, moves the cache scope to the new user and may queue a keystore
      * write.
      */
-    private TrafficItemFilter createLoginCallback(final RequestChain chain, final boolean update) {
+    private TrafficItemFilter createLoginCallback(final RequestChain chain, final boolean update, final String password) {
         TrafficItemFilter callback = new TrafficItemFilter() {
             @Override
             public boolean matches(ApiResponse result) {
@@ -1228,6 +1228,10 @@ public class UserManager {
 
                 if (update) {
                     session.resetAccount();
+                }
+                // The accepted password signs the consumer's later requests.
+                if (password != null) {
+                    setPassword(password);
                 }
 
                 UserProfile prof = result.getDataAs(UserProfile.class);

@@ -2,14 +2,17 @@ package net.valdeza.turunjoukkoliikenne;
 
 import android.app.Application;
 
+import app.setup.ShopInitializer;
+
 /**
- * The Application class the manifest names. Later parts of the start (the core facade, the SDK)
- * hook in here.
+ * The Application class the manifest names. It points the core at the stored region's backend
+ * before any screen starts.
  */
 public class MainApp extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
+        ShopInitializer.initialize(this);
     }
 }

@@ -78,7 +78,7 @@ import alerts.ServiceInfoFragment;
 import alerts.ServiceInfoListener;
 import errors.ApiError;
 import storage.SessionCleaner;
-import init.ShopInitializer;
+import app.setup.ShopInitializer;
 import network.RequestSender;
 import network.CacheRegistry;
 import app.security.LocationProvider;

@@ -45,7 +45,7 @@ import app.core.PaymentSdk;
 import app.binding.AppStartBinding;
 import app.model.ApiResponse;
 import navigation.NavigationHelper;
-import shop.ShopInitializer;
+import app.setup.ShopInitializer;
 import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.phonechange.PhoneChangeActivity;

@@ -29,7 +29,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import java.util.ArrayList;
 import java.util.Properties;
 
-import startup.ShopInitializer;
+import app.setup.ShopInitializer;
 
 import base.BaseFragment;
 
