@@ -9,9 +9,9 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import net.payiq.vilkku.R;
-import t1.a_2;
 
 /**
  * Holds references to activity_enter_pin. appBar is a ToolbarBinding over an included layout, not
@@ -68,7 +68,7 @@ public final class ActivityEnterPinBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      View appBar = a_2.a(rootView, id);
+      View appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -77,13 +77,13 @@ public final class ActivityEnterPinBinding {
       ToolbarBinding binding_appBar = ToolbarBinding.bind(appBar);
 
       id = R.id.container;
-      FrameLayout container = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.enterPinBackgroundImage;
-      ImageView enterPinBackgroundImage = (ImageView) a_2.a(rootView, id);
+      ImageView enterPinBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (enterPinBackgroundImage == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
 import net.payiq.vilkku.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of activity_lost_password. imageView and spinner wrap included layouts in their own

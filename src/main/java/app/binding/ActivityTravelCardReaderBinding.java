@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import net.payiq.vilkku.R;
-import t1.a_2;
 
 /**
  * Binds activity_foli_travel_card_reader; the layout name differs from the class name. The root is
@@ -77,32 +77,32 @@ public final class ActivityTravelCardReaderBinding {
     int id;
     missingId: {
       id = R.id.appstartingLayout;
-      LinearLayout appStartingLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout appStartingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (appStartingLayout == null) {
         break missingId;
       }
 
       // The cancelButton field is bound from id btnCancel.
       id = R.id.btnCancel;
-      Button cancelButton = (Button) a_2.a(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.infoText;
-      TextView infoText = (TextView) a_2.a(rootView, id);
+      TextView infoText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoText == null) {
         break missingId;
       }
 
       id = R.id.logo;
-      ImageView logo = (ImageView) a_2.a(rootView, id);
+      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.nfc_logo;
-      ImageView nfcLogo = (ImageView) a_2.a(rootView, id);
+      ImageView nfcLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (nfcLogo == null) {
         break missingId;
       }

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
+
 import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
 import net.payiq.vilkku.R;
 
@@ -99,51 +101,51 @@ public final class ChangePasswordBinding {
       ScrollView root = (ScrollView) rootView;
 
       id = R.id.appbar;
-      View appbar = t1.a_2.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
       ToolbarBinding binding_appBar = ToolbarBinding.bind(appbar);
 
       id = R.id.buttonOk;
-      Button buttonOk = (Button) t1.a_2.a(rootView, id);
+      Button buttonOk = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonOk == null) {
         break missingId;
       }
 
       id = R.id.edNewPassword;
-      EditText newPasswordEdit = (EditText) t1.a_2.a(rootView, id);
+      EditText newPasswordEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (newPasswordEdit == null) {
         break missingId;
       }
 
       id = R.id.edNewPasswordInput;
-      ValidatorTextInputLayout newPasswordInput = (ValidatorTextInputLayout) t1.a_2.a(rootView, id);
+      ValidatorTextInputLayout newPasswordInput = (ValidatorTextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (newPasswordInput == null) {
         break missingId;
       }
 
       id = R.id.edOldPasswordInput;
-      ValidatorTextInputLayout oldPasswordInput = (ValidatorTextInputLayout) t1.a_2.a(rootView, id);
+      ValidatorTextInputLayout oldPasswordInput = (ValidatorTextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (oldPasswordInput == null) {
         break missingId;
       }
 
       // The old password text is looked up under R.id.edPassword.
       id = R.id.edPassword;
-      EditText oldPasswordEdit = (EditText) t1.a_2.a(rootView, id);
+      EditText oldPasswordEdit = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (oldPasswordEdit == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      ImageView imageView = (ImageView) t1.a_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.progress_spinner;
-      View progressSpinner = t1.a_2.a(rootView, id);
+      View progressSpinner = ViewBindings.findChildViewById(rootView, id);
       if (progressSpinner == null) {
         break missingId;
       }
@@ -152,19 +154,19 @@ public final class ChangePasswordBinding {
       ProgressSpinnerBinding binding_progressSpinner = ProgressSpinnerBinding.bind(progressSpinner);
 
       id = R.id.subLayout;
-      LinearLayout subLayout = (LinearLayout) t1.a_2.a(rootView, id);
+      LinearLayout subLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (subLayout == null) {
         break missingId;
       }
 
       id = R.id.text_message;
-      TextView textMessage = (TextView) t1.a_2.a(rootView, id);
+      TextView textMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textMessage == null) {
         break missingId;
       }
 
       id = R.id.titleText;
-      TextView titleText = (TextView) t1.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
+
 import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
 import net.payiq.vilkku.R;
 
@@ -86,19 +88,19 @@ public final class CodeCouponBinding {
     missingId: {
       // A TableLayout in the layout also passes this cast, since TableLayout extends LinearLayout.
       id = R.id.TableLayout;
-      LinearLayout tableLayout = (LinearLayout) t1.a_2.a(rootView, id);
+      LinearLayout tableLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tableLayout == null) {
         break missingId;
       }
 
       id = R.id.copyCode;
-      LinearLayout copyCodeLayout = (LinearLayout) t1.a_2.a(rootView, id);
+      LinearLayout copyCodeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (copyCodeLayout == null) {
         break missingId;
       }
 
       id = R.id.coupon_code_button;
-      Button couponCodeButton = (Button) t1.a_2.a(rootView, id);
+      Button couponCodeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (couponCodeButton == null) {
         break missingId;
       }
@@ -106,26 +108,26 @@ public final class CodeCouponBinding {
       // The spinner container is exposed as the nested ProgressSpinnerBinding couponProgress, not
       // as a plain View.
       id = R.id.coupon_progress_bar;
-      View couponProgress = t1.a_2.a(rootView, id);
+      View couponProgress = ViewBindings.findChildViewById(rootView, id);
       if (couponProgress == null) {
         break missingId;
       }
       ProgressSpinnerBinding binding_couponProgress = ProgressSpinnerBinding.bind(couponProgress);
 
       id = R.id.settings_coupon_failed_textview;
-      TextView failedText = (TextView) t1.a_2.a(rootView, id);
+      TextView failedText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (failedText == null) {
         break missingId;
       }
 
       id = R.id.settings_coupon_success_textview;
-      TextView successText = (TextView) t1.a_2.a(rootView, id);
+      TextView successText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (successText == null) {
         break missingId;
       }
 
       id = R.id.settings_coupon_textlayout;
-      ValidatorTextInputLayout couponTextLayout = (ValidatorTextInputLayout) t1.a_2.a(rootView, id);
+      ValidatorTextInputLayout couponTextLayout = (ValidatorTextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (couponTextLayout == null) {
         break missingId;
       }
@@ -133,13 +135,13 @@ public final class CodeCouponBinding {
       // The edit text is looked up by its own id rather than taken from couponTextLayout, so both
       // ids must exist in the layout.
       id = R.id.settings_coupon_textlayout_edittext;
-      EditText couponEditText = (EditText) t1.a_2.a(rootView, id);
+      EditText couponEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (couponEditText == null) {
         break missingId;
       }
 
       id = R.id.text_coupon_code;
-      TextView couponCodeText = (TextView) t1.a_2.a(rootView, id);
+      TextView couponCodeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (couponCodeText == null) {
         break missingId;
       }
@@ -147,13 +149,13 @@ public final class CodeCouponBinding {
       // The field's type is LinearLayout despite its name. Making this view a Button in the layout
       // would throw ClassCastException here.
       id = R.id.use_ticket_code_card_button;
-      LinearLayout useTicketCodeButton = (LinearLayout) t1.a_2.a(rootView, id);
+      LinearLayout useTicketCodeButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (useTicketCodeButton == null) {
         break missingId;
       }
 
       id = R.id.wait_for_loading;
-      TextView waitingText = (TextView) t1.a_2.a(rootView, id);
+      TextView waitingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (waitingText == null) {
         break missingId;
       }

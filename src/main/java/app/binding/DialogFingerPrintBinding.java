@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import net.payiq.vilkku.R;
-import t1.a_2;
 
 /**
  * Holds typed references to the views of dialog_finger_print, resolved once by bind. Every field
@@ -77,7 +77,7 @@ public final class DialogFingerPrintBinding {
     int id;
     missingId: {
       id = R.id.biometric;
-      ImageView biometricImage = (ImageView) a_2.a(rootView, id);
+      ImageView biometricImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (biometricImage == null) {
         break missingId;
       }
@@ -87,25 +87,25 @@ public final class DialogFingerPrintBinding {
       LinearLayout contentLayout = (LinearLayout) rootView;
 
       id = R.id.cancel_button;
-      Button cancelButton = (Button) a_2.a(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.description;
-      TextView descriptionText = (TextView) a_2.a(rootView, id);
+      TextView descriptionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }
 
       id = R.id.subtitle;
-      TextView subtitleText = (TextView) a_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView titleText = (TextView) a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -8,9 +8,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import net.valdeza.turunjoukkoliikenne.pattern.PatternView;
 import net.payiq.vilkku.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of draw_area_dialog. rootLayout and the root are the same object.
@@ -26,11 +25,11 @@ public final class DrawAreaDialogBinding {
     public final RelativeLayout rootLayout;
 
     @NonNull
-    public final PatternView patternView;
+    public final View patternView;
 
     private DrawAreaDialogBinding(@NonNull RelativeLayout rootView,
             @NonNull RelativeLayout container, @NonNull RelativeLayout rootLayout,
-            @NonNull PatternView patternView) {
+            @NonNull View patternView) {
         this.rootView = rootView;
         this.container = container;
         this.rootLayout = rootLayout;
@@ -77,7 +76,7 @@ public final class DrawAreaDialogBinding {
             RelativeLayout rootLayout = (RelativeLayout) rootView;
 
             id = R.id.patternView;
-            PatternView patternView = (PatternView) ViewBindings.findChildViewById(rootView, id);
+            View patternView = ViewBindings.findChildViewById(rootView, id);
             if (patternView == null) {
                 break missingId;
             }

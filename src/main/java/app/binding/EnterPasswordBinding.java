@@ -15,7 +15,6 @@ import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBindings;
 
 import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
-import net.valdeza.turunjoukkoliikenne.views.GoogleSignInView;
 import net.payiq.vilkku.R;
 
 /**
@@ -57,7 +56,7 @@ public final class EnterPasswordBinding {
    * A reference to the view with id {@code R.id.googleSignInView}.
    */
   @NonNull
-  public final GoogleSignInView googleSignInView;
+  public final View googleSignInView;
 
   /**
    * A reference to the view with id {@code R.id.infoMessage}.
@@ -106,7 +105,7 @@ public final class EnterPasswordBinding {
    */
   private EnterPasswordBinding(@NonNull CardView rootView, @NonNull LinearLayout controlLayout,
       @NonNull TableLayout enterPasswordLayout, @NonNull TextView errorMessage,
-      @NonNull TextView googleLoginTitle, @NonNull GoogleSignInView googleSignInView,
+      @NonNull TextView googleLoginTitle, @NonNull View googleSignInView,
       @NonNull TextView infoMessage, @NonNull AppCompatButton nextButton, @NonNull TextView orLabel,
       @NonNull EditText passwordEdit, @NonNull TextView passwordHeading,
       @NonNull ValidatorTextInputLayout passwordInput, @NonNull CardView cardView) {
@@ -178,9 +177,7 @@ public final class EnterPasswordBinding {
       }
 
       id = R.id.googleSignInView;
-      // GoogleSignInView is a custom class. A view with this id of any other class throws
-      // ClassCastException rather than being reported as missing.
-      GoogleSignInView googleSignInView = ViewBindings.findChildViewById(rootView, id);
+      View googleSignInView = ViewBindings.findChildViewById(rootView, id);
       if (googleSignInView == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
 import net.payiq.vilkku.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of fragment_app_customer_feedback. Two fields carry their own type names: TableLayout and

@@ -14,11 +14,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.tabs.TabLayout;
 
 import net.payiq.vilkku.R;
-import t1.a_2;
 
 /**
  * Holds typed references to fragment_service_info. progressSpinner is a nested binding rather than
@@ -100,37 +100,37 @@ public final class FragmentServiceInfoBinding {
     int id;
     missingId: {
       id = R.id.TableLayout;
-      TableLayout tableLayout = (TableLayout) a_2.a(rootView, id);
+      TableLayout tableLayout = (TableLayout) ViewBindings.findChildViewById(rootView, id);
       if (tableLayout == null) {
         break missingId;
       }
 
       id = R.id.button;
-      AppCompatButton button = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton button = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.container;
-      LinearLayout container = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.imageLayout;
-      ImageView imageLayout = (ImageView) a_2.a(rootView, id);
+      ImageView imageLayout = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageLayout == null) {
         break missingId;
       }
 
       id = R.id.noService;
-      CardView noService = (CardView) a_2.a(rootView, id);
+      CardView noService = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (noService == null) {
         break missingId;
       }
 
       id = R.id.pageTabs;
-      TabLayout pageTabs = (TabLayout) a_2.a(rootView, id);
+      TabLayout pageTabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (pageTabs == null) {
         break missingId;
       }
@@ -139,7 +139,7 @@ public final class FragmentServiceInfoBinding {
       // This is fetched as a plain View because the included layout is wrapped by
       // ProgressSpinnerBinding. Any exception from that bind propagates before the remaining ids
       // here are checked, so it may report an inner id instead.
-      View progressSpinner = a_2.a(rootView, id);
+      View progressSpinner = ViewBindings.findChildViewById(rootView, id);
       if (progressSpinner == null) {
         break missingId;
       }
@@ -151,13 +151,13 @@ public final class FragmentServiceInfoBinding {
 
       // The subLayout field is bound from id subLayout2, not subLayout.
       id = R.id.subLayout2;
-      RelativeLayout subLayout = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout subLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (subLayout == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) a_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import net.payiq.vilkku.R;
-import t1.a_2;
 
 /**
  * Holds references to fragment_service_search. appBar and managementFab are nested bindings over
@@ -79,7 +79,7 @@ public final class FragmentServiceSearchBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      View appBar = a_2.a(rootView, id);
+      View appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -88,7 +88,7 @@ public final class FragmentServiceSearchBinding {
 
       // The managementFab field comes from id mng_fab and is wrapped as a StoreFabsBinding.
       id = R.id.mng_fab;
-      View managementFab = a_2.a(rootView, id);
+      View managementFab = ViewBindings.findChildViewById(rootView, id);
       if (managementFab == null) {
         break missingId;
       }
@@ -98,14 +98,14 @@ public final class FragmentServiceSearchBinding {
       RelativeLayout searchFrame = (RelativeLayout) rootView;
 
       id = R.id.serviceSearchBackgroundImage;
-      ImageView serviceSearchBackgroundImage = (ImageView) a_2.a(rootView, id);
+      ImageView serviceSearchBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (serviceSearchBackgroundImage == null) {
         break missingId;
       }
 
       // The serviceList field is bound from id si_list_view.
       id = R.id.si_list_view;
-      RecyclerView serviceList = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView serviceList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (serviceList == null) {
         break missingId;
       }
@@ -113,7 +113,7 @@ public final class FragmentServiceSearchBinding {
       // The view with id siSearchWidget must be an androidx.appcompat SearchView. An
       // android.widget.SearchView would fail this cast.
       id = R.id.siSearchWidget;
-      SearchView searchView = (SearchView) a_2.a(rootView, id);
+      SearchView searchView = (SearchView) ViewBindings.findChildViewById(rootView, id);
       if (searchView == null) {
         break missingId;
       }

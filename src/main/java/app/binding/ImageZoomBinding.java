@@ -3,14 +3,14 @@ package app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.TouchImageView;
 import net.payiq.vilkku.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of activity_image_zoom. Every field is found in bind and is non-null once the binding is
@@ -24,10 +24,10 @@ public final class ImageZoomBinding {
     public final ToolbarBinding appBar;
 
     @NonNull
-    public final TouchImageView imageView;
+    public final ImageView imageView;
 
     private ImageZoomBinding(@NonNull LinearLayout rootView, @NonNull ToolbarBinding appBar,
-            @NonNull TouchImageView imageView) {
+            @NonNull ImageView imageView) {
         this.rootView = rootView;
         this.appBar = appBar;
         this.imageView = imageView;
@@ -70,7 +70,7 @@ public final class ImageZoomBinding {
             ToolbarBinding binding_appBar = ToolbarBinding.bind(appBar);
 
             id = R.id.imageView;
-            TouchImageView imageView = (TouchImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }

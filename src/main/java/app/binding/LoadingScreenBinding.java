@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
 import net.payiq.vilkku.R;
-import t1.a_2;
 
 /**
  * This binding is built only through bind, because the class has no inflate. appLogo,
@@ -61,7 +61,7 @@ public final class LoadingScreenBinding {
     int id;
     missingId: {
       id = R.id.appLogo;
-      View appLogo = a_2.a(rootView, id);
+      View appLogo = ViewBindings.findChildViewById(rootView, id);
       if (appLogo == null) {
         break missingId;
       }
@@ -70,25 +70,25 @@ public final class LoadingScreenBinding {
       BrandLogoBinding binding_appLogo = BrandLogoBinding.bind(appLogo);
 
       id = R.id.backgroundImage;
-      ImageView backgroundImage = (ImageView) a_2.a(rootView, id);
+      ImageView backgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage == null) {
         break missingId;
       }
 
       id = R.id.loadingscreenCard;
-      CardView loadingScreenCard = (CardView) a_2.a(rootView, id);
+      CardView loadingScreenCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (loadingScreenCard == null) {
         break missingId;
       }
 
       id = R.id.logoCard;
-      CardView logoCard = (CardView) a_2.a(rootView, id);
+      CardView logoCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (logoCard == null) {
         break missingId;
       }
 
       id = R.id.noNetworkRetryButton;
-      Button noNetworkRetryButton = (Button) a_2.a(rootView, id);
+      Button noNetworkRetryButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (noNetworkRetryButton == null) {
         break missingId;
       }
@@ -96,14 +96,14 @@ public final class LoadingScreenBinding {
       // The view with id progress_error_textview is wrapped as a LoadingTextBinding, not cast to a
       // TextView. The result must still be non-null first.
       id = R.id.progress_error_textview;
-      View progressErrorText = a_2.a(rootView, id);
+      View progressErrorText = ViewBindings.findChildViewById(rootView, id);
       if (progressErrorText == null) {
         break missingId;
       }
       LoadingTextBinding binding_progressErrorText = LoadingTextBinding.bind(progressErrorText);
 
       id = R.id.progress_spinner;
-      View progressSpinner = a_2.a(rootView, id);
+      View progressSpinner = ViewBindings.findChildViewById(rootView, id);
       if (progressSpinner == null) {
         break missingId;
       }

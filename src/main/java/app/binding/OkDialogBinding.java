@@ -8,6 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
+
 import net.payiq.vilkku.R;
 
 /**
@@ -63,32 +65,32 @@ public final class OkDialogBinding {
       // R.id.TableLayout is cast to TableLayout here, while CodeCouponBinding casts the same id
       // name to LinearLayout. A TableLayout satisfies both casts because it extends LinearLayout.
       id = R.id.TableLayout;
-      TableLayout tableLayout = (TableLayout) t1.a_2.a(rootView, id);
+      TableLayout tableLayout = (TableLayout) ViewBindings.findChildViewById(rootView, id);
       if (tableLayout == null) {
         break missingId;
       }
 
       id = R.id.buttonOk;
-      Button okButton = (Button) t1.a_2.a(rootView, id);
+      Button okButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;
       }
 
       id = R.id.imageLayout;
-      View imageLayout = t1.a_2.a(rootView, id);
+      View imageLayout = ViewBindings.findChildViewById(rootView, id);
       if (imageLayout == null) {
         break missingId;
       }
       ImageLayoutBinding binding_imageLayout = ImageLayoutBinding.bind(imageLayout);
 
       id = R.id.text_message;
-      TextView textMessage = (TextView) t1.a_2.a(rootView, id);
+      TextView textMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textMessage == null) {
         break missingId;
       }
 
       id = R.id.text_title;
-      TextView textTitle = (TextView) t1.a_2.a(rootView, id);
+      TextView textTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBindings;
 
 import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
 import net.payiq.vilkku.R;
@@ -72,20 +73,20 @@ public final class PhoneChangeFragmentBinding {
       // titleText comes from R.id.TextView, the same id name RegionSelectorBinding uses for its
       // title.
       id = R.id.TextView;
-      TextView titleText = (TextView) t1.a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      View appbar = t1.a_2.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
       ToolbarBinding binding_appBar = ToolbarBinding.bind(appbar);
 
       id = R.id.btnNext;
-      AppCompatButton nextButton = (AppCompatButton) t1.a_2.a(rootView, id);
+      AppCompatButton nextButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
@@ -93,26 +94,26 @@ public final class PhoneChangeFragmentBinding {
       // emailLayout is looked up under R.id.email_view, and the view with that id must be a
       // LinearLayout.
       id = R.id.email_view;
-      LinearLayout emailLayout = (LinearLayout) t1.a_2.a(rootView, id);
+      LinearLayout emailLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emailLayout == null) {
         break missingId;
       }
 
       id = R.id.phoneChangeBackgroundImage;
-      ImageView phoneBackgroundImage = (ImageView) t1.a_2.a(rootView, id);
+      ImageView phoneBackgroundImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (phoneBackgroundImage == null) {
         break missingId;
       }
 
       // Only the input layout is bound. No view inside it gets a field of its own.
       id = R.id.phone_validator_input_layout;
-      ValidatorTextInputLayout phoneInputLayout = (ValidatorTextInputLayout) t1.a_2.a(rootView, id);
+      ValidatorTextInputLayout phoneInputLayout = (ValidatorTextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (phoneInputLayout == null) {
         break missingId;
       }
 
       id = R.id.purchaseCard;
-      CardView purchaseCard = (CardView) t1.a_2.a(rootView, id);
+      CardView purchaseCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (purchaseCard == null) {
         break missingId;
       }

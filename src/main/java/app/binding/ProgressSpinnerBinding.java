@@ -5,9 +5,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import net.payiq.vilkku.R;
-import t1.a_2;
 
 /**
  * Binds the root of an included spinner layout, which other bindings look up under
@@ -36,7 +36,7 @@ public final class ProgressSpinnerBinding {
     int id;
     missingId: {
       id = R.id.progressSpinner;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

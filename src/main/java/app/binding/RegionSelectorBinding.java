@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
+
 import net.payiq.vilkku.R;
 
 /**
@@ -58,13 +60,13 @@ public final class RegionSelectorBinding {
       // The title field is looked up under R.id.TextView, so renaming that id in the layout means
       // changing this line too.
       id = R.id.TextView;
-      TextView title = (TextView) t1.a_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.appstarting;
-      View appstarting = t1.a_2.a(rootView, id);
+      View appstarting = ViewBindings.findChildViewById(rootView, id);
       if (appstarting == null) {
         break missingId;
       }
@@ -73,19 +75,19 @@ public final class RegionSelectorBinding {
       ConsumerLoginFragmentBinding binding_appStarting = ConsumerLoginFragmentBinding.bind(appstarting);
 
       id = R.id.region_change_warning;
-      TextView regionChangeWarning = (TextView) t1.a_2.a(rootView, id);
+      TextView regionChangeWarning = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (regionChangeWarning == null) {
         break missingId;
       }
 
       id = R.id.region_list;
-      ListView regionList = (ListView) t1.a_2.a(rootView, id);
+      ListView regionList = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (regionList == null) {
         break missingId;
       }
 
       id = R.id.regionSelectorView;
-      RelativeLayout regionSelectorView = (RelativeLayout) t1.a_2.a(rootView, id);
+      RelativeLayout regionSelectorView = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (regionSelectorView == null) {
         break missingId;
       }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
+import androidx.viewbinding.ViewBindings;
+
 import net.payiq.vilkku.R;
 
 /**
@@ -46,13 +48,13 @@ public final class RegisterForMorePaymentMethodsBinding {
     int id;
     missingId: {
       id = R.id.payiqLogo;
-      ImageView logoImage = (ImageView) t1.a_2.a(rootView, id);
+      ImageView logoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
 
       id = R.id.register_for_more_payment_methods;
-      View registerForMorePaymentMethods = t1.a_2.a(rootView, id);
+      View registerForMorePaymentMethods = ViewBindings.findChildViewById(rootView, id);
       if (registerForMorePaymentMethods == null) {
         break missingId;
       }

@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import net.valdeza.turunjoukkoliikenne.views.GoogleSignInView;
 import net.payiq.vilkku.R;
 
 /**
@@ -40,7 +39,7 @@ public final class SelectLoginMethodBinding {
   public final ConstraintLayout controlLayout;
 
   @NonNull
-  public final GoogleSignInView googleSignInView;
+  public final View googleSignInView;
 
   @NonNull
   public final TextView infoTextView;
@@ -68,7 +67,7 @@ public final class SelectLoginMethodBinding {
 
   private SelectLoginMethodBinding(@NonNull FrameLayout root, @NonNull TextView TextView,
       @NonNull Button changeRegionButton, @NonNull ConstraintLayout controlLayout,
-      @NonNull GoogleSignInView googleSignInView, @NonNull TextView infoTextView,
+      @NonNull View googleSignInView, @NonNull TextView infoTextView,
       @NonNull ImageView landingPartnerLogo, @NonNull ImageView landingProductLogo,
       @NonNull Button loginButton, @NonNull LinearLayout logoLayout,
       @NonNull Button purchaseWithoutRegButton, @NonNull LinearLayout regionLayout,
@@ -130,9 +129,7 @@ public final class SelectLoginMethodBinding {
       }
 
       id = R.id.googleSignInView;
-      // If the view under this ID is not a GoogleSignInView, the assignment throws
-      // ClassCastException instead of reaching the null check.
-      GoogleSignInView googleSignInView = ViewBindings.findChildViewById(rootView, id);
+      View googleSignInView = ViewBindings.findChildViewById(rootView, id);
       if (googleSignInView == null) {
         break missingId;
       }

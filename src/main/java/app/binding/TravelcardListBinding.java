@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import net.payiq.vilkku.R;
 
@@ -61,26 +62,26 @@ public final class TravelcardListBinding {
     int id;
     missingId: {
       id = R.id.appbar;
-      View appbar = t1.a_2.a(rootView, id);
+      View appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
       ToolbarBinding binding_appBar = ToolbarBinding.bind(appbar);
 
       id = R.id.headingTxtView;
-      TextView headingText = (TextView) t1.a_2.a(rootView, id);
+      TextView headingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (headingText == null) {
         break missingId;
       }
 
       id = R.id.listFrame;
-      FrameLayout listFrame = (FrameLayout) t1.a_2.a(rootView, id);
+      FrameLayout listFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (listFrame == null) {
         break missingId;
       }
 
       id = R.id.travelcard_list;
-      RecyclerView travelcardList = (RecyclerView) t1.a_2.a(rootView, id);
+      RecyclerView travelcardList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (travelcardList == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewbinding.ViewBindings;
 
 import net.payiq.vilkku.R;
 
@@ -58,25 +59,25 @@ public final class UserToggleOptionsBinding {
     int id;
     missingId: {
       id = R.id.settings_send_receipt_button;
-      LinearLayout sendReceiptButton = (LinearLayout) t1.a_2.a(rootView, id);
+      LinearLayout sendReceiptButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (sendReceiptButton == null) {
         break missingId;
       }
 
       id = R.id.settings_send_receipt_switch;
-      SwitchCompat sendReceiptSwitch = (SwitchCompat) t1.a_2.a(rootView, id);
+      SwitchCompat sendReceiptSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (sendReceiptSwitch == null) {
         break missingId;
       }
 
       id = R.id.settings_toggle_notifications_button;
-      LinearLayout notificationsButton = (LinearLayout) t1.a_2.a(rootView, id);
+      LinearLayout notificationsButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (notificationsButton == null) {
         break missingId;
       }
 
       id = R.id.settings_toggle_notifications_switch;
-      SwitchCompat notificationsSwitch = (SwitchCompat) t1.a_2.a(rootView, id);
+      SwitchCompat notificationsSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (notificationsSwitch == null) {
         break missingId;
       }
