@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.FormatUtils;
 import app.common.ProductDiffCallback;
 import app.core.PaymentSdk;
-import app.data.CacheRegistry;
+import app.net.CacheRegistry;
 import app.dialog.ImageDialog;
 import app.model.SupportInfo;
 

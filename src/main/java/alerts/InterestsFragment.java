@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.binding.FragmentServiceUserchoiceBinding;
 import app.common.FormatUtils;
-import app.data.AppSettings;
+import app.config.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import androidx.fragment.app.n;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import app.binding.FragmentServiceInfoBinding;
 
@@ -33,7 +33,7 @@ import net.payiq.vilkku.R;
 
 import org.json.JSONObject;
 
-import settings.AppSettings;
+import app.config.AppSettings;
 
 /**
  * Hosts one tab per code in the "SERVICE_INFO_TABS" flag list: 0 is the user's interests, 1 is

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import app.security.Clock;
 
-import settings.AppSettings;
+import app.config.AppSettings;
 
 /**
  * Holds the alerts feed: serves the cached alerts.json while fresh enough, otherwise fetches from

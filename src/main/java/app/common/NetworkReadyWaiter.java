@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import analytics.Analytics;
 
-import api.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.core.PaymentSdk;
 

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import features.FeatureFlags;
+import app.config.FeatureFlags;
 
 import app.core.PaymentSdk;
 

@@ -18,7 +18,7 @@ import app.callback.ResponseCallback;
 
 import app.core.PaymentSdk;
 
-import app.error.ApiError;
+import app.model.ApiError;
 
 import app.model.ApiResponse;
 import app.model.BoughtProduct;

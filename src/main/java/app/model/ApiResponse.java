@@ -97,6 +97,10 @@ public class ApiResponse {
         this.message = message;
     }
 
+    public ApiError getError() {
+        return ApiError.from(this);
+    }
+
     public boolean hasFlag(String flag) {
         JSONArray flags = json.optJSONArray("flags");
         if (flags != null) {

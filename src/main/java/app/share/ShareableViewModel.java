@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.core.PaymentSdk;
 
-import app.api.ApiError;
+import app.model.ApiError;
 
 import app.model.ApiResponse;
 
@@ -41,7 +41,7 @@ public class ShareableViewModel extends ViewModel {
                 reloadTransactions();
                 break;
             case "reject":
-                ApiError.Details err = ApiError.from(res);
+                ApiError err = ApiError.from(res);
                 Log.e("ShareableVM", "callback reject: " + err.getCode() + " " + err.getMessage());
                 statusCode.o(-2);
                 break;
@@ -59,7 +59,7 @@ public class ShareableViewModel extends ViewModel {
                 } else {
                     statusCode.o(-2);
                 }
-                ApiError.Details err2 = ApiError.from(res);
+                ApiError err2 = ApiError.from(res);
                 Log.e("ShareableVM", "callback reject: " + err2.getCode() + " " + err2.getMessage());
                 break;
             default:

@@ -37,7 +37,7 @@ import validation.EmailValidator;
 import validation.NotEmptyValidator;
 import validation.ValidatorChain;
 
-import cache.CacheRegistry;
+import app.net.CacheRegistry;
 
 import java.util.ArrayList;
 import java.util.HashMap;

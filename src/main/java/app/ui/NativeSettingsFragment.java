@@ -40,7 +40,7 @@ import app.common.FormatUtils;
 import app.common.PaymentTypeResources;
 import app.common.ToastHelper;
 import app.config.FeatureFlags;
-import app.contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.core.PaymentSdk;
 import app.dialog.AppPinDialog;
 import app.dialog.ConfirmDialogFragment;
@@ -55,7 +55,7 @@ import app.security.EventLogger;
 import app.user.TrafficItemFilter;
 import app.user.UserSession;
 import app.util.LocaleUtils;
-import app.cache.CacheRegistry;
+import app.net.CacheRegistry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,13 +118,13 @@ public class NativeSettingsFragment extends BaseFragment {
      * registering later throws.
      */
     private final ActivityResultLauncher<Intent> travelcardsLauncher =
-            registerForActivityResult(new StartActivityContract(), this::onUserResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onUserResult);
 
     private final ActivityResultLauncher<Intent> accountsLauncher =
-            registerForActivityResult(new StartActivityContract(), this::onSettingsResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSettingsResult);
 
     private final ActivityResultLauncher<Intent> ticketLauncher =
-            registerForActivityResult(new StartActivityContract(), NativeSettingsFragment::onProductsResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), NativeSettingsFragment::onProductsResult);
 
     public NativeSettingsFragment() {
         super();

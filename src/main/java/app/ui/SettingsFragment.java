@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.binding.NativeSettingsForVirtualUserBinding;
 
-import app.cache.CacheRegistry;
+import app.net.CacheRegistry;
 
 import app.common.ErrorHelper;
 import app.common.ToastHelper;
@@ -36,7 +36,7 @@ import app.lib.LibInterface;
 import app.model.ApiClient;
 import app.model.ApiResponse;
 
-import app.network.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.security.AccountParser;
 

@@ -49,7 +49,7 @@ import app.dialog.TimeSyncDialog;
 import app.security.Clock;
 import app.security.LocationProvider;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.setup.ShopInitializer;
 import webview.FlagChecker;

@@ -17,17 +17,17 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
-import app.api.ApiCallback;
+import app.callback.ApiCallback;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.ErrorHelper;
 import app.core.PaymentSdk;
 import app.dialog.ConfirmDialogFragment;
-import app.error.ApiErrors;
+import app.model.ApiError;
 import app.model.ApiResponse;
 import app.model.Product;
 import app.model.ProductAction;
 import app.purchase.PurchaseObject;
-import app.result.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.user.UserSession;
 
 import java.net.URI;
@@ -75,13 +75,13 @@ public class WebShopFragment extends WebPageFragment
 	 * Launchers must be registered before the fragment is created, hence field initialisers. The
 	 * result of this one broadcasts RELOAD_WEBSHOP.
 	 */
-	private final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new StartActivityContract(),
+	private final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 			result -> onReloadResult(result));
 
 	/**
 	 * The result of this one only clears purchaseDialogShown.
 	 */
-	private final ActivityResultLauncher<Intent>  reloadLauncher  = registerForActivityResult(new StartActivityContract(),
+	private final ActivityResultLauncher<Intent>  reloadLauncher  = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 			result -> onLoginResult(result));
 
 	private final WebPageFragment.PageLoadListener sloListener = new WebPageFragment.PageLoadListener()
@@ -820,7 +820,7 @@ public class WebShopFragment extends WebPageFragment
 
 	public void handleOrderError(ApiResponse response)
 	{
-		ApiErrors.ApiError error = response.getError();
+		ApiError error = response.getError();
 		int status = response.getErrorCode();
 		// Codes 1, 5 and 27 get dedicated handling. Code 27 shows a dialog only when the server
 		// sent a non-empty message.

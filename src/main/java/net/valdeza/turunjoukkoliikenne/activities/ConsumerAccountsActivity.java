@@ -32,7 +32,7 @@ import app.common.ToastHelper;
 
 import device.DeviceUtils;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.core.PaymentSdk;
 
@@ -40,7 +40,7 @@ import app.model.ApiResponse;
 import app.model.PaymentAccount;
 import app.model.PaymentOptions;
 
-import network.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import app.security.EventLogger;
 
@@ -84,7 +84,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
      * the activity is started.
      */
     private final ActivityResultLauncher<Intent> addAccountLauncher =
-            registerForActivityResult(new StartActivityContract(), result -> onAddAccountResult(result));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAddAccountResult(result));
 
     /**
      * Return the payment account to previous activity that called this activity

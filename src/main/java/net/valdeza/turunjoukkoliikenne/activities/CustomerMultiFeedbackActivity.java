@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import app.model.ApiClient;
 
-import app.cache.CacheRegistry;
+import app.net.CacheRegistry;
 
 /**
  * Shows one pager page per feedback item from the cached API items. An item with a URL gets a link

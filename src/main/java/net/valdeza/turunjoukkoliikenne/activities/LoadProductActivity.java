@@ -22,7 +22,7 @@ import net.payiq.vilkku.R;
 
 import app.model.ApiResponse;
 
-import app.network.ApiCallback;
+import app.callback.ApiCallback;
 
 /**
  * Pings the server and shows a loading state. On error it shows a no-access message and the retry

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import app.model.ApiResponse;
 import app.model.ReceiptData;
 
-import app.network.ResponseCallback;
+import app.callback.ResponseCallback;
 
 /**
  * Shows license terms in a web view. OK queries the license key, and the screen succeeds only when

@@ -18,7 +18,7 @@ import app.core.PaymentSdk;
 
 import app.model.ApiResponse;
 
-import network.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import validation.EmailValidator;
 import validation.NotEmptyValidator;

@@ -27,7 +27,7 @@ import app.dialog.ConfirmDialogFragment;
 
 import app.model.ApiResponse;
 
-import network.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import net.payiq.vilkku.R;
 

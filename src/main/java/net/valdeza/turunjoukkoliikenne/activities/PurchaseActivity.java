@@ -41,7 +41,7 @@ import app.common.StatusBarHelper;
 
 import app.config.FeatureFlags;
 
-import app.contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.core.PaymentSdk;
 
@@ -122,9 +122,9 @@ public class PurchaseActivity extends AppCompatActivity {
      * acceptPurchaseLauncher go to onProcessingPaymentResult.
      */
     public PurchaseActivity() {
-        selectPaymentLauncher = registerForActivityResult(new StartActivityContract(), this::onSelectPaymentResult);
-        processingPaymentLauncher = registerForActivityResult(new StartActivityContract(), this::onAcceptPurchaseResult);
-        acceptPurchaseLauncher = registerForActivityResult(new StartActivityContract(), this::onProcessingPaymentResult);
+        selectPaymentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSelectPaymentResult);
+        processingPaymentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAcceptPurchaseResult);
+        acceptPurchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onProcessingPaymentResult);
 
         purchaseCompletedReceiver = new BroadcastReceiver() {
             @Override

@@ -17,7 +17,7 @@ import app.binding.SettingsUserInfoBinding;
 import app.common.LocaleUtils;
 import app.common.StatusBarHelper;
 
-import app.contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.core.PaymentSdk;
 
@@ -45,7 +45,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
      * activity is started.
      */
     private final ActivityResultLauncher<Intent> phoneChangeLauncher = registerForActivityResult(
-            new StartActivityContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onPhoneChangeResult
     );
 

@@ -23,7 +23,7 @@ import app.dialog.ProgressDialogFragment;
 
 import app.model.ApiResponse;
 
-import app.network.ApiCallback;
+import app.callback.ApiCallback;
 
 import org.json.JSONObject;
 

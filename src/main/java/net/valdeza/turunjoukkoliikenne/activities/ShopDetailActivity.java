@@ -35,11 +35,11 @@ import app.model.Product;
 import app.security.AccountParser;
 import app.user.UserSession;
 
-import api.ApiErrors;
+import app.model.ApiError;
 
-import cache.CacheRegistry;
+import app.net.CacheRegistry;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -506,7 +506,7 @@ public class ShopDetailActivity extends AppCompatActivity {
      * a second dialog. Dialog failures are only logged.
      */
     public void handleError(ApiResponse response) {
-        ApiErrors.ApiError error = response.getError();
+        ApiError error = response.getError();
         int code = response.getErrorCode();
         switch (code) {
             case 1:

@@ -22,7 +22,7 @@ import app.core.PaymentSdk;
 
 import app.model.ApiResponse;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import java.util.List;
 

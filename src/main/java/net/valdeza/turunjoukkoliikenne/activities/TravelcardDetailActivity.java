@@ -31,7 +31,7 @@ import app.core.PaymentSdk;
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.ProgressDialogFragment;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import parser.CardParser;
 

@@ -47,7 +47,7 @@ import app.model.ApiResponse;
 
 import app.security.Clock;
 
-import api.ResponseCallback;
+import app.callback.ResponseCallback;
 
 /**
  * Lists the user's travel cards plus one trailing row for adding a card. Each card row nests its

@@ -23,7 +23,7 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +47,7 @@ public class CustomSupportPlaceAutocompleteFragment extends Fragment
     {
         // Result launchers must be registered before the fragment is created, which is why
         // registration happens in the constructor and not in a lifecycle callback.
-        this.autocompleteLauncher = registerForActivityResult(new StartActivityContract(), this::onPlaceResult);
+        this.autocompleteLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPlaceResult);
     }
 
     private void onPlaceResult(ActivityResult result)

@@ -40,7 +40,7 @@ import net.payiq.vilkku.R;
 
 import org.json.JSONObject;
 
-import api.ApiErrors;
+import app.model.ApiError;
 
 import purchase.PurchaseObject;
 
@@ -379,7 +379,7 @@ public class ShopFragment extends Fragment
 
     public void handleError(ApiResponse response)
     {
-        ApiErrors.ApiError error = response.getError();
+        ApiError error = response.getError();
         int errorCode = response.getErrorCode();
         // Case 27 with an empty message shows nothing. In the default case ErrorHelper runs first,
         // and a message dialog may then open on top of whatever it shows.

@@ -18,7 +18,7 @@ import app.binding.FragmentShopProductDetailsBinding;
 
 import app.dialog.ConfirmDialogFragment;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.common.ShopDetailsBuilder;
 
@@ -64,9 +64,9 @@ public class ShopProductDetailsFragment extends Fragment
         // Registered in the constructor because launchers must exist before the fragment is
         // created. paymentLauncher delivers to onPurchaseResult, and purchaseLauncher delivers to
         // onPaymentResult.
-        this.paymentLauncher = registerForActivityResult(new StartActivityContract(), this::onPurchaseResult);
-        this.addAccountLauncher = registerForActivityResult(new StartActivityContract(), this::onAddAccountResult);
-        this.purchaseLauncher = registerForActivityResult(new StartActivityContract(), this::onPaymentResult);
+        this.paymentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPurchaseResult);
+        this.addAccountLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAddAccountResult);
+        this.purchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPaymentResult);
     }
 
     private void onLinkClick(JSONObject object, int type, View view)

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.LocaleUtils;
 import app.common.StatusBarHelper;
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import app.binding.ActivityGiftcardDetailBinding;
 import validation.InputValidator;
 

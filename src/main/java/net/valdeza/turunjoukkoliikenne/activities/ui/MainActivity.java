@@ -76,16 +76,16 @@ import changers.ChangersFragment;
 import timetables.TimetablesFragment;
 import alerts.ServiceInfoFragment;
 import alerts.ServiceInfoListener;
-import errors.ApiError;
+import app.model.ApiError;
 import storage.SessionCleaner;
 import app.setup.ShopInitializer;
 import network.RequestSender;
-import network.CacheRegistry;
+import app.net.CacheRegistry;
 import app.security.LocationProvider;
 import app.security.Clock;
 import app.user.UserSession;
 import app.core.PaymentSdk;
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import app.common.StatusBarHelper;
 import app.common.ErrorHelper;
 import app.common.ToastHelper;
@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity {
                 case 1:
                     break; // skip
                 case 2: {
-                    Log.e("MainActivity", "callback reject: " + ApiError.fromResponse(response).getMessage());
+                    Log.e("MainActivity", "callback reject: " + ApiError.from(response).getMessage());
                     final FragmentManager fm = getSupportFragmentManager();
                     ErrorHelper.handleError(fm, this, response);
                 }

@@ -27,10 +27,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import callback.ResponseCallback;
-import errors.ApiError;
-import storage.AppSettings;
-import storage.CacheRegistry;
+import app.callback.ResponseCallback;
+import app.model.ApiError;
+import app.config.AppSettings;
+import app.net.CacheRegistry;
 
 /**
  * Keeps transaction data fresh by scheduling the next fetch at the earliest product deadline. It

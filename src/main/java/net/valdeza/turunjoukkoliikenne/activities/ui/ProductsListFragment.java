@@ -53,9 +53,9 @@ import app.security.Clock;
 
 import app.user.LocalPreferences;
 
-import config.FeatureFlags;
-import api.ApiCallback;
-import api.ResponseCallback;
+import app.config.FeatureFlags;
+import app.callback.ApiCallback;
+import app.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

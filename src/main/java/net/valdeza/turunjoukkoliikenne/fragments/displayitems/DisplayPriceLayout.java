@@ -6,7 +6,7 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import app.common.FormatUtils;
 import app.core.PaymentSdk;

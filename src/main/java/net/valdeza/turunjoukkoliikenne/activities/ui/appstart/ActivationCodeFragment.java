@@ -42,7 +42,7 @@ import validation.NotEmptyValidator;
 import app.model.ApiResponse;
 import app.security.JsonFieldReader;
 
-import api.ApiError;
+import app.model.ApiError;
 
 import java.util.ArrayList;
 
@@ -523,7 +523,7 @@ public class ActivationCodeFragment extends BaseFragment {
                         activity.getString(R.string.sms_verify_ok), this::onRetryClick);
             }
         } else {
-            ApiError.Details error = ApiError.parse(apiResponse);
+            ApiError error = ApiError.from(apiResponse);
 
             int errCode = error.getCode();
 

@@ -40,7 +40,7 @@ import app.common.ImageLoader;
 import app.common.LocaleUtils;
 import app.common.PermissionHelper;
 import app.common.StatusBarHelper;
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import app.core.PaymentSdk;
 import app.binding.AppStartBinding;
 import app.model.ApiResponse;

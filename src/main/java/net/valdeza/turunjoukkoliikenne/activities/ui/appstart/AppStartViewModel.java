@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import app.common.PinLockManager;
 import app.common.NetworkReadyWaiter;

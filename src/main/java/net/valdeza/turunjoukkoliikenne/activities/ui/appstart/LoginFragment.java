@@ -26,7 +26,7 @@ import app.dialog.ConfirmDialogFragment;
 import app.model.ApiResponse;
 import app.user.UserSession;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import validation.EmailValidator;
 import validation.NotEmptyValidator;

@@ -22,7 +22,7 @@ import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.user.UserSession;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 

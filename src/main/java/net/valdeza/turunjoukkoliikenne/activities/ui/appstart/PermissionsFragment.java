@@ -28,7 +28,7 @@ import app.core.PaymentSdk;
 
 import base.BaseFragment;
 
-import callbacks.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import databinding.FragmentPermissionsBinding;
 

@@ -24,7 +24,7 @@ import app.core.PaymentSdk;
 
 import app.ui.WebPageFragment;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.registration.RegistrationActivity;
@@ -163,7 +163,7 @@ public class TermsFragment extends BaseFragment {
      * fragment is created.
      */
     private final ActivityResultLauncher<Intent> registrationLauncher = registerForActivityResult(
-            new StartActivityContract(), this::onRegistrationResult);
+            new ActivityResultContracts.StartActivityForResult(), this::onRegistrationResult);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import api.ApiErrors.ApiError;
+import app.model.ApiError;
 
 import app.core.PaymentSdk;
 

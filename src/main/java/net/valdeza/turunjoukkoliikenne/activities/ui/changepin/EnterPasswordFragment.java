@@ -31,7 +31,7 @@ import app.common.KeyboardUtils;
 
 import app.core.PaymentSdk;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
 import net.payiq.vilkku.R;

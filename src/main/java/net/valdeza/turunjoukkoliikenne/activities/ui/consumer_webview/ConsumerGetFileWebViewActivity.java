@@ -30,7 +30,7 @@ import app.core.PaymentSdk;
 
 import app.dialog.ConfirmDialogFragment;
 
-import error.ApiErrors;
+import app.model.ApiError;
 
 import app.model.ApiResponse;
 import app.model.ReceiptData;
@@ -216,7 +216,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
     public void handleResponse(ApiResponse response)
     {
         // A handler for the error condition or read response
-        ApiErrors.ApiError error = response.getError();
+        ApiError error = response.getError();
 
         if (error != null)
         {

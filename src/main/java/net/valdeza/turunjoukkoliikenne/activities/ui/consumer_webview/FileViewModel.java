@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import app.core.PaymentSdk;
 
-import network.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import app.model.ReceiptData;
 import app.model.ApiResponse;

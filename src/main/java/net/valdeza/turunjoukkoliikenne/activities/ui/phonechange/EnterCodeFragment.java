@@ -20,7 +20,7 @@ import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.google.android.gms.tasks.Task;
 
 import net.valdeza.turunjoukkoliikenne.utils.SmsReceiver;
-import api.ApiErrors;
+import app.model.ApiError;
 
 /**
  * Code entry step. It shows the pending number, submits typed or SMS-retrieved codes to the shared
@@ -101,7 +101,7 @@ public class EnterCodeFragment extends Fragment {
     }
 
     /// Process error response
-    private void showError(ApiErrors.ApiError error) {
+    private void showError(ApiError error) {
         if(error!=null) {
 
             int code = error.getCode();

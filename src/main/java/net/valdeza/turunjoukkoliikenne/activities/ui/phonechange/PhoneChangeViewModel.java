@@ -19,8 +19,8 @@ import net.payiq.vilkku.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ResponseCallback;
-import api.ApiErrors;
+import app.callback.ResponseCallback;
+import app.model.ApiError;
 
 /**
  * Shared by the activity and both fragments. It holds the flow state (1, 2, 3, 4, 5, 6, -1, -2),
@@ -31,7 +31,7 @@ public class PhoneChangeViewModel extends ViewModel {
     /// Phone verification state
     private final MutableLiveData<Integer> state = new MutableLiveData<>();
     /// Error state
-    private final MutableLiveData<ApiErrors.ApiError> error = new MutableLiveData<>();
+    private final MutableLiveData<ApiError> error = new MutableLiveData<>();
     /// New phone number
     private String phoneNumber = "";
     private ApiResponse lastResult = null;
@@ -230,7 +230,7 @@ public class PhoneChangeViewModel extends ViewModel {
             @Override
             public boolean onFailure(ApiResponse response) {
 
-                ApiErrors.ApiError apiError = response.getError();
+                ApiError apiError = response.getError();
                 lastResult = response;
                 String errorMessage = ErrorHelper.getErrorMessage(apiError, context);
 
@@ -264,11 +264,11 @@ public class PhoneChangeViewModel extends ViewModel {
     }
 
     /// Get error state
-    MutableLiveData<ApiErrors.ApiError> getError() {
+    MutableLiveData<ApiError> getError() {
 
         if (error.getValue() == null) {
             // Placeholder so that the first observers never receive null.
-            error.setValue(new ApiErrors.ApiError());
+            error.setValue(new ApiError());
         }
         return error;
     }

@@ -22,7 +22,7 @@ import app.model.ApiResponse;
 import com.squareup.picasso.NetworkPolicy;
 
 import net.payiq.vilkku.R;
-import api.ApiErrors;
+import app.model.ApiError;
 
 /**
  * Number entry step. It hands the entered number to the listener and reacts to the error state
@@ -61,7 +61,7 @@ public class PhoneNumberFragment extends Fragment {
         if (response == null)
             return;
 
-        ApiErrors.ApiError error = response.getError();
+        ApiError error = response.getError();
         if (error == null)
             return;
 
@@ -154,7 +154,7 @@ public class PhoneNumberFragment extends Fragment {
     }
 
     /// Show error message
-    private void showError(ApiErrors.ApiError error)
+    private void showError(ApiError error)
     {
         if(error!=null) {
 

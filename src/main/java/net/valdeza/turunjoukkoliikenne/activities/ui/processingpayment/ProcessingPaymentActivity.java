@@ -20,7 +20,7 @@ import android.view.animation.AnimationUtils;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import api.ApiError;
+import app.model.ApiError;
 
 import app.binding.ProcessingPaymentBinding;
 
@@ -166,7 +166,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
      * fall back to the no-network message when it is empty. Code 27 passes the server text through
      * unchanged, so it may be null.
      */
-    private String errorMessage(ApiError.Details error) {
+    private String errorMessage(ApiError error) {
         Log.e("ProcessingPayment", "error:" + error.getMessage() + " error code: " + error.getCode());
         String message;
 
@@ -364,7 +364,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
             String errorMessage = "";
             boolean purchaseSucceeded = result.succeeded;
             if (!purchaseSucceeded) {
-                ApiError.Details error = ApiError.fromResponse(mPurchaseResponse);
+                ApiError error = ApiError.from(mPurchaseResponse);
                 errorMessage = errorMessage(error);
             }
             finishPurchase(purchaseSucceeded, mPurchaseResponse, errorMessage);
@@ -598,7 +598,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
                 mPurchaseResponse = result.response;
                 boolean purchaseSucceeded = result.succeeded;
                 String errorMessage;
-                ApiError.Details error = ApiError.fromResponse(mPurchaseResponse);
+                ApiError error = ApiError.from(mPurchaseResponse);
                 errorMessage = errorMessage(error);
                 finishPurchase(purchaseSucceeded, mPurchaseResponse, errorMessage);
             }
@@ -684,7 +684,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
                     mPurchaseResponse = result.response;
                     boolean purchaseSucceeded = result.succeeded;
                     String errorMessage;
-                    ApiError.Details error = ApiError.fromResponse(mPurchaseResponse);
+                    ApiError error = ApiError.from(mPurchaseResponse);
                     errorMessage = errorMessage(error);
                     finishPurchase(purchaseSucceeded, mPurchaseResponse, errorMessage);
 

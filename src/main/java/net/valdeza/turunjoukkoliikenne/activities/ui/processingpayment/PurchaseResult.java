@@ -1,6 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment;
 
-import api.ApiError;
+import app.model.ApiError;
 
 import app.model.ApiResponse;
 
@@ -11,5 +11,5 @@ import app.model.ApiResponse;
 public class PurchaseResult {
     ApiResponse response;
     boolean succeeded;
-    ApiError.Details error;
+    ApiError error;
 }

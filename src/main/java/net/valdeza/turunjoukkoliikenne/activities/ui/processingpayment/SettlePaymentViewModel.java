@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import analytics.Analytics;
 import app.user.TrafficItemFilter;
 import core.ApiManager;
-import errors.ErrorParser;
+import app.model.ApiError;
 import app.security.EventLogger;
 import app.model.ApiResponse;
 import app.model.BarcodeOptions;
@@ -122,7 +122,7 @@ public class SettlePaymentViewModel extends ViewModel {
             scheduleStatusCheck(queryId);
             return false;
         }
-        ErrorParser.ApiError error = ErrorParser.fromResponse(response);
+        ApiError error = ApiError.from(response);
 
         Log.e(TAG, "paymentCallback error: " +
                 error.getCode());
@@ -137,7 +137,7 @@ public class SettlePaymentViewModel extends ViewModel {
     }
 
     private boolean finishAfterPurchase(final String status, final ApiResponse response,
-                                        final ErrorParser.ApiError error, ApiResponse profileResponse) {
+                                        final ApiError error, ApiResponse profileResponse) {
         if (profileResponse.getResultCode() == 1) {
             JSONObject data = profileResponse.getData();
             ApiManager.getInstance().getApiClient().setCity(data);
@@ -152,7 +152,7 @@ public class SettlePaymentViewModel extends ViewModel {
      * the final purchase result.
      */
     private boolean checkPurchaseStatus(final String status, final ApiResponse response,
-                                        String reference, final ErrorParser.ApiError error, ApiResponse transactionResponse) {
+                                        String reference, final ApiError error, ApiResponse transactionResponse) {
         String by = transactionResponse.getStatus();
         String currentStatus = status;
         // A basket holding a valid group for this reference upgrades currentStatus to "accept",
@@ -190,7 +190,7 @@ public class SettlePaymentViewModel extends ViewModel {
         // Cleared first so continueQuerying can schedule another check once this response is
         // handled.
         queryPending = false;
-        ErrorParser.ApiError error = null;
+        ApiError error = null;
         String status = response.getStatus();
         switch (status) {
             case "accept":
@@ -204,10 +204,10 @@ public class SettlePaymentViewModel extends ViewModel {
                 Analytics.getInstance().logEvent("Purchase", sum, price, currency);
                 break;
             case "reject":
-                error = ErrorParser.fromResponse(response);
+                error = ApiError.from(response);
                 break;
             case "error":
-                error = ErrorParser.fromResponse(response);
+                error = ApiError.from(response);
                 if (retryOnErrorCode && retryCount < MAX_POLL_ATTEMPTS) {
                     Log.e(TAG, "paymentCallback error: " + error.getCode());
                     int errorCode = error.getCode();
@@ -231,7 +231,7 @@ public class SettlePaymentViewModel extends ViewModel {
         // Every status that is not pending, and not handed off to a retry, ends in a transaction
         // query for the stored reference.
         String newReference = getReference().getValue();
-        final ErrorParser.ApiError finalError = error;
+        final ApiError finalError = error;
         EventLogger logger = EventLogger.build(
                 "purchase", "Transactions for purchase : " + newReference);
         ApiManager.getInstance().getApiClient().queryTransactions(
@@ -262,7 +262,7 @@ public class SettlePaymentViewModel extends ViewModel {
      * The same PurchaseResult instance is reused and mutated on every call. resultData is read
      * directly, so getResult() must have been called before any result is posted.
      */
-    private void postResult(boolean success, ApiResponse response, ErrorParser.ApiError error) {
+    private void postResult(boolean success, ApiResponse response, ApiError error) {
         pendingResult.error = error;
         pendingResult.succeeded = success;
         if (success) {

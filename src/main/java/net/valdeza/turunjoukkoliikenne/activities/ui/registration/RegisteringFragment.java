@@ -17,7 +17,7 @@ import app.core.PaymentSdk;
 
 import net.payiq.vilkku.R;
 
-import od.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.model.ApiResponse;
 

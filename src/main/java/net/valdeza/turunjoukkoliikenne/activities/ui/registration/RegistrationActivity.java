@@ -26,7 +26,7 @@ import app.core.PaymentSdk;
 import app.dialog.ConfirmDialogFragment;
 import app.model.ApiResponse;
 
-import pd.ApiErrors;
+import app.model.ApiError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +96,7 @@ public class RegistrationActivity extends AppCompatActivity {
      * REGISTRATION_STATE_UNDEFINED. Any other error offers the login page or leaving registration.
      */
     private void showRegistrationFailure(ApiResponse response) {
-        ApiErrors.ApiError error = response.e();
+        ApiError error = response.e();
         if (error == null) {
             ConfirmDialogFragment.showWithText(getSupportFragmentManager(),
                     getString(R.string.registration_dlg_failure_title), "", this::onFailureRetry);

@@ -31,7 +31,7 @@ import net.payiq.vilkku.R;
 
 import org.json.JSONObject;
 
-import xd.AppSettings;
+import app.config.AppSettings;
 
 /**
  * Shows the tag groups from the cached alerts.json as buttons: 1 areas, 2 lines, 3 stops, 4

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import net.payiq.vilkku.R;
 
-import xd.AppSettings;
+import app.config.AppSettings;
 
 /**
  * Lists the tags for the groups passed in SI_SUBJECT, toggles the selected ones, and stores them

@@ -26,7 +26,7 @@ import net.payiq.vilkku.R;
 
 import org.json.JSONObject;
 
-import settings.AppSettings;
+import app.config.AppSettings;
 
 /** Adapter used for searching subjects. */
 public class SiSearchAdapter extends RecyclerView.Adapter<SiSearchAdapter.SubjectViewHolder>

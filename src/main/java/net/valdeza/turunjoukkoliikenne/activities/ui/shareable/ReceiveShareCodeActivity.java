@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import api.ApiModels.ApiError;
+import app.model.ApiError;
 
 import app.binding.CodeShareBinding;
 
