@@ -2022,7 +2022,7 @@ public final class PaymentSdk {
     }
 
     public void setRetryCountValue(int attemps) {
-        getApiClient().setRetryCount(attemps);
+        getApiClient().setPinLength(attemps);
     }
 
     public void setCountry(String country) {

@@ -197,7 +197,9 @@ public class UserManager {
      * Boxed result, so callers may get Boolean.FALSE rather than a primitive when there is no
      * session.
      */
-    public Boolean isVerified() { return session != null ? session.getLoginFlag() : Boolean.FALSE; }
+    public Boolean isVerified() { return session != null ? session.isActivated() : Boolean.FALSE; }
+
+    public Boolean getChangersEnabled() { return session != null ? session.getLoginFlag() : Boolean.FALSE; }
 
     public boolean isDisabled() { return session != null && session.saveLoginToVirtual(); }
 
@@ -582,7 +584,7 @@ public class UserManager {
 
     public void setLastLoginId(String login) {
         if (session != null) {
-            session.setPendingFlag(login);
+            session.setTermsVersion(login);
         }
     }
 
