@@ -368,7 +368,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
             final String imageUrl = this.imageUrls.get(imageIndex);
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 ImageDialog modal = new ImageDialog(parentView.getContext(), imageUrl);
-                modal.show(modal);
+                modal.show();
             }
         }
 
@@ -634,7 +634,6 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
         this.data = data;
         final JSONArray alerts = data.optJSONArray("alerts");
         final ArrayList<JSONObject> validAlerts = new ArrayList<>();
-        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ProductDiffCallback(this.selectedTags, validAlerts));
         JSONObject alertCand;
         if (alerts != null) {
             for (int i = 0; i < alerts.length(); i++) {
@@ -683,11 +682,13 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                 });
             }
             // If sorting throws, visibleAlerts keeps the previous list.
+            final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ProductDiffCallback(
+                    this.visibleAlerts != null ? this.visibleAlerts : new ArrayList<JSONObject>(), validAlerts));
             this.visibleAlerts = validAlerts;
+            diffResult.dispatchUpdatesTo(this);
         } catch (Exception e) {
             new StringBuilder().append("").append(e);
         }
-        diffResult.dispatchUpdatesTo(this);
     }
 
     public void refresh() {

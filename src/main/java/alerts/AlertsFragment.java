@@ -38,7 +38,7 @@ public class AlertsFragment extends BaseAlertsFragment {
      * Base sort order. Each switch copies it and puts its service tag first, so boat gives
      * SERVICE_BOAT and then the four categories, leaving this list unchanged.
      */
-    private static final ArrayList<String> ALERT_CATEGORIES = new ArrayList<>(Arrays.asList("CATEGORY_EMERGENCY", "CATEGORY_CANCELLATION", "CATEGORY_ANNOUNCEMENT", "CATEGORY_GLOBAL"));
+    private static final ArrayList<String> ALERT_CATEGORIES = new ArrayList<>(Arrays.asList("CATEGORY_EMERGENCY", "CATEGORY_CANCELLATIONS", "CATEGORY_ANNOUNCEMENT", "CATEGORY_GLOBAL"));
 
 
     private void updateEmptyView() {
@@ -68,11 +68,15 @@ public class AlertsFragment extends BaseAlertsFragment {
         }
     }
 
-    private static void onAlertItemClick(JSONObject alert, View view) {
+    /**
+     * The redraw lets getItemViewType switch the tapped row between the compact and full layouts.
+     */
+    private void onAlertItemClick(JSONObject alert, View view) {
+        adapter.notifyDataSetChanged();
     }
 
-    private static void onAlertDetailClick(JSONObject alert, View view) {
-
+    private void onAlertDetailClick(JSONObject alert, View view) {
+        adapter.notifyDataSetChanged();
     }
 
     private void onServiceSwitchClicked(View view) {
@@ -90,7 +94,7 @@ public class AlertsFragment extends BaseAlertsFragment {
                     busSelected = false;
 
                     binding.servicesButtons.servicesBoatSwitch.setClickable(false);
-                    binding.servicesButtons.servicesBoatSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.boad_checked));
+                    binding.servicesButtons.servicesBoatSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.boat_checked));
                     boatSelected = true;
 
                     // Without alerts tagged for this service, the list is detached and a message
@@ -149,7 +153,7 @@ public class AlertsFragment extends BaseAlertsFragment {
                         showMessageDialog(R.string.no_bus_alerts).show();
                     }
                 }
-                binding.alertsList.r1(0);
+                binding.alertsList.scrollToPosition(0);
             }
         }
     }
@@ -212,7 +216,7 @@ public class AlertsFragment extends BaseAlertsFragment {
             if (adapter == null) {
                 // Reached only if showAlerts runs before onCreateView; that adapter uses the
                 // detail click handler.
-                adapter = new AlertsAdapter(AlertsFragment::onAlertDetailClick);
+                adapter = new AlertsAdapter(this::onAlertDetailClick);
             }
             adapter.setData(json);
             if (adapter != null && pendingAlerts != null) {
@@ -238,7 +242,7 @@ public class AlertsFragment extends BaseAlertsFragment {
         View root = binding.getRoot();
 
         // A new adapter on every view creation, holding no data until showAlerts runs again.
-        adapter = new AlertsAdapter(AlertsFragment::onAlertItemClick);
+        adapter = new AlertsAdapter(this::onAlertItemClick);
         if (pendingAlerts != null) {
             adapter.setTagFilter(pendingAlerts);
         }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,8 +24,6 @@ import app.dialog.BackCallback;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import listeners.ServiceInfoListener;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.BaseFragment;
 import net.valdeza.turunjoukkoliikenne.utils.CustomViewPager;
@@ -44,13 +42,13 @@ public class ServiceInfoFragment extends BaseFragment {
      * The tab titles and page count come from the enclosing fragment. Each position is looked up
      * in the same flag list that populateTabs walks.
      */
-    public class TabPagerAdapter extends n {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
         public TabPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager, int i) {
             super(fragmentManager, i);
         }
 
         @Override
-        public CharSequence g(int i) {
+        public CharSequence getPageTitle(int i) {
             // Any code other than 0, 1 or 2 gives a null title.
             int intValue = ((Integer) FeatureFlags.getPreferences().readList("SERVICE_INFO_TABS").get(i)).intValue();
             if (intValue == 0) {
@@ -66,14 +64,14 @@ public class ServiceInfoFragment extends BaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // This returns tabCount rather than fragments.size(), so populateTabs has to set
             // tabCount after rebuilding the list.
             return ServiceInfoFragment.this.tabCount;
         }
 
         @Override
-        public Fragment v(int i) {
+        public Fragment getItem(int i) {
             return (Fragment) ServiceInfoFragment.this.fragments.get(i);
         }
     }
@@ -153,7 +151,7 @@ public class ServiceInfoFragment extends BaseFragment {
             }
         }
         tabCount = fragments.size();
-        tabAdapter.l();
+        tabAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -185,11 +183,11 @@ public class ServiceInfoFragment extends BaseFragment {
     private void onRetryClick(View view) {
         // Retry only acts while the no-access message is showing, which means after a timeout. It
         // forces a refresh and restores the loading state.
-        if (binding.messageText.getText().toString().equals(getString(R.string.no_access_to_the_service))) {
+        if (binding.textView.getText().toString().equals(getString(R.string.no_access_to_the_service))) {
             viewModel.refresh(true);
             binding.button.setVisibility(View.GONE);
-            binding.progressLayout.spinner.setVisibility(View.VISIBLE);
-            binding.messageText.setText(R.string.app_loading);
+            binding.progressSpinner.getRoot().setVisibility(View.VISIBLE);
+            binding.textView.setText(R.string.app_loading);
             scheduleTimeout();
         }
     }
@@ -203,10 +201,10 @@ public class ServiceInfoFragment extends BaseFragment {
             if (str != null) {
                 JSONObject jsonObject = new JSONObject(str);
                 if (jsonObject.length() > 0) {
-                    binding.noServiceCard.setVisibility(View.GONE);
+                    binding.noService.setVisibility(View.GONE);
                     binding.button.setVisibility(View.GONE);
-                    binding.progressLayout.spinner.setVisibility(View.VISIBLE);
-                    binding.messageText.setText(R.string.app_loading);
+                    binding.progressSpinner.getRoot().setVisibility(View.VISIBLE);
+                    binding.textView.setText(R.string.app_loading);
                     bindData(jsonObject);
                 }
             }
@@ -224,9 +222,9 @@ public class ServiceInfoFragment extends BaseFragment {
      */
     private void onTimeout() {
         if (viewModel.getCachedJson() == null) {
-            binding.messageText.setText(R.string.no_access_to_the_service);
-            binding.noServiceCard.setVisibility(View.VISIBLE);
-            binding.progressLayout.spinner.setVisibility(View.GONE);
+            binding.textView.setText(R.string.no_access_to_the_service);
+            binding.noService.setVisibility(View.VISIBLE);
+            binding.progressSpinner.getRoot().setVisibility(View.GONE);
             binding.button.setVisibility(View.VISIBLE);
             binding.button.setText(R.string.startup_no_network_retry_button_text);
         }
@@ -241,7 +239,7 @@ public class ServiceInfoFragment extends BaseFragment {
     private void bindData(JSONObject jSONObject) {
         if (jSONObject != null && jSONObject.length() > 0 && fragments != null && tabAdapter != null) {
             if (fragments.size() == 0) {
-                binding.noServiceCard.setVisibility(View.GONE);
+                binding.noService.setVisibility(View.GONE);
                 populateTabs();
             }
             int i = 0;
@@ -252,10 +250,10 @@ public class ServiceInfoFragment extends BaseFragment {
                     new StringBuilder().append("set data for fragment inx ").append(i);
                     // Every child must be a BaseAlertsFragment, or the cast throws and the loop
                     // ends.
-                    BaseAlertsFragment alertsFragment = (BaseAlertsFragment) tabAdapter.v(i);
+                    BaseAlertsFragment alertsFragment = (BaseAlertsFragment) tabAdapter.getItem(i);
                     alertsFragment.showAlerts(jSONObject);
                     alertsFragment.refreshAdapter();
-                    tabAdapter.l();
+                    tabAdapter.notifyDataSetChanged();
                     i++;
                 } catch (Exception e) {
                     Log.e("ServiceInfoFragment", "", e);
@@ -303,9 +301,9 @@ public class ServiceInfoFragment extends BaseFragment {
             }
             if (viewModel.getCachedJson() == null) {
                 binding.button.setVisibility(View.GONE);
-                binding.progressLayout.spinner.setVisibility(View.VISIBLE);
-                binding.messageText.setText(R.string.app_loading);
-                binding.noServiceCard.setVisibility(View.VISIBLE);
+                binding.progressSpinner.getRoot().setVisibility(View.VISIBLE);
+                binding.textView.setText(R.string.app_loading);
+                binding.noService.setVisibility(View.VISIBLE);
                 scheduleTimeout();
             }
             // Binds whatever is cached. bindData ignores null.
@@ -316,9 +314,9 @@ public class ServiceInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         binding = FragmentServiceInfoBinding.inflate(layoutInflater, viewGroup, false);
-        ConstraintLayout constraintLayout = binding.getRootView();
-        binding.noServiceCard.setVisibility(View.GONE);
-        binding.messageText.setText(R.string.app_loading);
+        ConstraintLayout constraintLayout = binding.getRoot();
+        binding.noService.setVisibility(View.GONE);
+        binding.textView.setText(R.string.app_loading);
         binding.button.setVisibility(View.GONE);
         binding.button.setOnClickListener(view -> onRetryClick(view));
         binding.container.removeAllViews();
@@ -327,7 +325,7 @@ public class ServiceInfoFragment extends BaseFragment {
         viewPager = new CustomViewPager(requireActivity(), null);
         viewPager.setId(View.generateViewId());
         binding.container.addView(viewPager);
-        binding.progressLayout.spinner.setVisibility(View.VISIBLE);
+        binding.progressSpinner.getRoot().setVisibility(View.VISIBLE);
         tabAdapter = new TabPagerAdapter(getChildFragmentManager(), 1);
         viewPager.setSaveFromParentEnabled(false);
         viewPager.setPagingEnabled(true);
@@ -339,17 +337,17 @@ public class ServiceInfoFragment extends BaseFragment {
         // reset here.
         fragments.clear();
         tabCount = 0;
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
             }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         binding.pageTabs.setupWithViewPager(viewPager);
@@ -358,7 +356,7 @@ public class ServiceInfoFragment extends BaseFragment {
         viewModel = new ViewModelProvider(getActivity()).get(ServiceInfoViewModel.class);
         // The observer is bound to the view lifecycle, so no data is delivered after
         // onDestroyView.
-        viewModel.getResponseLiveData().i(getViewLifecycleOwner(), str -> onDataReceived(str));
+        viewModel.getResponseLiveData().observe(getViewLifecycleOwner(), str -> onDataReceived(str));
         viewModel.initialize(getActivity());
         // With a cache, the tabs are built at once. Otherwise the loading card shows until data
         // arrives or the timeout fires.
@@ -366,10 +364,10 @@ public class ServiceInfoFragment extends BaseFragment {
             populateTabs();
             bindData(viewModel.getCachedJson());
         } else {
-            binding.messageText.setText(R.string.app_loading);
+            binding.textView.setText(R.string.app_loading);
             binding.button.setVisibility(View.GONE);
-            binding.progressLayout.spinner.setVisibility(View.VISIBLE);
-            binding.noServiceCard.setVisibility(View.VISIBLE);
+            binding.progressSpinner.getRoot().setVisibility(View.VISIBLE);
+            binding.noService.setVisibility(View.VISIBLE);
             scheduleTimeout();
         }
 

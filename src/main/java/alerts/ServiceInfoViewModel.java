@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.common.HttpRequestTask;
 
@@ -25,10 +25,10 @@ import app.config.AppSettings;
  * the shop address and retries empty responses.
  */
 public class ServiceInfoViewModel extends ViewModel {
-    private b0_2<String> responseLiveData;
+    private MutableLiveData<String> responseLiveData;
 
     private JSONObject cachedJson = null;
-    private b0_2<Boolean> loadingLiveData = null;
+    private MutableLiveData<Boolean> loadingLiveData = null;
     private boolean disposed = false;
     private int retryCount = 0;
 
@@ -48,7 +48,7 @@ public class ServiceInfoViewModel extends ViewModel {
      * either way.
      */
     private boolean handleFreshResponse(String response) {
-        getLoadingLiveData().o(false);
+        getLoadingLiveData().setValue(false);
         if (disposed) {
             return true;
         }
@@ -58,7 +58,7 @@ public class ServiceInfoViewModel extends ViewModel {
             retryCount = 0;
             JSONObject json = parseJson(response);
             if (json != null) {
-                getResponseLiveData().o(response);
+                getResponseLiveData().setValue(response);
                 cachedJson = json;
 
                 // The stamp goes only into the saved copy; the string passed on above has no
@@ -81,7 +81,7 @@ public class ServiceInfoViewModel extends ViewModel {
     }
 
     private boolean handleRetryResponse(String response) {
-        getLoadingLiveData().o(false);
+        getLoadingLiveData().setValue(false);
         if (disposed) {
             return true;
         }
@@ -89,7 +89,7 @@ public class ServiceInfoViewModel extends ViewModel {
         if (response != null && response.length() > 0) {
             JSONObject json = parseJson(response);
             if (json != null) {
-                getResponseLiveData().o(response);
+                getResponseLiveData().setValue(response);
                 cachedJson = json;
 
                 final String timestamp = Clock.getInstance().getTimestamp();
@@ -117,7 +117,7 @@ public class ServiceInfoViewModel extends ViewModel {
         // Counted before the request, so scheduleRetry sees attempts made: an empty first response
         // leads to 5 retries 10 s apart, then none.
         retryCount++;
-        getLoadingLiveData().o(true);
+        getLoadingLiveData().setValue(true);
         HttpRequestTask task = new HttpRequestTask(PaymentSdk.getInstance().getShopAddress(),
                 this::handleRetryResponse);
         task.setLoggingEnabled(false);
@@ -149,9 +149,9 @@ public class ServiceInfoViewModel extends ViewModel {
         return jsonObject;
     }
 
-    public b0_2<String> getResponseLiveData() {
+    public MutableLiveData<String> getResponseLiveData() {
         if (responseLiveData == null) {
-            responseLiveData = new b0_2<>();
+            responseLiveData = new MutableLiveData<>();
         }
         return responseLiveData;
     }
@@ -172,22 +172,22 @@ public class ServiceInfoViewModel extends ViewModel {
         }
 
         // With a request already in flight, no second one starts and the call ends here.
-        final Boolean isLoading = getLoadingLiveData().f();
+        final Boolean isLoading = getLoadingLiveData().getValue();
         if (isLoading != null && isLoading) {
-            String latestJsonStr = getResponseLiveData().f();
-            getResponseLiveData().o(latestJsonStr);
+            String latestJsonStr = getResponseLiveData().getValue();
+            getResponseLiveData().setValue(latestJsonStr);
             return;
         }
 
         // Notify loading as started.
-        getLoadingLiveData().o(true);
+        getLoadingLiveData().setValue(true);
 
         // Load cached json
         JSONObject json = loadCachedJson();
         boolean jsonIsFresh = false;
         if (json != null) {
             String timestamp = json.optString("TIMESTAMP");
-            long ts = Clock.getInstance().parseTimestamp(timestamp);
+            long ts = Clock.parseUtc(timestamp);
             long now = Clock.getInstance().now();
             long delta = now - ts;
 
@@ -207,8 +207,8 @@ public class ServiceInfoViewModel extends ViewModel {
             cachedJson = json;
             String str = cachedJson.toString();
 
-            getResponseLiveData().o(str);
-            getLoadingLiveData().o(false);
+            getResponseLiveData().setValue(str);
+            getLoadingLiveData().setValue(false);
             return;
         }
 
@@ -219,10 +219,10 @@ public class ServiceInfoViewModel extends ViewModel {
     }
 
 
-    public b0_2<Boolean> getLoadingLiveData() {
+    public MutableLiveData<Boolean> getLoadingLiveData() {
         if (loadingLiveData == null) {
-            loadingLiveData = new b0_2<>();
-            loadingLiveData.o(false);
+            loadingLiveData = new MutableLiveData<>();
+            loadingLiveData.setValue(false);
         }
         return loadingLiveData;
     }

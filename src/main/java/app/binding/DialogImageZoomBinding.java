@@ -4,13 +4,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.TouchImageView;
 
 /**
  * Binds dialog_image_zoom. With a single child view, bind checks it directly instead of using a
@@ -18,12 +18,12 @@ import net.payiq.vilkku.R;
  */
 public final class DialogImageZoomBinding {
   @NonNull
-  public final ImageView imageView;
+  public final TouchImageView imageView;
 
   @NonNull
   private final FrameLayout rootView;
 
-  private DialogImageZoomBinding(@NonNull FrameLayout rootView, @NonNull ImageView imageView) {
+  private DialogImageZoomBinding(@NonNull FrameLayout rootView, @NonNull TouchImageView imageView) {
     this.rootView = rootView;
     this.imageView = imageView;
   }
@@ -50,9 +50,9 @@ public final class DialogImageZoomBinding {
 
   @NonNull
   public static DialogImageZoomBinding bind(@NonNull View rootView) {
-    // The view under R.id.imageView must be an ImageView, and the root must be a FrameLayout.
+    // The view under R.id.imageView must be a TouchImageView, and the root must be a FrameLayout.
     // Otherwise a cast throws ClassCastException.
-    ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.imageView);
+    TouchImageView imageView = (TouchImageView) ViewBindings.findChildViewById(rootView, R.id.imageView);
     if (imageView == null) {
       // The message names the resource, so a layout lacking imageView fails with a readable id
       // rather than a later null dereference.

@@ -3,13 +3,13 @@ package app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.TouchImageView;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -24,10 +24,10 @@ public final class ImageZoomBinding {
     public final ToolbarBinding appBar;
 
     @NonNull
-    public final ImageView imageView;
+    public final TouchImageView imageView;
 
     private ImageZoomBinding(@NonNull LinearLayout rootView, @NonNull ToolbarBinding appBar,
-            @NonNull ImageView imageView) {
+            @NonNull TouchImageView imageView) {
         this.rootView = rootView;
         this.appBar = appBar;
         this.imageView = imageView;
@@ -70,7 +70,7 @@ public final class ImageZoomBinding {
             ToolbarBinding binding_appBar = ToolbarBinding.bind(appBar);
 
             id = R.id.imageView;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            TouchImageView imageView = (TouchImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }

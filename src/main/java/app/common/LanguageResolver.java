@@ -10,8 +10,8 @@ public class LanguageResolver {
     public static String getPreferredLanguage() {
         String lang = "";
 
-        if (PaymentSdk.getInstance().getApiClient().isLoggedIn()) {
-            lang = PaymentSdk.getInstance().getApiClient().getUserLanguage();
+        if (PaymentSdk.getInstance().getApiClient().isPendingVerification()) {
+            lang = PaymentSdk.getInstance().getApiClient().getConsumerLanguage();
         }
         if (lang==null || lang.isEmpty()) {
             // No user language available => take the app locale

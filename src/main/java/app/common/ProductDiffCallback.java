@@ -17,26 +17,26 @@ public class ProductDiffCallback extends DiffUtil.Callback {
 
     // Size of the old list
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 
     // Size of the new list
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList.size();
     }
 
     // Items compare equal by equals()
     @Override
-    public boolean a( int oldItemPosition, int newItemPosition ) {
+    public boolean areContentsTheSame( int oldItemPosition, int newItemPosition ) {
         // equals() on the old item: a null element at oldItemPosition throws.
         return ( oldList.get( oldItemPosition ).equals( newList.get( newItemPosition ) ) );
     }
 
     // Both positions hold the very same object
     @Override
-    public boolean b( int oldItemPosition, int newItemPosition ) {
+    public boolean areItemsTheSame( int oldItemPosition, int newItemPosition ) {
         // Reference identity, so equal but separate objects count as different here.
         return( oldList.get( oldItemPosition ) == newList.get( newItemPosition ) );
     }

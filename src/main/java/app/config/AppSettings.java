@@ -1,7 +1,16 @@
 package app.config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import android.util.Log;
 
 import app.core.PaymentSdk;
 import app.model.ApiResponse;
@@ -14,6 +23,7 @@ public class AppSettings {
 
     private static final AppSettings instance = new AppSettings();
     private final HashMap<String, ApiResponse> responses = new HashMap<>();
+    private JSONObject values;
 
     public static AppSettings getInstance() {
         return instance;
@@ -69,6 +79,77 @@ public class AppSettings {
         if (!path.isEmpty()) {
             delete(new File(path));
         }
+    }
+
+    /** A file of the app's own, under the cache root; null before the core knows its directory. */
+    public File getFile(String name) {
+        File root = getRoot();
+        return root == null ? null : new File(root, name);
+    }
+
+    /** The JSON object in the file, or null when it is missing or unreadable. */
+    public JSONObject readJson(File file) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void writeJson(File file, JSONObject json) {
+        try {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            Log.e("AppSettings", "writing " + file, e);
+        }
+    }
+
+    public static AppSettings getStore() {
+        return instance;
+    }
+
+    /** The stored value of a setting, a list as an ArrayList; null when not set. */
+    public synchronized Object getValue(String key) {
+        Object value = values().opt(key);
+        if (value instanceof JSONArray) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                list.add(((JSONArray) value).opt(i));
+            }
+            return list;
+        }
+        return value;
+    }
+
+    /** Stores a setting (a list as a JSON array) in settings.json. */
+    public synchronized void put(String key, Object value) {
+        try {
+            values().put(key, value instanceof Collection ? new JSONArray((Collection<?>) value) : value);
+        } catch (Exception e) {
+            Log.e("AppSettings", "put " + key, e);
+        }
+        writeJson(getFile("settings.json"), values);
+    }
+
+    public synchronized void remove(String key) {
+        values().remove(key);
+        writeJson(getFile("settings.json"), values);
+    }
+
+    public static <T> T convert(Object value, Class<T> type) {
+        return type.cast(value);
+    }
+
+    private JSONObject values() {
+        if (values == null) {
+            File file = getFile("settings.json");
+            values = file == null ? null : readJson(file);
+        }
+        if (values == null) {
+            values = new JSONObject();
+        }
+        return values;
     }
 
     private File getRoot() {

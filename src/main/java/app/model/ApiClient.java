@@ -65,8 +65,9 @@ public class ApiClient {
         return json.optString("locator_url", "");
     }
 
+    /** The service alerts' address. */
     public String getAddress() {
-        return json.optString("shop_address", "");
+        return json.optString("alerts_url", "");
     }
 
     public PaymentOptions getOptions() {

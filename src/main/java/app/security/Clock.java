@@ -6,6 +6,7 @@ import android.os.SystemClock;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -58,6 +59,13 @@ public class Clock {
         } catch (ParseException e) {
             return 0;
         }
+    }
+
+    /** The server-corrected time as UTC, in the form parseUtc reads. */
+    public synchronized String getTimestamp() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(now()));
     }
 
     public synchronized boolean isMocked() {

@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.binding.ImageZoomBinding;
 
+import com.squareup.picasso.Picasso;
+
 public class ImageZoomActivity extends AppCompatActivity {
 
 	private ImageZoomBinding binding;
@@ -19,11 +21,14 @@ public class ImageZoomActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		binding = ImageZoomBinding.inflate(getLayoutInflater());
-		setContentView(binding.getRootView());
+		setContentView(binding.getRoot());
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			String url = extras.getString("ImageUrl", "");
+			if (!url.isEmpty()) {
+				Picasso.get().load(url).into(binding.imageView);
+			}
 		}
 
 		binding.imageView.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {

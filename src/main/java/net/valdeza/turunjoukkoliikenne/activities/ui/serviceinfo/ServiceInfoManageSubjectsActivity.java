@@ -166,8 +166,8 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
 		FormatUtils.tintDrawables(binding.selectDelete.getCompoundDrawablesRelative(),
 				ContextCompat.getColor(this, R.color.app_button_icon_color));
 
-		binding.appBar.clearButton.setVisibility(View.VISIBLE);
-		binding.appBar.clearButton.setOnClickListener(view -> onClearClick(view));
+		binding.appBar.deleteButton.setVisibility(View.VISIBLE);
+		binding.appBar.deleteButton.setOnClickListener(view -> onClearClick(view));
 		binding.appBar.backButton.setOnClickListener(view -> onBackClick(view));
 
 		// Runs before onStart, so updateEmptyState sees the final button visibility.
@@ -270,6 +270,16 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
 			binding.subjectButton4.setText(text);
 			setTagIcon(binding.subjectButton4, "tags_subjects");
 			binding.subjectButton4.setVisibility(View.VISIBLE);
+		}
+
+		// button 5 categories
+		child = tagGroups.optJSONObject("tags_categories");
+		if (child != null) {
+
+			String text = getLocalizedTitle(child);
+			binding.subjectButton5.setText(text);
+			setTagIcon(binding.subjectButton5, "tags_categories");
+			binding.subjectButton5.setVisibility(View.VISIBLE);
 		}
 
 	}

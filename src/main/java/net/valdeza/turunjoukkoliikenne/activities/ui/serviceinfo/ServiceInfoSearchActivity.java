@@ -100,17 +100,17 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		binding = FragmentServiceSearchBinding.inflate(getLayoutInflater());
-		setContentView(binding.getRootView());
+		setContentView(binding.getRoot());
 
 		ImageLoader.loadImage(this, binding.serviceSearchBackgroundImage, "background_main",
 				com.squareup.picasso.NetworkPolicy.OFFLINE);
 
-		binding.managementFab.searchButton.setOnClickListener(view -> onSearchClick(view));
+		binding.managementFab.storeSubjectsFab.setOnClickListener(view -> onSearchClick(view));
 
 		// initialize selection
 		selections = new ArrayList<String>();
 		AppSettings settings = AppSettings.getInstance();
-		Object value = settings.get("srvInfoSelections");
+		Object value = settings.getValue("srvInfoSelections");
 		if (value != null) {
 			selections = AppSettings.convert(value, ArrayList.class);
 		}
@@ -145,7 +145,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
 
 		binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String query) {
+			public boolean onQueryTextChange(String query) {
 				new StringBuilder().append("onQueryTextChange ").append(query);
 
 				// Every query it receives is passed to the adapter's filter.
@@ -156,7 +156,7 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public boolean b(String query) {
+			public boolean onQueryTextSubmit(String query) {
 
 				new StringBuilder().append("onQueryTextSubmit ").append(query);
 				return true;
