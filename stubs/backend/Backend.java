@@ -3,6 +3,8 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -10,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +24,8 @@ import org.json.JSONObject;
  * (default 8089), with the data file of the setting backend.data (default
  * stubs/backend/data.json). Routes:
  * - POST /api: the signed commands (Commands); GET /api/ping and /ping;
- * - GET /alerts.json: the service alerts of the data file;
+ * - GET /alerts.json: the service alerts of the data file; /images/{name}.png: an alert's picture,
+ *   drawn here (a plain square);
  * - GET /app/{shop}/{command}/..., /shop/...: the shop (n-buy and other n- links), help and
  *   licence pages; /map, /locator, /timetables, /feedback: plain pages;
  * - GET /pay/{id}: billing's stand-in, a page that answers unpaid; /identify/{id}: the
@@ -85,6 +90,14 @@ public final class Backend {
                 send(exchange, 200, "application/json", commands.answer(body).toString());
             } else if (path.equals("/alerts.json")) {
                 send(exchange, 200, "application/json", commands.alerts().toString());
+            } else if (path.startsWith("/images/") && path.endsWith(".png")) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream out = exchange.getResponseBody()) {
+                    png.writeTo(out);
+                }
             } else {
                 String html = page(path.split("/"));
                 send(exchange, html == null ? 404 : 200, "text/html", html == null ? page("Not found", esc(path)) : html);

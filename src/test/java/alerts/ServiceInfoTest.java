@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.common.ImageLoader;
 import app.config.AppSettings;
 import app.core.PaymentSdk;
+import app.dialog.ImageDialog;
 import app.model.ApiResponse;
 import app.setup.ShopInitializer;
 import backend.Backend;
@@ -75,6 +76,7 @@ public class ServiceInfoTest {
         AppSettings.getInstance().remove("srvInfoSelections");
         File cached = AppSettings.getInstance().getFile("alerts.json");
         cached.delete();
+        ImageLoader.init(app);
     }
 
     private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -156,7 +158,7 @@ public class ServiceInfoTest {
     }
 
     @Test
-    public void aServiceSwitchSortsItsAlertsFirstAndARowTapExpands() throws Exception {
+    public void aServiceSwitchSortsItsAlertsFirstAndATappedRowExpandsWithItsImage() throws Exception {
         fetchShopInfo();
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         ServiceInfoFragment tab = openTab(host);
@@ -180,7 +182,14 @@ public class ServiceInfoTest {
         assertNull(list.getChildAt(0).findViewById(R.id.message));
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Road closed.", ((TextView) list.getChildAt(0).findViewById(R.id.message)).getText().toString());
+        View row = list.getChildAt(0);
+        assertEquals("Road closed.", ((TextView) row.findViewById(R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.image1).getVisibility());
+        row.findViewById(R.id.scale_image).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ImageDialog);
+        TouchImageView big = ShadowDialog.getLatestDialog().findViewById(R.id.imageView);
+        waitFor("the image in the dialog", () -> big.getDrawable() != null);
     }
 
     @Test
@@ -239,11 +248,11 @@ public class ServiceInfoTest {
     }
 
     @Test
-    public void aDoubleTapOnTheZoomScreenTogglesTheZoom() throws Exception {
-        ImageLoader.init(app);
-        Intent intent = new Intent(app, ImageZoomActivity.class).putExtra("ImageUrl", backend.url() + "/alert.png");
+    public void theZoomScreenShowsItsImageAndADoubleTapTogglesTheZoom() throws Exception {
+        Intent intent = new Intent(app, ImageZoomActivity.class).putExtra("ImageUrl", backend.url() + "/images/roadworks.png");
         ImageZoomActivity zoom = Robolectric.buildActivity(ImageZoomActivity.class, intent).setup().get();
         TouchImageView image = zoom.findViewById(R.id.imageView);
+        waitFor("the image", () -> image.getDrawable() != null);
         doubleTap(image);
         assertEquals(2f, image.getCurrentZoom(), 0f);
         Thread.sleep(600);
