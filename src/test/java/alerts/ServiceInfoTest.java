@@ -152,7 +152,8 @@ public class ServiceInfoTest {
         waitFor("traffic rows", () -> titles(traffic).size() == 2);
         // Bus first: the bus emergency, then the boat cancellation; the news and the untagged alert stay out.
         assertEquals(Arrays.asList("Line 7 not running", "Water bus cancelled"), titles(traffic));
-        assertTrue(texts(traffic, new ArrayList<>()).contains("7"));
+        List<String> shown = texts(traffic, new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("7") && shown.contains("Disruption") && shown.contains("Cancelled"));
         assertEquals(Arrays.asList("New timetables"), titles(page(tab, 1)));
         assertEquals(View.GONE, tab.requireView().findViewById(R.id.noService).getVisibility());
     }

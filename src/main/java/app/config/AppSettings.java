@@ -17,7 +17,8 @@ import app.model.ApiResponse;
 
 /**
  * The cache of the last accepted reply of each cacheable request, kept in memory by request name,
- * and the per-user cache directories under the app's files directory.
+ * the per-user cache directories under the app's files directory, and beside them the app's JSON
+ * files (alerts.json) and its settings (settings.json).
  */
 public class AppSettings {
 
