@@ -17,8 +17,8 @@ import app.model.ApiResponse;
 
 /**
  * The cache of the last accepted reply of each cacheable request, kept in memory by request name,
- * the per-user cache directories under the app's files directory, and beside them the app's JSON
- * files (alerts.json) and its settings (settings.json).
+ * the per-user cache directories under the app's files directory, and in that directory the app's
+ * JSON files (alerts.json) and its settings (settings.json).
  */
 public class AppSettings {
 
@@ -82,10 +82,10 @@ public class AppSettings {
         }
     }
 
-    /** A file of the app's own, under the cache root; null before the core knows its directory. */
+    /** A file of the app's own in its files directory; null before the core knows the directory. */
     public File getFile(String name) {
-        File root = getRoot();
-        return root == null ? null : new File(root, name);
+        File files = PaymentSdk.getInstance().getFilesDir();
+        return files == null ? null : new File(files, name);
     }
 
     /** The JSON object in the file, or null when it is missing or unreadable. */
