@@ -488,7 +488,7 @@ final class Commands {
                 tickets.put(new JSONObject().put("id", ticket).put("product", p.getString("id"))
                         .put("name", p.getString("name")).put("category", p.getString("category"))
                         .put("duration", p.getLong("duration")).put("display", p.getJSONArray("display"))
-                        .put("barcode", new JSONObject().put("type", "QR").put("payload", ticket))
+                        .put("barcode", new JSONObject().put("type", "QR").put("payload", ticket).put("nfc", p.optString("nfc")))
                         .put("start", p.optBoolean("start_on_stamp") ? 0 : now)
                         .put("stamp", new JSONArray()));
             }
@@ -529,17 +529,22 @@ final class Commands {
         return accept().put("transaction", list);
     }
 
-    /** Starts a ticket that starts on validation, and records the stamp; an expired ticket is refused. */
+    /**
+     * Starts a ticket that starts on validation, and records the stamp; an expired ticket is refused.
+     * The id is a ticket's, or a transaction's (its first unexpired ticket).
+     */
     private JSONObject stamp(JSONObject c, JSONObject req) throws Refusal, JSONException {
         String id = req.optString("id");
         for (JSONObject payment : payments.values()) {
             JSONArray tickets = owns(c, payment) ? payment.getJSONArray("ticket") : new JSONArray();
             for (int i = 0; i < tickets.length(); i++) {
                 JSONObject t = tickets.getJSONObject(i);
-                if (!t.getString("id").equals(id)) {
+                long now = System.currentTimeMillis();
+                boolean ofTransaction = payment.getString("reference").equals(id)
+                        && (t.getLong("start") == 0 || now < deadline(t));
+                if (!t.getString("id").equals(id) && !ofTransaction) {
                     continue;
                 }
-                long now = System.currentTimeMillis();
                 if (t.getLong("start") == 0) {
                     t.put("start", now);
                 } else if (now >= deadline(t)) {

@@ -1,5 +1,8 @@
 package app.parse;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.exception.RequestException;
@@ -7,8 +10,12 @@ import app.json.JsonBuilder;
 import app.json.RequestExecutor;
 import app.model.ApiClient;
 import app.model.ApiResponse;
+import app.model.BarcodeOptions;
+import app.model.Basket;
+import app.model.BoughtProduct;
 import app.model.ServerInfo;
 import app.request.ApiRequest;
+import app.security.Clock;
 
 /**
  * Builders and executors for the requests: the body builder, and per kind of reply the executor
@@ -64,8 +71,53 @@ public class ApiParams {
         return new RequestExecutor();
     }
 
+    /** The consumer's transactions, each with its bought products, as a Basket. */
     public static RequestExecutor transactionParams() {
-        return new RequestExecutor();
+        return new RequestExecutor() {
+            @Override
+            protected Object parseData(JSONObject json) {
+                ArrayList<BarcodeOptions> groups = new ArrayList<>();
+                JSONArray list = json.optJSONArray("transaction");
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    JSONObject t = list.optJSONObject(i);
+                    BarcodeOptions group = new BarcodeOptions();
+                    group.setId(t.optString("id"));
+                    group.setCode(t.optString("code"));
+                    group.setValue(t.optString("value"));
+                    group.setMillis(Clock.parseUtc(t.optString("time")));
+                    ArrayList<BoughtProduct> products = new ArrayList<>();
+                    JSONArray items = t.optJSONArray("product");
+                    for (int n = 0; items != null && n < items.length(); n++) {
+                        products.add(boughtProduct(items.optJSONObject(n), group.getId()));
+                    }
+                    group.setProducts(products);
+                    groups.add(group);
+                }
+                Basket basket = new Basket();
+                basket.setTimestamp(Clock.parseUtc(json.optString("time")));
+                basket.setLineGroups(groups);
+                return basket;
+            }
+        };
+    }
+
+    private static BoughtProduct boughtProduct(JSONObject p, String orderId) {
+        BoughtProduct product = new BoughtProduct();
+        product.setUniqueKey(p.optString("id"));
+        product.setOrderIdValue(orderId);
+        product.setProductSku(p.optString("product"));
+        product.setProductName(p.optString("name"));
+        product.setTitle(p.optString("name"));
+        product.setSeriesName(p.optString("name"));
+        product.setTicketGroup(p.optString("ticket_group"));
+        product.setCategory(p.optString("category"));
+        product.setProductCategory(p.optString("category"));
+        product.setDurationSeconds(p.optDouble("duration", -1.0));
+        product.setStartTime(Clock.parseUtc(p.optString("start")));
+        product.setActive(p.optBoolean("active"));
+        product.setProductJson(p.toString());
+        product.parseBarcode(p);
+        return product;
     }
 
     /** Reads a reply text that came for the request, with the executor of its command. */
@@ -76,6 +128,8 @@ public class ApiParams {
             executor = serverInfo();
         } else if (command.equals("shopinfo")) {
             executor = shopInfo();
+        } else if (command.equals("consumertransaction")) {
+            executor = transactionParams();
         } else if (command.startsWith("consumer") && (command.endsWith("get") || command.endsWith("set"))) {
             executor = updateParams();
         } else {

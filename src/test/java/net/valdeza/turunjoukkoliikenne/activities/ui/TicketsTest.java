@@ -1,0 +1,120 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.common.FormatUtils;
+import app.core.PaymentSdk;
+import app.model.ApiResponse;
+import app.model.Basket;
+import app.model.BoughtProduct;
+import app.model.PaymentAccount;
+import app.model.Product;
+import app.request.ProductCount;
+import app.setup.ShopInitializer;
+import app.user.TrafficItemFilter;
+import backend.Backend;
+import net.valdeza.turunjoukkoliikenne.services.TicketNfcCardService;
+
+/** The consumer's tickets from the backend stand-in: sync, validation and the NFC ticket. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketsTest {
+
+    private static Backend backend;
+    private PaymentSdk sdk;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ShopInitializer.setRegion(RuntimeEnvironment.getApplication(), "");
+        sdk = PaymentSdk.getInstance();
+    }
+
+    static ApiResponse await(java.util.function.Consumer<TrafficItemFilter> call) throws InterruptedException {
+        AtomicReference<ApiResponse> answer = new AtomicReference<>();
+        call.accept(r -> answer.compareAndSet(null, r));
+        long end = System.currentTimeMillis() + 10000;
+        while (answer.get() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        assertNotNull("no answer", answer.get());
+        return answer.get();
+    }
+
+    /** Logs the data file's consumer in, as the app start hands over, with a paid ticket of the product. */
+    static String loginWithTicket(PaymentSdk sdk, String productId) throws Exception {
+        await(c -> sdk.fetchServerAndShopInfo(c, "force_skip_cache"));
+        ApiResponse login = await(c -> sdk.loginConsumer(c, "tester@example.com", "tester-password", true));
+        assertTrue(login.getErrorCode() + login.getMessage(), login.isSuccess());
+        ApiResponse products = await(c -> sdk.queryShopProducts(null, Collections.singletonList(productId), null, null, c::matches));
+        ArrayList<ProductCount> basket = new ArrayList<>();
+        basket.add(new ProductCount(new Product(products.getJson().getJSONArray("product").getJSONObject(0)), 1));
+        ApiResponse payment = await(c -> sdk.requestPayment(c::matches, new PaymentAccount("IQ_BILLING", "", ""), basket, "force_skip_cache", new HashMap<>()));
+        String id = payment.getJson().getString("id");
+        backend.markPaid(id);
+        return id;
+    }
+
+    static BoughtProduct ticketOf(Basket basket, String paymentId) {
+        for (BoughtProduct p : basket.getProducts()) {
+            if (p.getOwner().getValue().equals(paymentId)) return p;
+        }
+        return null;
+    }
+
+    private Basket transactions() throws InterruptedException {
+        return (Basket) await(c -> sdk.getApiClient().fetchTransactions(c, "", "force_skip_cache")).getData();
+    }
+
+    @Test
+    public void aStampStartsTheTicketAndTheNfcServiceAnswersWithIt() throws Exception {
+        String id = loginWithTicket(sdk, "day-adult");
+        BoughtProduct ticket = ticketOf(transactions(), id);
+        assertFalse(ticket.isValidAt(System.currentTimeMillis()));
+        assertEquals("Day ticket, adult", ticket.getTitle());
+
+        assertTrue(await(c -> sdk.stampAsync(new app.callback.ResponseCallback() {
+            public boolean onSuccess(ApiResponse r) { return c.matches(r); }
+            public boolean onFailure(ApiResponse r) { return c.matches(r); }
+        }, ticket.getOwner().getId(), null, "start", null, new HashMap<>())).isSuccess());
+        BoughtProduct started = ticketOf(transactions(), id);
+        assertTrue(started.isValidAt(System.currentTimeMillis()));
+
+        TicketNfcCardService service = Robolectric.setupService(TicketNfcCardService.class);
+        TicketNfcCardService.setTicketSource(new TicketNfcCardService.TicketSource() {
+            public BoughtProduct getTicket() { return started; }
+        });
+        String aid = RuntimeEnvironment.getApplication().getString(net.payiq.vilkku.R.string.nfc_aid);
+        byte[] select = FormatUtils.hexToBytes("00A40400" + String.format("%02X", aid.length() / 2) + aid);
+        assertEquals(id + "-1" + "9000", new String(service.processCommandApdu(select, null), "ISO-8859-1").replace("\u0090\u0000", "9000"));
+        assertArrayEquals(FormatUtils.hexToBytes("0000"), service.processCommandApdu(FormatUtils.hexToBytes("00B0000000"), null));
+    }
+}
