@@ -196,7 +196,7 @@ final class Commands {
                 .put("map_url", base + "/map/{lang}")
                 .put("locator_url", base + "/locator/")
                 .put("timetables_url", base + "/timetables/{lang}")
-                .put("alerts_url", base + "/alerts.json")
+                .put("shop_address", base + "/alerts.json")
                 .put("feedback", new JSONObject().put("url", base + "/feedback")
                         .put("description", shop.getJSONObject("feedback")))
                 .put("dispute_categories", shop.getJSONArray("dispute_categories"));

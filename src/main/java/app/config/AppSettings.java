@@ -1,7 +1,13 @@
 package app.config;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.core.PaymentSdk;
 import app.model.ApiResponse;
@@ -68,6 +74,20 @@ public class AppSettings {
         String path = getDirectoryPath(key);
         if (!path.isEmpty()) {
             delete(new File(path));
+        }
+    }
+
+    /** A file of the app's files directory. */
+    public File getFile(String name) {
+        return new File(PaymentSdk.getInstance().getFilesDir(), name);
+    }
+
+    /** The JSON object a file holds, or null when it is missing or unreadable. */
+    public JSONObject readJson(File file) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            return null;
         }
     }
 

@@ -27,6 +27,12 @@ public class CacheRegistry {
         return getResponse("shopinfo");
     }
 
+    /** When the named reply was cached, or 0 when it is not. */
+    public static long getUpdateTime(String requestName) {
+        ApiResponse cached = getResponse(requestName);
+        return cached == null ? 0 : cached.getTimestamp();
+    }
+
     /** The shop's settings from the cached shop info, or null before it is fetched. */
     public static ApiClient getClient() {
         ApiResponse shopInfo = getShopInfo();

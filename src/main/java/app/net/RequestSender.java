@@ -9,6 +9,7 @@ import java.util.concurrent.Executors;
 import app.callback.CompletionCallback;
 import app.callback.ResponseCallback;
 import app.exception.RequestException;
+import app.config.AppSettings;
 import app.model.ApiResponse;
 import app.request.ApiRequest;
 
@@ -56,6 +57,10 @@ public class RequestSender {
                 response.setRequest(request);
             }
             final ApiResponse answer = response;
+            // As the request queue does: an accepted reply of a cacheable request is kept by its name.
+            if (answer.getStatus() == 1) {
+                AppSettings.getInstance().cacheResponse(request.getRequestName(), answer);
+            }
             main.post(() -> {
                 if (answer.isSuccess()) {
                     callback.onSuccess(answer);

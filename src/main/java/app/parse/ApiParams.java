@@ -113,6 +113,11 @@ public class ApiParams {
         product.setCategory(p.optString("category"));
         product.setProductCategory(p.optString("category"));
         product.setDurationSeconds(p.optDouble("duration", -1.0));
+        product.setGraceSeconds(p.optDouble("grace", -1.0));
+        // A reply without them has no signature TTL (NaN) and no expiry or prepaid time.
+        product.setTtlSeconds(p.optDouble("ttl"));
+        product.setExpirySeconds(p.optDouble("expiry", 0));
+        product.setPrepaidSeconds(p.optDouble("prepaid", 0));
         product.setStartTime(Clock.parseUtc(p.optString("start")));
         product.setActive(p.optBoolean("active"));
         product.setProductJson(p.toString());

@@ -59,14 +59,14 @@ class AlertsParseTask implements Runnable {
     }
 
     private void notifyFirstAlerts() {
-        viewModel.getAlertsAvailable().o(true);
+        viewModel.getAlertsAvailable().setValue(true);
     }
 
     private void notifyNewAlerts() {
-        viewModel.getAlertsAvailable().o(true);
+        viewModel.getAlertsAvailable().setValue(true);
     }
 
     private void notifyFetchFailed() {
-        viewModel.getAlertsAvailable().o(true);
+        viewModel.getAlertsAvailable().setValue(true);
     }
 }

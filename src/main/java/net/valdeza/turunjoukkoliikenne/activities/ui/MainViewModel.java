@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.common.FormatUtils;
 import app.common.HttpRequestTask;
@@ -44,11 +44,11 @@ public class MainViewModel extends ViewModel {
     private boolean loginPending = false;
     private boolean alertsLoaded = false;
     private boolean stopped = false;
-    private b0_2<CacheRequest> cacheRequest;
-    private b0_2<ApiResponse> loginResult;
-    private b0_2<ApiResponse> transactionResult;
-    private b0_2<Boolean> loginError;
-    private b0_2<Boolean> alertsAvailable;
+    private MutableLiveData<CacheRequest> cacheRequest;
+    private MutableLiveData<ApiResponse> loginResult;
+    private MutableLiveData<ApiResponse> transactionResult;
+    private MutableLiveData<Boolean> loginError;
+    private MutableLiveData<Boolean> alertsAvailable;
     private boolean refreshing = false;
     private boolean cleared = false;
 
@@ -76,31 +76,31 @@ public class MainViewModel extends ViewModel {
         postApiRequests();
     }
 
-    public b0_2<Boolean> getLoginError() {
+    public MutableLiveData<Boolean> getLoginError() {
         if (loginError == null) {
-            loginError = new b0_2<>();
+            loginError = new MutableLiveData<>();
         }
         return loginError;
     }
 
-    public b0_2<CacheRequest> getCacheRequest() {
+    public MutableLiveData<CacheRequest> getCacheRequest() {
         if (cacheRequest == null) {
-            cacheRequest = new b0_2<>();
-            cacheRequest.o(null);
+            cacheRequest = new MutableLiveData<>();
+            cacheRequest.setValue(null);
         }
         return cacheRequest;
     }
 
-    public b0_2<Boolean> getAlertsAvailable() {
+    public MutableLiveData<Boolean> getAlertsAvailable() {
         if (alertsAvailable == null) {
-            alertsAvailable = new b0_2<>();
+            alertsAvailable = new MutableLiveData<>();
         }
         return alertsAvailable;
     }
 
-    public b0_2<ApiResponse> getLoginResult() {
+    public MutableLiveData<ApiResponse> getLoginResult() {
         if (loginResult == null) {
-            loginResult = new b0_2<>();
+            loginResult = new MutableLiveData<>();
         }
         return loginResult;
     }
@@ -124,7 +124,7 @@ public class MainViewModel extends ViewModel {
             public boolean onSuccess(ApiResponse response) {
                 loggedIn = true;
                 loginPending = false;
-                getLoginResult().o(response);
+                getLoginResult().setValue(response);
                 return false;
             }
 
@@ -137,15 +137,15 @@ public class MainViewModel extends ViewModel {
         }, parameters, "force_skip_cache", false);
     }
 
-    public b0_2<ApiResponse> getTransactionResult() {
+    public MutableLiveData<ApiResponse> getTransactionResult() {
         if (transactionResult == null) {
-            transactionResult = new b0_2<>();
+            transactionResult = new MutableLiveData<>();
         }
         return transactionResult;
     }
 
     public void requestTransactions(String cacheMode) {
-        getCacheRequest().o(null);
+        getCacheRequest().setValue(null);
         // Set before the fetch starts. handleTransactionResponse clears it, which lets scheduling
         // resume.
         setRefreshing(true);
@@ -168,11 +168,11 @@ public class MainViewModel extends ViewModel {
 
         Basket basket = null;
 
-        switch (response.getStatus()) {
+        switch (response.getState()) {
             case "pending":
                 break;
             case "accept":
-                getTransactionResult().o(response);
+                getTransactionResult().setValue(response);
                 basket = (Basket) response.getData();
                 clearTransactionStamps();
                 PaymentSdk.getInstance().getTrackingManagerValue().logEvent("received_transactions", "requestProducts status:" + response.getStatus());
@@ -182,10 +182,10 @@ public class MainViewModel extends ViewModel {
                 // logged.
                 if (response.getErrorCode() == 5) {
                     Log.e("MainActivityVM", "onComplete. Invalid login");
-                    getLoginError().o(true);
+                    getLoginError().setValue(true);
                 } else if (response.getErrorCode() == 30) {
                     Log.e("MainActivityVM", "onComplete. Wrong OTP");
-                    getLoginError().o(true);
+                    getLoginError().setValue(true);
                 }
                 Log.e("MainActivityVM", "callback reject: " + ApiError.from(response).getMessage());
                 break;
@@ -205,7 +205,7 @@ public class MainViewModel extends ViewModel {
 
     void publishCachedResult() {
         ApiResponse response = loadCachedResponse();
-        getTransactionResult().o(response);
+        getTransactionResult().setValue(response);
     }
 
     /**
@@ -213,11 +213,11 @@ public class MainViewModel extends ViewModel {
      * publishCachedResult passes the value again, including null when nothing is cached.
      */
     ApiResponse loadCachedResponse() {
-        ApiResponse response = CacheRegistry.getCachedTransactions();
+        ApiResponse response = CacheRegistry.getResponse("consumertransaction");
         if (response != null) {
             Basket basket = (Basket) response.getData();
             scheduleNextUpdate(basket);
-            getTransactionResult().o(response);
+            getTransactionResult().setValue(response);
         }
         return response;
     }
@@ -246,7 +246,7 @@ public class MainViewModel extends ViewModel {
         ArrayList<BoughtProduct> activeProducts = getTransactionsList(shopTransactions);
         long preferredRequestTime = 5 * TimeUnit.HOURS.toMillis(1);
         long transactionTime = shopTransactions.getTimestamp();
-        long currentServerTime = Clock.getInstance().currentTimeMillis();
+        long currentServerTime = Clock.getInstance().now();
         long nextUpdateTime = currentServerTime + preferredRequestTime;
         String requestCacheMode = "cache_rules";
 
@@ -353,7 +353,7 @@ public class MainViewModel extends ViewModel {
     private long computeInitDelay() {
         boolean isInitialized = PaymentSdk.getInstance().isInitialized();
         long shopUpdateTime = CacheRegistry.getUpdateTime("shopinfo");
-        long currentTime = Clock.getInstance().currentTimeMillis();
+        long currentTime = Clock.getInstance().now();
         long timeSinceUpdate = currentTime - shopUpdateTime;
         long delay = 500; // request after 500 msec
 
@@ -415,7 +415,7 @@ public class MainViewModel extends ViewModel {
      * list. Called on each accepted transactions response.
      */
     public void clearTransactionStamps() {
-        LocalPreferences sharedPreferences = PaymentSdk.getInstance().getApiClient().getPreferences();
+        LocalPreferences sharedPreferences = PaymentSdk.getInstance().getApiClient().getCache();
         Set<String> keyList = sharedPreferences.readStringSet("transaction_stamp_keys");
         for (String key : keyList) {
             new StringBuilder().append("removing key: ").append(key);
@@ -439,23 +439,23 @@ public class MainViewModel extends ViewModel {
             return;
         }
 
-        if (!PaymentSdk.getInstance().getApiClient().isOtpValid()) {
+        if (!PaymentSdk.getInstance().getApiClient().isSessionRenewable()) {
             Log.e("MainActivityVM", "OTP is broken when reloading transactions");
-            PaymentSdk.getInstance().getApiClient().refreshOtp(MainViewModel::ignoreResponse);
+            PaymentSdk.getInstance().getApiClient().autoLogin(MainViewModel::ignoreResponse);
             return;
         }
 
-        if (!PaymentSdk.getInstance().getApiClient().hasUser()) {
+        if (!PaymentSdk.getInstance().getApiClient().isPendingVerification()) {
             Log.e("MainActivityVM", "No user exists when reloading transactions!");
             return;
         }
 
-        long currentServerTime = Clock.getInstance().currentTimeMillis();
+        long currentServerTime = Clock.getInstance().now();
         long firstValidUpdateTime = currentServerTime + delay;
         long ongoingRequestValidUntil = currentServerTime + TimeUnit.HOURS.toMillis(1); // next
         // hour
 
-        CacheRequest currentRequest = getCacheRequest().f();
+        CacheRequest currentRequest = getCacheRequest().getValue();
         // cache must not be skipped, it was already pending
         if (currentRequest != null) {
             if (currentRequest.key != null) {
@@ -473,7 +473,7 @@ public class MainViewModel extends ViewModel {
                 // pendingRequest.
                 mainHandler.removeCallbacksAndMessages(null);
             }
-            getCacheRequest().o(new CacheRequest(delay, currentServerTime, cacheMode));
+            getCacheRequest().setValue(new CacheRequest(delay, currentServerTime, cacheMode));
             pendingRequest = makeRequestTask(cacheMode);
             mainHandler.postDelayed(pendingRequest, delay);
         } else {
@@ -513,7 +513,7 @@ public class MainViewModel extends ViewModel {
     }
 
     public void setLoginError(boolean loginError) {
-        getLoginError().o(loginError);
+        getLoginError().setValue(loginError);
     }
 
     public void registerAlertListener() {

@@ -117,4 +117,23 @@ public class TicketsTest {
         assertEquals(id + "-1" + "9000", new String(service.processCommandApdu(select, null), "ISO-8859-1").replace("\u0090\u0000", "9000"));
         assertArrayEquals(FormatUtils.hexToBytes("0000"), service.processCommandApdu(FormatUtils.hexToBytes("00B0000000"), null));
     }
+
+    @Test
+    public void theViewModelAsksForTransactionsAtTheEarliestDeadlineAndRaisesTheAlertsBadge() throws Exception {
+        String id = loginWithTicket(sdk, "short-hop");
+        BoughtProduct ticket = ticketOf(transactions(), id);
+        MainViewModel model = new MainViewModel();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        MainViewModel.CacheRequest next = model.getCacheRequest().getValue();
+        assertEquals("force_skip_cache", next.key);
+        assertEquals(ticket.getEndTime(), next.requestTime + next.delayMillis, 2000);
+
+        model.requestAlerts();
+        long end = System.currentTimeMillis() + 5000;
+        while (model.getAlertsAvailable().getValue() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        assertEquals(Boolean.TRUE, model.getAlertsAvailable().getValue());
+    }
 }
