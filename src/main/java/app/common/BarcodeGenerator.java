@@ -17,14 +17,20 @@ import java.util.List;
 import java.util.Map;
 
 import app.model.BoughtProduct;
-import app.view.BarcodeRenderer;
+import barcode.BarcodeRenderer;
 
 import net.payiq.vilkku.R;
 
 import org.json.JSONObject;
 
-import z5.f_2;
-import z5.s_2;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.aztec.encoder.Encoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 /**
  * Renders barcode bitmaps and caches them by id. A cached value may be null when generation
@@ -74,20 +80,20 @@ public class BarcodeGenerator implements Closeable {
      * be a String charset name, or with the platform default charset when the hint is absent.
      */
     @SuppressWarnings("unchecked")
-    private Bitmap createDataMatrixBitmap(String content, Map<f_2, Object> hints) {
+    private Bitmap createDataMatrixBitmap(String content, Map<EncodeHintType, Object> hints) {
 
         Charset encoding = Charset.defaultCharset();
-        Object encodingFromHint = hints.get(f_2.CHARACTER_SET);
+        Object encodingFromHint = hints.get(EncodeHintType.CHARACTER_SET);
         if (encodingFromHint != null) {
             encoding = Charset.forName((String) encodingFromHint);
         }
 
         byte[] contentBytes = content.getBytes(encoding);
-        h6.b_2 bitMatrix = d6.c_2.d(contentBytes, 0x21, 0).a();
+        BitMatrix bitMatrix = Encoder.encode(contentBytes, 0x21, 0).getMatrix();
 
         int margin = 2;
-        int width = bitMatrix.m() + margin * 2;
-        int height = bitMatrix.j() + margin * 2;
+        int width = bitMatrix.getWidth() + margin * 2;
+        int height = bitMatrix.getHeight() + margin * 2;
         int[] pixels = new int[width * height];
 
         for (int y = 0; y < height; y++) {
@@ -98,7 +104,7 @@ public class BarcodeGenerator implements Closeable {
                 // Pixels in the margin band stay background. Inside the band, coordinates are
                 // shifted back by the margin before the lookup.
                 if (x > margin - 1 && x < width - margin && y > margin - 1 && y < height - margin) {
-                    on = bitMatrix.g(x - margin, y - margin);
+                    on = bitMatrix.get(x - margin, y - margin);
                 }
                 pixels[idx] = on ? foregroundColor : backgroundColor;
             }
@@ -130,14 +136,14 @@ public class BarcodeGenerator implements Closeable {
         try {
             if (type == 3) {
                 if (content.length() <= 30) {
-                    pattern = new p6.e_2().b(content.toUpperCase());
+                    pattern = new Code39Writer().encode(content.toUpperCase());
                 } else {
                     Log.e("BarcodeGenerator", "Too long barcode type 39. Max len is 30 and current is  " + content.length());
                     pattern = null;
                 }
             } else if (type == 4) {
                 if (content.length() <= 58) {
-                    pattern = new p6.c_2().c(content.toUpperCase());
+                    pattern = new Code128Writer().encode(content.toUpperCase());
                 } else {
                     Log.e("BarcodeGenerator", "Too long barcode type 128. Max len is 58 and current is " + content.length());
                     pattern = null;
@@ -165,22 +171,22 @@ public class BarcodeGenerator implements Closeable {
 
         int width = outputWidth;
         int height = 100;
-        h6.b_2 bitMatrix = new h6.b_2(width, height);
+        BitMatrix bitMatrix = new BitMatrix(width, height);
         int x = quietSizePx;
         for (int moduleIndex = 0; moduleIndex < barModulesCount; moduleIndex++, x += moduleSize) {
             if (pattern[moduleIndex]) {
-                bitMatrix.p(x, 0, moduleSize, height);
+                bitMatrix.setRegion(x, 0, moduleSize, height);
             }
         }
 
-        int matrixWidth = bitMatrix.m();
-        int matrixHeight = bitMatrix.j();
+        int matrixWidth = bitMatrix.getWidth();
+        int matrixHeight = bitMatrix.getHeight();
         int[] pixels = new int[matrixWidth * matrixHeight];
         for (int y = 0; y < matrixHeight; y++) {
             int offset = y * matrixWidth;
             for (int i = 0; i < matrixWidth; i++) {
                 int idx = offset + i;
-                pixels[idx] = (bitMatrix.g(i, y) ? foregroundColor : backgroundColor);
+                pixels[idx] = (bitMatrix.get(i, y) ? foregroundColor : backgroundColor);
             }
         }
 
@@ -204,29 +210,29 @@ public class BarcodeGenerator implements Closeable {
      * overrides it; getBarcodeBitmap passes 2. For example, a 25x25 matrix with padding 2 gives a
      * 29x29 bitmap.
      */
-    private Bitmap createQrBitmap(String content, Map<f_2, Object> hints) throws s_2 {
+    private Bitmap createQrBitmap(String content, Map<EncodeHintType, Object> hints) throws WriterException {
 
-        y6.f_2 ecLevel = y6.f_2.L;
+        ErrorCorrectionLevel ecLevel = ErrorCorrectionLevel.L;
         int padding = 4;
         int contentLength = content.getBytes().length;
         if (contentLength < 212) {
-            ecLevel = y6.f_2.M;
+            ecLevel = ErrorCorrectionLevel.M;
         }
 
         if (hints != null) {
-            y6.f_2 requestedECLevel = (y6.f_2) hints.get(f_2.ERROR_CORRECTION);
+            ErrorCorrectionLevel requestedECLevel = (ErrorCorrectionLevel) hints.get(EncodeHintType.ERROR_CORRECTION);
             if (requestedECLevel != null) {
                 ecLevel = requestedECLevel;
             }
-            Integer requestedPadding = (Integer) hints.get(f_2.MARGIN);
+            Integer requestedPadding = (Integer) hints.get(EncodeHintType.MARGIN);
             if (requestedPadding != null) {
                 padding = requestedPadding;
             }
         }
 
-        a7.b_2 qr = a7.c_2.n(content, ecLevel, hints).a();
-        int matrixWidth = qr.e();
-        int matrixHeight = qr.d();
+        ByteMatrix qr = com.google.zxing.qrcode.encoder.Encoder.encode(content, ecLevel, hints).getMatrix();
+        int matrixWidth = qr.getWidth();
+        int matrixHeight = qr.getHeight();
 
         int width = matrixWidth + padding * 2;
         int height = matrixHeight + padding * 2;
@@ -240,7 +246,7 @@ public class BarcodeGenerator implements Closeable {
                     int matrixY = y - padding;
                     // A cell is drawn in the foreground color only when the lookup returns exactly
                     // 1.
-                    on = qr.b(matrixX, matrixY) == 1;
+                    on = qr.get(matrixX, matrixY) == 1;
                 }
                 pixels[offset + x] = (on ? foregroundColor : backgroundColor);
             }
@@ -256,7 +262,7 @@ public class BarcodeGenerator implements Closeable {
      * updateCache and releaseBitmaps on other threads. An empty cacheId falls back to
      * buildBitmapId, the same key loadBarcode looks up.
      */
-    public Bitmap getBarcodeBitmap(String productCode, String productName,  String type,  String value, String cacheId) throws s_2 {
+    public Bitmap getBarcodeBitmap(String productCode, String productName,  String type,  String value, String cacheId) throws WriterException {
         synchronized (this) {
 
             // get cached bitmap
@@ -271,16 +277,16 @@ public class BarcodeGenerator implements Closeable {
             // if not found, generate a new bitmap
 
             if (bitmap == null) {
-                Map<f_2, Object> hints = new EnumMap<>(f_2.class);
+                Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
                 // UTF-8 sets the byte encoding on the Aztec path and is passed to the QR encoder.
-                hints.put(f_2.CHARACTER_SET, "UTF-8");
-                hints.put(f_2.MARGIN, 0);
+                hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+                hints.put(EncodeHintType.MARGIN, 0);
 
                 // The match is case-sensitive. Any unmatched type, including "undefined", leaves
                 // bitmap null, and that null is still cached.
                 switch (type) {
                     case "QR":
-                        hints.put(f_2.MARGIN, 2);
+                        hints.put(EncodeHintType.MARGIN, 2);
                         bitmap = createQrBitmap(value, hints);
                         new StringBuilder().append("qrcode bitmap generated: ").append(bitmap.getWidth()).append(" x ").append(bitmap.getHeight());
                         break;

@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.barcode.BarcodeRenderer;
+import barcode.BarcodeRenderer;
 
 public class ImageLoadTask {
 
@@ -23,11 +23,11 @@ public class ImageLoadTask {
                 new LinkedBlockingQueue<Runnable>());
     }
 
-    private static String imageHost = "";
-    private static String imageId = "";
-    private static String imageName = "";
-    private static String imageSize = "";
-    private static String imageFormat = "";
+    private final String imageHost;
+    private final String imageId;
+    private final String imageName;
+    private final String imageSize;
+    private final String imageFormat;
 
     public ImageLoadTask(BarcodeGenerator client, BarcodeRenderer store, String host, String id, String name, String size, String format) {
 
@@ -47,7 +47,7 @@ public class ImageLoadTask {
         Bitmap barcodeBitmap = null;
         try {
             barcodeBitmap = client.getBarcodeBitmap(imageHost, imageId, imageName, imageSize, imageFormat);
-        } catch (z5.s_2 e) {
+        } catch (com.google.zxing.WriterException e) {
             e.printStackTrace();
         }
 

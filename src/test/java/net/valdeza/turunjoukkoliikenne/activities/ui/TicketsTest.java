@@ -118,6 +118,29 @@ public class TicketsTest {
         assertArrayEquals(FormatUtils.hexToBytes("0000"), service.processCommandApdu(FormatUtils.hexToBytes("00B0000000"), null));
     }
 
+    /** Two tickets' barcodes made at once each come out as their own, from the ZXing encoders. */
+    @Test
+    public void eachBarcodeTaskDrawsItsOwnTicket() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        app.common.BarcodeGenerator generator = new app.common.BarcodeGenerator(context);
+        android.widget.ImageView qr = new android.widget.ImageView(context), linear = new android.widget.ImageView(context);
+        generator.loadBarcode(new barcode.BarcodeRenderer(context, qr, null, null), "demo-shop", "A", "QR", "ticket-a", "", true);
+        generator.loadBarcode(new barcode.BarcodeRenderer(context, linear, null, null), "demo-shop", "B", "Code128", "TICKET-B", "", true);
+        long end = System.currentTimeMillis() + 5000;
+        while ((qr.getDrawable() == null || linear.getDrawable() == null) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        android.graphics.Bitmap square = generator.getCachedBitmap("demo-shop_A"), wide = generator.getCachedBitmap("demo-shop_B");
+        assertEquals(25, square.getWidth());
+        assertEquals(25, square.getHeight());
+        assertEquals(100, wide.getWidth());
+        assertTrue(wide.getHeight() > 50);
+        assertEquals(square, ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap());
+        assertEquals(wide, ((android.graphics.drawable.BitmapDrawable) linear.getDrawable()).getBitmap());
+        assertNotNull(generator.getBarcodeBitmap("demo-shop", "C", "Aztec", "ticket-c", ""));
+    }
+
     @Test
     public void theViewModelAsksForTransactionsAtTheEarliestDeadlineAndRaisesTheAlertsBadge() throws Exception {
         String id = loginWithTicket(sdk, "short-hop");
