@@ -521,6 +521,24 @@ public class BoughtProduct implements Serializable {
         return seriesName;
     }
 
+    /** The display entries (a JSON array text) shown while the product is active, or "". */
+    public String getActiveDisplayJson(long currentTime) {
+        JSONObject json = getProductObject();
+        return json == null ? "" : json.optString("display");
+    }
+
+    /** The display entries shown in the history once the product is no longer active, or "". */
+    public String getInactiveDisplayJson() {
+        JSONObject json = getProductObject();
+        return json == null ? "" : json.optString("display");
+    }
+
+    /** The merchant of the product's JSON, whose logo the list shows, or null. */
+    public JSONObject getMerchant() {
+        JSONObject json = getProductObject();
+        return json == null ? null : json.optJSONObject("merchant");
+    }
+
     /**
      * A valid product shows its ticket group, otherwise its series name. An empty value falls back
      * to the series name, then the title. The names must be non-null, since isEmpty is called on

@@ -50,6 +50,11 @@ public class AccountParser {
         return parseAccountId(json);
     }
 
+    /** The methods of a comma-separated list such as "finger,camera". */
+    public static String[] parseMethods(String methods) {
+        return methods.split("\\s*,\\s*");
+    }
+
     public static ArrayList<PaymentAccount> parseAccounts(JSONArray array) {
         ArrayList<PaymentAccount> accounts = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {

@@ -49,6 +49,7 @@ import app.model.Basket;
 import app.model.BoughtProduct;
 
 import app.security.AccountParser;
+import app.parse.DateParser;
 import app.security.Clock;
 
 import app.user.LocalPreferences;
@@ -211,7 +212,7 @@ public class ProductsListFragment extends BaseFragment {
                 // state.
                 sendRefreshBroadcast("force_skip_cache", true);
             }
-        }, product.getOwner().getOwnerId(), null, stamp, null, null);
+        }, product.getOwner().getId(), null, stamp, null, null);
     }
 
     // Description: Start the restart process, optionally with a confirm dialog.
@@ -228,7 +229,7 @@ public class ProductsListFragment extends BaseFragment {
             return;
         }
 
-        long stamp = Clock.getInstance().nowMillis();
+        long stamp = Clock.getInstance().now();
 
         // Drops a start attempt less than 5000 ms after the last one. mLastStartStamp is only set
         // in startStamp, so 0 means no start has happened yet in this instance.
@@ -401,7 +402,7 @@ public class ProductsListFragment extends BaseFragment {
 
 
     private synchronized void startStamp(View v, BoughtProduct product) {
-        long stamp = Clock.getInstance().nowMillis();
+        long stamp = Clock.getInstance().now();
         String productSkuStr = product.getProductName();
         // The stored stamp is keyed by product name, so products with the same name share one
         // stored start time.
@@ -415,7 +416,7 @@ public class ProductsListFragment extends BaseFragment {
 
         mLastStartStamp = stamp;
         LocalPreferences localPreferences = PaymentSdk.getInstance().getApiClient().
-                getPreferences();
+                getCache();
 
         //Write the stamp time of the transaction stamp into storage.
 
@@ -433,14 +434,14 @@ public class ProductsListFragment extends BaseFragment {
             }
         }
         Log.d(TAG, "stamp_time: " + stampTime);
-        String time = Clock.getInstance().formatTime(stamp);
+        String time = DateParser.format(stamp);
         String reference = productSkuStr + "_" + time;
         stampTime = stamp;
         // Written back even when reused, so the next retry within 10 minutes compares against the
         // same value.
         localPreferences.writeLong(stampMapKey, stampTime);
 
-        Map<String, Object> optinalMap = new HashMap<String, Object>();
+        HashMap<String, Object> optinalMap = new HashMap<String, Object>();
         optinalMap.put("timestamp", time);
         optinalMap.put("reference", reference);
 
@@ -477,7 +478,7 @@ public class ProductsListFragment extends BaseFragment {
                 sendRefreshBroadcast("force_skip_cache", true);
 
             }
-        }, product.getOwner().getOwnerId(), null, "start", null, optinalMap);
+        }, product.getOwner().getId(), null, "start", null, optinalMap);
     }
 
     private boolean isWaitingForNFC = true;
@@ -702,7 +703,7 @@ public class ProductsListFragment extends BaseFragment {
                 // Without an order reference in the link, the owner id of the product is used
                 // instead.
                 if (orderReference.isEmpty()) {
-                    orderReference = product.getOwner().getOwnerId();
+                    orderReference = product.getOwner().getId();
                 }
 
                 Intent repurchaseActivity = new Intent();
@@ -777,7 +778,7 @@ public class ProductsListFragment extends BaseFragment {
     private void onHelpButtonClick(View v) {
         try {
             if (mPageCallback != null) {
-                mPageCallback.onAction();
+                mPageCallback.onComplete();
             }
         } catch (Exception ignored) {
 
@@ -957,13 +958,13 @@ public class ProductsListFragment extends BaseFragment {
         // A null response only stops the refresh spinner.
         if (response != null) {
 
-            binding.swipeRefresh.setRefreshing(false);
+            binding.swiperefresh.setRefreshing(false);
             // Scrolls to the top before the new data is shown.
             binding.productDisplayList.scrollToPosition(0);
-            final Basket products = response.getBody(Basket.class);
+            final Basket products = response.getData(Basket.class);
             showProducts(products);
         } else {
-            binding.swipeRefresh.setRefreshing(false);
+            binding.swiperefresh.setRefreshing(false);
         }
     }
 
@@ -1273,7 +1274,7 @@ public class ProductsListFragment extends BaseFragment {
 
         binding.showProductsButton.setOnClickListener(this::onFabClick);
 
-        binding.swipeRefresh.setOnRefreshListener(this::onRefreshAction);
+        binding.swiperefresh.setOnRefreshListener(this::onRefreshAction);
 
         binding.loadingProductsLayout.setVisibility(View.GONE);
         // Keeps 4 off-screen item views bound for quick reuse.
@@ -1315,8 +1316,8 @@ public class ProductsListFragment extends BaseFragment {
             }
         });
 
-        binding.fabs.downButton.setOnClickListener(this::onDownClick);
-        binding.fabs.upButton.setOnClickListener(this::onUpClick);
+        binding.fabs.downFab.setOnClickListener(this::onDownClick);
+        binding.fabs.upFab.setOnClickListener(this::onUpClick);
 
         productsAdapter.setHistoryToggleListener(this::onListChanged);
         productsAdapter.setItemClickListener((item, actionLink, mainView, barcodeView) -> onItemAction(view, item, actionLink, mainView, barcodeView));
@@ -1426,7 +1427,7 @@ public class ProductsListFragment extends BaseFragment {
     // Return: None.
 
     @Override
-    public void attachViewModel(Callback callback) {
+    public void setCallback(Callback callback) {
         this.mPageCallback = callback;
     }
 
@@ -1464,9 +1465,8 @@ public class ProductsListFragment extends BaseFragment {
     private ApiCallback createFetchCallback() {
         return new ApiCallback() {
             @Override
-            public boolean onResponse(ApiResponse resp) {
+            public void onError(ApiResponse resp) {
                 isFetchScheduled = false;
-                return true;
             }
 
             @Override

@@ -67,7 +67,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 			viewType = type;
 			product = p;
 		}
-		public boolean isActive() { return product != null && product.isActiveAt(Clock.getInstance().now()); }
+		public boolean isActive() { return product != null && product.isUsableAt(Clock.getInstance().now()); }
 		private void markExpanded() { expanded = true; }
 		BoughtProduct getProduct() { return product; }
 		int getViewType() { return viewType; }
@@ -79,16 +79,16 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 	 * equal.
 	 */
 	private static int compareActiveFirst(long now, BoughtProduct a, BoughtProduct b) {
-		if (!a.isActiveAt(now) && b.isActiveAt(now))
+		if (!a.isUsableAt(now) && b.isUsableAt(now))
 			return 1;
-		if (a.isActiveAt(now) && !b.isActiveAt(now))
+		if (a.isUsableAt(now) && !b.isUsableAt(now))
 			return -1;
 		return 0;
 	}
 
 	private void prerenderProducts(ArrayList<String> keys) {
 		if (renderer != null)
-			renderer.prerender(keys);
+			renderer.updateCache(keys);
 	}
 
 	private void addDisplayTexts(ArrayList<String> displayTexts, BoughtProduct p, String json) {
@@ -297,7 +297,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 
 		for (int i = 0, len = sorted_prod.size(); i < len; i++) {
 			BoughtProduct b = sorted_prod.get(i);
-			boolean isActive = b.isActiveAt(now);
+			boolean isActive = b.isUsableAt(now);
 			String display;
 			if (isActive) {
 				display = b.getActiveDisplayJson(now);
@@ -452,7 +452,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 			public void onLoaded() {
 				// Any exception is logged here rather than passed back to the logo loader.
 				try {
-					if (!productList.v0())
+					if (!productList.isComputingLayout())
 						ProductsRecyclerAdapter.this.notifyDataSetChanged();
 					else
 						new Handler(Looper.getMainLooper()).post(this::refreshAdapter);
@@ -462,7 +462,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 			}
 
 			private void refreshAdapter() {
-				if (!productList.v0())
+				if (!productList.isComputingLayout())
 					productAdapter.notifyDataSetChanged();
 			}
 		};
@@ -545,7 +545,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 				String displayStr;
 				long now = Clock.getInstance().now();
 				int displayMode;  //0=inactive, 1=active
-				if (product.isActiveAt(now)) {
+				if (product.isUsableAt(now)) {
 					displayStr = product.getActiveDisplayJson(now);
 					displayMode = 1;
 				} else {
