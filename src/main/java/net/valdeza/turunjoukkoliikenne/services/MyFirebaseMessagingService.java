@@ -50,9 +50,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setSmallIcon(R.drawable.logo_notification)
                         .setContentTitle(title)
                         .setContentText(message)
-                        .f(true)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .j(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -100,6 +100,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // the API client.
         super.onNewToken(s);
         new StringBuilder().append("Refreshed token: ").append(s);
-        PaymentSdk.getInstance().getApiClient().setZip(s);
+        PaymentSdk.getInstance().getApiClient().onFcmTokenChanged(s);
     }
 }

@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
             if (intent.getAction() == null) return;
             if (intent.getAction().equals("RELOAD_USER")) {
                 // remove the user related cached data too
-                String lang = PaymentSdk.getInstance().getApiClient().getLanguage();
+                String lang = PaymentSdk.getInstance().getApiClient().getConsumerLanguage();
                 SessionCleaner.clearUserCache(MainActivity.this, lang);
                 // After the user cache for the current language has been cleared, the next request
                 // skips the cache.
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
 
         appUpdateManager = AppUpdateManagerFactory.create(this);
 
-        appUpdateManager.b(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
 
         StatusBarHelper.applyStatusBarColor(this, R.color.statusBarColor);
 
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
                             // Get new FCM registration token
                             String token = task.getResult();
                             new StringBuilder().append("Got token: ").append(token);
-                            PaymentSdk.getInstance().getApiClient().setPushToken(token);
+                            PaymentSdk.getInstance().getApiClient().onFcmTokenChanged(token);
                         }
                     });
         } catch (Exception e) {
@@ -391,27 +391,27 @@ public class MainActivity extends AppCompatActivity {
 
     private void registerUpdateCallbacks() {
         // attempt an initial update if it is possible
-        appUpdateManager.c().c(this::onUpdateAvailable);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::onUpdateAvailable);
     }
 
     private void registerUpdateListener() {
-        appUpdateManager.c()
-                .c(this::onUpdateDownloadedCheck);
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(this::onUpdateDownloadedCheck);
     }
 
     private void onUpdateAvailable(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.r() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
+        if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
             startFlexibleUpdate(appUpdateInfo);
         }
     }
 
     private void onInstallStateChanged(InstallState installState) {
-        if (installState.d() == 11)
+        if (installState.installStatus() == 11)
             showUpdateSnackbar();
     }
 
     private void onUpdateDownloadedCheck(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.m() == 11) {
+        if (appUpdateInfo.installStatus() == 11) {
             showUpdateSnackbar();
         }
     }
@@ -462,12 +462,12 @@ public class MainActivity extends AppCompatActivity {
         );
         snackbar.setAnchorView(findViewById(R.id.bottom_navigation));
         snackbar.setAction(R.string.inapp_update_action, this::onUpdateActionClick);
-        snackbar.h0(getResources().getColor(R.color.primaryColor));
-        snackbar.S();
+        snackbar.setActionTextColor(getResources().getColor(R.color.primaryColor));
+        snackbar.show();
     }
 
     private void onUpdateActionClick(View view) {
-        appUpdateManager.a();
+        appUpdateManager.completeUpdate();
     }
 
 
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
         LocationProvider.getInstance().stopTracking();
         // This removes the install-state listener registered in onCreate.
-        appUpdateManager.d(installStateListener);
+        appUpdateManager.unregisterListener(installStateListener);
     }
 
     private void clearSecureFlag() {
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
     private void initStartup(boolean showTickets) {
         PaymentSdk.getInstance().setContextValue(this);
         if (viewModel != null) {
-            viewModel.refreshSession();
+            viewModel.registerAlertListener();
         }
         final MainActivity activity = MainActivity.this;
         final Handler handler = new Handler(getMainLooper());
@@ -627,19 +627,19 @@ public class MainActivity extends AppCompatActivity {
             // The live transaction result is preferred, and the cached response is used only when
             // no live result exists. A failure in either lookup leaves basket null, and
             // updateTicketNotification then returns without changes.
-            ApiResponse storedResponse = viewModel.getTransactionResult().f();
+            ApiResponse storedResponse = viewModel.getTransactionResult().getValue();
 
             Basket basket = null;
             if (storedResponse != null) {
                 try {
                     basket =
-                            ((ApiResponse) viewModel.getTransactionResult().f()).getAs(Basket.class);
+                            ((ApiResponse) viewModel.getTransactionResult().getValue()).getData(Basket.class);
                 } catch (Exception e) {
                     Log.e("MainActivity", " ", e);
                 }
             } else {
                 try {
-                    basket = viewModel.loadCachedResponse().getAs(Basket.class);
+                    basket = viewModel.loadCachedResponse().getData(Basket.class);
                 } catch (Exception e) {
                     Log.e("MainActivity", " ", e);
                 }
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (!emailVerifyShown) {
-            String email = PaymentSdk.getInstance().getEmail();
+            String email = PaymentSdk.getInstance().getApiClient().getEmail();
             if (!email.isEmpty() && email.contains("emailverify")) {
                 showSnackbar(getString(R.string.common_emailverify_pending));
                 emailVerifyShown = true;
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
      * is already on top.
      */
     public void handleShareCode() {
-        String shareCode = PaymentSdk.getInstance().getApiClient().getShareCode();
+        String shareCode = PaymentSdk.getInstance().getApiClient().getCountry();
         if (shareCode != null && !shareCode.isEmpty()) {
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, ReceiveShareCodeActivity.class);
@@ -773,11 +773,11 @@ public class MainActivity extends AppCompatActivity {
         viewModel.setLoginError(false);
         viewModel.setAutoLogin(fastLogin);
         viewModel.resume();
-        viewModel.getTransactionResult().i(this, this::onTicketChanged);
-        viewModel.getAlertsAvailable().i(this,
+        viewModel.getTransactionResult().observe(this, this::onTicketChanged);
+        viewModel.getAlertsAvailable().observe(this,
                 this::onAlertsAvailableChanged);
-        viewModel.getLoginError().i(this, this::onLoginErrorChanged);
-        viewModel.getLoginResult().i(this, this::onPurchaseStateChanged);
+        viewModel.getLoginError().observe(this, this::onLoginErrorChanged);
+        viewModel.getLoginResult().observe(this, this::onPurchaseStateChanged);
 
         ensureProductsTab();
 
@@ -799,9 +799,9 @@ public class MainActivity extends AppCompatActivity {
                 pp.onRefresh();
             pendingReload = false;
         }
-        viewModel.startLoading();
+        viewModel.tryFastLogin();
         handleShareCode();
-        viewModel.refreshSession();
+        viewModel.registerAlertListener();
         if (FeatureFlags.getInstance().isEnabled("SHOW_SERVICE_INFO"))
             viewModel.requestAlerts();
     }
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showTicketDialogDelayed() {
         pendingReload = true;
-        ApiResponse storedResponse = viewModel.getTransactionResult().f();
+        ApiResponse storedResponse = viewModel.getTransactionResult().getValue();
         showTicketDialog(storedResponse);
     }
 
@@ -838,7 +838,7 @@ public class MainActivity extends AppCompatActivity {
     private void onPurchaseStateChanged(ApiResponse response) {
         try {
             int status = -1;
-            switch (response.getStatus()) {
+            switch (response.getState()) {
                 case "accept":
                     status = 0;
                     break;
@@ -896,9 +896,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showServiceBadge() {
-        final BadgeDrawable drawable = binding.bottomNavigation.e(42003);
-        drawable.J(true);
-        drawable.y(getResources().getColor(R.color.badge_bg_color));
+        final BadgeDrawable drawable = binding.bottomNavigation.getOrCreateBadge(42003);
+        drawable.setVisible(true);
+        drawable.setBackgroundColor(getResources().getColor(R.color.badge_bg_color));
     }
 
     /**
@@ -920,11 +920,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public synchronized void removeAppPinDialogs() {
         final FragmentManager fm = getSupportFragmentManager();
-        for (Fragment fragment : fm.s0()) {
+        for (Fragment fragment : fm.getFragments()) {
             if (fragment instanceof DialogFragment) {
                 String tag = fragment.getTag();
                 if (tag != null && tag.equals("AppPinDialog")) {
-                    fm.m().p(fragment).k();
+                    fm.beginTransaction().remove(fragment).commitNow();
                 }
             }
         }
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS")) {
-            if (Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().getChangersFlag())) {
+            if (Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().isVerified())) {
                 ensureChangersTab();
             }
         }
@@ -1132,17 +1132,17 @@ public class MainActivity extends AppCompatActivity {
             if (needRunOut.size() > 0) {
                 final String newMessage = this.getString(R.string.show_tickets);
                 final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .w(R.drawable.logo_notification)
-                        .l(this.getString(R.string.app_name))
-                        .k(newMessage)
-                        .u(-1)
-                        .j(contentIntent)
-                        .A(maxFound)
-                        .m(0)
-                        .x(null)
-                        .f(false);
+                        .setSmallIcon(R.drawable.logo_notification)
+                        .setContentTitle(this.getString(R.string.app_name))
+                        .setContentText(newMessage)
+                        .setPriority(-1)
+                        .setContentIntent(contentIntent)
+                        .setWhen(maxFound)
+                        .setDefaults(0)
+                        .setSound(null)
+                        .setAutoCancel(false);
                 final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             } else {
                 cancelTicketNotification();
                 clearProductsBadge();
@@ -1154,21 +1154,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setProductsBadgeCount(int activeCount) {
-        final BadgeDrawable drawable = binding.bottomNavigation.e(R.id.menu_products);
-        drawable.J(true);
+        final BadgeDrawable drawable = binding.bottomNavigation.getOrCreateBadge(R.id.menu_products);
+        drawable.setVisible(true);
         // A single active product takes a different badge path from two or more.
         if (activeCount > 1) {
-            drawable.E(activeCount);
+            drawable.setNumber(activeCount);
         } else {
-            drawable.c();
+            drawable.clearNumber();
         }
-        drawable.y(getResources().getColor(R.color.badge_bg_color));
-        drawable.A(getResources().getColor(R.color.badge_text_color));
+        drawable.setBackgroundColor(getResources().getColor(R.color.badge_bg_color));
+        drawable.setBadgeTextColor(getResources().getColor(R.color.badge_text_color));
     }
 
     private void clearProductsBadge() {
-        final BadgeDrawable drawable = binding.bottomNavigation.e(R.id.menu_products);
-        drawable.J(false);
+        final BadgeDrawable drawable = binding.bottomNavigation.getOrCreateBadge(R.id.menu_products);
+        drawable.setVisible(false);
     }
 
     private static void dismissDialog(Dialog dialog, View view) {
@@ -1193,11 +1193,11 @@ public class MainActivity extends AppCompatActivity {
                 cachePolicy = null;
             viewModel.scheduleQuickRequest(cachePolicy);
         } else {
-            final ApiResponse storedResponse = viewModel.getTransactionResult().f();
+            final ApiResponse storedResponse = viewModel.getTransactionResult().getValue();
             if (storedResponse != null) {
                 Basket basket = null;
                 try {
-                    basket = viewModel.getTransactionResult().f().getAs(Basket.class);
+                    basket = viewModel.getTransactionResult().getValue().getData(Basket.class);
                     if (basket == null) {
                         final ApiResponse response = viewModel.loadCachedResponse();
                         if (response != null) {
@@ -1209,13 +1209,13 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 updateTicketNotification(basket);
-                if (storedResponse.isLoaded()) {
+                if (storedResponse.isSuccess()) {
                     if (getProductsFragment() != null) {
                         getProductsFragment().onTransactionsLoaded(basket);
                         // refreshView is cleared once the products page has been activated, so a
                         // refresh requested through a broadcast is applied only once.
                         if (refresh) {
-                            getProductsFragment().activate(true, 3);
+                            getProductsFragment().onStateChanged(true, 3);
                             refreshView = false;
                         }
                     }
@@ -1336,13 +1336,13 @@ public class MainActivity extends AppCompatActivity {
 
                 try {
                     FragmentManager fm = getSupportFragmentManager();
-                    FragmentTransaction transaction = fm.m();
+                    FragmentTransaction transaction = fm.beginTransaction();
 
                     // Ids come straight from the selected menu item. Every id shown in either menu
                     // must have a matching entry in the fragment map.
                     BaseFragment fragment = fragments.get(itemId);
 
-                    currentFragment.setActive(false);
+                    currentFragment.onVisibilityChanged(false);
 
                     // The page being left is capped at STARTED and the new one is allowed to reach
                     // RESUMED. This way only the visible page is resumed.
@@ -1351,16 +1351,16 @@ public class MainActivity extends AppCompatActivity {
                     transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
                     applyFragmentTransition(fragment, transaction);
 
-                    transaction.o(currentFragment);
-                    transaction.w(fragment);
-                    transaction.k();
+                    transaction.hide(currentFragment);
+                    transaction.show(fragment);
+                    transaction.commitNow();
 
                     // The products page is activated with a reason code of 2. The other pages are
                     // only marked active.
                     if (fragment instanceof ProductsListFragment) {
-                        fragment.activate(true, 2);
+                        fragment.onStateChanged(true, 2);
                     } else {
-                        fragment.setActive(true);
+                        fragment.onVisibilityChanged(true);
                     }
                     this.currentFragment = fragment;
 
@@ -1393,13 +1393,13 @@ public class MainActivity extends AppCompatActivity {
     private void showWebShopFragment(BaseFragment fragment) {
         if (fragment instanceof WebShopFragment) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.m();
+            FragmentTransaction transaction = fm.beginTransaction();
 
-            transaction.c(R.id.container, fragment,
+            transaction.add(R.id.container, fragment,
                     "fragmentWebShop");
 
             transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
-            transaction.w(fragment);
+            transaction.show(fragment);
 
             this.currentFragment = fragment;
 
@@ -1410,7 +1410,7 @@ public class MainActivity extends AppCompatActivity {
                 this.getWindow().clearFlags(0x00000080);
             }
 
-            transaction.k();
+            transaction.commitNow();
         }
     }
 
@@ -1421,35 +1421,35 @@ public class MainActivity extends AppCompatActivity {
     private void showProductsFragment(BaseFragment fragment) {
         if (fragment instanceof ProductsListFragment) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.m();
+            FragmentTransaction transaction = fm.beginTransaction();
 
-            transaction.c(R.id.container, fragment,
+            transaction.add(R.id.container, fragment,
                     "fragmentProducts");
             Basket basket = null;
-            if (viewModel.getLoginResult().f() != null) {
+            if (viewModel.getLoginResult().getValue() != null) {
                 try {
-                    basket = (Basket) viewModel.getLoginResult().f().getData();
+                    basket = (Basket) viewModel.getLoginResult().getValue().getData();
                 } catch (Exception e) {
                     Log.e("MainActivity", " " + e);
                 }
             }
             if (BoughtProduct.getActiveProducts(basket).size() > 0) {
                 transaction.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
-                transaction.w(fragment);
+                transaction.show(fragment);
                 applyFragmentTransition(fragment, transaction);
 
                 BaseFragment currentFragment = getCurrentFragment();
 
-                transaction.o(currentFragment);
+                transaction.hide(currentFragment);
                 transaction.setMaxLifecycle(currentFragment, Lifecycle.State.STARTED);
 
                 this.currentFragment = fragment;
                 showFragment(fragment);
             } else {
                 transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
-                transaction.o(fragment);
+                transaction.hide(fragment);
             }
-            transaction.k();
+            transaction.commitNow();
         }
     }
 
@@ -1499,7 +1499,7 @@ public class MainActivity extends AppCompatActivity {
     private void refreshCurrentFragment() {
         if (getProductsFragment() != null) {
             if (getProductsFragment() == getCurrentFragment())
-                getProductsFragment().activate(true, 2);
+                getProductsFragment().onStateChanged(true, 2);
             else
                 showFragment(getProductsFragment());
         }
@@ -1519,7 +1519,7 @@ public class MainActivity extends AppCompatActivity {
         BaseFragment mapFragment = getMapFragment();
 
         if (mapFragment != null) {
-            String language = PaymentSdk.getInstance().getApiClient().getLanguage();
+            String language = PaymentSdk.getInstance().getApiClient().getConsumerLanguage();
             if (mapMode == 0) {
                 String supportUrl = PaymentSdk.getInstance().getShopSupport();
                 if (!supportUrl.isEmpty()) {
@@ -1586,7 +1586,7 @@ public class MainActivity extends AppCompatActivity {
             if (fragment == getShopFragment()) {
                 WebShopFragment ws = (WebShopFragment) getShopFragment();
                 if (ws.getCurrentShop() != null) {
-                    title = ws.getCurrentShop().getTextOr(PaymentSdk.getInstance().getApiClient().getLanguage());
+                    title = ws.getCurrentShop().getTextOr(PaymentSdk.getInstance().getApiClient().getConsumerLanguage());
                     barColor = getResources().getColor(R.color.external_shops_color);
                 }
             }
@@ -1617,8 +1617,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void clearServiceBadge() {
-        BadgeDrawable drawable = binding.bottomNavigation.e(42003);
-        drawable.J(false);
+        BadgeDrawable drawable = binding.bottomNavigation.getOrCreateBadge(42003);
+        drawable.setVisible(false);
     }
 
     private void reloadMap(View view) {
@@ -1723,7 +1723,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (shopDescription != null && shopDescription.length() > 0) {
             ServiceInfoFragment page = new ServiceInfoFragment();
-            page.setServiceInfoListener(serviceInfoListener);
+            page.setListener(serviceInfoListener);
             addFragment(page, 42003, "fragmentServiceInfo",
                     R.drawable.ic_info_circle_light, getString(R.string.navigation_traffic), 5);
         }
@@ -1856,7 +1856,7 @@ public class MainActivity extends AppCompatActivity {
                     null, R.attr.buttonBarButtonStyle);
             button.setLayoutParams(backButton.getLayoutParams());
 
-            button.setText(action.getTextOr(PaymentSdk.getInstance().getApiClient().getLanguage()));
+            button.setText(action.getTextOr(PaymentSdk.getInstance().getApiClient().getConsumerLanguage()));
             button.setOnClickListener((view)-> onShopButtonClick(action, dialog, view));
             // External shop buttons are inserted ahead of the views already in the layout and keep
             // the list order.
@@ -1895,7 +1895,7 @@ public class MainActivity extends AppCompatActivity {
                                 int icon, String title, int totalCount) {
         new StringBuilder().append("addToFragmentManager: ").append(linkId).append(" tag: ").append(tag);
 
-        fragment.setIcon(icon);
+        fragment.setPageSize(icon);
 
         fragment.setTitle(title);
 
@@ -1906,12 +1906,12 @@ public class MainActivity extends AppCompatActivity {
         fragments.put(linkId, fragment);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.m();
+        FragmentTransaction transaction = fm.beginTransaction();
 
-        transaction.c(R.id.container, fragment, tag);
+        transaction.add(R.id.container, fragment, tag);
         transaction.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
-        transaction.o(fragment);
-        transaction.i();
+        transaction.hide(fragment);
+        transaction.commit();
     }
 
     /**
@@ -1922,14 +1922,14 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < fragments.size(); i++) {
             BaseFragment fragment = fragments.valueAt(i);
             if (fragment instanceof WebPageFragment) {
-                ((WebPageFragment) fragment).setPageCallback(null);
+                ((WebPageFragment) fragment).setPageLoadListener(null);
             }
             if (fragment != null) {
                 fragment.release();
             }
         }
         fragments.clear();
-        binding.fragmentContainer.removeAllViews();
+        binding.container.removeAllViews();
     }
 
     /**
