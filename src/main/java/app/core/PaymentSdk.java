@@ -603,8 +603,9 @@ public final class PaymentSdk {
         fetchServerAndShopInfo(callback, null);
     }
 
+    /** The consumer's transactions as last fetched, or null. */
     public Basket getServerAccount() {
-        ApiResponse cachedInfo = CacheRegistry.getShopInfo();
+        ApiResponse cachedInfo = CacheRegistry.getResponse("consumertransaction");
         if (cachedInfo != null) {
             return cachedInfo.getData(Basket.class);
         }

@@ -1,8 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,12 +14,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.common.FormatUtils;
 import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.model.Basket;
@@ -32,9 +28,8 @@ import app.request.ProductCount;
 import app.setup.ShopInitializer;
 import app.user.TrafficItemFilter;
 import backend.Backend;
-import net.valdeza.turunjoukkoliikenne.services.TicketNfcCardService;
 
-/** The consumer's tickets from the backend stand-in: sync, validation and the NFC ticket. */
+/** The consumer's tickets from the backend stand-in: their sync and their barcodes. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
 
@@ -70,7 +65,7 @@ public class TicketsTest {
     }
 
     /** Logs the data file's consumer in, as the app start hands over, with a paid ticket of the product. */
-    static String loginWithTicket(PaymentSdk sdk, String productId) throws Exception {
+    static String loginWithTicket(Backend backend, PaymentSdk sdk, String productId) throws Exception {
         await(c -> sdk.fetchServerAndShopInfo(c, "force_skip_cache"));
         ApiResponse login = await(c -> sdk.loginConsumer(c, "tester@example.com", "tester-password", true));
         assertTrue(login.getErrorCode() + login.getMessage(), login.isSuccess());
@@ -90,32 +85,8 @@ public class TicketsTest {
         return null;
     }
 
-    private Basket transactions() throws InterruptedException {
+    static Basket transactions(PaymentSdk sdk) throws InterruptedException {
         return (Basket) await(c -> sdk.getApiClient().fetchTransactions(c, "", "force_skip_cache")).getData();
-    }
-
-    @Test
-    public void aStampStartsTheTicketAndTheNfcServiceAnswersWithIt() throws Exception {
-        String id = loginWithTicket(sdk, "day-adult");
-        BoughtProduct ticket = ticketOf(transactions(), id);
-        assertFalse(ticket.isValidAt(System.currentTimeMillis()));
-        assertEquals("Day ticket, adult", ticket.getTitle());
-
-        assertTrue(await(c -> sdk.stampAsync(new app.callback.ResponseCallback() {
-            public boolean onSuccess(ApiResponse r) { return c.matches(r); }
-            public boolean onFailure(ApiResponse r) { return c.matches(r); }
-        }, ticket.getOwner().getId(), null, "start", null, new HashMap<>())).isSuccess());
-        BoughtProduct started = ticketOf(transactions(), id);
-        assertTrue(started.isValidAt(System.currentTimeMillis()));
-
-        TicketNfcCardService service = Robolectric.setupService(TicketNfcCardService.class);
-        TicketNfcCardService.setTicketSource(new TicketNfcCardService.TicketSource() {
-            public BoughtProduct getTicket() { return started; }
-        });
-        String aid = RuntimeEnvironment.getApplication().getString(net.payiq.vilkku.R.string.nfc_aid);
-        byte[] select = FormatUtils.hexToBytes("00A40400" + String.format("%02X", aid.length() / 2) + aid);
-        assertEquals(id + "-1" + "9000", new String(service.processCommandApdu(select, null), "ISO-8859-1").replace("\u0090\u0000", "9000"));
-        assertArrayEquals(FormatUtils.hexToBytes("0000"), service.processCommandApdu(FormatUtils.hexToBytes("00B0000000"), null));
     }
 
     /** Two tickets' barcodes made at once each come out as their own, from the ZXing encoders. */
@@ -143,8 +114,8 @@ public class TicketsTest {
 
     @Test
     public void theViewModelAsksForTransactionsAtTheEarliestDeadlineAndRaisesTheAlertsBadge() throws Exception {
-        String id = loginWithTicket(sdk, "short-hop");
-        BoughtProduct ticket = ticketOf(transactions(), id);
+        String id = loginWithTicket(backend, sdk, "short-hop");
+        BoughtProduct ticket = ticketOf(transactions(sdk), id);
         MainViewModel model = new MainViewModel();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         MainViewModel.CacheRequest next = model.getCacheRequest().getValue();
