@@ -113,11 +113,17 @@ public class TicketsTest {
     }
 
     @Test
-    public void theViewModelAsksForTransactionsAtTheEarliestDeadlineAndRaisesTheAlertsBadge() throws Exception {
+    public void theViewModelAsksAtTheEarliestDeadlineRefreshesShopInfoSixHourlyAndRaisesTheAlertsBadge() throws Exception {
         String id = loginWithTicket(backend, sdk, "short-hop");
         BoughtProduct ticket = ticketOf(transactions(sdk), id);
+        ApiResponse shopInfo = app.net.CacheRegistry.getShopInfo();
         MainViewModel model = new MainViewModel();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        // shop info fetched moments ago is asked for again only after six hours
+        assertTrue(shopInfo == app.net.CacheRegistry.getShopInfo());
         MainViewModel.CacheRequest next = model.getCacheRequest().getValue();
         assertEquals("force_skip_cache", next.key);
         assertEquals(ticket.getEndTime(), next.requestTime + next.delayMillis, 2000);
