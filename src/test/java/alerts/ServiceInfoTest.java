@@ -73,6 +73,8 @@ public class ServiceInfoTest {
     @Before
     public void setUp() {
         ShopInitializer.setRegion(app, "");
+        // A consumer logged in by an earlier test class may have left another language.
+        PaymentSdk.getInstance().getApiClient().setLanguage("en");
         AppSettings.getInstance().remove("srvInfoSelections");
         File cached = AppSettings.getInstance().getFile("alerts.json");
         cached.delete();
