@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -26,7 +26,7 @@ public class ImageLoader {
      * Loads a drawable resource by name. Nothing happens when images are disabled, the view is
      * null, or no resource has that name (getIdentifier returns 0).
      */
-    private static void loadImageInternal(final Context context, final ImageView imageView, String name, MemoryPolicy memoryPolicy, final boolean retried) {
+    private static void loadImageInternal(final Context context, final ImageView imageView, String name, NetworkPolicy networkPolicy, final boolean retried) {
         if (ImageSettings.areImagesDisabled()) {
             return;
         }
@@ -47,7 +47,7 @@ public class ImageLoader {
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                     // Retries once with NO_CACHE. The retried flag prevents a second retry.
                     if (!retried) {
-                        loadImageInternal(context, imageView, name, MemoryPolicy.NO_CACHE, true);
+                        loadImageInternal(context, imageView, name, NetworkPolicy.NO_CACHE, true);
                     }
                 }
             };
@@ -58,15 +58,15 @@ public class ImageLoader {
                 imageView.setTag(target);
 
                 Picasso.get().load(imageId)
-                        .memoryPolicy(memoryPolicy)
-                        .g()
+                        .networkPolicy(networkPolicy)
+                        .noFade()
                         .into(target);
             }
         }
     }
 
 
-    public static void loadImage(final Context context, final ImageView imageView, String name, MemoryPolicy memoryPolicy) {
-        loadImageInternal(context, imageView, name, memoryPolicy, false);
+    public static void loadImage(final Context context, final ImageView imageView, String name, NetworkPolicy networkPolicy) {
+        loadImageInternal(context, imageView, name, networkPolicy, false);
     }
 }

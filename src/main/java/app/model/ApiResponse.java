@@ -1,5 +1,7 @@
 package app.model;
 
+import java.io.Serializable;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,15 +15,17 @@ import app.security.Clock;
  * reads the status as a number: 1 for accept, 0 for anything else. A reply that never arrived is
  * an "error" with code 1.
  */
-public class ApiResponse {
+public class ApiResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String command = "";
     private String state = "error";
     private int errorCode = 0;
     private String message = "";
-    private JSONObject json = new JSONObject();
-    private Object data;
-    private ApiRequest request;
+    private transient JSONObject json = new JSONObject();
+    private transient Object data;
+    private transient ApiRequest request;
     private String shopId = "";
     private String permission;
     private long timestamp = Clock.getInstance().now();
@@ -115,6 +119,23 @@ public class ApiResponse {
 
     public JSONObject getJson() {
         return json;
+    }
+
+    /** The id of a payment reply, under which it is queried. */
+    public String getQueryCode() {
+        return json.optString("id", "");
+    }
+
+    /** The page a pending payment waits on. */
+    public String getUrl() {
+        return json.optString("url", "");
+    }
+
+    public void setReference(String reference) {
+        try {
+            json.put("reference", reference);
+        } catch (org.json.JSONException ignored) {
+        }
     }
 
     public Object getData() {

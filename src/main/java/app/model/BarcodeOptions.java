@@ -49,6 +49,11 @@ public class BarcodeOptions implements Serializable {
         this.millis = millis;
     }
 
+    /** A transaction that holds products. */
+    public boolean isValid() {
+        return !products.isEmpty();
+    }
+
     public ArrayList<BoughtProduct> getProducts() {
         return products;
     }

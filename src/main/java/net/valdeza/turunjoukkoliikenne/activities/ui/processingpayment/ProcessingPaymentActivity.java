@@ -105,7 +105,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
             case 1:
             case 2:
                 text = getString(R.string.processing_payment_text);
-                binding.progressSpinner.indicator.setVisibility(View.VISIBLE);
+                binding.progressSpinner.progressBar.setVisibility(View.VISIBLE);
                 break;
             case 3:
                 resetContainer();
@@ -148,7 +148,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
             finishPurchase(false, null, getString(R.string.dlg_operator_bad_network_message));
         } else {
             // onPurchaseStarted does nothing.
-            viewModel.getPurchaseStarted().i(this, ProcessingPaymentActivity::onPurchaseStarted);
+            viewModel.getPurchaseStarted().observe(this, ProcessingPaymentActivity::onPurchaseStarted);
         }
     }
 
@@ -278,7 +278,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
 
         WaitingFragment fragment = new WaitingFragment(mtitle);
         binding.progressLayout.setVisibility(View.GONE);
-        getSupportFragmentManager().m().b(R.id.webContainer, fragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.webContainer, fragment).commit();
         fragment.setArguments(getIntent().getExtras());
         binding.webContainer.setVisibility(View.VISIBLE);
         binding.progressLayout.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
      */
     private void onQueryResult(JSONObject val) {
         try {
-            if (viewModel != null && viewModel.getStage().f() == 2 && val != null && active) {
+            if (viewModel != null && viewModel.getStage().getValue() == 2 && val != null && active) {
                 String queryCode = val.optString("queryCode", "");
                 String url = val.optString("url", "");
                 startPaymentFlow(queryCode, url);
@@ -448,8 +448,8 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
         s.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                if (binding.progressSpinner.indicator != null)
-                    binding.progressSpinner.indicator.setVisibility(View.GONE);
+                if (binding.progressSpinner.progressBar != null)
+                    binding.progressSpinner.progressBar.setVisibility(View.GONE);
                 binding.checkMark.setVisibility(View.VISIBLE);
             }
 
@@ -486,7 +486,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
             binding.webContainer.removeAllViews();
             WebPaymentFragment fragment = new WebPaymentFragment();
             binding.progressLayout.setVisibility(View.GONE);
-            getSupportFragmentManager().m().b(R.id.webContainer, fragment).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.webContainer, fragment).commit();
             fragment.setArguments(getIntent().getExtras());
             binding.webContainer.setVisibility(View.VISIBLE);
             binding.progressLayout.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
             }
             super.onBackPressed();
         } else {
-            if (viewModel != null && viewModel.getStage().f() == 2 && binding.webContainer.getVisibility() == View.VISIBLE) {
+            if (viewModel != null && viewModel.getStage().getValue() == 2 && binding.webContainer.getVisibility() == View.VISIBLE) {
                 viewModel.startQuery(getString(R.string.cancel_purchase_message));
             }
         }
@@ -536,7 +536,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        binding = ProcessingPaymentBinding.inflateDefault(getLayoutInflater());
+        binding = ProcessingPaymentBinding.inflate(getLayoutInflater());
         Log.e("ProcessingPayment", "onCreate");
 
         handleIntent(getIntent());
@@ -574,26 +574,27 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
         SettlePaymentViewModelFactory factory = new SettlePaymentViewModelFactory(account, product, finalUri, cardId);
         viewModel = new ViewModelProvider(this, factory).get(SettlePaymentViewModel.class);
 
-        viewModel.getRedirectPayload().i(this, this::onQueryResult);
-        viewModel.getResult().i(this,  result -> onPurchaseResult(result));
-        viewModel.getStage().i(this, this::onStateChanged);
-        viewModel.getLoadingState().i(this, this::onActiveChanged);
+        viewModel.getRedirectPayload().observe(this, this::onQueryResult);
+        viewModel.getBillingPayload().observe(this, this::onQueryResult);
+        viewModel.getResult().observe(this,  result -> onPurchaseResult(result));
+        viewModel.getStage().observe(this, this::onStateChanged);
+        viewModel.getLoadingState().observe(this, this::onActiveChanged);
 
         try {
-            if (viewModel.getStage().f() != null) {
-                updateStatus(viewModel.getStage().f(), null);
+            if (viewModel.getStage().getValue() != null) {
+                updateStatus(viewModel.getStage().getValue(), null);
             }
 
             // The view model's stage survives recreation and wins. The saved mState is only a
             // fallback when the stage is unset.
-            if (viewModel.getStage().f() != null && viewModel.getStage().f() >= 1) {
+            if (viewModel.getStage().getValue() != null && viewModel.getStage().getValue() >= 1) {
                 mPaymentStarted = true;
             } else
                 mPaymentStarted = mState >= 1 ? true : false;
 
             // A result already held by the view model is reported straight away. The error is
             // mapped here even on success.
-            PurchaseResult result = viewModel.getResult().f();
+            PurchaseResult result = viewModel.getResult().getValue();
             if (result != null) {
                 mPurchaseResponse = result.response;
                 boolean purchaseSucceeded = result.succeeded;
@@ -646,7 +647,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
         try {
             if (viewModel != null) {
                 // A null stage throws on unboxing and is caught, leaving "mState" unwritten.
-                outState.putInt("mState", viewModel.getStage().f());
+                outState.putInt("mState", viewModel.getStage().getValue());
             }
         } catch (Exception ex) {
             Log.e("ProcessingPayment", " " + ex);
@@ -658,7 +659,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
         super.onStart();
         Log.e("ProcessingPayment", "onStart");
         active = true;
-        LocationProvider.getInstance().start();
+        LocationProvider.getInstance().start(this);
 
         // Requires every input from the intent extras.
         if (!mPaymentStarted && productItems != null && account != null && productName != null) {
@@ -668,7 +669,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
         if (viewModel != null) {
             viewModel.setKeepPolling(true);
             try {
-                if (viewModel.getStage().f() == 2) {
+                if (viewModel.getStage().getValue() == 2) {
                     viewModel.continueQuerying();
                     return;
                 }
@@ -678,7 +679,7 @@ public class ProcessingPaymentActivity extends AppCompatActivity {
 
             // Reaching here twice, from onCreate and onStart, is harmless because finishPurchase
             // reports only once.
-            PurchaseResult result = viewModel.getResult().f();
+            PurchaseResult result = viewModel.getResult().getValue();
             if (result != null) {
                 try {
                     mPurchaseResponse = result.response;

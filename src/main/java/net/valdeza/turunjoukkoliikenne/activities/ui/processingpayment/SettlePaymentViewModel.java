@@ -13,9 +13,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import analytics.Analytics;
+import app.net.Analytics;
 import app.user.TrafficItemFilter;
-import core.ApiManager;
+import app.core.PaymentSdk;
 import app.model.ApiError;
 import app.security.EventLogger;
 import app.model.ApiResponse;
@@ -68,7 +68,7 @@ public class SettlePaymentViewModel extends ViewModel {
         this.purchase = purchase;
         this.returnScheme = returnScheme;
         this.identification = identification;
-        getStage().o(0);
+        getStage().setValue(0);
     }
 
     private void scheduleRetry(final String queryId) {
@@ -84,14 +84,14 @@ public class SettlePaymentViewModel extends ViewModel {
 
     private void startPurchase() {
         List<ProductCount> productCounts = new ArrayList<>();
-        getStage().o(1);
-        getLoadingState().o(Boolean.FALSE);
-        getBillingPayload().o(null);
-        String newReference = purchase.getReference();
-        HashMap<String, String> params = new HashMap<>();
+        getStage().setValue(1);
+        getLoadingState().setValue(Boolean.FALSE);
+        getBillingPayload().setValue(null);
+        String newReference = purchase.getRequestId();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("reference", newReference);
-        getReference().o(newReference);
-        int groupCount = purchase.getGroups().size();
+        getReference().setValue(newReference);
+        int groupCount = purchase.getItems().size();
         productCounts.add(new ProductCount(purchase, groupCount));
         String accountType;
         if (order.getAccountType().equals("FREE_PRODUCT")) {
@@ -107,18 +107,18 @@ public class SettlePaymentViewModel extends ViewModel {
         }
         // The first response goes through a callback with retries off, so error codes 1 and 6 are
         // not retried here. Only the polling callbacks retry.
-        ApiManager.getInstance().requestPayment(createCallback(false), order,
+        PaymentSdk.getInstance().requestPayment(createCallback(false), order,
                 productCounts, "force_skip_cache", params);
     }
 
     private void httpGet(String url, String queryCode) {
-        ApiManager.getInstance().requestUrl(url, response -> onPaymentCallback(queryCode, response));
+        PaymentSdk.getInstance().requestUrl(url, response -> onPaymentCallback(queryCode, response));
     }
 
     private boolean onPaymentCallback(String queryId, ApiResponse response) {
         // Any non-zero result code defers to a status check one second later. Code 0 goes through
         // error parsing, and only error code 1 within the attempt cap is re-queried.
-        if (response.getResultCode() != 0) {
+        if (response.getStatus() != 0) {
             scheduleStatusCheck(queryId);
             return false;
         }
@@ -138,9 +138,9 @@ public class SettlePaymentViewModel extends ViewModel {
 
     private boolean finishAfterPurchase(final String status, final ApiResponse response,
                                         final ApiError error, ApiResponse profileResponse) {
-        if (profileResponse.getResultCode() == 1) {
-            JSONObject data = profileResponse.getData();
-            ApiManager.getInstance().getApiClient().setCity(data);
+        if (profileResponse.getStatus() == 1) {
+            JSONObject data = profileResponse.getJson();
+            PaymentSdk.getInstance().getApiClient().storeConsumerJson(data);
         }
         postResult(status.equals("accept"), response,
                 error);
@@ -153,15 +153,15 @@ public class SettlePaymentViewModel extends ViewModel {
      */
     private boolean checkPurchaseStatus(final String status, final ApiResponse response,
                                         String reference, final ApiError error, ApiResponse transactionResponse) {
-        String by = transactionResponse.getStatus();
+        String by = transactionResponse.getState();
         String currentStatus = status;
         // A basket holding a valid group for this reference upgrades currentStatus to "accept",
         // even when the payment status was something else.
         if (by.equals("accept")) {
-            ApiManager.getInstance().getTrackingManagerValue()
-                    .track("received_transactions", "after purchase, status:" + response.getStatus());
+            PaymentSdk.getInstance().getTrackingManagerValue()
+                    .logEvent("received_transactions", "after purchase, status:" + response.getState());
             // our transactions were OK
-            Basket payload = (Basket) transactionResponse.getPayload();
+            Basket payload = transactionResponse.getData(Basket.class);
             if (payload != null) {
                 BarcodeOptions barcodeOptions = payload.findGroupById(reference);
                 if (barcodeOptions != null && barcodeOptions.isValid()) {
@@ -173,10 +173,10 @@ public class SettlePaymentViewModel extends ViewModel {
         // other status posts a failure straight away.
         if (currentStatus.equals("accept") ||
                 currentStatus.equals("reject")) {
-            EventLogger logger = EventLogger.build(
+            String logger = EventLogger.createReference(
                     "purchase", "Consumer after purchase : " + reference +
                             " transactions status was :" + by);
-            ApiManager.getInstance().loginConsumer(
+            PaymentSdk.getInstance().getApiClient().fetchConsumer(
                     profileResponse -> finishAfterPurchase(status, response, error, profileResponse),
                     "force_skip_cache", logger, false);
         } else {
@@ -191,17 +191,17 @@ public class SettlePaymentViewModel extends ViewModel {
         // handled.
         queryPending = false;
         ApiError error = null;
-        String status = response.getStatus();
+        String status = response.getState();
         switch (status) {
             case "accept":
                 retryCount = 0;
-                JSONObject data = response.getData();
+                JSONObject data = response.getJson();
                 String sum = data.optString("id");
 
                 double price = Double.valueOf(data.optString("account_amount", ""));
                 String currency = data.optString("account_currency", "");
                 String reference = data.optString("reference", "");
-                Analytics.getInstance().logEvent("Purchase", sum, price, currency);
+                Analytics.getInstance().track("Purchase " + sum + " " + price + " " + currency);
                 break;
             case "reject":
                 error = ApiError.from(response);
@@ -232,9 +232,9 @@ public class SettlePaymentViewModel extends ViewModel {
         // query for the stored reference.
         String newReference = getReference().getValue();
         final ApiError finalError = error;
-        EventLogger logger = EventLogger.build(
+        String logger = EventLogger.createReference(
                 "purchase", "Transactions for purchase : " + newReference);
-        ApiManager.getInstance().getApiClient().queryTransactions(
+        PaymentSdk.getInstance().getApiClient().fetchTransactions(
                 transactionResponse -> checkPurchaseStatus(status, response, newReference, finalError, transactionResponse),
                 logger, "force_skip_cache");
         return true;
@@ -242,7 +242,7 @@ public class SettlePaymentViewModel extends ViewModel {
 
     private void queryPayment(String queryId) {
         TrafficItemFilter callback = createCallback(true);
-        ApiManager.getInstance().queryConsumer(callback, queryId, null);
+        PaymentSdk.getInstance().queryConsumer(callback, queryId, null);
     }
 
     /**
@@ -255,7 +255,7 @@ public class SettlePaymentViewModel extends ViewModel {
         }
         TrafficItemFilter callback = createCallback(true);
         retryCount++;
-        ApiManager.getInstance().queryConsumer(callback, queryId, null);
+        PaymentSdk.getInstance().queryConsumer(callback, queryId, null);
     }
 
     /**
@@ -266,12 +266,12 @@ public class SettlePaymentViewModel extends ViewModel {
         pendingResult.error = error;
         pendingResult.succeeded = success;
         if (success) {
-            stage.o(3);
+            stage.setValue(3);
         } else {
-            stage.o(4);
+            stage.setValue(4);
         }
         pendingResult.response = response;
-        resultData.o(pendingResult);
+        resultData.setValue(pendingResult);
     }
 
     private void scheduleStatusCheck(String queryId) {
@@ -338,7 +338,7 @@ public class SettlePaymentViewModel extends ViewModel {
         if (cancelled) {
             return false;
         }
-        stage.o(2);
+        stage.setValue(2);
         PaymentAccount order = this.order;
         // The query ID is taken from the first response that carries one and is kept for all later
         // checks.
@@ -359,11 +359,11 @@ public class SettlePaymentViewModel extends ViewModel {
         if (response.getUrl() != null && !response.getUrl().isEmpty()) {
             if ("IQ_BILLING".equals(accountType) && !payloadSent) {
                 payloadSent = true;
-                getLoadingState().o(true);
+                getLoadingState().setValue(true);
                 try {
                     requestParams.put("queryCode", response.getQueryCode());
                     requestParams.put("url", response.getUrl());
-                    getBillingPayload().o(requestParams);
+                    getBillingPayload().setValue(requestParams);
                 } catch (Exception exception) {
                     Log.e(TAG, " " + exception);
                 }
@@ -374,11 +374,11 @@ public class SettlePaymentViewModel extends ViewModel {
                 return false;
             } else if (!payloadSent) {
                 payloadSent = true;
-                getLoadingState().o(true);
+                getLoadingState().setValue(true);
                 try {
                     requestParams.put("queryCode", response.getQueryCode());
                     requestParams.put("url", response.getUrl());
-                    getRedirectPayload().o(requestParams);
+                    getRedirectPayload().setValue(requestParams);
                 } catch (Exception exception) {
                     Log.e(TAG, " ", exception);
                 }
