@@ -50,6 +50,35 @@ public class AccountParser {
         return parseAccountId(json);
     }
 
+    /** The currency a product is priced in. */
+    public static String getUnit(JSONObject product) {
+        return product.optString("currency", "");
+    }
+
+    /** The VAT percentage of a product's price, as the server writes it; "" when none. */
+    public static String getVat(JSONObject product) {
+        return product.optString("vat", "");
+    }
+
+    /** A product's price for an account type (price: account type -> amount); 0 when none. */
+    public static double getPrice(JSONObject product, String accountType) {
+        JSONObject prices = product.optJSONObject("price");
+        return prices != null ? prices.optDouble(accountType, 0) : 0;
+    }
+
+    /** surplus: account type -> the amount paid on top of the price with that account. */
+    public static HashMap<String, Number> getSurplusMap(JSONObject product) {
+        HashMap<String, Number> map = new HashMap<>();
+        JSONObject surplus = product.optJSONObject("surplus");
+        if (surplus != null) {
+            for (Iterator<String> types = surplus.keys(); types.hasNext(); ) {
+                String type = types.next();
+                map.put(type, surplus.optDouble(type, 0));
+            }
+        }
+        return map;
+    }
+
     public static ArrayList<PaymentAccount> parseAccounts(JSONArray array) {
         ArrayList<PaymentAccount> accounts = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
@@ -57,8 +86,8 @@ public class AccountParser {
             if (a == null) {
                 continue;
             }
-            PaymentAccount account = new PaymentAccount(a.optString("account_type"),
-                    a.optString("account_number"), a.optString("provider"));
+            PaymentAccount account = new PaymentAccount(a.optString("type"),
+                    a.optString("number"), a.optString("provider"));
             account.setLabel(a.optString("label", ""));
             account.setKind(a.optInt("kind", 0));
             account.setAvailable(a.optDouble("available", 0.0));

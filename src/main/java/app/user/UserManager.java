@@ -643,6 +643,12 @@ public class UserManager {
 
     public String getZip() { return session != null ? session.getConsumerString("consumer_str_zip", "") : ""; }
 
+    /** The product's price for the selected account's type, as text. */
+    public String getPriceText(JSONObject product) {
+        PaymentAccount account = getSelectedAccount();
+        return String.valueOf(AccountParser.getPrice(product, account != null ? account.getAccountType() : ""));
+    }
+
     public ArrayList<PaymentAccount> getAccountsByIds(ArrayList<String> accountIds) { return session.matchConsumers(accountIds); }
 
     /**

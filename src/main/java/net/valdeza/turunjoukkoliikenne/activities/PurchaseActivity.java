@@ -48,7 +48,7 @@ import app.core.PaymentSdk;
 import app.dialog.ConfirmDialogFragment;
 import app.dialog.ProgressDialogFragment;
 
-import app.display.DisplayItem;
+import display.DisplayItem;
 
 import app.model.PaymentAccount;
 import app.model.Product;
@@ -482,7 +482,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     case "text":
                         view = li.inflate(R.layout.display_text, binding.productInfo.details.displayItemsContainer, false);
                         l = (DisplayTextLayout) view;
-                        ((DisplayTextLayout) l).setup(jsonItem, null, merchantLogoDownloader, null, i, null);
+                        ((DisplayTextLayout) l).bind(jsonItem, null, merchantLogoDownloader, null, i, null);
                         break;
                     case "line":
                         view = li.inflate(R.layout.display_line, binding.productInfo.details.displayItemsContainer, false);
@@ -491,7 +491,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     case "image":
                         view = li.inflate(R.layout.display_image, binding.productInfo.details.displayItemsContainer, false);
                         l = ((DisplayImageLayout) view);
-                        ((DisplayImageLayout) l).setup(jsonItem, merchantLogoDownloader, null);
+                        ((DisplayImageLayout) l).bind(jsonItem, merchantLogoDownloader, null);
                         break;
                     default:
                         // Unknown type, skip this item
@@ -504,7 +504,7 @@ public class PurchaseActivity extends AppCompatActivity {
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
                     binding.productInfo.details.displayItemsContainer.addView(view);
-                    l.render();
+                    l.show();
                 }
             }
         } else {

@@ -207,7 +207,7 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ShopIt
                 }
 
                 // Visibility is decided after binding, from the entry's "show" toggle rules.
-                if (!diView.shouldBeVisible()) {
+                if (!diView.shouldShow()) {
                     diView.hide();
                 } else {
                     diView.show();

@@ -103,7 +103,7 @@ public class DisplayBarcodeLayout extends LinearLayout implements DisplayItem {
     }
 
     @Override
-    public boolean shouldBeVisible() {
+    public boolean shouldShow() {
         boolean isHidden = !isToggleVisible();
         return !isHidden;
     }

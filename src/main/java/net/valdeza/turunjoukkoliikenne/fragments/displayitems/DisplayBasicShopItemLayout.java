@@ -231,7 +231,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements DisplayI
 
 
     @Override
-    public boolean shouldBeVisible() {
+    public boolean shouldShow() {
         boolean isHidden = !isToggleVisible();
         return !isHidden;
     }

@@ -80,7 +80,7 @@ public class DisplayPriceLayout extends LinearLayout implements DisplayItem {
         if (toggleAt != null) {
             for (int i = 0; i < toggleAt.length(); i++) {
                 String timeStr = toggleAt.optString(i);
-                long switchTime = Clock.getInstance().parseTime(timeStr);
+                long switchTime = Clock.parseUtc(timeStr);
 
                 // Only the number of past times matters, not their order. Example: initial "true"
                 // with two past times gives true, and with one gives false.
@@ -89,6 +89,11 @@ public class DisplayPriceLayout extends LinearLayout implements DisplayItem {
         }
 
         return isShown;
+    }
+
+    @Override
+    public boolean shouldShow() {
+        return isShownByToggles();
     }
 
     @Override
@@ -116,13 +121,13 @@ public class DisplayPriceLayout extends LinearLayout implements DisplayItem {
             if (value.isEmpty()) {
                 String productName = PaymentSdk.getInstance().getApiClient().getPriceText(customerPaymentInfo);
                 String productPrice = AccountParser.getUnit(customerPaymentInfo);
-                String vat = AccountParser.getVatRate(customerPaymentInfo);
+                String vat = AccountParser.getVat(customerPaymentInfo);
 
                 HashMap surplusMap = AccountParser.getSurplusMap(customerPaymentInfo);
                 ArrayList<String> paymentKeys = new ArrayList<>(surplusMap.keySet());
 
                 ArrayList<PaymentAccount> paymentAccounts = PaymentSdk.getInstance().getApiClient()
-                        .getAccountsByKeys(paymentKeys);
+                        .getAccountsByIds(paymentKeys);
 
                 PaymentAccount selectedAccount = null;
                 // Only the first account returned for the surplus keys is used for the surplus

@@ -1,0 +1,69 @@
+package net.valdeza.turunjoukkoliikenne.fragments.displayitems;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.Shop;
+
+/** Rows drawn from the server's display JSON, as the shop's item list binds them. */
+@RunWith(RobolectricTestRunner.class)
+public class DisplayItemsTest extends Shop {
+
+    @SuppressWarnings("unchecked")
+    private static <T> T inflate(int layout) {
+        return (T) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null, false);
+    }
+
+    private static String text(DisplayPriceLayout row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void thePriceRowShowsTheProductsPriceForTheConsumersAccountAndItsVat() throws Exception {
+        JSONObject product = product("day-adult").getJson();
+        JSONObject item = new JSONObject("{\"type\": \"price\"}");
+        DisplayPriceLayout row = inflate(R.layout.display_price);
+        row.setDisplayField(item);
+        row.updatePriceTexts(item, product);
+        assertEquals("8.0 €", text(row, R.id.text_name));
+        assertEquals("Includes VAT 10 %", text(row, R.id.text_price_details));
+        assertEquals("", text(row, R.id.text_price_surplus));
+        assertTrue(row.shouldShow());
+    }
+
+    /** show.initial flips once per toggle_at time already past; times to come change nothing. */
+    @Test
+    public void toggleTimesFlipTheRowOncePerPastTime() throws Exception {
+        DisplayPriceLayout row = inflate(R.layout.display_price);
+        String past = "\"2020-01-01T00:00:00Z\"", future = "\"2999-01-01T00:00:00Z\"";
+        row.setDisplayField(new JSONObject("{\"show\": {\"initial\": \"true\", \"toggle_at\": [" + past + "]}}"));
+        assertFalse(row.shouldShow());
+        row.setDisplayField(new JSONObject("{\"show\": {\"initial\": \"true\", \"toggle_at\": [" + past + "," + past + "," + future + "]}}"));
+        assertTrue(row.shouldShow());
+        row.setDisplayField(new JSONObject("{\"show\": {\"initial\": \"false\", \"toggle_at\": [" + future + "]}}"));
+        assertFalse(row.refresh());
+    }
+
+    @Test
+    public void aLineTakesTheColourItNamesElseTheAppsColour() throws Exception {
+        DisplayLineLayout line = inflate(R.layout.display_line);
+        line.setDisplayField(new JSONObject("{\"type\": \"line\", \"color\": \"#FF0000\"}"));
+        assertEquals(Color.RED, ((ColorDrawable) line.findViewById(R.id.line).getBackground()).getColor());
+        line.setDisplayField(new JSONObject("{\"type\": \"line\", \"color\": \"no-such-colour\"}"));
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.app_main_color),
+                ((ColorDrawable) line.findViewById(R.id.line).getBackground()).getColor());
+    }
+}
