@@ -60,8 +60,14 @@ public class ApiParams {
         return new RequestExecutor();
     }
 
+    /** Files (consumergetfile): the reply's "file" list as ReceiptData. */
     public static RequestExecutor file() {
-        return new RequestExecutor();
+        return new RequestExecutor() {
+            @Override
+            protected Object parseData(JSONObject json) {
+                return app.model.ReceiptData.parseList(json);
+            }
+        };
     }
 
     public static RequestExecutor transactionParams() {

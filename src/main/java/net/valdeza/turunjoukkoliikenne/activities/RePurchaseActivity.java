@@ -76,7 +76,7 @@ public class RePurchaseActivity extends AppCompatActivity {
      */
     final MerchantLogoLoader.LogoLoadCallback logoCallback = new MerchantLogoLoader.LogoLoadCallback() {
         @Override
-        public void onLogoLoaded() {
+        public void onLoaded() {
         }
     };
 

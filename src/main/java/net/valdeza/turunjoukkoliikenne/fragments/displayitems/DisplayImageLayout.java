@@ -281,7 +281,7 @@ public class DisplayImageLayout extends LinearLayout implements DisplayItem {
             this.imageData = data;
 
             final String refreshTime = data.optString("refresh");
-            final long timestamp = refreshTime != null ? Clock.getInstance().parseTime(refreshTime) : 604800000L;
+            final long timestamp = refreshTime != null ? Clock.parseUtc(refreshTime) : 604800000L;
 
             if (imageType.equals("localfile")) {
                 final Drawable drawable = loadDrawable(data.optString("value"));
@@ -294,7 +294,7 @@ public class DisplayImageLayout extends LinearLayout implements DisplayItem {
                 // The logo reloads only when the refresh time has passed or the data object
                 // changed. Otherwise the current bitmap stays. Nothing changes when logoLoader is
                 // null.
-                if (Clock.getInstance().currentTime() >= timestamp || imageChanged) {
+                if (Clock.getInstance().now() >= timestamp || imageChanged) {
                     if (logoLoader != null) {
                         setImage(logoLoader.loadLogo(merchantLogoUrl, this.getImageView(), timestamp, onImageLoadCallback), style);
                         applyStyle(style);
@@ -326,11 +326,11 @@ public class DisplayImageLayout extends LinearLayout implements DisplayItem {
             ret = Boolean.valueOf(inv);
         }
         if (toggle != null) {
-            final long nt = Clock.getInstance().currentTime();
+            final long nt = Clock.getInstance().now();
             for (int i = 0; i < toggle.length(); i++) {
                 final String _t = toggle.optString(i);
                 if (_t != null) {
-                    if (Clock.getInstance().parseTime(_t) < nt) {
+                    if (Clock.parseUtc(_t) < nt) {
                         ret = !ret;
                     }
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -65,5 +66,25 @@ public class DisplayItemsTest extends Shop {
         line.setDisplayField(new JSONObject("{\"type\": \"line\", \"color\": \"no-such-colour\"}"));
         assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.app_main_color),
                 ((ColorDrawable) line.findViewById(R.id.line).getBackground()).getColor());
+    }
+
+    /** Unlike the price row, an image without show.initial starts shown. */
+    @Test
+    public void anImageAndAnIconSetDrawTheirLocalFilesAndAnImageFollowsItsToggles() throws Exception {
+        DisplayImageLayout image = inflate(R.layout.display_image);
+        image.bind(new JSONObject("{\"type\": \"image\", \"content-type\": \"localfile\", \"value\": \"bussi\"}"), null, null);
+        assertTrue(((ImageView) image.findViewById(R.id.image)).getDrawable() != null);
+        assertTrue(image.shouldShow());
+        image.bind(new JSONObject("{\"content-type\": \"localfile\", \"value\": \"bussi\", \"show\": {\"toggle_at\": [\"2020-01-01T00:00:00Z\"]}}"), null, null);
+        assertFalse(image.shouldShow());
+
+        DisplayIconSetLayout icons = inflate(R.layout.display_iconset);
+        icons.setValues(new JSONObject("{\"type\": \"iconset\", \"values\": ["
+                + "{\"value\": \"Bus\", \"icon-left\": {\"content-type\": \"localfile\", \"value\": \"bussi\"}},"
+                + "{\"value\": \"Zone AB\", \"icon-left\": {\"content-type\": \"localfile\", \"value\": \"no_such_icon\"}}]}"), null, null);
+        assertEquals(2, icons.getChildCount());
+        assertEquals("Zone AB", ((TextView) icons.getChildAt(1).findViewById(R.id.display_iconset_single_text)).getText().toString());
+        assertTrue(((ImageView) icons.getChildAt(0).findViewById(R.id.display_iconset_single_icon)).getDrawable() != null);
+        assertTrue(((ImageView) icons.getChildAt(1).findViewById(R.id.display_iconset_single_icon)).getDrawable() == null);
     }
 }
