@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.BoughtProduct;
-import app.parse.DateParser;
 import app.security.AccountParser;
+import app.security.Clock;
 
 /**
  * Immutable preformatted strings for one history row.
@@ -45,7 +45,7 @@ public class HistoryItem {
         }
 
         try {
-            String currencyCode = AccountParser.getCurrency(json);
+            String currencyCode = AccountParser.getUnit(json);
             String priceString = AccountParser.getPrice(json);
 
             double priceValue = 0;
@@ -58,7 +58,7 @@ public class HistoryItem {
             long start = AccountParser.getStartTime(json);
             long end = AccountParser.getEndTime(json);
             if (start == 0 && product != null) {
-                start = product.getOwner().getStartTime();
+                start = product.getOwner().getMillis();
             }
             long durationValue = AccountParser.getDuration(json);
 
@@ -69,8 +69,8 @@ public class HistoryItem {
                     for (int i = 0; i < displayArray.length(); i++) {
                         JSONObject historyInfo = displayArray.getJSONObject(i);
                         if (historyInfo.optString("type", "").equals("history")) {
-                            long updatedStart = DateParser.parseDate(historyInfo.optString("from"));
-                            long updatedEnd = DateParser.parseDate(historyInfo.optString("to"));
+                            long updatedStart = Clock.parseUtc(historyInfo.optString("from"));
+                            long updatedEnd = Clock.parseUtc(historyInfo.optString("to"));
                             // Both dates must be positive and end must come after start. Later
                             // matching "history" entries win. Dates are in milliseconds, so 10:00
                             // to 11:30 gives 5,400,000 / 1000 = 5400 seconds.

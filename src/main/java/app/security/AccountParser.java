@@ -60,6 +60,25 @@ public class AccountParser {
         return product.optString("vat", "");
     }
 
+    /** The price a ticket was bought at, as the server writes it; "" when none. */
+    public static String getPrice(JSONObject product) {
+        return product.optString("price", "");
+    }
+
+    /** When a ticket starts (start) and ends (deadline), UTC; 0 when not started. */
+    public static long getStartTime(JSONObject ticket) {
+        return Clock.parseUtc(ticket.optString("start"));
+    }
+
+    public static long getEndTime(JSONObject ticket) {
+        return Clock.parseUtc(ticket.optString("deadline"));
+    }
+
+    /** How long a ticket is valid, in seconds. */
+    public static long getDuration(JSONObject ticket) {
+        return ticket.optLong("duration", 0);
+    }
+
     /** A product's price for an account type (price: account type -> amount); 0 when none. */
     public static double getPrice(JSONObject product, String accountType) {
         JSONObject prices = product.optJSONObject("price");

@@ -124,10 +124,10 @@ public class DisplayHistoryLayout extends  LinearLayout implements DisplayItem {
             ret = Boolean.valueOf(inv);
         }
         if (toggle != null) {
-            final long nt = Clock.getInstance().currentTime();
+            final long nt = Clock.getInstance().now();
             for (int i = 0; i < toggle.length(); i++) {
                 final String _t = toggle.optString(i);
-                if (Clock.getInstance().parseTime(_t) < nt) {
+                if (Clock.parseUtc(_t) < nt) {
                     ret = !ret;
                 }
             }

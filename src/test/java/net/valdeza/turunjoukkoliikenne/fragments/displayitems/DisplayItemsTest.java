@@ -10,12 +10,20 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.common.FormatUtils;
+import app.model.ApiResponse;
+import app.model.PaymentAccount;
+import app.request.ProductCount;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.Shop;
 
@@ -28,7 +36,7 @@ public class DisplayItemsTest extends Shop {
         return (T) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null, false);
     }
 
-    private static String text(DisplayPriceLayout row, int id) {
+    private static String text(android.view.View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
@@ -86,5 +94,21 @@ public class DisplayItemsTest extends Shop {
         assertEquals("Zone AB", ((TextView) icons.getChildAt(1).findViewById(R.id.display_iconset_single_text)).getText().toString());
         assertTrue(((ImageView) icons.getChildAt(0).findViewById(R.id.display_iconset_single_icon)).getDrawable() != null);
         assertTrue(((ImageView) icons.getChildAt(1).findViewById(R.id.display_iconset_single_icon)).getDrawable() == null);
+    }
+
+    @Test
+    public void aHistoryRowShowsAPaidTicketsStartEndAndValidity() throws Exception {
+        ArrayList<ProductCount> basket = new ArrayList<>();
+        basket.add(new ProductCount(product("single-adult"), 1));
+        ApiResponse pending = call(cb -> sdk.requestPayment(cb, new PaymentAccount("IQ_BILLING", "", ""), basket, "force_skip_cache", new HashMap<>()));
+        backend.markPaid(pending.getJson().getString("id"));
+        JSONArray paid = call(cb -> sdk.getApiClient().fetchTransactions(cb, "test", "force_skip_cache")).getJson().getJSONArray("transaction");
+        JSONObject ticket = paid.getJSONObject(paid.length() - 1).getJSONArray("product").getJSONObject(0);
+
+        DisplayHistoryLayout row = inflate(R.layout.display_history);
+        row.loadHistory(new JSONObject("{\"type\": \"history\"}"), ticket, null);
+        assertEquals(FormatUtils.formatValidity(RuntimeEnvironment.getApplication(), 5400), text(row, R.id.validityText));
+        assertFalse(text(row, R.id.validFromText).isEmpty());
+        assertFalse(text(row, R.id.validToText).equals(text(row, R.id.validFromText)));
     }
 }
