@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.PaymentAccount;
@@ -13,6 +14,42 @@ import app.model.PaymentAccount;
  * Reads the consumer's payment accounts and the per-account messages of a reply.
  */
 public class AccountParser {
+
+    /** A JSON object's text as key -> value text; empty when the text is no object. */
+    public static HashMap<String, String> parseParams(String text) {
+        HashMap<String, String> map = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(text);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, json.optString(key));
+            }
+        } catch (JSONException ignored) {
+        }
+        return map;
+    }
+
+    /** The strings of a JSON array's text; empty when the text is no array. */
+    public static ArrayList<String> splitList(String text) {
+        ArrayList<String> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(text);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.optString(i));
+            }
+        } catch (JSONException ignored) {
+        }
+        return list;
+    }
+
+    public static String getName(JSONObject product) {
+        return product.optString("name", "");
+    }
+
+    /** The file id of a product's own icon (its logo). */
+    public static String getIconCode(JSONObject product) {
+        return product.optString("logo", "");
+    }
 
     /** A message's default text. */
     public static String parseAccountId(JSONObject json) {

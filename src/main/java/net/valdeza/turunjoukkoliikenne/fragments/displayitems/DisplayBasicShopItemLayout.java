@@ -284,7 +284,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements DisplayI
         //Make visibility to switch on each toggle time.
         long currentTime = Clock.getInstance().now();
         for (String thisToggleTime: toggleTimesList) {
-           long toggleTime = Clock.getInstance().parseTime(thisToggleTime);
+           long toggleTime = Clock.parseUtc(thisToggleTime);
            if (toggleTime < currentTime) {
                 visibility = !visibility;
            }
@@ -316,12 +316,12 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements DisplayI
             leftIconCType = "";
 
             //Collect style params into hashmap.
-            HashMap<String, String> stylesAndColor = AccountParser.parseStyles(item.toString());
+            HashMap<String, String> stylesAndColor = AccountParser.parseParams(item.toString());
 
             //Get some icon?
             if (leftIconSrc != null && !leftIconSrc.isEmpty()) {
 
-                HashMap<String, String> objectData = AccountParser.parseStyles(leftIconSrc);
+                HashMap<String, String> objectData = AccountParser.parseParams(leftIconSrc);
                 resourceName = objectData.get("value");
                 // content-type may be absent. Anything other than x-consumergetfile is treated as
                 // a local file below.
@@ -364,7 +364,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements DisplayI
                 textContent = AccountParser.getName(parent);
             }
 
-            String priceStr = FormatUtils.formatPriceWithUnit(PaymentSdk.getInstance().getApiClient().isReady(parent), AccountParser.getPrice(parent));
+            String priceStr = FormatUtils.formatPriceWithUnit(PaymentSdk.getInstance().getApiClient().getPriceText(parent), AccountParser.getUnit(parent));
 
             // Style is applied before the text is set, and the reset values come from
             // onFinishInflate.

@@ -111,4 +111,17 @@ public class DisplayItemsTest extends Shop {
         assertFalse(text(row, R.id.validFromText).isEmpty());
         assertFalse(text(row, R.id.validToText).equals(text(row, R.id.validFromText)));
     }
+
+    /** A shop row without its own text takes the product's name and its price for the consumer's account. */
+    @Test
+    public void aShopRowNamesTheProductWithItsPriceAndHidesAfterItsToggleTime() throws Exception {
+        JSONObject product = product("single-adult").getJson();
+        DisplayBasicShopItemLayout row = inflate(R.layout.display_shopitem);
+        JSONObject item = new JSONObject("{\"type\": \"basic-main\", \"show\": {\"toggle_at\": \"[\\\"2020-01-01T00:00:00Z\\\"]\"}}");
+        row.setDisplayField(item);
+        row.bindItem(item, product, null, null);
+        assertEquals("Single ticket, adult", text(row, R.id.text_name));
+        assertEquals("3.2 €", text(row, R.id.priceText));
+        assertFalse(row.shouldShow());
+    }
 }
