@@ -29,7 +29,7 @@ public class FileViewModel extends ViewModel {
         // A new state starts at 0, which the activity ignores until loadFile runs.
         if (state.getValue() == null)
         {
-            state.o(0);
+            state.setValue(0);
         }
         return state;
     }
@@ -51,7 +51,7 @@ public class FileViewModel extends ViewModel {
      */
     void loadFile(String fileId) {
 
-        state.o(1);
+        state.setValue(1);
 
         if (fileCache.containsKey(fileId)) {
             // Cached response for this file
@@ -75,7 +75,7 @@ public class FileViewModel extends ViewModel {
                     }
                 }
                 //check if time sync is needed
-                long diff = Clock.getInstance().toMillis(shownAt) - Clock.getInstance().now();
+                long diff = Clock.parseUtc(shownAt) - Clock.getInstance().now();
                 // A cached file is reused while its shownAt time is still in the future, or when
                 // it has none. For example, shownAt 10:05 with now 10:00 gives diff = 300000 ms,
                 // so the cache is used.
@@ -83,7 +83,7 @@ public class FileViewModel extends ViewModel {
                 {
                     // Return this valid file to the user
                     currentResponse = info;
-                    state.o(2);
+                    state.setValue(2);
                     return;
                 }
                 else
@@ -96,14 +96,14 @@ public class FileViewModel extends ViewModel {
 
         PaymentSdk.getInstance().downloadFile(new ResponseCallback() {
             @Override
-            public boolean onError(ApiResponse response) {
+            public boolean onFailure(ApiResponse response) {
                 currentResponse = response;
-                state.o(-1);
+                state.setValue(-1);
                 return false;
             }
 
             @Override
-            public boolean onResponse(ApiResponse response) {
+            public boolean onSuccess(ApiResponse response) {
                 currentResponse = response;
                 if (response.isSuccess()) {
                     ArrayList<ReceiptData> receiptDatas = ((ArrayList<ReceiptData>) response.getData());
@@ -112,21 +112,21 @@ public class FileViewModel extends ViewModel {
                         if (receiptData.getPayload() != null) {
                             // Only responses whose first receipt has a payload are cached.
                             fileCache.put(fileId, response);
-                            state.o(2);
+                            state.setValue(2);
                         }
                         else
                         {
                             // A successful response without a payload is reported as "no file"
                             // (-2), not as an error.
-                            state.o(-2);
+                            state.setValue(-2);
                         }
 
                     } else
                     {
-                        state.o(-1);
+                        state.setValue(-1);
                     }
                 } else
-                    state.o(-1);
+                    state.setValue(-1);
                 return false;
             }
         }, fileId, "force_skip_cache");
