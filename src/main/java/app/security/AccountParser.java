@@ -87,6 +87,27 @@ public class AccountParser {
         return parseAccountId(json);
     }
 
+    public static ArrayList<PaymentAccount> parseAccounts(JSONArray array) {
+        ArrayList<PaymentAccount> accounts = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject a = array.optJSONObject(i);
+            if (a == null) {
+                continue;
+            }
+            PaymentAccount account = new PaymentAccount(a.optString("type"),
+                    a.optString("number"), a.optString("provider"));
+            account.setLabel(a.optString("label", ""));
+            account.setKind(a.optInt("kind", 0));
+            account.setAvailable(a.optDouble("available", 0.0));
+            account.setMaxAmount(a.optDouble("max_amount", 0.0));
+            account.setLimited(a.optBoolean("limited", false));
+            account.setEnabled(a.optBoolean("enabled", true));
+            account.setDefaultAccount(a.optBoolean("default", false));
+            accounts.add(account);
+        }
+        return accounts;
+    }
+
     /** The currency a product is priced in. */
     public static String getUnit(JSONObject product) {
         return product.optString("currency", "");
@@ -133,26 +154,5 @@ public class AccountParser {
             }
         }
         return map;
-    }
-
-    public static ArrayList<PaymentAccount> parseAccounts(JSONArray array) {
-        ArrayList<PaymentAccount> accounts = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject a = array.optJSONObject(i);
-            if (a == null) {
-                continue;
-            }
-            PaymentAccount account = new PaymentAccount(a.optString("type"),
-                    a.optString("number"), a.optString("provider"));
-            account.setLabel(a.optString("label", ""));
-            account.setKind(a.optInt("kind", 0));
-            account.setAvailable(a.optDouble("available", 0.0));
-            account.setMaxAmount(a.optDouble("max_amount", 0.0));
-            account.setLimited(a.optBoolean("limited", false));
-            account.setEnabled(a.optBoolean("enabled", true));
-            account.setDefaultAccount(a.optBoolean("default", false));
-            accounts.add(account);
-        }
-        return accounts;
     }
 }

@@ -42,12 +42,12 @@ public class DisplayItemsTest extends Shop {
 
     @Test
     public void thePriceRowShowsTheProductsPriceForTheConsumersAccountAndItsVat() throws Exception {
-        JSONObject product = product("day-adult").getJson();
+        JSONObject product = product("single-adult").getJson();
         JSONObject item = new JSONObject("{\"type\": \"price\"}");
         DisplayPriceLayout row = inflate(R.layout.display_price);
         row.setDisplayField(item);
         row.updatePriceTexts(item, product);
-        assertEquals("8.0 €", text(row, R.id.text_name));
+        assertEquals("3.2 €", text(row, R.id.text_name));
         assertEquals("Includes VAT 10 %", text(row, R.id.text_price_details));
         assertEquals("", text(row, R.id.text_price_surplus));
         assertTrue(row.shouldShow());
