@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import app.config.FeatureFlags;
+
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -27,7 +29,7 @@ public class ImageLoader {
      * null, or no resource has that name (getIdentifier returns 0).
      */
     private static void loadImageInternal(final Context context, final ImageView imageView, String name, NetworkPolicy networkPolicy, final boolean retried) {
-        if (ImageSettings.areImagesDisabled()) {
+        if (FeatureFlags.getInstance().isEnabled("HIDE_BACKGROUND")) {
             return;
         }
 
