@@ -276,7 +276,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
     private void requestProductData(ArrayList<String> list) {
         showProgressDialog();
-        PaymentSdk.getInstance().getGeolocation().loadProducts(list, externalShopId, identificationId, (purchaseObject, apiResponse) -> {
+        PaymentSdk.getInstance().getGeolocation().queryProducts(list, externalShopId, identificationId, (purchaseObject, apiResponse) -> {
             onProductsLoaded(purchaseObject, apiResponse);
         });
     }

@@ -182,7 +182,7 @@ public class RePurchaseActivity extends AppCompatActivity {
     /* Purchase handlers */
     private boolean onPurchaseResponse(BoughtProduct product, PurchaseObject po, ApiResponse response) {
         dismissProgressDialog();
-        if (response.getStatusCode() == 1) {
+        if (response.getStatus() == 1) {
             // Save product name to be used
             po.setProductName(product.getProductName());
 
@@ -373,19 +373,19 @@ public class RePurchaseActivity extends AppCompatActivity {
             // Multi/Single Feedback
             ApiClient client = CacheRegistry.getApiClient();
             String language = PaymentSdk.getInstance().getCurrentLanguage();
-            boolean isMultiFeedback = AccountParser.isMultiFeedback(client);
+            boolean single = AccountParser.hasSingleFeedback(client);
 
-            HashMap<String, String> extParams = AccountParser.getFeedbackParams(client, language);
+            HashMap<String, String> extParams = AccountParser.getFeedbackInfo(client, language);
             // The external options apply only when both "url" and "description" are present.
             // Otherwise the default feedback screen opens with the transaction id.
             if (extParams != null && extParams.containsKey("url") && extParams.containsKey("description")) {
-                if (!isMultiFeedback) {
-                    // Single feedback
+                if (!single) {
+                    // Multi feedback
                     intent = new Intent(this, CustomerMultiFeedbackActivity.class);
                     intent.putExtra("ext_url", extParams.get("url"));
                     intent.putExtra("ext_description", extParams.get("description"));
                 } else {
-                    // Multi Feedback
+                    // Single feedback
                     intent.putExtra("ext_url", extParams.get("url"));
                 }
             }
