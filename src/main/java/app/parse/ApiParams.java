@@ -67,8 +67,14 @@ public class ApiParams {
         return new RequestExecutor();
     }
 
+    /** Files (consumergetfile): the reply's "file" list as ReceiptData. */
     public static RequestExecutor file() {
-        return new RequestExecutor();
+        return new RequestExecutor() {
+            @Override
+            protected Object parseData(JSONObject json) {
+                return app.model.ReceiptData.parseList(json);
+            }
+        };
     }
 
     /** The consumer's transactions, each with its bought products, as a Basket. */

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.PaymentAccount;
@@ -13,6 +14,42 @@ import app.model.PaymentAccount;
  * Reads the consumer's payment accounts and the per-account messages of a reply.
  */
 public class AccountParser {
+
+    /** A JSON object's text as key -> value text; empty when the text is no object. */
+    public static HashMap<String, String> parseParams(String text) {
+        HashMap<String, String> map = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(text);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, json.optString(key));
+            }
+        } catch (JSONException ignored) {
+        }
+        return map;
+    }
+
+    /** The strings of a JSON array's text; empty when the text is no array. */
+    public static ArrayList<String> splitList(String text) {
+        ArrayList<String> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(text);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.optString(i));
+            }
+        } catch (JSONException ignored) {
+        }
+        return list;
+    }
+
+    public static String getName(JSONObject product) {
+        return product.optString("name", "");
+    }
+
+    /** The file id of a product's own icon (its logo). */
+    public static String getIconCode(JSONObject product) {
+        return product.optString("logo", "");
+    }
 
     /** A message's default text. */
     public static String parseAccountId(JSONObject json) {
@@ -62,8 +99,8 @@ public class AccountParser {
             if (a == null) {
                 continue;
             }
-            PaymentAccount account = new PaymentAccount(a.optString("account_type"),
-                    a.optString("account_number"), a.optString("provider"));
+            PaymentAccount account = new PaymentAccount(a.optString("type"),
+                    a.optString("number"), a.optString("provider"));
             account.setLabel(a.optString("label", ""));
             account.setKind(a.optInt("kind", 0));
             account.setAvailable(a.optDouble("available", 0.0));
@@ -74,5 +111,53 @@ public class AccountParser {
             accounts.add(account);
         }
         return accounts;
+    }
+
+    /** The currency a product is priced in. */
+    public static String getUnit(JSONObject product) {
+        return product.optString("currency", "");
+    }
+
+    /** The VAT percentage of a product's price, as the server writes it; "" when none. */
+    public static String getVat(JSONObject product) {
+        return product.optString("vat", "");
+    }
+
+    /** The price a ticket was bought at, as the server writes it; "" when none. */
+    public static String getPrice(JSONObject product) {
+        return product.optString("price", "");
+    }
+
+    /** When a ticket starts (start) and ends (deadline), UTC; 0 when not started. */
+    public static long getStartTime(JSONObject ticket) {
+        return Clock.parseUtc(ticket.optString("start"));
+    }
+
+    public static long getEndTime(JSONObject ticket) {
+        return Clock.parseUtc(ticket.optString("deadline"));
+    }
+
+    /** How long a ticket is valid, in seconds. */
+    public static long getDuration(JSONObject ticket) {
+        return ticket.optLong("duration", 0);
+    }
+
+    /** A product's price for an account type (price: account type -> amount); 0 when none. */
+    public static double getPrice(JSONObject product, String accountType) {
+        JSONObject prices = product.optJSONObject("price");
+        return prices != null ? prices.optDouble(accountType, 0) : 0;
+    }
+
+    /** surplus: account type -> the amount paid on top of the price with that account. */
+    public static HashMap<String, Number> getSurplusMap(JSONObject product) {
+        HashMap<String, Number> map = new HashMap<>();
+        JSONObject surplus = product.optJSONObject("surplus");
+        if (surplus != null) {
+            for (Iterator<String> types = surplus.keys(); types.hasNext(); ) {
+                String type = types.next();
+                map.put(type, surplus.optDouble(type, 0));
+            }
+        }
+        return map;
     }
 }
