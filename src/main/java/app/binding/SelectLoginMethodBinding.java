@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
 import net.payiq.vilkku.R;
+import views.GoogleSignInView;
 
 /**
  * Typed view references for fragment_select_login_method. Only the three-argument inflate exists
@@ -39,7 +40,7 @@ public final class SelectLoginMethodBinding {
   public final ConstraintLayout controlLayout;
 
   @NonNull
-  public final View googleSignInView;
+  public final GoogleSignInView googleSignInView;
 
   @NonNull
   public final TextView infoTextView;
@@ -67,7 +68,7 @@ public final class SelectLoginMethodBinding {
 
   private SelectLoginMethodBinding(@NonNull FrameLayout root, @NonNull TextView TextView,
       @NonNull Button changeRegionButton, @NonNull ConstraintLayout controlLayout,
-      @NonNull View googleSignInView, @NonNull TextView infoTextView,
+      @NonNull GoogleSignInView googleSignInView, @NonNull TextView infoTextView,
       @NonNull ImageView landingPartnerLogo, @NonNull ImageView landingProductLogo,
       @NonNull Button loginButton, @NonNull LinearLayout logoLayout,
       @NonNull Button purchaseWithoutRegButton, @NonNull LinearLayout regionLayout,
@@ -129,7 +130,7 @@ public final class SelectLoginMethodBinding {
       }
 
       id = R.id.googleSignInView;
-      View googleSignInView = ViewBindings.findChildViewById(rootView, id);
+      GoogleSignInView googleSignInView = ViewBindings.findChildViewById(rootView, id);
       if (googleSignInView == null) {
         break missingId;
       }

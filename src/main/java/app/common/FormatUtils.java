@@ -365,10 +365,10 @@ public class FormatUtils {
                 errorMessage.append("");
                 break;
             case 27:
-                if (response.getErrorMessage() == null || "".equals(response.getErrorMessage())) {
+                if (response.getMessage() == null || "".equals(response.getMessage())) {
                     errorMessage.append("");
                 } else {
-                    errorMessage.append(response.getErrorMessage());
+                    errorMessage.append(response.getMessage());
                 }
                 break;
             case 5:
@@ -389,7 +389,7 @@ public class FormatUtils {
                 errorMessage.append(context.getResources().getString(R.string.dlg_bad_connection_title));
                 break;
             default:
-                String errorText = response.getError().getDescription();
+                String errorText = response.getError().getMessage();
                 return errorText;
         }
         return errorMessage.toString();

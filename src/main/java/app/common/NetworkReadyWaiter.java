@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import analytics.Analytics;
+import app.net.Analytics;
 
 import app.callback.ApiCallback;
 
@@ -81,7 +81,7 @@ public class NetworkReadyWaiter implements Runnable {
             // Network check is done or the wait timed out, ping server
             PaymentSdk.getInstance().pingServerWithLocation( new ApiCallback() {
                 @Override
-                public boolean onResponse( ApiResponse response ) {
+                public void onError( ApiResponse response ) {
                     Context context = PaymentSdk.getInstance().getContext();
                     // With no context the result is dropped and the callback never fires.
                     if( context != null ) {
@@ -89,7 +89,6 @@ public class NetworkReadyWaiter implements Runnable {
                             () -> notifyFailure()
                         );
                     }
-                    return true;
                 }
 
                 @Override

@@ -1337,4 +1337,65 @@ public class UserManager {
         public boolean isDirty() { return session.getConsumerInfo().isDirty(); }
     }
 
+    // What the app-start flow asks of the stored consumer.
+
+    /** The consumer's options and flags from its last reply. */
+    public PreferenceStore getPreferenceStore() {
+        return stateView;
+    }
+
+    /** A login identity and password are stored, so the consumer can be logged in without asking. */
+    public boolean isAccountReady() {
+        return session != null && !session.getUserLogin().isEmpty()
+                && session.getPassword() != null && !session.getPassword().isEmpty();
+    }
+
+    /** An earlier login is kept on the device; without network the app may go on with it. */
+    public boolean hasPendingLogin() {
+        return isAccountReady();
+    }
+
+    /** The consumer has not accepted the terms of use yet. */
+    public boolean needsInitialSetup() {
+        return session != null && !getLoginIdentity().isEmpty() && session.isTermsMissing();
+    }
+
+    /** The consumer's language differs from the app's, so the app's language follows it. */
+    public boolean needsLanguageReset() {
+        String language = getConsumerLanguage();
+        return language != null && !language.isEmpty()
+                && !language.equals(PaymentSdk.getInstance().getCurrentLanguage());
+    }
+
+    /** The consumer's reply marks it active: it goes on to the main screen. */
+    public boolean isLoginRequired() {
+        return session != null && stateView.isEnabled();
+    }
+
+    /** The consumer's telephone number, "" without one. */
+    public String getAccountPhone() {
+        return session != null ? session.getConsumerString("consumer_str_telephone", "") : "";
+    }
+
+    /** The consumer enrolled in the mobility tracking (it has a tracking id). */
+    public Boolean isChangersEnabled() {
+        return !getChangersUuid().isEmpty();
+    }
+
+    /** A share code that opened the app, kept until the main screen takes it; "" without one. */
+    public String getShareCode() {
+        Context context = PaymentSdk.getInstance().getContext();
+        if (context == null) {
+            return "";
+        }
+        return context.getSharedPreferences("ShareCode", Context.MODE_PRIVATE).getString("share_code", "");
+    }
+
+    public void setShareCode(String shareCode) {
+        Context context = PaymentSdk.getInstance().getContext();
+        if (context != null) {
+            context.getSharedPreferences("ShareCode", Context.MODE_PRIVATE).edit()
+                    .putString("share_code", shareCode == null ? "" : shareCode).apply();
+        }
+    }
 }

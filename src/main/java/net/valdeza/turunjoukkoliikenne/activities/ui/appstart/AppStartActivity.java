@@ -30,13 +30,13 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.squareup.picasso.NetworkPolicy;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import base.BaseFragment;
 import app.common.AssetsPropertyReader;
 import app.common.BrightnessHelper;
-import app.common.DarkThemeChecker;
-import app.common.ImageLoader;
 import app.common.LocaleUtils;
 import app.common.PermissionHelper;
 import app.common.StatusBarHelper;
@@ -44,11 +44,7 @@ import app.config.FeatureFlags;
 import app.core.PaymentSdk;
 import app.binding.AppStartBinding;
 import app.model.ApiResponse;
-import navigation.NavigationHelper;
 import app.setup.ShopInitializer;
-import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
-import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
-import net.valdeza.turunjoukkoliikenne.activities.ui.phonechange.PhoneChangeActivity;
 import net.payiq.vilkku.R;
 
 import java.util.ArrayList;
@@ -73,9 +69,9 @@ public class AppStartActivity extends AppCompatActivity {
         if (result.getResultCode() == Activity.RESULT_OK) {
             // handleStateUpdate handles -1 by restarting through NotificationProcessActivity. Any
             // other result, cancel included, goes to 17, which cancels the login.
-            viewModel.getActivityState().o(-1);
+            viewModel.getPageAction().setValue(-1);
         } else {
-            viewModel.getActivityState().o(17);
+            viewModel.getPageAction().setValue(17);
         }
     }
 
@@ -93,7 +89,7 @@ public class AppStartActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context context) {
         // Wrapping the base context applies the stored language before any resources are loaded.
-        super.attachBaseContext(LocaleUtils.onAttach(context));
+        super.attachBaseContext(LocaleUtils.wrapWithCurrentLanguage(context));
     }
 
     @Override
@@ -122,7 +118,7 @@ public class AppStartActivity extends AppCompatActivity {
 
     Boolean backPressed;
     boolean locationRequestSent;
-    com.google.android.play.core.appupdate.c_2 appUpdateManager;
+    AppUpdateManager appUpdateManager;
 
     private static void onViewModelStateChanged(Integer viewModelState) {
         Log.d(TAG, "View Model state - onChanged: " + viewModelState);
@@ -132,20 +128,29 @@ public class AppStartActivity extends AppCompatActivity {
         Log.d(TAG, "exitOnBackPressed. Allow exit " + exitAllowed);
     }
 
+    // Without the Play Store (as under Robolectric) the update check fails, and is only logged.
     private void observeUpdateAvailability()
     {
-        appUpdateManager.c().c(this::checkUpdateAvailable);
+        try {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::checkUpdateAvailable);
+        } catch (Exception e) {
+            Log.d(TAG, "No app update check: " + e);
+        }
     }
 
     private void observeResumedUpdate()
     {
-        appUpdateManager.c().c(this::resumeInProgressUpdate);
+        try {
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(this::resumeInProgressUpdate);
+        } catch (Exception e) {
+            Log.d(TAG, "No app update check: " + e);
+        }
     }
 
-    private void startFlexibleUpdate(com.google.android.play.core.appupdate.a_2 appUpdateInfo)
+    private void startFlexibleUpdate(AppUpdateInfo appUpdateInfo)
     {
         try {
-            appUpdateManager.e(appUpdateInfo,
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
                     1,
                     this,
                     134);
@@ -154,24 +159,25 @@ public class AppStartActivity extends AppCompatActivity {
         }
     }
 
-    private void checkUpdateAvailable(com.google.android.play.core.appupdate.a_2 appUpdateInfo)
+    private void checkUpdateAvailable(AppUpdateInfo appUpdateInfo)
     {
         // 2: an update is available
-        if (appUpdateInfo.r() == 2
-                && appUpdateInfo.s() >= 4) {
-            if (appUpdateInfo.n(1)) {
+        Integer staleDays = appUpdateInfo.clientVersionStalenessDays();
+        if (appUpdateInfo.updateAvailability() == 2
+                && staleDays != null && staleDays >= 4) {
+            if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                 startFlexibleUpdate(appUpdateInfo);
             }
         }
     }
 
-    private void resumeInProgressUpdate(com.google.android.play.core.appupdate.a_2 appUpdateInfo)
+    private void resumeInProgressUpdate(AppUpdateInfo appUpdateInfo)
     {
         // 3: a developer-triggered update is in progress
-        if (appUpdateInfo.r() == 3) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             // If an in-app update is already running, resume the update.
             try {
-                appUpdateManager.e(appUpdateInfo,
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
                         1,
                         this,
                         134);
@@ -187,8 +193,7 @@ public class AppStartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Creates instance of the manager.
-        appUpdateManager =
-                com.google.android.play.core.appupdate.d_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
         binding = AppStartBinding.inflate(getLayoutInflater());
         activityAlive = true;
@@ -213,7 +218,7 @@ public class AppStartActivity extends AppCompatActivity {
 
                             Log.d(TAG, "Got token");
 
-                            PaymentSdk.getInstance().getApiClient().setNotificationToken(token);
+                            PaymentSdk.getInstance().getApiClient().onFcmTokenChanged(token);
                         }
                     });
         } catch (Exception ex)
@@ -228,7 +233,7 @@ public class AppStartActivity extends AppCompatActivity {
             ActionBar actionBar = getSupportActionBar();
             if(actionBar != null)
             {
-                actionBar.l();
+                actionBar.hide();
             }
         }
         catch (Exception ex)
@@ -238,9 +243,6 @@ public class AppStartActivity extends AppCompatActivity {
 
         setContentView(binding.getRoot());
         StatusBarHelper.applyStatusBarColor(this, R.color.statusBarColor);
-        ImageLoader.init(this);
-        ImageLoader.loadImage(this, binding.appStartBackgroundImage, "background_login",
-                NetworkPolicy.OFFLINE);
 
         Intent intent = getIntent();
         // The share code is stored in the API client, so this can run before the view model
@@ -267,16 +269,16 @@ public class AppStartActivity extends AppCompatActivity {
         viewModel.setDefaultPhone(getString(R.string.dlg_login_failed_message));
         viewModel.checkFirstStartPrefs(getSharedPreferences("appFirstStart", Context.MODE_PRIVATE));
 
-        viewModel.getActivityState().i(this, this::handleStateUpdate);
-        viewModel.getConsumerLoginResponse().i(this, this::applyStoredLocale);
-        viewModel.getFragmentRequest().i(this, this::activateFragment);
-        viewModel.getViewModelState().i(this, AppStartActivity::onViewModelStateChanged);
-        viewModel.getExitOnBackPressed().i(this, AppStartActivity::onExitAllowedChanged);
+        viewModel.getPageAction().observe(this, this::handleStateUpdate);
+        viewModel.getResponseEvent().observe(this, this::applyStoredLocale);
+        viewModel.getFragmentTagState().observe(this, this::activateFragment);
+        viewModel.getStepState().observe(this, AppStartActivity::onViewModelStateChanged);
+        viewModel.getBusy().observe(this, AppStartActivity::onExitAllowedChanged);
         // onBackPressed reads this flag after the current fragment handled back, and finishes only
         // when it holds true.
-        viewModel.getExitOnBackPressed().o(false);
+        viewModel.getBusy().setValue(false);
 
-        Log.d(TAG, "AppStart activityState: " + viewModel.getActivityState().f());
+        Log.d(TAG, "AppStart activityState: " + viewModel.getPageAction().getValue());
     }
 
     @Override
@@ -371,7 +373,7 @@ public class AppStartActivity extends AppCompatActivity {
                 allGranted = false;
             }
         }
-        viewModel.getPermissionsResult().o(allGranted);
+        viewModel.getPermissionResult().setValue(allGranted);
     }
 
     @Override
@@ -384,17 +386,17 @@ public class AppStartActivity extends AppCompatActivity {
         if(requestCode == 819) {
 
             if(resultCode == Activity.RESULT_OK) {
-                viewModel.getExternalLoginResult().o(true);
+                viewModel.getExternalLoginResult().setValue(true);
                 if(data != null) {
                     String email = data.getStringExtra("email");
 
                     if(email != null && !email.isEmpty()) {
-                        viewModel.setLoginEmail(email);
-                        viewModel.getActivityState().o(13);
+                        viewModel.setLastPhone(email);
+                        viewModel.getPageAction().setValue(13);
                     }
                 }
             } else {
-                viewModel.getExternalLoginResult().o(false);
+                viewModel.getExternalLoginResult().setValue(false);
             }
         }
     }
@@ -412,7 +414,7 @@ public class AppStartActivity extends AppCompatActivity {
                 changeUser = false;
                 if(!previousUser.equals(""))
                 {
-                    PaymentSdk.getInstance().getApiClient().setNotificationToken(previousUser);
+                    PaymentSdk.getInstance().getApiClient().onFcmTokenChanged(previousUser);
                 }
             }
 
@@ -432,7 +434,7 @@ public class AppStartActivity extends AppCompatActivity {
                 return;
             }
 
-            String tag = viewModel.getCurrentFragmentTag();
+            String tag = viewModel.getFragmentTag();
             // Back goes to the current fragment first. Finishing afterwards depends on the
             // exit-on-back flag.
             if (tag != null && !tag.equals("noneFragment")) {
@@ -446,7 +448,7 @@ public class AppStartActivity extends AppCompatActivity {
                 Log.e(TAG, "current fragment is null..");
             }
 
-            if(viewModel.getExitOnBackPressed().f()){
+            if(Boolean.TRUE.equals(viewModel.getBusy().getValue())){
                 super.onBackPressed();
             }
         } catch (Exception e) {
@@ -457,17 +459,17 @@ public class AppStartActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        BrightnessHelper.getInstance().applyBrightness(this);
+        BrightnessHelper.getInstance().adjustBrightness(this);
         // An activity started with "is_back_press" goes to registration terms (9) on every resume,
         // not only the first.
         if (backPressed != null && backPressed) {
-            viewModel.getActivityState().o(9);
+            viewModel.getPageAction().setValue(9);
         } else if (!viewModel.isInitialized()) {
             viewModel.initialize();
-            viewModel.getActivityState().o(1);
+            viewModel.getPageAction().setValue(1);
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            String tag = viewModel.getCurrentFragmentTag();
+            String tag = viewModel.getFragmentTag();
             if (tag != null && !tag.equals("noneFragment")) {
                 Fragment fragment = fragmentManager.findFragmentByTag(tag);
                 // Only the splash fragment is told again that it is visible when the activity
@@ -483,9 +485,8 @@ public class AppStartActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        DarkThemeChecker.check();
         ShopInitializer.refresh(this);
-        LocaleUtils.onAttach(this);
+        LocaleUtils.wrapWithCurrentLanguage(this);
     }
 
     public void scheduleFinish() {
@@ -516,7 +517,7 @@ public class AppStartActivity extends AppCompatActivity {
                     if (extras != null) {
                         handleExtras(extras);
                     } else {
-                        viewModel.getActivityState().o(3);
+                        viewModel.getPageAction().setValue(3);
                     }
                 }
                 break;
@@ -573,7 +574,7 @@ public class AppStartActivity extends AppCompatActivity {
             case 12:
                 Log.d(TAG, "handleStateUpdate: Change region [" + appStartActivityState + "]");
                 // Choosing a region from here requests a logout when the region fragment finishes.
-                viewModel.setRegionLogoutOnFinish(true);
+                viewModel.setRegionChange(true);
                 activateFragment("region");
                 break;
             case 13:
@@ -589,10 +590,8 @@ public class AppStartActivity extends AppCompatActivity {
                 activateFragment("virtuLoginAfterTerms");
                 break;
             case 15:
-                // NEW_TASK with CLEAR_TASK removes this activity and everything else in the task.
-                Intent intent = new Intent(this, ChangePasswordActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
+                // The password change (ChangePasswordActivity, issue 7) is not in the build yet.
+                Log.e(TAG, "handleStateUpdate: Change password is not in the build [" + appStartActivityState + "]");
                 break;
             case 16:
                 Log.d(TAG, "handleStateUpdate: Start MainActivity [" + appStartActivityState + "]");
@@ -601,12 +600,12 @@ public class AppStartActivity extends AppCompatActivity {
             case 17:
                 Log.d(TAG, "handleStateUpdate: Cancel login [" + appStartActivityState + "]");
                 activateFragment("loading");
-                viewModel.cancelLogin();
+                viewModel.redirectToLoginErrorAction();
                 break;
             case 18:
                 Log.d(TAG, "handleStateUpdate: Logout and restart[" + appStartActivityState + "]");
                 activateFragment("loading");
-                viewModel.logoutAndRestart();
+                viewModel.scheduleResetToStart();
                 break;
             case 19:
                 Log.d(TAG, "handleStateUpdate: Start Phone setting [" + appStartActivityState + "]");
@@ -628,7 +627,7 @@ public class AppStartActivity extends AppCompatActivity {
                 restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(restartIntent);
-                ActivityCompat.b(this);
+                ActivityCompat.finishAffinity(this);
                 break;
             default:
                 Log.e(TAG, "handleStateUpdate: Undefined state update!");
@@ -642,23 +641,23 @@ public class AppStartActivity extends AppCompatActivity {
             // May be null when the extras hold no list under this key.
             ArrayList<String> consumerPendingList = extras.getStringArrayList("consumerPendingList");
 
-            viewModel.getConsumerPendingList().o(consumerPendingList);
+            viewModel.getPendingAccounts().setValue(consumerPendingList);
         }
 
         // A missing key defaults to false, so each start without it clears an earlier region
         // logout request.
         boolean regionLogoutOnFinish = extras.getBoolean("regionLogoutOnFinish", false);
-        viewModel.setRegionLogoutOnFinish(regionLogoutOnFinish);
+        viewModel.setRegionChange(regionLogoutOnFinish);
 
         boolean consumerOTPRotten = extras.getBoolean("consumerOTPRotten", false);
-        viewModel.getConsumerOtpRotten().o(consumerOTPRotten);
+        viewModel.getOtpRotten().setValue(consumerOTPRotten);
         Log.d(TAG, "handleExtrasAndStartFragment: otpRotten: " + consumerOTPRotten);
 
         if (extras.containsKey("registrationPhoneNumber")) {
             // The key exists, so the "" default applies only when the stored value is null or not
             // a string.
             String phoneNumber = extras.getString("registrationPhoneNumber", "");
-            viewModel.getRegistrationPhoneNumber().o(phoneNumber);
+            viewModel.getNewPhoneNumber().setValue(phoneNumber);
         }
 
         // Later checks override earlier ones. The precedence is appStartActivityNextStage, then
@@ -698,16 +697,16 @@ public class AppStartActivity extends AppCompatActivity {
         changeUser = extras.containsKey("changeUser");
         if(changeUser) {
 
-            previousUser = PaymentSdk.getInstance().getApiClient().getNotificationToken();
+            previousUser = PaymentSdk.getInstance().getApiClient().getFcmToken();
 
             if(!previousUser.equals("")) {
                 PaymentSdk appCore = PaymentSdk.getInstance();
 
-                appCore.getApiClient().setNotificationToken("");
+                appCore.getApiClient().onFcmTokenChanged("");
             }
         }
 
-        viewModel.getActivityState().o(nextStage);
+        viewModel.getPageAction().setValue(nextStage);
     }
 
     private void finishIfAlive() {
@@ -729,7 +728,7 @@ public class AppStartActivity extends AppCompatActivity {
 
             ShopInitializer.setRegion(this, consumerSecret);
 
-            viewModel.getActivityState().o(2);
+            viewModel.getPageAction().setValue(2);
 
         } else {
             // Show region selection UI
@@ -738,7 +737,7 @@ public class AppStartActivity extends AppCompatActivity {
             } else {
                 //If only one region add it
                 ShopInitializer.setRegion(this, "");
-                viewModel.getActivityState().o(2);
+                viewModel.getPageAction().setValue(2);
             }
         }
     }
@@ -746,34 +745,19 @@ public class AppStartActivity extends AppCompatActivity {
     private synchronized void initCore() {
 
         String[] mainPermissions = PermissionHelper.getRequestedPermissions(this.getApplication());
-        viewModel.getMainPermissions().o(mainPermissions);
+        viewModel.getMainPermissions().setValue(mainPermissions);
         List<String> splashPermissions = PermissionHelper.getNeededPermissions(this.getApplication(), mainPermissions);
-        viewModel.getNeededPermissions().o(splashPermissions);
+        viewModel.getNeededPermissions().setValue(splashPermissions);
         Log.d(TAG, "startTicketCore: getNeededPermissionsList: size " + splashPermissions.size());
 
-        // The ask list is the same list as the needed list.
-        viewModel.getAskPermissions().o(splashPermissions);
-        Log.d(TAG, "startTicketCore: askPermissionsList: size " + splashPermissions.size());
-
-        // Without finished onboarding the state does not advance here; the onboarding flow takes
-        // over.
-        if (viewModel.isOnboardingDone()) {
-            if (splashPermissions.size() > 0) {
-                viewModel.getActivityState().o(5);
-            } else {
-                viewModel.getActivityState().o(6);
-            }
-        } else { // Do onboarding only once.
-            viewModel.startOnboarding();
-        }
+        // The server and shop info come next; the view model then moves on to the permissions (5),
+        // the consumer login (6) or the onboarding. Without an answer the splash shows the
+        // no-network panel.
+        viewModel.fetchWelcomeInfo();
     }
 
     private void openPhoneChange() {
-        Intent intent = new Intent(this, PhoneChangeActivity.class);
-        // SINGLE_TOP reuses a PhoneChangeActivity already at the top instead of stacking a second
-        // one. Its result comes back through phoneChangeLauncher.
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        phoneChangeLauncher.launch(intent);
+        Log.e(TAG, "openPhoneChange: the phone change is not in the build");
     }
 
     private void activateFragment(String tag) {
@@ -793,10 +777,14 @@ public class AppStartActivity extends AppCompatActivity {
             if (fragment == null) {
                 Log.d(TAG, "activateFragment  create new " +tag+ " fragment");
                 fragment = createFragment(tag, fragmentTransaction);
+                if (fragment == null) {
+                    Log.e(TAG, "activateFragment: no " + tag + " page in the build");
+                    return;
+                }
             }
             BaseFragment hidden_fragment = null;
 
-            String currentTag = viewModel.getCurrentFragmentTag();
+            String currentTag = viewModel.getFragmentTag();
 
             // If opened fragment is same as requested, don't do anything
             if (currentTag != null && currentTag.equals(tag)) {
@@ -808,18 +796,18 @@ public class AppStartActivity extends AppCompatActivity {
                     // No back stack action with loading fragment !
                     if (!currentTag.equals("loading")) {
                         // Set current back stack
-                        viewModel.setBackStackTag(currentTag);
+                        viewModel.setCurrentFragmentName(currentTag);
                     }
                     Log.d(TAG, "activateFragment  hide " + hidden_fragment.getTag() + " fragment");
-                    fragmentTransaction.o(hidden_fragment);
+                    fragmentTransaction.hide(hidden_fragment);
                 }
             }
 
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             Log.d(TAG, "show " + tag + " fragment");
-            fragmentTransaction.w(fragment);
-            fragmentTransaction.j();
-            viewModel.setCurrentFragmentTag(tag);
+            fragmentTransaction.show(fragment);
+            fragmentTransaction.commit();
+            viewModel.setFragmentTag(tag);
             // Visibility callbacks come after the commit is queued: the old fragment hears false
             // before the new one hears true.
             if (hidden_fragment != null) {
@@ -834,7 +822,7 @@ public class AppStartActivity extends AppCompatActivity {
     private void openMainActivity() {
 
         // Boolean.TRUE.equals treats a null changers flag as disabled.
-        if(FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().getChangersEnabled())) {
+        if(FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().isChangersEnabled())) {
             // These permissions are runtime permissions only from API 29 (Q). Each one not yet
             // marked is recorded as never-ask.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
@@ -848,32 +836,12 @@ public class AppStartActivity extends AppCompatActivity {
             }
         }
 
-        NavigationHelper.setup(this, PaymentSdk.getInstance().getApiClient().getConsumerId());
-        final Intent mainActivity = new Intent(this, MainActivity.class);
-        // Fast login is the only case where this activity schedules its own finish after
-        // MainActivity starts.
-        if (viewModel.isFastLogin()) {
-            mainActivity.putExtra("FAST_LOGIN", true);
-        }
-        if (reloadTransactions) {
-            mainActivity.putExtra("RELOAD_TRANSACTIONS", true);
-        }
-        if (languageChange) {
-            mainActivity.putExtra("LANGUAGE_CHANGE_RESTART", true);
-        }
-
-        // NEW_TASK with CLEAR_TASK starts MainActivity in a fresh task and drops this one, so
-        // finishing is needed only for fast login.
-        mainActivity.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP
-                | Intent.FLAG_ACTIVITY_NEW_TASK
-                | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK
-        );
-        startActivity(mainActivity);
-
-        if(viewModel.isFastLogin()) {
-            scheduleFinish();
-        }
+        // The main screen (MainActivity, issue 8) is not in the build yet, so nothing is started:
+        // the flow ends here with the consumer logged in. MainActivity is to be started with the
+        // flags SINGLE_TOP | NEW_TASK | MULTIPLE_TASK | CLEAR_TASK and the extras FAST_LOGIN (when
+        // viewModel.isRedirectPending(); this activity then finishes through scheduleFinish),
+        // RELOAD_TRANSACTIONS (reloadTransactions) and LANGUAGE_CHANGE_RESTART (languageChange).
+        Log.e(TAG, "openMainActivity: the main screen is not in the build");
     }
 
     private BaseFragment findFragment(String tag) {
@@ -889,45 +857,38 @@ public class AppStartActivity extends AppCompatActivity {
         BaseFragment fragment = null;
         if (tag.equals("splash")) {
             fragment = SplashFragment.newInstance();
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "splash");
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "splash");
         } else if (tag.equals("loading")) {
             fragment = LoadingFragment.newInstance();
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "loading");
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "loading");
         } else if (tag.equals("region")) {
             fragment = RegionSelectionFragment.newInstance();
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "region");
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "region");
         } else if (tag.equals("permission")) {
             fragment = PermissionsFragment.newInstance();
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "permission");
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "permission");
         } else if (tag.equals("consuLogin")) {
             fragment = LoginLoadingFragment.newInstance();
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "consuLogin");
-        } else if (tag.equals("terms")) {
-            fragment = TermsFragment.newInstance();
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "terms");
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "consuLogin");
         } else if (tag.equals("loginSelect")) {
             fragment = LoginSelectFragment.newInstance();
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "loginSelect");
-        } else if (tag.equals("newPin")) {
-            fragment = PinEntryFragment.newInstance();
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "newPin");
-        } else if (tag.equals("activationCode")) {
-            fragment = ActivationCodeFragment.newInstance();
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "activationCode");
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "loginSelect");
         } else if (tag.equals("login")) {
             fragment = LoginFragment.newInstance();
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "login");
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "login");
         } else if (tag.equals("virtuLogin")) {
             fragment = VirtualConsumerFragment.newInstance();
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "virtuLogin");
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "virtuLogin");
         } else if (tag.equals("virtuLoginAfterTerms")) {
             // This instance is added under "virtuLogin". A later lookup for "virtuLoginAfterTerms"
             // does not find it, while state 14 reuses it.
             Bundle virtualBundle = new Bundle();
             virtualBundle.putBoolean("terms_accepted", true);
-            fragment = VirtualConsumerFragment.newInstance(virtualBundle);
-            fragmentTransaction.c(R.id.appStartFragment, fragment, "virtuLogin");
+            fragment = VirtualConsumerFragment.newInstanceWithArgs(virtualBundle);
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "virtuLogin");
         }
+        // "terms" (TermsFragment, whose web page waits for issue 11), "newPin" and "activationCode"
+        // (issue 7) are not in the build yet: no page.
         return fragment;
     }
 

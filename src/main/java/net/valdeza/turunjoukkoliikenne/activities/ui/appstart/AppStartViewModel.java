@@ -11,7 +11,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import app.config.FeatureFlags;
 
-import app.common.PinLockManager;
 import app.common.NetworkReadyWaiter;
 import app.core.PaymentSdk;
 import app.model.ApiResponse;
@@ -103,7 +102,7 @@ public class AppStartViewModel extends ViewModel {
             submitState = 0;
             if (virtual) {
                 getPageAction().setValue(14);
-            } else if (FeatureFlags.getInstance().isFlagEnabled("HIDE_VIRTUAL_LOGIN")) {
+            } else if (FeatureFlags.getInstance().isEnabled("HIDE_VIRTUAL_LOGIN")) {
                 getPageAction().setValue(13);
             } else {
                 getPageAction().setValue(7);
@@ -158,10 +157,10 @@ public class AppStartViewModel extends ViewModel {
                 getPageAction().setValue(16);
                 return;
             }
-            HashMap<String, String> params = EventLogger.buildParams("login", "Auto-login");
+            HashMap<String, String> params = EventLogger.createReferenceMap("login", "Auto-login");
             // Empty phone and pin; the reply reaches handleLoginOptionsResult through
             // loginOptionsFilter.
-            PaymentSdk.getInstance().queryLoginOptions(loginOptionsFilter, "", "", params);
+            PaymentSdk.getInstance().login(loginOptionsFilter, "", "", params);
         } else {
             submitState = 0;
             getPageAction().setValue(7);
@@ -173,9 +172,9 @@ public class AppStartViewModel extends ViewModel {
             // The event tag is sent only for virtual logins; otherwise params stay null.
             HashMap<String, String> params = null;
             if (virtual) {
-                params = EventLogger.buildParams("login", "Login after otp fail");
+                params = EventLogger.createReferenceMap("login", "Login after otp fail");
             }
-            PaymentSdk.getInstance().queryLoginOptions(loginOptionsFilter, d.getPhone(), d.getPin(), params);
+            PaymentSdk.getInstance().login(loginOptionsFilter, d.getPhone(), d.getPin(), params);
         } else {
             submitState = 0;
             getPageAction().setValue(7);
@@ -186,7 +185,7 @@ public class AppStartViewModel extends ViewModel {
         if (d.isValid()) {
             HashMap<String, String> params = null;
             if (virtual) {
-                params = EventLogger.buildParams("login", "Login after otp fail");
+                params = EventLogger.createReferenceMap("login", "Login after otp fail");
             }
             // For Google requests the phone and pin slots hold the account email and ID token, as
             // set in handleSignInResult.
@@ -403,10 +402,10 @@ public class AppStartViewModel extends ViewModel {
             return;
         }
 
-        final HashMap<String, String> params = new HashMap<String, String>();
+        final HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("consumer_str_telephone", newPhoneNum);
         // The reply arrives in onPhoneNumberUpdated, which posts the new number and smsSent.
-        PaymentSdk.getInstance().getApiClient().updatePhoneNumber(this::onPhoneNumberUpdated,
+        PaymentSdk.getInstance().getApiClient().updateConsumer(this::onPhoneNumberUpdated,
                 params, null);
     }
 
@@ -480,7 +479,7 @@ public class AppStartViewModel extends ViewModel {
     void redirectToLoginErrorAction() {
         // Logout runs first; its callback clears errorText and posts page 7. scheduleResetToStart
         // does the same with page -1.
-        PaymentSdk.getInstance().logoutWithError(this::redirectToLoginError);
+        PaymentSdk.getInstance().logoutShop(this::redirectToLoginError);
     }
 
     private boolean redirectToLoginError() {
@@ -490,7 +489,7 @@ public class AppStartViewModel extends ViewModel {
     }
 
     void scheduleResetToStart() {
-        PaymentSdk.getInstance().logoutWithError(this::resetToStart);
+        PaymentSdk.getInstance().logoutShop(this::resetToStart);
     }
 
     private boolean resetToStart() {
@@ -524,12 +523,12 @@ public class AppStartViewModel extends ViewModel {
 
         new StringBuilder().append("onComplete: opStatus ").append(status.getStatus());
         if (status.getStatus() == 1) {
-            String info = PaymentSdk.getInstance().getApiClient().getServerInfo();
+            String info = PaymentSdk.getInstance().getApiClient().getNickname();
             if (info.isEmpty()) {
                 info = PaymentSdk.getInstance().getCurrentLanguage();
             }
             setUserName(info);
-            getPageAction().setValue(5);
+            continueStartup();
             return false;
         }
         Log.e(TAG, "Failed to get server info for welcome page.");
@@ -583,13 +582,12 @@ public class AppStartViewModel extends ViewModel {
     }
 
     void requestLogin() {
-        PaymentSdk.getInstance().getApiClient().fetchAccountInfo(this::handleLoginCallback);
+        PaymentSdk.getInstance().getApiClient().refreshConsumer(this::handleLoginCallback);
     }
 
     private boolean handleLoginCallback(ApiResponse status) {
         errorText = "";
-        // Silent responses never fill errorText, so it stays empty for them.
-        if (!status.isSilent() && status.getError().getMessage() != null && !status.getError().getMessage().isEmpty()) {
+        if (status.getError().getMessage() != null && !status.getError().getMessage().isEmpty()) {
             errorText = status.getError().getMessage();
         }
         handleAuthResult(status);
@@ -615,7 +613,7 @@ public class AppStartViewModel extends ViewModel {
 
     private boolean onResponseForwarded(ApiResponse status) {
         errorText = "";
-        if (!status.isSilent() && status.getError().getMessage() != null && !status.getError().getMessage().isEmpty()) {
+        if (status.getError().getMessage() != null && !status.getError().getMessage().isEmpty()) {
             errorText = status.getError().getMessage();
         }
         getPhoneResponse().setValue(status);
@@ -638,8 +636,8 @@ public class AppStartViewModel extends ViewModel {
             String phoneStr;
             try {
                 response = status.getJson();
-                options = jsonParser.readOptions(response);
-                phoneStr = jsonParser.readPhoneNumber(response);
+                options = jsonParser.getPendingRegistration(response);
+                phoneStr = jsonParser.getPendingTelephone(response);
             } catch (JSONException e) {
                 e.printStackTrace();
                 phoneStr = null;
@@ -672,7 +670,6 @@ public class AppStartViewModel extends ViewModel {
         errorText = "";
         int opStatus = status.getStatus();
 
-        PinLockManager.getInstance().resetTimestamp();
         getResponseEvent().setValue(status);
 
         if (opStatus != 1 && opStatus != 16) {
@@ -730,7 +727,7 @@ public class AppStartViewModel extends ViewModel {
                     } else {
                         final LoginData request = getLoginRequest().getValue();
                         if (request != null && request.isValid()) {
-                            PaymentSdk.getInstance().setDebug(false);
+                            PaymentSdk.getInstance().setDebugMode(false);
                         }
                     }
                 }
@@ -778,11 +775,15 @@ public class AppStartViewModel extends ViewModel {
                 if (UserSession.getInstance().isLegacyUser())
                     PaymentSdk.getInstance().logoutLegacy();
                 else
-                    PaymentSdk.getInstance().logoutShop();
+                    PaymentSdk.getInstance().logoutShop(() -> true);
                 errorText = defaultPhone;
                 LoginData d = getLoginRequest().getValue();
-                if (d != null)
+                if (d != null) {
                     setLastPhone(d.getPhone());
+                    // The refusal is kept with the request, so the login page tells it from a
+                    // request that got no answer (code 0).
+                    getLoginRequest().setValue(LoginData.withResponseCode(d, errorCode));
+                }
                 getStepState().setValue(-1);
                 break;
             }
@@ -834,6 +835,121 @@ public class AppStartViewModel extends ViewModel {
     @SuppressLint("ApplySharedPref")
     private void markFirstStartDone(SharedPreferences settings) {
         settings.edit().putBoolean(FIRST_STRT_KEY, false).commit();
+    }
+
+    // State of the start-up that the activity keeps here.
+
+    private boolean startupInitialized = false;
+    private boolean regionChange = false;
+    private boolean permissionCheckDone = false;
+    private MutableLiveData<Boolean> permissionResult;
+    private MutableLiveData<Boolean> otpRotten;
+    private MutableLiveData<Boolean> externalLoginResult;
+    private MutableLiveData<String[]> mainPermissions;
+    private MutableLiveData<List<String>> neededPermissions;
+
+    /** The start-up ran once (onResume starts it at state 1 only the first time). */
+    boolean isInitialized() {
+        return startupInitialized;
+    }
+
+    void initialize() {
+        startupInitialized = true;
+    }
+
+    /**
+     * The region page was opened to change the region (state 12) rather than to choose the first
+     * one: choosing then reloads the shop, and back does not leave the app.
+     */
+    void setRegionChange(boolean regionChange) {
+        this.regionChange = regionChange;
+    }
+
+    boolean isRegionChange() {
+        return regionChange;
+    }
+
+    /** The answer to the last runtime permission request: true when all were granted. */
+    MutableLiveData<Boolean> getPermissionResult() {
+        if (permissionResult == null) {
+            permissionResult = new MutableLiveData<>();
+        }
+        return permissionResult;
+    }
+
+    /** The permissions the manifest asks for. */
+    MutableLiveData<String[]> getMainPermissions() {
+        if (mainPermissions == null) {
+            mainPermissions = new MutableLiveData<>();
+        }
+        return mainPermissions;
+    }
+
+    /** The permissions still to ask for, which the permissions page walks through. */
+    MutableLiveData<List<String>> getNeededPermissions() {
+        if (neededPermissions == null) {
+            neededPermissions = new MutableLiveData<>();
+        }
+        return neededPermissions;
+    }
+
+    /** The start intent said the one-time password went stale ("consumerOTPRotten"). */
+    MutableLiveData<Boolean> getOtpRotten() {
+        if (otpRotten == null) {
+            otpRotten = new MutableLiveData<>();
+        }
+        return otpRotten;
+    }
+
+    /** Whether the lost-password screen came back with RESULT_OK. */
+    MutableLiveData<Boolean> getExternalLoginResult() {
+        if (externalLoginResult == null) {
+            externalLoginResult = new MutableLiveData<>();
+        }
+        return externalLoginResult;
+    }
+
+    /** The welcome of the first start has been seen. */
+    boolean isOnboardingDone() {
+        return !Boolean.TRUE.equals(getFirstStart().getValue());
+    }
+
+    /** The first start shows the permissions page with its welcome (state 5). */
+    void startOnboarding() {
+        getPageAction().setValue(5);
+    }
+
+    boolean isPermissionCheckDone() {
+        return permissionCheckDone;
+    }
+
+    /** The permissions page is through: the consumer login comes next (state 6). */
+    void finishPermissionCheck() {
+        permissionCheckDone = true;
+        getPageAction().setValue(6);
+    }
+
+    /**
+     * After the server and shop info: the onboarding on the first start, else the permissions page
+     * (5) while permissions are missing, else the consumer login (6).
+     */
+    private void continueStartup() {
+        if (!isOnboardingDone()) {
+            startOnboarding();
+            return;
+        }
+        List<String> needed = getNeededPermissions().getValue();
+        if (needed != null && !needed.isEmpty()) {
+            getPageAction().setValue(5);
+        } else {
+            getPageAction().setValue(6);
+        }
+    }
+
+    /** The logged-in consumer's language, or null to keep the app's. */
+    String getLocale() {
+        String language = PaymentSdk.getInstance().getApiClient().getConsumerLanguage();
+        return language == null || language.isEmpty() ? null : language;
     }
 
     /**

@@ -18,11 +18,9 @@ import androidx.lifecycle.ViewModelProvider;
 import app.binding.LoginBinding;
 import app.common.AssetsPropertyReader;
 import app.common.EnterKeyListener;
-import app.common.ErrorHelper;
 import app.common.FormatUtils;
 import app.common.KeyboardUtils;
 import app.core.PaymentSdk;
-import app.dialog.ConfirmDialogFragment;
 import app.model.ApiResponse;
 import app.user.UserSession;
 
@@ -39,8 +37,8 @@ import java.util.Properties;
 import base.BaseFragment;
 import base.LoginData;
 
-import net.valdeza.turunjoukkoliikenne.activities.LostPasswordActivity;
-import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
+import dialogs.ErrorDialog;
+
 import net.payiq.vilkku.R;
 
 /**
@@ -86,13 +84,13 @@ public class LoginFragment extends BaseFragment {
      */
     private void prefillEmail() {
         if (UserSession.getInstance().isLoggedIn()) {
-            String savedEmail = PaymentSdk.getInstance().getShopCurrency();
+            String savedEmail = PaymentSdk.getInstance().getLoginIdentity();
             if (savedEmail != null && !savedEmail.isEmpty()) {
                 emailField.setText(savedEmail);
             }
         } else if (viewModel.getVirtualActive().getValue() == Boolean.TRUE) {
             binding.reloginMessageText.setVisibility(View.VISIBLE);
-            String savedEmail = PaymentSdk.getInstance().getApiClient().getConsumerId();
+            String savedEmail = PaymentSdk.getInstance().getApiClient().getLoginIdentity();
             if (!savedEmail.isEmpty()) {
                 emailField.setText(savedEmail);
             }
@@ -105,32 +103,26 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * Code 5 gets the fixed login-failed dialog, and every other code goes to ErrorHelper. Nothing
-     * is shown once the fragment has no activity.
+     * Code 5 gets the fixed login-failed message, every other code the message FormatUtils gives
+     * it. Nothing is shown once the fragment has no activity.
      */
     private void showLoginError(ApiResponse response) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            if (response.getCode() == 5) {
-                ConfirmDialogFragment.showResources(
-                        activity.getSupportFragmentManager(),
-                        R.string.dlg_login_failed_title,
-                        R.string.dlg_login_failed_message);
-            } else {
-                ErrorHelper.handleError(
-                        activity.getSupportFragmentManager(),
-                        activity,
-                        response);
-            }
+            String message = response.getCode() == 5
+                    ? activity.getString(R.string.dlg_login_failed_message)
+                    : FormatUtils.errorMessage(response, activity);
+            ErrorDialog.show(activity.getSupportFragmentManager(),
+                    activity.getString(R.string.dlg_login_failed_title), message);
         }
     }
 
     /**
-     * A blocked response leads to page 6. Any other response is shown as an error. The method
+     * An accepted response leads to page 6. Any other response is shown as an error. The method
      * always returns false.
      */
     private boolean handleLoginResult(ApiResponse response) {
-        if (response.isBlocked()) {
+        if (response.isSuccess()) {
             hideKeyboardAndSetPage();
         } else {
             showLoginError(response);
@@ -156,20 +148,6 @@ public class LoginFragment extends BaseFragment {
         if (v.getHeight() > oldBottom - oldTop) {
             logoView.setVisibility(View.VISIBLE);
         }
-    }
-
-    private void openHelpFromButton(View v) {
-        Intent intent = new Intent(getActivity(), HelpActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("HELP_TOPIC", "login");
-        startActivity(intent);
-    }
-
-    private void openHelpFromLink(View v) {
-        Intent intent = new Intent(getActivity(), HelpActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("HELP_TOPIC", "login");
-        startActivity(intent);
     }
 
     public static LoginFragment newInstance() {
@@ -229,26 +207,6 @@ public class LoginFragment extends BaseFragment {
         }
     }
 
-    /**
-     * The activity starts LostPasswordActivity, so result 819 goes to the activity's
-     * onActivityResult, not to this fragment's. The email extra is added only when the field is
-     * non-empty.
-     */
-    private void openLostPassword(View view) {
-        final int RC_LOST_PASSWORD_ACTIVITY = 819;
-        Activity activity = getActivity();
-        if (activity != null) {
-            Intent intent = new Intent(getContext(), LostPasswordActivity.class);
-            if (binding.loginInput.getEditText() != null) {
-                String email = emailField.getText().toString();
-                if (!email.isEmpty()) {
-                    intent.putExtra("email", email);
-                }
-            }
-            activity.startActivityForResult(intent, RC_LOST_PASSWORD_ACTIVITY);
-        }
-    }
-
     private synchronized void openRegistration(View view) {
         viewModel.getPageAction().setValue(9);
     }
@@ -261,8 +219,8 @@ public class LoginFragment extends BaseFragment {
     private void loadSavedEmail() {
         String savedEmail = viewModel.getLastPhone();
         if (savedEmail == null || savedEmail.isEmpty()) {
-            savedEmail = PaymentSdk.getInstance().getShopCurrency();
-            String lastUsername = PaymentSdk.getInstance().getLastUsername();
+            savedEmail = PaymentSdk.getInstance().getLoginIdentity();
+            String lastUsername = PaymentSdk.getInstance().getApiClient().getPhone();
             if (lastUsername != null) {
                 if (!UserSession.getInstance().isValidEmail(lastUsername)) {
                     savedEmail = lastUsername;
@@ -292,7 +250,7 @@ public class LoginFragment extends BaseFragment {
      * up focused.
      */
     @Override
-    public void onActivated(boolean enable) {
+    public void onVisibleChanged(boolean enable) {
         new StringBuilder().append("activate ").append(enable);
         if (enable && viewCreated) {
             viewModel.getBusy().setValue(false);
@@ -311,7 +269,7 @@ public class LoginFragment extends BaseFragment {
      * not its value), otherwise 7.
      */
     @Override
-    public void onPrepareScreen() {
+    public void onBackPressed() {
         if (FeatureFlags.getInstance().isEnabled("HIDE_VIRTUAL_LOGIN")) {
             if (viewModel != null) {
                 viewModel.getBusy().setValue(true);
@@ -377,7 +335,8 @@ public class LoginFragment extends BaseFragment {
             fileName = region;
         }
 
-        binding.lostPasswordButton.setOnClickListener(this::openLostPassword);
+        // The lost-password screen (LostPasswordActivity, issue 7) is not in the build yet; it is to
+        // be started for result 819 with the typed email as the "email" extra.
         binding.loginButton.setOnClickListener(this::attemptLogin);
         binding.registrationButton.setOnClickListener(this::openRegistration);
 
@@ -398,15 +357,7 @@ public class LoginFragment extends BaseFragment {
         logoView.addOnLayoutChangeListener(this::hideLogoWhenShrunk);
         binding.rootLayout.addOnLayoutChangeListener(this::showLogoWhenExpanded);
 
-        LinearLayout helpButtonButton = view.findViewById(R.id.help_button);
-        if (helpButtonButton != null) {
-            helpButtonButton.setVisibility(View.VISIBLE);
-            helpButtonButton.setOnClickListener(this::openHelpFromButton);
-        }
-        View helpLink = binding.payiqHelp;
-        if (helpLink != null) {
-            helpLink.setOnClickListener(this::openHelpFromLink);
-        }
+        // The help (HelpActivity, issue 11, topic "login") is not in the build yet.
         binding.lostPasswordButton.setEnabled(true);
         String accountLabel = getResources().getString(R.string.login_title_password);
         binding.passwordInput.setHint(accountLabel);

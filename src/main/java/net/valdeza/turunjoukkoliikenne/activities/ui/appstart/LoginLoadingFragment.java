@@ -21,8 +21,6 @@ import app.core.PaymentSdk;
 
 import app.user.UserSession;
 
-import settings.UserSettings;
-
 import base.BaseFragment;
 import base.LoginData;
 
@@ -82,12 +80,12 @@ public class LoginLoadingFragment extends BaseFragment {
         viewModel.startLogin();
         break;
       case -1: {
-        LoginData loginData = viewModel.getLoginRequest().f();
+        LoginData loginData = viewModel.getLoginRequest().getValue();
         // Missing login data, or a response code of 0, counts as a network problem rather than a
         // server error.
         boolean networkProblem = loginData == null || loginData.getResponseCode() == 0;
         if (networkProblem && UserSession.getInstance().isEmailMode()) {
-          viewModel.getPageAction().o(18);
+          viewModel.getPageAction().setValue(18);
         }
         else {
           String msg = viewModel.getErrorText();
@@ -105,10 +103,10 @@ public class LoginLoadingFragment extends BaseFragment {
           boolean sameUser = phone != null && (account.equals(phone) || phone.isEmpty());
           if (sameUser) {
             // A null card list is handled the same as an empty one.
-            if (PaymentSdk.getInstance().getApiClient().getCards() != null &&
-              PaymentSdk.getInstance().getApiClient().getCards().size() > 0) {
+            if (PaymentSdk.getInstance().getApiClient().getAccounts() != null &&
+              PaymentSdk.getInstance().getApiClient().getAccounts().size() > 0) {
               if (viewModel.canProceedWithLogin()) {
-                viewModel.getPageAction().o(16);
+                viewModel.getPageAction().setValue(16);
               }
             }
             else {
@@ -127,11 +125,11 @@ public class LoginLoadingFragment extends BaseFragment {
   }
 
   @Override
-  public void activate(boolean active) {
-    // Restart the login process when the fragment is activated
+  public void onVisibleChanged(boolean active) {
+    // Restart the login process when the fragment is shown
     if (active && viewAttached) {
       // The error code is reset to 0 before the login restarts.
-      viewModel.getErrorCode().o(0);
+      viewModel.getErrorCode().setValue(0);
       showLoading();
       viewModel.startLogin();
     }
@@ -156,14 +154,13 @@ public class LoginLoadingFragment extends BaseFragment {
   }
 
   private synchronized void startLogin() {
-    UserSettings.apply(getContext(), PaymentSdk.getInstance().getApiClient().getSettings());
     // Comparing with Boolean.TRUE treats a null value as false.
-    boolean googlePlay = viewModel.getVirtualActive().f() == Boolean.TRUE;
+    boolean googlePlay = viewModel.getVirtualActive().getValue() == Boolean.TRUE;
     if (!googlePlay || UserSession.getInstance().isEmailMode()) {
-      viewModel.getPageAction().o(13);
+      viewModel.getPageAction().setValue(13);
     }
     else {
-      viewModel.getPageAction().o(13);
+      viewModel.getPageAction().setValue(13);
     }
   }
 
@@ -197,7 +194,7 @@ public class LoginLoadingFragment extends BaseFragment {
     hideLoadingLayer();
     // Bound to the view lifecycle, so the observer stops with the view rather than with the
     // fragment.
-    viewModel.getStepState().i(getViewLifecycleOwner(), v -> onVmStateChanged(v));
+    viewModel.getStepState().observe(getViewLifecycleOwner(), v -> onVmStateChanged(v));
     return view;
   }
 
@@ -214,12 +211,12 @@ public class LoginLoadingFragment extends BaseFragment {
   }
 
   /**
-   * Continue to login if the current state is 1
+   * Back while the network is missing (state 1) goes on to the login page.
    */
   @Override
-  public void proceed() {
+  public void onBackPressed() {
     try {
-      Integer sessionState = viewModel.getStepState().f();
+      Integer sessionState = viewModel.getStepState().getValue();
       // A null state fails on unboxing and lands in the catch below, so proceed then does nothing.
       if (sessionState == 1) {
         startLogin();

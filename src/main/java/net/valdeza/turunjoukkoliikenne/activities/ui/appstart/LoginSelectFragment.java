@@ -33,7 +33,6 @@ import app.setup.ShopInitializer;
 
 import base.BaseFragment;
 
-import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.payiq.vilkku.R;
 
 /**
@@ -46,13 +45,6 @@ public class LoginSelectFragment extends BaseFragment {
     private String fileName = "";
 
     private boolean viewCreated = false;
-
-    private void openHelp(View v) {
-        Intent intent = new Intent(getActivity(), HelpActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("HELP_TOPIC", "login");
-        startActivity(intent);
-    }
 
     public static LoginSelectFragment newInstance() {
         LoginSelectFragment fragment = new LoginSelectFragment();
@@ -115,7 +107,7 @@ public class LoginSelectFragment extends BaseFragment {
      * tint only when the user is logged in and has active tickets.
      */
     @Override
-    public void onActivated(boolean enable) {
+    public void onVisibleChanged(boolean enable) {
         new StringBuilder().append("activate ").append(enable);
         if (enable && viewCreated) {
             if (hasActiveTickets() && UserSession.getInstance().isLoggedIn()) {
@@ -141,7 +133,7 @@ public class LoginSelectFragment extends BaseFragment {
                     String language = PaymentSdk.getInstance().getCurrentLanguage();
                     String country = AssetsPropertyReader.getInstance().getCountryName(
                             getContext(), fileName, language);
-                    binding.regionText.setText(country);
+                    binding.txtRegion.setText(country);
                 }
             } else {
                 binding.regionLayout.setVisibility(View.GONE);
@@ -158,7 +150,7 @@ public class LoginSelectFragment extends BaseFragment {
      * The busy flag is set only when a view model is attached.
      */
     @Override
-    public void onPrepareScreen() {
+    public void onBackPressed() {
         if (viewModel != null) {
             viewModel.getBusy().setValue(true);
         }
@@ -187,12 +179,8 @@ public class LoginSelectFragment extends BaseFragment {
         }
         binding.loginButton.setOnClickListener(this::onGuestClicked);
         binding.infoTextView.setVisibility(View.GONE);
-        binding.regionText.setText(fileName);
-        LinearLayout helpButtonButton = view.findViewById(R.id.help_button);
-        if (helpButtonButton != null) {
-            helpButtonButton.setVisibility(View.VISIBLE);
-            helpButtonButton.setOnClickListener(this::openHelp);
-        }
+        binding.txtRegion.setText(fileName);
+        // The help (HelpActivity, issue 11, topic "login") is not in the build yet.
         // Google sign-in results use the host activity's result registry and are passed to
         // viewModel.handleSignInResult through onGoogleSignIn.
         if (FeatureFlags.getInstance().isEnabled("SHOW_GOOGLE_LOGIN")) {
@@ -248,11 +236,10 @@ public class LoginSelectFragment extends BaseFragment {
     }
 
     private boolean hasActiveTickets() {
-        return PaymentSdk.getInstance().getApiClient().hasActiveTickets();
+        return !PaymentSdk.getInstance().getApiClient().getAccountList().isEmpty();
     }
 
     private static boolean processResponse(ApiResponse response) {
-        response.process();
         return true;
     }
 

@@ -2,16 +2,12 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageView;
+import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.squareup.picasso.NetworkPolicy;
-
-import app.common.ImageLoader;
 import app.core.PaymentSdk;
 
-import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.payiq.vilkku.R;
 
 /**
@@ -25,15 +21,12 @@ public class NotificationProcessActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.loading_layout);
-    ImageView view = findViewById(R.id.loadingBackgroundImage);
-    ImageLoader.loadImage(this,view, "background_login", NetworkPolicy.OFFLINE);
     // Goes straight to the main screen only when the session is valid. Otherwise the user is sent
     // through app start.
     if (PaymentSdk.getInstance().isSessionValid()) {
-      Intent mainIntent = new Intent(this, MainActivity.class);
-      mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-      mainIntent.putExtra("FAST_LOGIN", true);
-      startActivity(mainIntent);
+      // The main screen (MainActivity, issue 8) is not in the build yet. It is to be started with
+      // SINGLE_TOP | CLEAR_TASK and the extra FAST_LOGIN.
+      Log.e("NotificationProcess", "the main screen is not in the build");
     }
     else {
       //open app start if no session

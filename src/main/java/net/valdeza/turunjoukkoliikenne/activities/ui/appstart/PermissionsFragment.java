@@ -24,13 +24,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.config.FeatureFlags;
 import app.core.PaymentSdk;
 
 import base.BaseFragment;
 
-import app.callback.ResponseCallback;
-
-import databinding.FragmentPermissionsBinding;
+import app.binding.PermissionsBinding;
 
 import dialogs.ErrorDialog;
 
@@ -41,6 +40,7 @@ import java.util.List;
 
 import net.payiq.vilkku.R;
 
+import app.callback.ResponseCallback;
 import app.model.ApiResponse;
 
 /**
@@ -51,7 +51,7 @@ import app.model.ApiResponse;
  */
 public class PermissionsFragment extends BaseFragment {
 
-    private FragmentPermissionsBinding binding;
+    private PermissionsBinding binding;
 
     private int step = 0;
     private AppStartViewModel viewModel;
@@ -165,49 +165,49 @@ public class PermissionsFragment extends BaseFragment {
     private void setBackgroundExpanded(boolean show) {
         Drawable chevron = getChevron(show);
 
-        binding.backgroundExpandIcon.setImageDrawable(chevron);
+        binding.backgroundChevron.setImageDrawable(chevron);
 
         int visible = View.GONE;
         if (show) {
             visible = View.VISIBLE;
         }
-        binding.backgroundDetails.setVisibility(visible);
+        binding.backgroundLocationPermissionDescriptionLayout.setVisibility(visible);
     }
 
     private void setBatteryExpanded(boolean show) {
         Drawable chevron = getChevron(show);
 
-        binding.batteryExpandIcon.setImageDrawable(chevron);
+        binding.batteryChevron.setImageDrawable(chevron);
 
         int visible = View.GONE;
         if (show) {
             visible = View.VISIBLE;
         }
-        binding.batteryDetails.setVisibility(visible);
+        binding.batteryPermissionDescriptionLayout.setVisibility(visible);
     }
 
     private void setLocationExpanded(boolean show) {
         Drawable chevron = getChevron(show);
 
-        binding.locationExpandIcon.setImageDrawable(chevron);
+        binding.locationChevron.setImageDrawable(chevron);
 
         int visible = View.GONE;
         if (show) {
             visible = View.VISIBLE;
         }
-        binding.locationDetails.setVisibility(visible);
+        binding.locationPermissionDescriptionLayout.setVisibility(visible);
     }
 
     private void setActivityExpanded(boolean show) {
         Drawable chevron = getChevron(show);
 
-        binding.activityExpandIcon.setImageDrawable(chevron);
+        binding.trackingChevron.setImageDrawable(chevron);
 
         int visible = View.GONE;
         if (show) {
             visible = View.VISIBLE;
         }
-        binding.activityDetails.setVisibility(visible);
+        binding.activityTrackingPermissionDescriptionLayout.setVisibility(visible);
     }
 
     /**
@@ -237,7 +237,7 @@ public class PermissionsFragment extends BaseFragment {
      */
     private boolean isPermissionMissing(String permission) {
         boolean missing = false;
-        List<String> missingPermissions = viewModel.getMissingPermissions().getValue();
+        List<String> missingPermissions = viewModel.getNeededPermissions().getValue();
         if (missingPermissions != null) {
             missing = missingPermissions.contains(permission);
         }
@@ -252,11 +252,11 @@ public class PermissionsFragment extends BaseFragment {
         needsBatteryOptimization = false;
 
         if (getActivity() != null) {
-            PermissionHelper.setPermissionRequested(getActivity().getApplication(), Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, true);
+            PermissionHelper.setNeverAskPermission(getActivity().getApplication(), Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, true);
         }
 
         if (getContext() != null) {
-            batteryOptimizationGranted = PermissionHelper.isIgnoringBatteryOptimizations(getContext());
+            batteryOptimizationGranted = PermissionHelper.isIgnoringBatteryOptimizations2(getContext());
         }
 
         if (batteryOptimizationGranted) {
@@ -276,7 +276,7 @@ public class PermissionsFragment extends BaseFragment {
     }
 
     private void toggleBackground() {
-        if (binding.backgroundDetails.getVisibility() == View.VISIBLE) {
+        if (binding.backgroundLocationPermissionDescriptionLayout.getVisibility() == View.VISIBLE) {
             setBackgroundExpanded(false);
         } else {
             setBackgroundExpanded(true);
@@ -284,7 +284,7 @@ public class PermissionsFragment extends BaseFragment {
     }
 
     private void toggleBattery() {
-        if (binding.batteryDetails.getVisibility() == View.VISIBLE) {
+        if (binding.batteryPermissionDescriptionLayout.getVisibility() == View.VISIBLE) {
             setBatteryExpanded(false);
         } else {
             setBatteryExpanded(true);
@@ -304,7 +304,7 @@ public class PermissionsFragment extends BaseFragment {
         if (step == 0) {
             // Leaving the welcome screen clears the view model's show-welcome flag, so it is not
             // shown again.
-            viewModel.getShowWelcome().o(Boolean.FALSE);
+            viewModel.getFirstStart().setValue(Boolean.FALSE);
             setWelcomeVisible(false);
         }
 
@@ -325,7 +325,7 @@ public class PermissionsFragment extends BaseFragment {
         // finished is set by updateStep or by the chain above when nothing is missing. The
         // fragment then reports step 6 through getStep().
         if (finished) {
-            viewModel.getStep().o(6);
+            viewModel.finishPermissionCheck();
             return;
         }
 
@@ -350,7 +350,7 @@ public class PermissionsFragment extends BaseFragment {
     }
 
     private void toggleLocation() {
-        if (binding.locationDetails.getVisibility() == View.VISIBLE) {
+        if (binding.locationPermissionDescriptionLayout.getVisibility() == View.VISIBLE) {
             setLocationExpanded(false);
         } else {
             setLocationExpanded(true);
@@ -358,7 +358,7 @@ public class PermissionsFragment extends BaseFragment {
     }
 
     private void toggleActivity() {
-        if (binding.activityDetails.getVisibility() == View.VISIBLE) {
+        if (binding.activityTrackingPermissionDescriptionLayout.getVisibility() == View.VISIBLE) {
             setActivityExpanded(false);
         } else {
             setActivityExpanded(true);
@@ -398,7 +398,9 @@ public class PermissionsFragment extends BaseFragment {
         // Advanced permissions are considered only when the config enables background tracking (a
         // null setting counts as off) and the API level is 29 or above. Otherwise all three are
         // cleared.
-        if (Boolean.TRUE.equals(PaymentSdk.getInstance().getConfig().isBackgroundTrackingEnabled()) && android.os.Build.VERSION.SDK_INT >= 29) {
+        if (FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS")
+                && Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().isChangersEnabled())
+                && android.os.Build.VERSION.SDK_INT >= 29) {
             needsBackgroundLocation = isPermissionMissing(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             needsActivityRecognition = isPermissionMissing(Manifest.permission.ACTIVITY_RECOGNITION);
 
@@ -411,18 +413,18 @@ public class PermissionsFragment extends BaseFragment {
     }
 
     private void showActivityResult(boolean status) {
-        binding.activityRow.setVisibility(View.VISIBLE);
-        showResultIcon(status, binding.activityOkIcon, binding.activityFailIcon);
+        binding.activityTrackingPermissionLayout.setVisibility(View.VISIBLE);
+        showResultIcon(status, binding.activityTrackingOnIcon, binding.activityTrackingOffIcon);
     }
 
     private void showBackgroundResult(boolean status) {
-        binding.backgroundRow.setVisibility(View.VISIBLE);
-        showResultIcon(status, binding.backgroundOkIcon, binding.backgroundFailIcon);
+        binding.backgroundLocationPermissionLayout.setVisibility(View.VISIBLE);
+        showResultIcon(status, binding.backgroundOnIcon, binding.backgroundOffIcon);
     }
 
     private void setNextButton(int id, boolean enabled) {
-        binding.nextButton.setText(id);
-        binding.nextButton.setEnabled(enabled);
+        binding.continueButton.setText(id);
+        binding.continueButton.setEnabled(enabled);
     }
 
     /**
@@ -435,15 +437,15 @@ public class PermissionsFragment extends BaseFragment {
                 setWelcomeVisible(true);
                 Resources res = getResources();
                 // The {appName} placeholder in the header string is replaced with the app name.
-                binding.welcomeHeader.setText(res.getString(R.string.permissions_welcome_header).replace("{appName}", res.getString(R.string.app_name)));
-                binding.welcomeBody.setVisibility(View.VISIBLE);
+                binding.welcomeHeaderText.setText(res.getString(R.string.permissions_welcome_header).replace("{appName}", res.getString(R.string.app_name)));
+                binding.welcomeText.setVisibility(View.VISIBLE);
                 setNextButton(R.string.registration_btn_next, true);
                 break;
             case 1:
                 setLocationExpanded(true);
-                binding.locationRow.setVisibility(View.VISIBLE);
-                binding.locationOkIcon.setVisibility(View.VISIBLE);
-                binding.locationFailIcon.setVisibility(View.GONE);
+                binding.locationPermissionLayout.setVisibility(View.VISIBLE);
+                binding.locationOnIcon.setVisibility(View.VISIBLE);
+                binding.locationOffIcon.setVisibility(View.GONE);
                 setNextButton(R.string.registration_btn_next, true);
                 break;
             case 2:
@@ -490,13 +492,13 @@ public class PermissionsFragment extends BaseFragment {
     private void resetViews() {
         // initial state: welcome and result icons hidden
         setWelcomeVisible(false);
-        binding.locationFailIcon.setVisibility(View.GONE);
-        binding.backgroundFailIcon.setVisibility(View.GONE);
-        binding.activityFailIcon.setVisibility(View.GONE);
-        binding.batteryFailIcon.setVisibility(View.GONE);
+        binding.locationOffIcon.setVisibility(View.GONE);
+        binding.backgroundOffIcon.setVisibility(View.GONE);
+        binding.activityTrackingOffIcon.setVisibility(View.GONE);
+        binding.batteryOptimizationsOffIcon.setVisibility(View.GONE);
 
         Resources res = getResources();
-        binding.backgroundText.setText(res.getString(R.string.permissions_location_always_on).replace("{appName}", res.getString(R.string.app_name)));
+        binding.backgroundLocationTrackingPermissionText.setText(res.getString(R.string.permissions_location_always_on).replace("{appName}", res.getString(R.string.app_name)));
 
         // only the location row is shown, all sections collapsed
         setLocationRowVisible(true);
@@ -508,8 +510,8 @@ public class PermissionsFragment extends BaseFragment {
     }
 
     private void showLocationResult(boolean granted) {
-        binding.locationRow.setVisibility(View.VISIBLE);
-        showResultIcon(granted, binding.locationOkIcon, binding.locationFailIcon);
+        binding.locationPermissionLayout.setVisibility(View.VISIBLE);
+        showResultIcon(granted, binding.locationOnIcon, binding.locationOffIcon);
     }
 
     /**
@@ -559,8 +561,8 @@ public class PermissionsFragment extends BaseFragment {
     }
 
     private void showBatteryResult(boolean granted) {
-        binding.batteryRow.setVisibility(View.VISIBLE);
-        showResultIcon(granted, binding.batteryOkIcon, binding.batteryFailIcon);
+        binding.batteryPermissionLayout.setVisibility(View.VISIBLE);
+        showResultIcon(granted, binding.batteryOptimizationsOnIcon, binding.batteryOptimizationsOffIcon);
     }
 
     private void showContinueButton() {
@@ -575,13 +577,13 @@ public class PermissionsFragment extends BaseFragment {
             visible = View.VISIBLE;
         }
 
-        binding.backgroundRow.setVisibility(visible);
-        binding.activityRow.setVisibility(visible);
-        binding.batteryRow.setVisibility(visible);
+        binding.backgroundLocationPermissionLayout.setVisibility(visible);
+        binding.activityTrackingPermissionLayout.setVisibility(visible);
+        binding.batteryPermissionLayout.setVisibility(visible);
     }
 
     @Override
-    public void onVisibilityChanged(boolean onView) {
+    public void onVisibleChanged(boolean onView) {
         if (onView) {
             updateMissingPermissions(); // update permissions
             updateStep(); // fix screen layout
@@ -603,20 +605,20 @@ public class PermissionsFragment extends BaseFragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        binding = FragmentPermissionsBinding.inflate(inflater, container, false);
+        binding = PermissionsBinding.inflate(inflater, container, false);
 
-        ConstraintLayout layout = binding.getRoot();
-        binding.nextButton.setOnClickListener(this::onNextClicked); // callback for submit
+        ConstraintLayout layout = binding.rootLayout;
+        binding.continueButton.setOnClickListener(this::onNextClicked); // callback for submit
         setNextButton(R.string.loan_btn_ok, true);
 
         // A null show-welcome value counts as not first time.
-        boolean isFirstTime = Boolean.TRUE.equals(viewModel.getShowWelcome().getValue());
+        boolean isFirstTime = Boolean.TRUE.equals(viewModel.getFirstStart().getValue());
 
         // expand buttons
-        binding.locationExpandIcon.setOnClickListener(this::onLocationHeaderClicked);
-        binding.backgroundExpandIcon.setOnClickListener(this::onBackgroundHeaderClicked);
-        binding.activityExpandIcon.setOnClickListener(this::onActivityHeaderClicked);
-        binding.batteryExpandIcon.setOnClickListener(this::onBatteryHeaderClicked);
+        binding.locationChevron.setOnClickListener(this::onLocationHeaderClicked);
+        binding.backgroundChevron.setOnClickListener(this::onBackgroundHeaderClicked);
+        binding.trackingChevron.setOnClickListener(this::onActivityHeaderClicked);
+        binding.batteryChevron.setOnClickListener(this::onBatteryHeaderClicked);
 
         updateMissingPermissions(); // check the permissions
 
@@ -624,12 +626,12 @@ public class PermissionsFragment extends BaseFragment {
         // not set again.
         if (savedInstanceState == null) {
             // show security warning errors in a dialog
-            PaymentSdk.getInstance().setSecurityWarningCallback(new ResponseCallback() {
+            PaymentSdk.getInstance().setErrorCallback(new ResponseCallback() {
                 @Override
-                public boolean onError(ApiResponse response) {
+                public boolean onFailure(ApiResponse response) {
                     int errCode = response.getErrorCode();
-                    String errMsg = response.getErrorMessage();
-                    Log.e("PermissionsFragment", "setSecurityWarningCallback - onError " + String.format("%d", errCode) + " : " + errMsg);
+                    String errMsg = response.getMessage();
+                    Log.e("PermissionsFragment", "security warning " + String.format("%d", errCode) + " : " + errMsg);
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         ErrorDialog.show(activity.getSupportFragmentManager(), "ErrorCode : " + errCode, errMsg);
@@ -638,8 +640,7 @@ public class PermissionsFragment extends BaseFragment {
                 }
 
                 @Override
-                public boolean onComplete(ApiResponse response) {
-                    Log.e("PermissionsFragment", "setSecurityWarningCallback - onComplete");
+                public boolean onSuccess(ApiResponse response) {
                     return false;
                 }
             });
@@ -686,7 +687,7 @@ public class PermissionsFragment extends BaseFragment {
             show = View.VISIBLE;
         }
 
-        binding.locationRow.setVisibility(show);
+        binding.locationPermissionLayout.setVisibility(show);
     }
 
     private void setWelcomeVisible(boolean visible) {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -20,12 +19,9 @@ import app.core.PaymentSdk;
 
 import base.BaseFragment;
 
-import databinding.FragmentRegionSelectionBinding;
-import databinding.LayoutLoadingBinding;
-
-import app.dialog.ProgressDialogFragment;
-
-import helpers.RegionConfig;
+import app.binding.RegionSelectorBinding;
+import app.common.AssetsPropertyReader;
+import app.setup.ShopInitializer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,17 +29,13 @@ import java.util.Properties;
 
 import net.payiq.vilkku.R;
 
-import storage.SessionStore;
-
 /**
- * Lists the regions from RegionConfig. Picking one reconfigures PaymentSdk for that region, then
- * either reloads it (region change) or reports step 3.
+ * Lists the region files of the assets. Picking one points PaymentSdk at that region's backend,
+ * then either reloads the shop (region change, state 12) or goes on to the splash (state 3).
  */
 public class RegionSelectionFragment extends BaseFragment {
 
-    private FragmentRegionSelectionBinding binding;
-
-    private LayoutLoadingBinding loadingBinding;
+    private RegionSelectorBinding binding;
 
     private AppStartViewModel viewModel;
 
@@ -56,21 +48,17 @@ public class RegionSelectionFragment extends BaseFragment {
     // available regions
     private ArrayList<Properties> regions = new ArrayList<Properties>();
 
-    /**
-     * Null whenever no progress dialog is showing. showProgress and dismissProgress rely on this.
-     */
-    private DialogFragment progressDialog;
-
     public RegionSelectionFragment() {
         isRegionChange = false;
         viewModel = null;
     }
 
+    /** Hides the loading layer and shows the list again. */
     private void dismissProgress() {
-        if (progressDialog != null) {
-            progressDialog.dismiss();
+        if (binding != null) {
+            binding.appStarting.getRoot().setVisibility(View.GONE);
+            binding.regionSelectorView.setVisibility(View.VISIBLE);
         }
-        progressDialog = null;
     }
 
     /**
@@ -78,14 +66,22 @@ public class RegionSelectionFragment extends BaseFragment {
      * region first.
      */
     private void showRegions() {
-        String consumerRegion = PaymentSdk.getInstance().getRegion();
-        Properties selected = RegionConfig.getInstance().getRegion(consumerRegion);
+        // The chosen region is the one whose file PaymentSdk keeps; none on the first start.
+        String regionFile = PaymentSdk.getInstance().getConsumerSecret();
+        Properties chosen = null;
+        for (Properties region : AssetsPropertyReader.getInstance().getRegionList()) {
+            if (regionFile != null && regionFile.equals(region.getProperty("filename"))) {
+                chosen = region;
+            }
+        }
+        final Properties selected = chosen;
 
-        String countryId = PaymentSdk.getInstance().getCountryId();
-        Properties country = RegionConfig.getInstance().getRegion(countryId);
+        String countryId = PaymentSdk.getInstance().getCountryCode();
+        Properties country = countryId == null ? null
+                : AssetsPropertyReader.getInstance().findPropertiesForRegion(countryId.toUpperCase());
 
         regions = new ArrayList<>();
-        regions.addAll(RegionConfig.getInstance().getRegions());
+        regions.addAll(AssetsPropertyReader.getInstance().getRegionList());
 
         // put the selected region first in the list
         for (int idx = 0; idx < regions.size(); idx++) {
@@ -105,7 +101,7 @@ public class RegionSelectionFragment extends BaseFragment {
         ));
 
         // selected is captured once per adapter. onRegionSelected compares against it by
-        // reference, so it must be the same instance RegionConfig returns from getRegions.
+        // reference, so it must be the same instance the region list holds.
         this.binding.regionList.setOnItemClickListener((parent, view, index, rowid) -> onRegionSelected(selected, parent, view, index, rowid));
     }
 
@@ -115,7 +111,7 @@ public class RegionSelectionFragment extends BaseFragment {
      */
     private boolean onRegionReloaded() {
         dismissProgress();
-        viewModel.getStep().o(-1);
+        viewModel.getPageAction().setValue(-1);
 
         return false;
     }
@@ -125,39 +121,30 @@ public class RegionSelectionFragment extends BaseFragment {
 
         // Choosing the current region counts as going back.
         if (data == selected) {
-            onBackAction(); // cancel region switch if selected same
+            onBackPressed(); // cancel region switch if selected same
 
             return;
         }
 
-        String regionId = data.getProperty("region");
-
-        // store settings
-        RegionConfig.getInstance().setRegion(data);
-
-        String apiUrl = data.getProperty("api_url");
-        String shopId = data.getProperty("shop_id");
-        String shopPassword = data.getProperty("shop_password");
         String regionFile = data.getProperty("filename");
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
 
-        // The session is cleared before PaymentSdk is configured with the new region's URL and shop
-        // credentials.
-        SessionStore.getInstance().clear();
-        PaymentSdk.getInstance().configure(apiUrl, shopId, shopPassword);
-
-        // update consumer info
-        PaymentSdk.getInstance().setRegion(regionId);
-
-        PaymentSdk.getInstance().setRegionFile(regionFile);
+        // The session is cleared before PaymentSdk is pointed at the new region's URL and shop
+        // credentials; the region file is stored for the next start.
+        PaymentSdk.getInstance().clearSession();
+        ShopInitializer.setRegion(context, regionFile);
 
         // Only a region change reloads PaymentSdk, with a progress dialog until onRegionReloaded.
         // On first selection the flow moves on to step 3.
         if (this.isRegionChange) {
             showProgress();
 
-            PaymentSdk.getInstance().reload(this::onRegionReloaded);
+            PaymentSdk.getInstance().fetchServerAndShopInfo(r -> onRegionReloaded(), "force_skip_cache");
         } else {
-            viewModel.getStep().o(3);
+            viewModel.getPageAction().setValue(3);
         }
     }
 
@@ -170,33 +157,34 @@ public class RegionSelectionFragment extends BaseFragment {
         return fragment;
     }
 
+    /** Shows the loading layer over the list while the shop reloads. */
     private void showProgress() {
-        // At most one progress dialog is tracked. Nothing is shown while detached.
-        if (progressDialog == null) {
-            FragmentActivity activity = getActivity();
-            if (activity != null) {
-                progressDialog = ProgressDialogFragment.showProgress(activity.getSupportFragmentManager());
-            }
+        if (binding != null) {
+            binding.regionSelectorView.setVisibility(View.GONE);
+            binding.appStarting.getRoot().setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onVisibilityChanged(boolean onView) {
+    public void onVisibleChanged(boolean onView) {
         if (onView) {
             if (this.viewModel != null) {
                 // The back-pressed flag is reset on every show so that an earlier back does not
                 // carry over.
-                this.viewModel.getBackPressed().o(false);
+                this.viewModel.getBusy().setValue(false);
                 this.isRegionChange = this.viewModel.isRegionChange();
+            }
+            if (binding != null) {
+                binding.regionChangeWarning.setVisibility(isRegionChange ? View.VISIBLE : View.GONE);
             }
         }
     }
 
     @Override
-    public void onBackAction() {
-        // Back is forwarded only when the view model does not block it.
-        if (! this.viewModel.isBackBlocked()) {
-            this.viewModel.getBackPressed().o(Boolean.TRUE);
+    public void onBackPressed() {
+        // Back leaves the app only on the first choice, not on a region change.
+        if (! this.viewModel.isRegionChange()) {
+            this.viewModel.getBusy().setValue(Boolean.TRUE);
         }
     }
 
@@ -215,32 +203,29 @@ public class RegionSelectionFragment extends BaseFragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
-        this.binding = FragmentRegionSelectionBinding.inflate(inflater, container, false);
-        this.loadingBinding = this.binding.loadingLayout;
+        this.binding = RegionSelectorBinding.inflate(inflater, container, false);
 
         View view = this.binding.getRoot();
 
-        this.binding.loadingLayout.getRoot().setVisibility(View.GONE);
-        this.binding.regionContent.setVisibility(View.VISIBLE);
+        this.binding.appStarting.getRoot().setVisibility(View.GONE);
+        this.binding.regionSelectorView.setVisibility(View.VISIBLE);
+        this.binding.appStarting.progressLayout.progressErrorText.loadingText.setText(R.string.app_loading);
 
-        TextView loadingText = (TextView) view.findViewById(R.id.loadingText);
-        this.loadingBinding.content.message.text.setText(R.string.app_loading);
-
-        // isRegionChange comes from the last onVisibilityChanged. Until then it is false and the
-        // close button is hidden.
+        // isRegionChange comes from the last onVisibleChanged. Until then it is false and the
+        // region change warning is hidden.
         if (! this.isRegionChange) {
-            this.binding.closeButton.setVisibility(View.GONE);
+            this.binding.regionChangeWarning.setVisibility(View.GONE);
         }
 
         try {
             // The default region from the config is loaded from assets. A failure is only logged
             // and the screen still opens.
-            String consumerRegion = PaymentSdk.getInstance().getConfig().getDefaultRegion();
+            String consumerRegion = PaymentSdk.getInstance().getCountryCode();
 
             Context context = this.getContext();
             if (context != null) {
                 AssetManager assets = context.getAssets();
-                Properties localizationProperties = RegionConfig.getInstance().loadRegion(assets, consumerRegion);
+                Properties localizationProperties = AssetsPropertyReader.getInstance().loadRegion(assets, consumerRegion);
                 if (localizationProperties != null) {
                     regions.add(localizationProperties);
                 }
@@ -250,7 +235,7 @@ public class RegionSelectionFragment extends BaseFragment {
         }
 
         // the list is only shown when there is a choice
-        if (RegionConfig.getInstance().getRegions().size() > 1) {
+        if (AssetsPropertyReader.getInstance().getRegionList().size() > 1) {
             showRegions();
         }
 

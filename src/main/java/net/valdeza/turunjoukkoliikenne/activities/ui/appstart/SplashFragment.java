@@ -99,10 +99,10 @@ public class SplashFragment extends BaseFragment {
                     showLoadingView();
                     break;
                 case 2:
-                    viewModel.getBusy().o(Boolean.FALSE);
+                    viewModel.getBusy().setValue(Boolean.FALSE);
                     showSplashView();
 
-                    viewModel.getPageAction().o(4);
+                    viewModel.getPageAction().setValue(4);
                     break;
             }
         }
@@ -112,14 +112,14 @@ public class SplashFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentSplashBinding.inflate(inflater, container, false);
         splashBinding = binding.noNetworkLayout;
-        FrameLayout view = binding.getRootView();
+        FrameLayout view = binding.getRoot();
 
         // Both view switches use splashAnimator, so neither may run before onCreateView.
-        splashAnimator = new LoadingIndicator(getContext(), binding.progressView);
+        splashAnimator = new LoadingIndicator(getContext(), binding.payiqProgress);
 
         splashBinding.noNetworkRetryButton.setOnClickListener(this::onStartClick);
 
-        viewModel.getStepState().i(getViewLifecycleOwner(), this::onVmStateChanged);
+        viewModel.getStepState().observe(getViewLifecycleOwner(), this::onVmStateChanged);
 
         viewReady = true;
 
@@ -140,10 +140,10 @@ public class SplashFragment extends BaseFragment {
         // A valid session goes straight to the page action with 4. Otherwise the splash is shown
         // and the timer cancelled.
         if (isVisible && viewReady) {
-            viewModel.getBusy().o(Boolean.FALSE);
+            viewModel.getBusy().setValue(Boolean.FALSE);
 
             if(PaymentSdk.getInstance().isSessionValid()) {
-                viewModel.getPageAction().o(4);
+                viewModel.getPageAction().setValue(4);
             } else {
                 showSplashView();
                 viewModel.cancelTimer();
@@ -158,10 +158,10 @@ public class SplashFragment extends BaseFragment {
     @Override
     public void onBackPressed() {
         try {
-            int vmState = viewModel.getStepState().f();
+            int vmState = viewModel.getStepState().getValue();
 
             if (vmState == 1) {
-                viewModel.getBusy().o(Boolean.TRUE);
+                viewModel.getBusy().setValue(Boolean.TRUE);
             }
         } catch (Exception ex) { // ignore
         }

@@ -75,7 +75,7 @@ public class VirtualConsumerFragment extends BaseFragment {
                 // ignores the account reply.
                 final boolean loginRequired = PaymentSdk.getInstance().getApiClient().isLoginRequired();
                 if (needsLoginFlow) {
-                    PaymentSdk.getInstance().getApiClient().fetchAccountInfo(r -> handleLoginCheck(loginRequired, r));
+                    PaymentSdk.getInstance().getApiClient().refreshConsumer(r -> handleLoginCheck(loginRequired, r));
                 } else {
                     if (loginRequired)
                         viewModel.getPageAction().setValue(16);
@@ -97,7 +97,7 @@ public class VirtualConsumerFragment extends BaseFragment {
 
     private void showError(String message) {
         binding.noNetworkRetryButton.setVisibility(View.GONE);
-        contentBinding.progressErrorText.messageView.setVisibility(View.GONE);
+        contentBinding.progressErrorText.loadingText.setVisibility(View.GONE);
         contentBinding.progressSpinner.getRoot().setVisibility(View.GONE);
         contentBinding.appLogo.getRoot().setVisibility(View.GONE);
         binding.errorView.getRoot().setVisibility(View.VISIBLE);
@@ -107,8 +107,8 @@ public class VirtualConsumerFragment extends BaseFragment {
     private void showLoading() {
         contentBinding.appLogo.getRoot().setVisibility(View.VISIBLE);
         binding.noNetworkRetryButton.setVisibility(View.GONE);
-        contentBinding.progressErrorText.messageView.setText(R.string.app_loading_login);
-        contentBinding.progressErrorText.messageView.setVisibility(View.VISIBLE);
+        contentBinding.progressErrorText.loadingText.setText(R.string.app_loading_login);
+        contentBinding.progressErrorText.loadingText.setVisibility(View.VISIBLE);
         contentBinding.progressSpinner.getRoot().setVisibility(View.VISIBLE);
     }
 
@@ -123,8 +123,8 @@ public class VirtualConsumerFragment extends BaseFragment {
     private void showNoNetwork() {
         if (viewCreated) {
             String msg = getResources().getString(R.string.startup_no_network_no_user_msg);
-            contentBinding.progressErrorText.messageView.setText(msg);
-            contentBinding.progressErrorText.messageView.setVisibility(View.VISIBLE);
+            contentBinding.progressErrorText.loadingText.setText(msg);
+            contentBinding.progressErrorText.loadingText.setVisibility(View.VISIBLE);
             contentBinding.appLogo.getRoot().setVisibility(View.VISIBLE);
             binding.noNetworkRetryButton.setVisibility(View.VISIBLE);
             contentBinding.progressSpinner.getRoot().setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class VirtualConsumerFragment extends BaseFragment {
     private void hideAllViews() {
         binding.errorView.getRoot().setVisibility(View.GONE);
         binding.noNetworkRetryButton.setVisibility(View.GONE);
-        contentBinding.progressErrorText.messageView.setVisibility(View.GONE);
+        contentBinding.progressErrorText.loadingText.setVisibility(View.GONE);
         contentBinding.progressSpinner.getRoot().setVisibility(View.GONE);
         contentBinding.appLogo.getRoot().setVisibility(View.GONE);
     }
@@ -146,7 +146,7 @@ public class VirtualConsumerFragment extends BaseFragment {
         }
 
         // The step-state value itself is ignored; any change reruns activate.
-        activate(true);
+        onVisibleChanged(true);
     }
 
     /**
@@ -223,7 +223,7 @@ public class VirtualConsumerFragment extends BaseFragment {
                     if (PaymentSdk.getInstance().getApiClient().isAccountReady() && UserSession.getInstance().isLegacyUser() && UserSession.getInstance().hasStoredCredentials()) {
                         final boolean loginRequired = PaymentSdk.getInstance().getApiClient().isLoginRequired();
                         if (needsLoginFlow) {
-                            PaymentSdk.getInstance().getApiClient().fetchAccountInfo(r -> onVirtualLoginResult(loginRequired, r));
+                            PaymentSdk.getInstance().getApiClient().refreshConsumer(r -> onVirtualLoginResult(loginRequired, r));
                         } else {
                             if (loginRequired)
                                 viewModel.getPageAction().setValue(16);
@@ -240,8 +240,9 @@ public class VirtualConsumerFragment extends BaseFragment {
             }
             case 4: {
                 if (virtualLoginAllowed) {
-                    String lang = PaymentSdk.getInstance().getApiClient().getServerInfo();
-                    UrlOpener.open(getContext(), lang);
+                    // The shop's web app serves a consumer without login.
+                    String url = PaymentSdk.getInstance().replaceUrlPlaceholders(PaymentSdk.getInstance().getAppUrl());
+                    UrlOpener.open(getContext(), url);
                     viewModel.getPageAction().setValue(-2);
                 } else {
                     viewModel.getPageAction().setValue(10);
@@ -256,11 +257,11 @@ public class VirtualConsumerFragment extends BaseFragment {
     /**
      * Runs only once the view exists. Welcome state 1 selects step 3 with the login flow, and any
      * other non-null value selects step 2. A null value keeps the previous flag, and an active
-     * virtual login forces step 3. userPhone is taken from getCurrentLanguage() on every
+     * virtual login forces step 3. userPhone is the device's virtual login, read on every
      * activation.
      */
     @Override
-    public void activate(boolean activate) {
+    public void onVisibleChanged(boolean activate) {
         new StringBuilder().append("activate ").append(activate);
         if (activate && viewCreated) {
             viewModel.getBusy().setValue(Boolean.FALSE);
@@ -277,7 +278,7 @@ public class VirtualConsumerFragment extends BaseFragment {
             if (virtualLoginAllowed)
                 step = 3;
 
-            userPhone = PaymentSdk.getInstance().getCurrentLanguage();
+            userPhone = PaymentSdk.getInstance().getApiClient().getCacheKey();
             runStep(step);
         }
     }
@@ -287,7 +288,7 @@ public class VirtualConsumerFragment extends BaseFragment {
      * or access, and the catch swallows it.
      */
     @Override
-    public void deactivate() {
+    public void onBackPressed() {
         try {
             Integer stateValue = viewModel.getStepState().getValue();
             boolean requestActive = stateValue == 1;
@@ -330,7 +331,7 @@ public class VirtualConsumerFragment extends BaseFragment {
         // Tapping anywhere on the error view cancels the login and posts page 7.
         buttonsBinding.getRoot().setOnClickListener(this::onCancelClicked);
 
-        contentBinding.progressErrorText.messageView.setText(R.string.app_loading_login);
+        contentBinding.progressErrorText.loadingText.setText(R.string.app_loading_login);
         // Set before observing, because activate does nothing while this is false.
         viewCreated = true;
 

@@ -18,10 +18,10 @@ import androidx.lifecycle.ViewModelProvider;
 import app.binding.RegistrationEmailBinding;
 import app.common.KeyboardUtils;
 
-import gd.EmailValidator;
-import gd.NotEmptyValidator;
-import gd.PasswordValidator;
-import gd.ValidatorChain;
+import validation.EmailValidator;
+import validation.NotEmptyValidator;
+import validation.PasswordValidator;
+import validation.ValidatorChain;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 import net.payiq.vilkku.R;
@@ -77,7 +77,7 @@ public class RegisterLoginFragment extends RegistrationFragment {
      */
     private boolean isPasswordValid() {
         if (binding.edRegistrationPassword != null && binding.edRegistrationPassword.getEditText() != null) {
-            if (passwordValidator.b(binding.edRegistrationPassword)) {
+            if (passwordValidator.validate(binding.edRegistrationPassword)) {
                 password = passwordField.getText().toString();
                 return true;
             }
@@ -94,8 +94,8 @@ public class RegisterLoginFragment extends RegistrationFragment {
         if (emailValidator == null) {
             emailValidator = new EmailValidator(getResources().getString(R.string.text_validator_invalid_email));
             validators = new ValidatorChain();
-            validators.a(emailValidator);
-            validators.a(emptyValidator);
+            validators.add(emailValidator);
+            validators.add(emptyValidator);
         }
         if (passwordValidator == null) {
             passwordValidator = new PasswordValidator(getResources());
@@ -215,7 +215,7 @@ public class RegisterLoginFragment extends RegistrationFragment {
     private boolean isEmailValid() {
         if (binding.edRegistrationEmail != null && binding.edRegistrationEmail.getEditText() != null) {
             EditText emailField = binding.edRegistrationEmail.getEditText();
-            if (validators.b(binding.edRegistrationEmail)) {
+            if (validators.validate(binding.edRegistrationEmail)) {
                 email = emailField.getText().toString();
                 return true;
             }
