@@ -806,10 +806,11 @@ public class AppStartActivity extends AppCompatActivity {
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             Log.d(TAG, "show " + tag + " fragment");
             fragmentTransaction.show(fragment);
-            fragmentTransaction.commit();
+            // Committed at once, so a page created here has its view when it hears it is shown.
+            fragmentTransaction.commitNow();
             viewModel.setFragmentTag(tag);
-            // Visibility callbacks come after the commit is queued: the old fragment hears false
-            // before the new one hears true.
+            // Visibility callbacks come after the commit: the old fragment hears false before the
+            // new one hears true.
             if (hidden_fragment != null) {
                 hidden_fragment.onVisibleChanged(false);
             }
