@@ -353,9 +353,12 @@ public class LoginFragment extends BaseFragment {
         }
         emailField = binding.loginInput.getEditText();
         passwordField = binding.passwordInput.getEditText();
+        // The logo hides while the keyboard makes the page short; a layout without one skips this.
         logoView = view.findViewById(R.id.imageView);
-        logoView.addOnLayoutChangeListener(this::hideLogoWhenShrunk);
-        binding.rootLayout.addOnLayoutChangeListener(this::showLogoWhenExpanded);
+        if (logoView != null) {
+            logoView.addOnLayoutChangeListener(this::hideLogoWhenShrunk);
+            binding.rootLayout.addOnLayoutChangeListener(this::showLogoWhenExpanded);
+        }
 
         // The help (HelpActivity, issue 11, topic "login") is not in the build yet.
         binding.lostPasswordButton.setEnabled(true);

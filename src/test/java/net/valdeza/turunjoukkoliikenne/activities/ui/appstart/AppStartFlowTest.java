@@ -1,0 +1,203 @@
+package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.PaymentSdk;
+import app.setup.ShopInitializer;
+import backend.Backend;
+import net.payiq.vilkku.R;
+
+/**
+ * The app start as a new user goes through it, from the launcher intent against the backend
+ * stand-in: splash, the first-start welcome of the permissions page, the login choice, the login
+ * form and the consumer login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartFlowTest {
+
+    private static Backend backend;
+
+    /** The region file names one port; another run holding it is waited for, three minutes at most. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        long end = System.currentTimeMillis() + 180000;
+        while (true) {
+            try {
+                backend = Backend.start();
+                return;
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    /**
+     * Each test is a new install: the facade, a process-wide singleton, is made anew on the fresh
+     * application, as MainApp does at a process start.
+     */
+    @Before
+    public void newInstall() throws Exception {
+        java.lang.reflect.Field instance = PaymentSdk.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShopInitializer.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    private AppStartActivity activity;
+    private AppStartViewModel viewModel;
+
+    private void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Location is granted, so the permissions page has nothing to ask after its welcome.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, AppStartActivity.class.getName());
+        ActivityController<AppStartActivity> controller = Robolectric.buildActivity(AppStartActivity.class, main).setup();
+        activity = controller.get();
+        viewModel = new ViewModelProvider(activity).get(AppStartViewModel.class);
+    }
+
+    /** Runs the main looper (and so the replies of the backend) until the condition holds. */
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void awaitPage(String tag) throws InterruptedException {
+        await("page " + tag + " (now " + viewModel.getFragmentTag() + ")", () -> tag.equals(viewModel.getFragmentTag()));
+    }
+
+    private View page(String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, fragment);
+        assertTrue(tag + " shown", fragment.isVisible());
+        return fragment.requireView();
+    }
+
+    /** Launcher, splash, the welcome of the first start, the login choice and the login form. */
+    private View openLoginForm() throws InterruptedException {
+        launch();
+        awaitPage("permission");
+        View permissions = page("permission");
+        TextView welcome = permissions.findViewById(R.id.welcomeHeaderText);
+        assertTrue(welcome.getText().toString().contains(activity.getString(R.string.app_name)));
+        permissions.findViewById(R.id.continueButton).performClick();
+
+        awaitPage("loginSelect");
+        assertTrue(PaymentSdk.getInstance().isInitialized());
+        page("loginSelect").findViewById(R.id.loginButton).performClick();
+
+        awaitPage("login");
+        return page("login");
+    }
+
+    private static void type(View form, int layoutId, String text) {
+        TextInputLayout layout = form.findViewById(layoutId);
+        EditText field = layout.getEditText();
+        field.setText(text);
+    }
+
+    /**
+     * The registered consumer of the stand-in logs in. It has not accepted the terms of use on
+     * the server (no "_TERMS" in its keystore), so the flow asks for the terms next (state 8).
+     */
+    @Test
+    public void aRegisteredConsumerLogsInAndIsAskedForTheTerms() throws Exception {
+        View form = openLoginForm();
+        type(form, R.id.edLoginInput, "tester@example.com");
+        type(form, R.id.edPasswordInput, "tester-password");
+        form.findViewById(R.id.btnLogin).performClick();
+
+        await("the login", () -> Integer.valueOf(8).equals(viewModel.getPageAction().getValue()));
+        assertEquals("tester@example.com", PaymentSdk.getInstance().getLoginIdentity());
+        assertTrue(PaymentSdk.getInstance().getApiClient().isAccountReady());
+        assertTrue(PaymentSdk.getInstance().getApiClient().needsInitialSetup());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        View form = openLoginForm();
+        type(form, R.id.edLoginInput, "tester@example.com");
+        type(form, R.id.edPasswordInput, "not-the-password");
+        form.findViewById(R.id.btnLogin).performClick();
+
+        awaitPage("consuLogin");
+        await("the refusal", () -> Integer.valueOf(-1).equals(viewModel.getStepState().getValue()));
+        View loading = page("consuLogin");
+        TextView message = loading.findViewById(R.id.errorDesc);
+        assertEquals(activity.getString(R.string.dlg_login_failed_message), message.getText().toString());
+        assertEquals("", PaymentSdk.getInstance().getLoginIdentity());
+
+        // OK goes back to the form, the email kept.
+        loading.findViewById(R.id.errorOkButton).performClick();
+        awaitPage("login");
+        TextInputLayout email = page("login").findViewById(R.id.edLoginInput);
+        assertEquals("tester@example.com", email.getEditText().getText().toString());
+    }
+
+    @Test
+    public void anEmptyFieldAndABadEmailAreRejectedBeforeAnyRequest() throws Exception {
+        View form = openLoginForm();
+        Button login = form.findViewById(R.id.btnLogin);
+        TextInputLayout email = form.findViewById(R.id.edLoginInput);
+
+        login.performClick();
+        assertEquals(activity.getString(R.string.text_validator_field_empty), String.valueOf(email.getError()));
+        assertTrue(login.isEnabled());
+
+        type(form, R.id.edLoginInput, "not an address");
+        type(form, R.id.edPasswordInput, "secret");
+        login.performClick();
+        assertEquals(activity.getString(R.string.text_validator_invalid_email), String.valueOf(email.getError()));
+        assertEquals("login", viewModel.getFragmentTag());
+        assertFalse(PaymentSdk.getInstance().getLoginIdentity().equals("not an address"));
+    }
+}
