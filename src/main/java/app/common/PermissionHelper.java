@@ -44,7 +44,7 @@ public class PermissionHelper {
                         // is not already exempt.
                         if( permission.equals( Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS ) ) {
                             if( FeatureFlags.getInstance().isEnabled( "SHOW_CHANGERS" )
-                                    && Boolean.TRUE.equals( PaymentSdk.getInstance().getApiClient().isChangersEnabled() )
+                                    && Boolean.TRUE.equals( PaymentSdk.getInstance().getApiClient().getChangersEnabled() )
                                     && !isIgnoringBatteryOptimizations2( application.getApplicationContext() ) ) {
                                 neededPermissionsList.add( permission );
                             }
@@ -59,7 +59,7 @@ public class PermissionHelper {
                                     neededPermissionsList.add( permission );
                                 }
                                 if( FeatureFlags.getInstance().isEnabled( "SHOW_CHANGERS" )
-                                        && Boolean.TRUE.equals( PaymentSdk.getInstance().getApiClient().isChangersEnabled() )
+                                        && Boolean.TRUE.equals( PaymentSdk.getInstance().getApiClient().getChangersEnabled() )
                                         && ( permission.equals( Manifest.permission.ACCESS_BACKGROUND_LOCATION )
                                             || permission.equals( Manifest.permission.ACTIVITY_RECOGNITION ) ) ) {
                                     // Background location and activity recognition exist as

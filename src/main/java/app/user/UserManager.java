@@ -1379,11 +1379,6 @@ public class UserManager {
         return session != null ? session.getConsumerString("consumer_str_telephone", "") : "";
     }
 
-    /** The consumer enrolled in the mobility tracking (it has a tracking id). */
-    public Boolean isChangersEnabled() {
-        return !getChangersUuid().isEmpty();
-    }
-
     /** A share code that opened the app, kept until the main screen takes it; "" without one. */
     public String getShareCode() {
         Context context = PaymentSdk.getInstance().getContext();

@@ -823,7 +823,7 @@ public class AppStartActivity extends AppCompatActivity {
     private void openMainActivity() {
 
         // Boolean.TRUE.equals treats a null changers flag as disabled.
-        if(FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().isChangersEnabled())) {
+        if(FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS") && Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().getChangersEnabled())) {
             // These permissions are runtime permissions only from API 29 (Q). Each one not yet
             // marked is recorded as never-ask.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){

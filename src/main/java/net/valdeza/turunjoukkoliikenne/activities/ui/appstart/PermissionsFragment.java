@@ -399,7 +399,7 @@ public class PermissionsFragment extends BaseFragment {
         // null setting counts as off) and the API level is 29 or above. Otherwise all three are
         // cleared.
         if (FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS")
-                && Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().isChangersEnabled())
+                && Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().getChangersEnabled())
                 && android.os.Build.VERSION.SDK_INT >= 29) {
             needsBackgroundLocation = isPermissionMissing(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             needsActivityRecognition = isPermissionMissing(Manifest.permission.ACTIVITY_RECOGNITION);
