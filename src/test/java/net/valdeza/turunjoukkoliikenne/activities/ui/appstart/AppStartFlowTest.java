@@ -87,10 +87,16 @@ public class AppStartFlowTest {
     private AppStartViewModel viewModel;
 
     private void launch() {
+        launch(true);
+    }
+
+    private void launch(boolean locationGranted) {
         Application app = RuntimeEnvironment.getApplication();
-        // Location is granted, so the permissions page has nothing to ask after its welcome.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        if (locationGranted) {
+            // The permissions page then has nothing to ask after its welcome.
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, AppStartActivity.class.getName());
         ActivityController<AppStartActivity> controller = Robolectric.buildActivity(AppStartActivity.class, main).setup();
@@ -199,5 +205,34 @@ public class AppStartFlowTest {
         assertEquals(activity.getString(R.string.text_validator_invalid_email), String.valueOf(email.getError()));
         assertEquals("login", viewModel.getFragmentTag());
         assertFalse(PaymentSdk.getInstance().getLoginIdentity().equals("not an address"));
+    }
+
+    /**
+     * Without location the permissions page asks for it after the welcome; the system's answer
+     * comes back through the activity, the page shows it, and continue goes on to the login.
+     */
+    @Test
+    public void thePermissionsPageAsksForLocationAndGoesOnWithTheAnswer() throws Exception {
+        launch(false);
+        awaitPage("permission");
+        View permissions = page("permission");
+        Button next = permissions.findViewById(R.id.continueButton);
+        next.performClick(); // past the welcome: the location row
+        assertEquals(View.VISIBLE, permissions.findViewById(R.id.locationPermissionLayout).getVisibility());
+        next.performClick(); // the request
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Boolean.TRUE, viewModel.getPermissionResult().getValue());
+        assertEquals(View.VISIBLE, permissions.findViewById(R.id.locationOnIcon).getVisibility());
+        assertEquals(activity.getString(R.string.button_continue), next.getText().toString());
+
+        next.performClick();
+        assertTrue(viewModel.isPermissionCheckDone());
+        await("the login choice", () -> "loginSelect".equals(viewModel.getFragmentTag()));
     }
 }
