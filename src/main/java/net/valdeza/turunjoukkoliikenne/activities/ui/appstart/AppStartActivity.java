@@ -253,13 +253,10 @@ public class AppStartActivity extends AppCompatActivity {
 
        // Starting AppStartActivity
         BaseBundle extras = intent.getExtras();
-        try{
-             // Without extras the NPE is caught and backPressed stays null, which onResume treats
-             // as false. With extras but no key, getBoolean yields false.
-             backPressed = extras.getBoolean("is_back_press");
-        }catch (NullPointerException e)
-        {
-            e.printStackTrace();
+        // Without extras backPressed stays null, which onResume treats as false. With extras but
+        // no key, getBoolean yields false.
+        if (extras != null) {
+            backPressed = extras.getBoolean("is_back_press");
         }
 
         AppStartViewModelFactory viewModelFactory = new AppStartViewModelFactory();

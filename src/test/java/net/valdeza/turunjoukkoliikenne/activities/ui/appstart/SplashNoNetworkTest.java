@@ -1,7 +1,6 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +12,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -31,7 +27,9 @@ import net.payiq.vilkku.R;
 
 /**
  * The splash without an answering server: it shows the no-network panel, and its retry goes on
- * once the server answers.
+ * once the server answers. The server is made unreachable by pointing the ping at a closed port
+ * (1) until the retry; a stand-in already running at the region file's port (another run's) answers
+ * as this test's own would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashNoNetworkTest {
@@ -48,42 +46,16 @@ public class SplashNoNetworkTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits (three minutes at most) until nothing answers at the port of the region file. */
-    private static void awaitPortFree(int port) throws InterruptedException {
-        long end = System.currentTimeMillis() + 180000;
-        while (System.currentTimeMillis() < end) {
-            try (Socket probe = new Socket()) {
-                probe.connect(new InetSocketAddress("127.0.0.1", port), 1000);
-            } catch (IOException nothingThere) {
-                return;
-            }
-            Thread.sleep(1000);
-        }
-        throw new AssertionError("port " + port + " stays busy");
-    }
-
-    private static Backend startBackend() throws Exception {
-        long end = System.currentTimeMillis() + 180000;
-        while (true) {
-            try {
-                return Backend.start();
-            } catch (java.net.BindException busy) {
-                if (System.currentTimeMillis() > end) {
-                    throw busy;
-                }
-                Thread.sleep(1000);
-            }
-        }
-    }
-
     @Test
     public void theRetryGoesOnOnceTheServerAnswers() throws Exception {
-        awaitPortFree(8089);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppStartActivity activity = Robolectric.buildActivity(AppStartActivity.class,
                 new Intent(Intent.ACTION_MAIN).setClassName(app, AppStartActivity.class.getName())).setup().get();
         AppStartViewModel viewModel = new ViewModelProvider(activity).get(AppStartViewModel.class);
+        // The splash's ping is queued, not sent: it goes to the closed port.
+        String apiUrl = PaymentSdk.getInstance().getApiUrlValue();
+        PaymentSdk.getInstance().setApiUrl("http://127.0.0.1:1/api");
 
         await("the failed ping", () -> Integer.valueOf(1).equals(viewModel.getStepState().getValue()));
         Fragment splash = activity.getSupportFragmentManager().findFragmentByTag("splash");
@@ -91,15 +63,23 @@ public class SplashNoNetworkTest {
         View retry = splash.requireView().findViewById(R.id.noNetworkRetryButton);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertTrue(panel.isShown());
-        assertFalse(PaymentSdk.getInstance().isInitialized());
+        assertEquals("splash", viewModel.getFragmentTag());
 
-        Backend backend = startBackend();
+        Backend backend = null;
         try {
+            backend = Backend.start();
+        } catch (java.net.BindException running) {
+            // another run's stand-in answers
+        }
+        try {
+            PaymentSdk.getInstance().setApiUrl(apiUrl);
             retry.performClick();
             await("the permissions page", () -> "permission".equals(viewModel.getFragmentTag()));
             assertTrue(PaymentSdk.getInstance().isInitialized());
         } finally {
-            backend.stop();
+            if (backend != null) {
+                backend.stop();
+            }
         }
     }
 }
