@@ -33,10 +33,12 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.squareup.picasso.NetworkPolicy;
 
 import base.BaseFragment;
 import app.common.AssetsPropertyReader;
 import app.common.BrightnessHelper;
+import app.common.ImageLoader;
 import app.common.LocaleUtils;
 import app.common.PermissionHelper;
 import app.common.StatusBarHelper;
@@ -243,6 +245,9 @@ public class AppStartActivity extends AppCompatActivity {
 
         setContentView(binding.getRoot());
         StatusBarHelper.applyStatusBarColor(this, R.color.statusBarColor);
+        ImageLoader.init(this);
+        ImageLoader.loadImage(this, binding.appStartBackgroundImage, "background_login",
+                NetworkPolicy.OFFLINE);
 
         Intent intent = getIntent();
         // The share code is stored in the API client, so this can run before the view model

@@ -3,9 +3,13 @@ package net.valdeza.turunjoukkoliikenne.activities.ui.appstart;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.squareup.picasso.NetworkPolicy;
+
+import app.common.ImageLoader;
 import app.core.PaymentSdk;
 
 import net.payiq.vilkku.R;
@@ -21,6 +25,8 @@ public class NotificationProcessActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.loading_layout);
+    ImageView view = findViewById(R.id.loadingBackgroundImage);
+    ImageLoader.loadImage(this,view, "background_login", NetworkPolicy.OFFLINE);
     // Goes straight to the main screen only when the session is valid. Otherwise the user is sent
     // through app start.
     if (PaymentSdk.getInstance().isSessionValid()) {

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -21,15 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.common.AssetsPropertyReader;
 import app.core.PaymentSdk;
+import app.setup.ShopInitializer;
 import backend.Backend;
 import net.payiq.vilkku.R;
 
 /**
  * The splash without an answering server: it shows the no-network panel, and its retry goes on
- * once the server answers. The server is made unreachable by pointing the ping at a closed port
- * (1) until the retry; a stand-in already running at the region file's port (another run's) answers
- * as this test's own would.
+ * once the server answers. The server is unreachable because the region's address names a closed
+ * port (1) until the retry; a stand-in already running at the region file's port (another run's)
+ * answers then as this test's own would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashNoNetworkTest {
@@ -50,12 +53,21 @@ public class SplashNoNetworkTest {
     public void theRetryGoesOnOnceTheServerAnswers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The only region's settings, as read from its file, name the closed port.
+        Properties region = AssetsPropertyReader.getInstance().getRegionList().get(0);
+        String apiUrl = region.getProperty("api_url");
+        region.setProperty("api_url", "http://127.0.0.1:1/api");
+        try {
+            noServerThenRetry(app, region, apiUrl);
+        } finally {
+            region.setProperty("api_url", apiUrl);
+        }
+    }
+
+    private void noServerThenRetry(Application app, Properties region, String apiUrl) throws Exception {
         AppStartActivity activity = Robolectric.buildActivity(AppStartActivity.class,
                 new Intent(Intent.ACTION_MAIN).setClassName(app, AppStartActivity.class.getName())).setup().get();
         AppStartViewModel viewModel = new ViewModelProvider(activity).get(AppStartViewModel.class);
-        // The splash's ping is queued, not sent: it goes to the closed port.
-        String apiUrl = PaymentSdk.getInstance().getApiUrlValue();
-        PaymentSdk.getInstance().setApiUrl("http://127.0.0.1:1/api");
 
         await("the failed ping", () -> Integer.valueOf(1).equals(viewModel.getStepState().getValue()));
         Fragment splash = activity.getSupportFragmentManager().findFragmentByTag("splash");
@@ -72,7 +84,8 @@ public class SplashNoNetworkTest {
             // another run's stand-in answers
         }
         try {
-            PaymentSdk.getInstance().setApiUrl(apiUrl);
+            region.setProperty("api_url", apiUrl);
+            ShopInitializer.setRegion(app, "");
             retry.performClick();
             await("the permissions page", () -> "permission".equals(viewModel.getFragmentTag()));
             assertTrue(PaymentSdk.getInstance().isInitialized());
