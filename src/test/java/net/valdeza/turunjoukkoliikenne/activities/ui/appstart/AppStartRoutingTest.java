@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.common.AssetsPropertyReader;
 import app.core.PaymentSdk;
 import app.setup.ShopInitializer;
 import net.payiq.vilkku.R;
@@ -29,13 +32,29 @@ public class AppStartRoutingTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A new install: the facade singleton made anew on the fresh application. */
+    private java.util.Properties region;
+    private String apiUrl;
+
+    /**
+     * A new install: the facade singleton made anew on the fresh application. The region's address
+     * names a closed port, so no server answers and the start stays at the splash whatever runs
+     * at the region file's port.
+     */
     @Before
     public void newInstall() throws Exception {
         java.lang.reflect.Field instance = PaymentSdk.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         ShopInitializer.initialize(app);
+        // The settings as the reader keeps them after reading the region files.
+        region = AssetsPropertyReader.getInstance().getRegionList().get(0);
+        apiUrl = region.getProperty("api_url");
+        region.setProperty("api_url", "http://127.0.0.1:1/api");
+    }
+
+    @After
+    public void restoreRegion() {
+        region.setProperty("api_url", apiUrl);
     }
 
     private AppStartActivity start(Intent intent) {
@@ -56,7 +75,7 @@ public class AppStartRoutingTest {
         assertEquals("splash", viewModel.getFragmentTag());
         // One region file: chosen without asking, and stored for the next start.
         assertEquals("fi.properties", PaymentSdk.getInstance().getConsumerSecret());
-        assertTrue(PaymentSdk.getInstance().getApiUrlValue().endsWith(":8089/api"));
+        assertEquals(region.getProperty("api_url"), PaymentSdk.getInstance().getApiUrlValue());
     }
 
     @Test
@@ -109,5 +128,37 @@ public class AppStartRoutingTest {
         ShadowLooper.idleMainLooper();
         assertEquals("region", viewModel.getFragmentTag());
         assertTrue(viewModel.isRegionChange());
+    }
+
+    /**
+     * With more than one region file the first start asks: the region page lists them, and the
+     * choice is stored and goes on to the splash. The second region here is a copy of the only
+     * file's settings under another region code, put in the list the reader keeps.
+     */
+    @Test
+    public void withTwoRegionsTheFirstStartAsksForOne() {
+        java.util.ArrayList<java.util.Properties> regions = AssetsPropertyReader.getInstance().getRegionList();
+        java.util.Properties other = new java.util.Properties();
+        other.putAll(regions.get(0));
+        other.setProperty("region", "SE");
+        other.setProperty("countries", "SE");
+        regions.add(other);
+        try {
+            AppStartActivity activity = start(new Intent(Intent.ACTION_MAIN));
+            AppStartViewModel viewModel = viewModel(activity);
+            assertEquals("region", viewModel.getFragmentTag());
+            android.widget.ListView list = activity.getSupportFragmentManager().findFragmentByTag("region")
+                    .requireView().findViewById(R.id.region_list);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("", PaymentSdk.getInstance().getConsumerSecret());
+
+            View row = list.getAdapter().getView(0, null, list);
+            list.performItemClick(row, 0, 0);
+            ShadowLooper.idleMainLooper();
+            assertEquals("splash", viewModel.getFragmentTag());
+            assertEquals("fi.properties", PaymentSdk.getInstance().getConsumerSecret());
+        } finally {
+            regions.remove(other);
+        }
     }
 }

@@ -54,6 +54,7 @@ public class SplashNoNetworkTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The only region's settings, as read from its file, name the closed port.
+        ShopInitializer.initialize(app);
         Properties region = AssetsPropertyReader.getInstance().getRegionList().get(0);
         String apiUrl = region.getProperty("api_url");
         region.setProperty("api_url", "http://127.0.0.1:1/api");
