@@ -3,7 +3,7 @@ package monitor
 import android.app.Application
 import android.content.IntentFilter
 import android.location.LocationManager
-import receiver.SessionStore
+import store.SessionStore
 
 class LocationModeReceiverRegistrar(private val application: Application, private val locationServiceReceiver: SessionStore) {
 

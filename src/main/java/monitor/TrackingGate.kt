@@ -1,9 +1,9 @@
 package monitor
 
 import de.solvaren.tracker.internal.core.events.batch.ToggleTracking
-import m7.a_2
+import dagger.Lazy
 import state.StateController
-import tracking.Session
+import session.Session
 
 /**
  * Gate who will start the tracking if conditions are met, such as permissions and location enabled
@@ -11,7 +11,7 @@ import tracking.Session
 class TrackingGate(
         private val permissionManager: PermissionManager,
         private val locationServiceManager: LocationSettingsChecker,
-        private val lazyStateController: a_2<StateController>,
+        private val lazyStateController: Lazy<StateController>,
         private val session: Session
 ) {
 
@@ -21,7 +21,7 @@ class TrackingGate(
      * @return true if we started recording
      */
     fun startTrackingIfAllowed(): Boolean {
-        return if (session.isTrackingEnabled()) {
+        return if (session.isTrackingActive) {
             // Resolved only when tracking is enabled, so a disabled session never touches the
             // state controller.
             val stateController = lazyStateController.get()

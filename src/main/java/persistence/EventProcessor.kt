@@ -10,7 +10,7 @@ import mapping.toStoredEvent
 import messaging.Messenger
 import storage.DataStore
 
-internal class EventProcessor(
+class EventProcessor(
     private val eventRepository: DataStore,
     private val jsonConverter: JsonConverter,
     private val messenger: Messenger,

@@ -5,11 +5,11 @@ import android.content.pm.PackageManager
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.work.WorkManager
-import app.tracker.extensions.getTrackerDatabasePath
+import app.tracker.extensions.trackerDatabasePath
 import build.BuildManager
 import clock.TimeProvider
 import context.ContextProvider
-import data.DataStore
+import storage.DataStore
 import database.TrackerDatabase
 import de.solvaren.tracker.internal.persistence.database.Database
 import json.JsonConverter
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 import app.preferences.Preferences
 import recorder.DefaultEventRecorder
 import recorder.EventRecorder
-import recorder.IdGenerator
+import identity.IdGenerator
 import secrets.SecretsManager
 import session.Session
 import storage.TrackerDataStore
@@ -37,7 +37,7 @@ class AppModule(private val application: Application) {
      * Uses the Application passed as an argument, not the one held by this module.
      */
     fun createDatabaseBuilder(application: Application): RoomDatabase.Builder<Database> =
-        Room.databaseBuilder(application, Database::class.java, application.getTrackerDatabasePath())
+        Room.databaseBuilder(application, Database::class.java, application.trackerDatabasePath)
 
     fun createEventRecorder(
         application: Application,
@@ -70,7 +70,7 @@ class AppModule(private val application: Application) {
 
     fun createKeyStore(application: Application): KeyStore2 = KeyStore2(application)
 
-    fun createEventBus(): EventBus = EventBus.b().e(false).d(false).a()
+    fun createEventBus(): EventBus = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build()
 
     fun createWorkManager(application: Application): WorkManager = WorkManager.getInstance(application)
 

@@ -3,7 +3,7 @@ package app.inject;
 import android.app.Application;
 
 import debug.Debugger;
-import dependency.Provider;
+import javax.inject.Provider;
 import tracking.TrackingConfig;
 
 /**

@@ -2,7 +2,7 @@ package app.inject;
 
 import de.solvaren.tracker.internal.services.state.StateForegroundService;
 import notification.NotificationServiceManager;
-import timing.TimeController;
+import time.TimeController;
 
 public final class StateServiceInjector {
   /**
@@ -11,10 +11,10 @@ public final class StateServiceInjector {
    */
   public static void injectPrimary(StateForegroundService instance,
       NotificationServiceManager notificationServiceManager) {
-    instance.e = notificationServiceManager;
+    instance.notificationServiceManager = notificationServiceManager;
   }
 
   public static void injectSecondary(StateForegroundService instance, TimeController timeController) {
-    instance.f = timeController;
+    instance.timeController = timeController;
   }
 }

@@ -1,7 +1,7 @@
 package app.preferences
 
 import android.app.Application
-import app.session.Session
+import session.Session
 import de.solvaren.tracker.R
 import de.solvaren.tracker.internal.core.events.batch.Connectivity
 import de.solvaren.tracker.internal.core.events.batch.ToggleTracking

@@ -1,6 +1,6 @@
 package app.transmission
 
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 import events.TransmissionEventMessage
 import de.solvaren.tracker.TransmissionEvent
 import de.solvaren.tracker.internal.network.EventBatch
@@ -241,6 +241,6 @@ class EventBatchTransmitter(
     }
 
     private fun isBlockedByNetwork(): Boolean {
-        return wifiOnly && !connectivityServiceManager.isOnWifi()
+        return wifiOnly && !connectivityServiceManager.isOnOnWifi()
     }
 }

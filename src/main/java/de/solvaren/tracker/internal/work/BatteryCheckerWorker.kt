@@ -9,7 +9,7 @@ import messaging.Messenger
 import battery.BatteryMonitor
 import di.ServiceLocator
 import javax.inject.Inject
-import providers.ContextProvider
+import context.ContextProvider
 import persistence.EventProcessor
 import messages.TimedMessage
 import time.TimeController
@@ -53,8 +53,8 @@ class BatteryCheckerWorker(context: Context, workerParams: WorkerParameters) : C
         val battery = constructor.createBattery(timestamp, batteryStatus)
         val batterySettings = constructor.createSettings(timestamp)
 
-        eventProcessor.processEvent(battery)
-        eventProcessor.processEvent(batterySettings)
+        eventProcessor.processBatchEvent(battery)
+        eventProcessor.processBatchEvent(batterySettings)
     }
 
     override suspend fun doWork(): Result {

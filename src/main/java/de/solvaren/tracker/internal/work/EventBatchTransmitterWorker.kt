@@ -8,7 +8,7 @@ import app.transmission.EventBatchTransmitter
 import messaging.Messenger
 import di.ServiceLocator
 import javax.inject.Inject
-import settings.SettingsManager
+import session.Session
 import database.TrackerDatabase
 import messages.TimedMessage
 import time.TimeController
@@ -30,7 +30,7 @@ class EventBatchTransmitterWorker(context: Context, workerParams: WorkerParamete
     lateinit var messenger: Messenger
 
     @Inject
-    lateinit var settingsManager: SettingsManager
+    lateinit var settingsManager: Session
 
     init {
         ServiceLocator.get().inject(this)
@@ -47,7 +47,7 @@ class EventBatchTransmitterWorker(context: Context, workerParams: WorkerParamete
         reportStatus(now)
 
         // The setting is read on each run, so a change takes effect at the next run.
-        val wifiOnly = settingsManager.isWifiOnly()
+        val wifiOnly = settingsManager.isWifiOnlyDataTransfer
 
         transmitter.transmit(now, wifiOnly)
         // Cleanup runs only after transmit returns, so it can include events sent in this run; if

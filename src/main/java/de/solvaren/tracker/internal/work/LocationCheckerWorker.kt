@@ -14,7 +14,7 @@ import messaging.Messenger
 import di.ServiceLocator
 import javax.inject.Inject
 import persistence.EventProcessor
-import sleep.OrientationMonitor
+import motion.OrientationMonitor
 import monitor.TrackingGate
 import time.TimeController
 import state.StateController
@@ -63,7 +63,7 @@ class LocationCheckerWorker(context: Context, workerParams: WorkerParameters) : 
             // fixes are dropped.
             if (location?.isValid() == true) {
                 val waypoint = location.toWaypoint(timeController)
-                eventProcessor.processEvent(waypoint)
+                eventProcessor.processBatchEvent(waypoint)
                 // The waypoint is stored before the orientation monitor sees it.
                 sleepModule.onWaypoint(waypoint)
             }

@@ -7,7 +7,7 @@ import app.transmission.EventBatchTransmitter
 import messaging.Messenger
 import di.ServiceLocator
 import javax.inject.Inject
-import settings.SettingsManager
+import session.Session
 import kotlinx.coroutines.delay
 import time.TimeController
 import messages.TimedMessage
@@ -21,7 +21,7 @@ class OnDemandTransmitterWorker(appContext: Context, params: WorkerParameters) :
     lateinit var transmitter: EventBatchTransmitter
 
     @Inject
-    lateinit var settingsManager: SettingsManager
+    lateinit var settingsManager: Session
 
     @Inject
     lateinit var messenger: Messenger
@@ -44,7 +44,7 @@ class OnDemandTransmitterWorker(appContext: Context, params: WorkerParameters) :
 
     private fun isWifiOnly(): Boolean {
         // An explicit input value wins; the stored setting applies only when the key is absent.
-        return inputData.getBoolean(EXTRA_WIFI_ONLY, settingsManager.isWifiOnly())
+        return inputData.getBoolean(EXTRA_WIFI_ONLY, settingsManager.isWifiOnlyDataTransfer)
     }
 
     override suspend fun doWork(): Result {
@@ -59,9 +59,9 @@ class OnDemandTransmitterWorker(appContext: Context, params: WorkerParameters) :
 
         // Unlike the periodic transmitter, sent events are not removed here.
         transmitter.transmit(
-            timestamp = now,
-            wifiOnly = isWifiOnly(),
-            overrideBatchSize = getExtraEventsCount()
+            currentTime = now,
+            isWifiOnly = isWifiOnly(),
+            eventsCount = getExtraEventsCount()
         )
 
         return Result.success()

@@ -7,10 +7,10 @@ import android.os.Binder
 import android.os.IBinder
 import fc.ForegroundBinder
 import fc.ForegroundController
-import gf.ServiceLocator
+import di.ServiceLocator
 import javax.inject.Inject
-import of.NotificationServiceManager
-import yd.TimeController
+import notification.NotificationServiceManager
+import time.TimeController
 
 internal class StateForegroundService : Service(), ForegroundController {
 
@@ -23,7 +23,7 @@ internal class StateForegroundService : Service(), ForegroundController {
 
         // The injected fields below are only set after this line, so the ForegroundController
         // methods depend on onCreate having run.
-        ServiceLocator.component().inject(this)
+        ServiceLocator.get().inject(this)
     }
 
     override fun onBind(intent: Intent): IBinder {

@@ -1,11 +1,11 @@
 package de.solvaren.tracker.internal.tracking.activity
 
 import af.ActivityTransitionEvent
-import af.EventBus
+import org.greenrobot.eventbus.EventBus
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import gf.ServiceLocator
+import di.ServiceLocator
 import javax.inject.Inject
 import we.ActivityTransitionResultExtractor
 
@@ -22,7 +22,7 @@ internal class ActivityTransitionReceiver : BroadcastReceiver() {
         when (intent?.action) {
             ACTION_ACTIVITY_TRANSITION -> {
                 // Injection runs on every matching broadcast; the fields stay unset until here.
-                ServiceLocator.component().inject(this)
+                ServiceLocator.get().inject(this)
                 // A null intent has no action, so reaching this branch means it is non-null.
                 handleActivityTransition(intent!!)
             }

@@ -1,6 +1,6 @@
 package de.solvaren.tracker.internal.tracking.geofence
 
-import af.EventBus
+import org.greenrobot.eventbus.EventBus
 import af.GeofenceTriggerBatch
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -9,11 +9,11 @@ import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
 import de.solvaren.tracker.internal.core.events.batch.GeofenceTrigger
 import ff.GeofenceEventExtractor
-import gf.ServiceLocator
+import di.ServiceLocator
 import java.util.Locale
 import javax.inject.Inject
-import ve.Debugger
-import yd.TimeController
+import debug.Debugger
+import time.TimeController
 
 internal class GeofenceScannerReceiver : BroadcastReceiver() {
 
@@ -33,7 +33,7 @@ internal class GeofenceScannerReceiver : BroadcastReceiver() {
         // Other actions and a null intent are ignored, and injection is skipped for them.
         when (intent?.action) {
             ACTION_GEOFENCE_TRIGGERED -> {
-                ServiceLocator.component().inject(this)
+                ServiceLocator.get().inject(this)
                 handleGeofenceEvent(intent!!)
             }
         }
@@ -76,8 +76,8 @@ internal class GeofenceScannerReceiver : BroadcastReceiver() {
         for (geofence in geofences) {
             triggers.add(
                 GeofenceTrigger(
-                    time = time,
-                    triggeringGeofencesId = geofence.requestId,
+                    trackedAtMs = time,
+                    identifier = geofence.requestId,
                     reason = reason,
                     latitude = location.latitude,
                     longitude = location.longitude

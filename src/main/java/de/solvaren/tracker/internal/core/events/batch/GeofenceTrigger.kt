@@ -1,7 +1,7 @@
 package de.solvaren.tracker.internal.core.events.batch
 
-import coordinates.isValidLatitude
-import coordinates.isValidLongitude
+import app.tracker.extensions.isValidLatitude
+import app.tracker.extensions.isValidLongitude
 import de.solvaren.tracker.internal.core.events.BaseEvent
 import event.BatchEvent
 import kotlinx.serialization.SerialName
@@ -25,8 +25,8 @@ data class GeofenceTrigger(
      * helpers reject.
      */
     init {
-        check(latitude.isValidLatitude()) { "Invalid GeofenceTrigger.latitude: $latitude" }
-        check(longitude.isValidLongitude()) { "Invalid GeofenceTrigger.longitude: $longitude" }
+        check(isValidLatitude(latitude)) { "Invalid GeofenceTrigger.latitude: $latitude" }
+        check(isValidLongitude(longitude)) { "Invalid GeofenceTrigger.longitude: $longitude" }
     }
 
     @Transient

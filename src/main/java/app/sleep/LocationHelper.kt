@@ -1,0 +1,4 @@
+package app.sleep
+
+/** Location helpers of the sleep detection; LocationModule builds it. */
+class LocationHelper

@@ -1,0 +1,4 @@
+package event
+
+/** An event sent in an event batch. */
+interface BatchEvent : Event

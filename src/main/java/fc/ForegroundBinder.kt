@@ -1,0 +1,6 @@
+package fc
+
+/** What binding the foreground service returns. */
+interface ForegroundBinder {
+    fun getService(): ForegroundController
+}

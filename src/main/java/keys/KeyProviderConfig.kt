@@ -1,0 +1,4 @@
+package keys
+
+/** The key names and sizes [KeyProvider] uses. */
+object KeyProviderConfig

@@ -1,0 +1,104 @@
+package state
+
+import af.GeofenceTriggerBatch
+import android.app.Application
+import android.app.Notification
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ListenableWorker
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import de.solvaren.tracker.internal.core.events.batch.ToggleTracking
+import de.solvaren.tracker.internal.core.state.State
+import de.solvaren.tracker.internal.services.state.StateForegroundService
+import de.solvaren.tracker.internal.work.BatteryCheckerWorker
+import de.solvaren.tracker.internal.work.EventBatchTransmitterWorker
+import de.solvaren.tracker.internal.work.LocationCheckerWorker
+import de.solvaren.tracker.internal.work.TrackerCheckerWorker
+import fc.ForegroundBinder
+import fc.ForegroundController
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import persistence.EventProcessor
+import session.Session
+import tracking.TrackingConfig
+import java.util.concurrent.TimeUnit
+
+/**
+ * Starts and stops recording: the event processor, the foreground service with the SDK's
+ * notification, and the periodic workers.
+ */
+class StateController(
+    private val application: Application,
+    private val session: Session,
+    private val workManager: WorkManager,
+    private val eventProcessor: EventProcessor,
+    eventBus: EventBus
+) {
+    /** The foreground notification the SDK passed to initialize. */
+    var notification: Notification? = null
+
+    private var foreground: ForegroundController? = null
+
+    private val connection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+            foreground = (service as? ForegroundBinder)?.getService()
+            notification?.let { foreground?.showForegroundNotification(it) }
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            foreground = null
+        }
+    }
+
+    init {
+        eventBus.register(this)
+    }
+
+    fun startTracking(config: TrackingConfig) {
+        session.trackingState = State.Started
+        session.isWifiOnlyDataTransfer = config.wifiOnlyDataTransfer
+        eventProcessor.enable()
+        if (foreground == null) {
+            application.bindService(Intent(application, StateForegroundService::class.java), connection, Context.BIND_AUTO_CREATE)
+        }
+        enqueue(BatteryCheckerWorker::class.java)
+        enqueue(LocationCheckerWorker::class.java)
+        enqueue(TrackerCheckerWorker::class.java)
+        // The first upload comes one period after the start, when the checkers have recorded.
+        enqueue(EventBatchTransmitterWorker::class.java, PERIOD_MINUTES)
+    }
+
+    /** The tracker checker and the upload keep running, so tracking resumes once allowed. */
+    fun stopTracking(reason: ToggleTracking.Reason) {
+        session.trackingState = State.Stopped
+        session.interruptionReason = reason
+        eventProcessor.disable()
+        workManager.cancelUniqueWork(BatteryCheckerWorker::class.java.name)
+        workManager.cancelUniqueWork(LocationCheckerWorker::class.java.name)
+        foreground?.let {
+            it.stopForegroundService()
+            application.unbindService(connection)
+            foreground = null
+        }
+    }
+
+    @Subscribe
+    fun onGeofenceTriggers(batch: GeofenceTriggerBatch) {
+        eventProcessor.processBatchEvents(batch.triggers)
+    }
+
+    private fun enqueue(worker: Class<out ListenableWorker>, initialDelayMinutes: Long = 0) {
+        val request = PeriodicWorkRequest.Builder(worker, PERIOD_MINUTES, TimeUnit.MINUTES)
+            .setInitialDelay(initialDelayMinutes, TimeUnit.MINUTES).build()
+        workManager.enqueueUniquePeriodicWork(worker.name, ExistingPeriodicWorkPolicy.KEEP, request)
+    }
+
+    companion object {
+        private const val PERIOD_MINUTES = 15L
+    }
+}

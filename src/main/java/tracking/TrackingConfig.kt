@@ -1,0 +1,4 @@
+package tracking
+
+/** How tracking runs once started. */
+data class TrackingConfig(val wifiOnlyDataTransfer: Boolean)
