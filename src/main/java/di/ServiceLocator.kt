@@ -61,14 +61,13 @@ class ServiceLocator(application: Application) {
     }
     val dataStore by lazy { appModule.createDataStore(trackerDatabase, contextProvider) }
     val eventProcessor by lazy { EventProcessor(dataStore, jsonConverter, messenger, contextProvider) }
-    val workManager by lazy { appModule.createWorkManager(application) }
     val permissionManager = PermissionManager(application, buildManager)
     val locationSettingsChecker =
         LocationSettingsChecker(systemServices.getLocationManager(application), systemServices.createPlatformHelper())
     val powerState = PowerState(application, systemServices.getPowerManager(application))
     val networkState = NetworkState(systemServices.getConnectivityManager(application))
     val locationModeReceiverRegistrar = LocationModeReceiverRegistrar(application, appModule.createSessionStore())
-    val stateController by lazy { StateController(application, session, workManager, eventProcessor, eventBus) }
+    val stateController by lazy { StateController(application, session, { appModule.createWorkManager(application) }, eventProcessor, eventBus) }
     val trackingGate = TrackingGate(permissionManager, locationSettingsChecker, { stateController }, session)
     val idGenerator = IdGenerator(session)
     var fusedLocationClient = locationModule.getFusedLocationProviderClient(application)
@@ -79,8 +78,6 @@ class ServiceLocator(application: Application) {
             Identifier(session), idGenerator, eventBus, timeController, messenger, debugger
         )
     }
-    val geofencePendingIntent get() = pendingIntents.geofencePendingIntent(application, buildManager)
-    val activityTransitionPendingIntent get() = pendingIntents.activityTransitionPendingIntent(application, buildManager)
     private val notificationServiceManager = NotificationServiceManager()
 
     fun inject(worker: BatteryCheckerWorker) {

@@ -27,6 +27,7 @@ import persistence.EventProcessor
 import session.Session
 import tracking.TrackingConfig
 import java.util.concurrent.TimeUnit
+import javax.inject.Provider
 
 /**
  * Starts and stops recording: the event processor, the foreground service with the SDK's
@@ -35,7 +36,7 @@ import java.util.concurrent.TimeUnit
 class StateController(
     private val application: Application,
     private val session: Session,
-    private val workManager: WorkManager,
+    private val workManager: Provider<WorkManager>,
     private val eventProcessor: EventProcessor,
     eventBus: EventBus
 ) {
@@ -78,8 +79,8 @@ class StateController(
         session.trackingState = State.Stopped
         session.interruptionReason = reason
         eventProcessor.disable()
-        workManager.cancelUniqueWork(BatteryCheckerWorker::class.java.name)
-        workManager.cancelUniqueWork(LocationCheckerWorker::class.java.name)
+        workManager.get().cancelUniqueWork(BatteryCheckerWorker::class.java.name)
+        workManager.get().cancelUniqueWork(LocationCheckerWorker::class.java.name)
         foreground?.let {
             it.stopForegroundService()
             application.unbindService(connection)
@@ -95,7 +96,7 @@ class StateController(
     private fun enqueue(worker: Class<out ListenableWorker>, initialDelayMinutes: Long = 0) {
         val request = PeriodicWorkRequest.Builder(worker, PERIOD_MINUTES, TimeUnit.MINUTES)
             .setInitialDelay(initialDelayMinutes, TimeUnit.MINUTES).build()
-        workManager.enqueueUniquePeriodicWork(worker.name, ExistingPeriodicWorkPolicy.KEEP, request)
+        workManager.get().enqueueUniquePeriodicWork(worker.name, ExistingPeriodicWorkPolicy.KEEP, request)
     }
 
     companion object {

@@ -32,7 +32,6 @@ import com.zenrania.sdk.service.Prefs
 import com.zenrania.sdk.webapi.ResponseData
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.core.ResponseDeserializable
-import com.github.kittinunf.fuel.core.responseObject
 import com.github.kittinunf.result.Result
 import com.google.gson.GsonBuilder
 import com.google.gson.FieldNamingPolicy
@@ -49,6 +48,8 @@ import java.io.Reader
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Locale
+import java.util.Properties
+import config.AppConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
@@ -59,6 +60,10 @@ object Changers {
     private lateinit var clientId: String
     private lateinit var clientSecret: String
     internal lateinit var pusherInstanceId: String
+
+    /** The SDK's core and tracking hosts, from the setting file changers.properties in the assets. */
+    internal lateinit var coreUrl: String
+    internal lateinit var trackingUrl: String
 
     const val MOTION_TAG = 11
 
@@ -72,7 +77,7 @@ object Changers {
      */
     internal val gson by lazy {
         GsonBuilder()
-            .e()
+            .serializeNulls()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
             .registerTypeAdapter(TrackingSource::class.java, TrackingSourceAdapter())
             .registerTypeAdapter(TransactionType::class.java, TransactionTypeAdapter())
@@ -116,7 +121,7 @@ object Changers {
         } """.trimIndent()
 
         val request =
-            manager.post("https://core.sdk-backend.example/api/oauth/token")
+            manager.post("$coreUrl/api/oauth/token")
                 .header(headers(null))
                 .body(payload)
         Logger.logIfDebug(TAG, "${request.method} ${request.url}")
@@ -126,7 +131,7 @@ object Changers {
         return when (result) {
             is Result.Success -> {
                 val token = gson.fromJson(result.value, ClientToken::class.java)
-                sharedPrefs.setClientToken(token)
+                sharedPrefs.clientToken = token
                 token
             }
             is Result.Failure -> {
@@ -150,7 +155,7 @@ object Changers {
     private val authToken: String
         get() {
             return if (isUserAuthenticated) {
-                sharedPrefs.getUserToken().getToken()
+                sharedPrefs.userToken.token
             } else ""
         }
 
@@ -194,7 +199,7 @@ object Changers {
     private val notificationUserId: String
         get() {
             return if (isUserAuthenticated) {
-                sharedPrefs.getUserToken().getUuid()
+                sharedPrefs.userToken.uuid
             } else ""
         }
 
@@ -247,10 +252,10 @@ object Changers {
                 val body =
                     """{ "data": { "list": [ $activityIds ] } }"""
                 val result =
-                    manager.post("https://tracking.sdk-backend.example/api/motion-tag/disconnect")
+                    manager.post("$trackingUrl/api/motion-tag/disconnect")
                         .header(
                             headers(
-                                sharedPrefs.getUserToken()
+                                sharedPrefs.userToken
                             )
                         )
                         .body(body)
@@ -281,12 +286,12 @@ object Changers {
             return false
         }
         // The user token signs both requests, and its uuid is placed unquoted into the JSON body.
-        val token = sharedPrefs.getUserToken()
+        val token = sharedPrefs.userToken
         val body =
-            """{ "data": { "uuid": [ ${token.getUuid()} ] } }"""
+            """{ "data": { "uuid": [ ${token.uuid} ] } }"""
         val request =
             manager
-                .post("https://tracking.sdk-backend.example/api/motion-tag/authenticate")
+                .post("$trackingUrl/api/motion-tag/authenticate")
                 .header(headers(token))
                 .body(body)
         Logger.logIfDebug(TAG, "${request.method} ${request.url}")
@@ -298,7 +303,7 @@ object Changers {
                     gson.fromJson(response, object : TypeToken<ResponseData<SolvaRenToken>>() {}.type)
                 // The SolvaRen token is stored before the connect call. It stays stored even if
                 // connect then fails.
-                sharedPrefs.setSolvaRenToken(data.data)
+                sharedPrefs.solvaRenToken = data.data
 
                 val activityIds =
                     MobilityType.values().map { it.code }.joinToString(",")
@@ -306,7 +311,7 @@ object Changers {
                 val bodyEnabling =
                     """{ "data": { "list": [ $activityIds ] } }"""
                 val enableResult =
-                    manager.post("https://tracking.sdk-backend.example/api/motion-tag/connect")
+                    manager.post("$trackingUrl/api/motion-tag/connect")
                         .header(headers(token))
                         .body(bodyEnabling)
                         .responseString().third
@@ -343,8 +348,8 @@ object Changers {
     @Throws(IOException::class)
     fun logUserIn(uuid: String): UserToken {
         //start client if is not authenticated
-        val clientToken = if (sharedPrefs.getClientToken().accessToken.isNotEmpty()) {
-            sharedPrefs.getClientToken()
+        val clientToken = if (sharedPrefs.clientToken.accessToken.isNotEmpty()) {
+            sharedPrefs.clientToken
         } else {
             authenticateClient()
         }
@@ -357,11 +362,11 @@ object Changers {
 
         // The token is read back from prefs. authenticateClient() has already stored it there, so
         // both branches above end with the same stored value.
-        val token = sharedPrefs.getClientToken()
+        val token = sharedPrefs.clientToken
         verifyClientToken(token)
 
         val request =
-            manager.post("https://core.sdk-backend.example/api/login")
+            manager.post("$coreUrl/api/login")
                 .header(headers(token))
                 .body(payload)
 
@@ -399,9 +404,9 @@ object Changers {
 
         Logger.logIfDebug(TAG, "UUID $uuid")
 
-        this.sharedPrefs.setUserToken(UserToken("", uuid))
+        this.sharedPrefs.userToken = UserToken("", uuid)
 
-        sharedPrefs.setTokenIsInvalid(true)
+        sharedPrefs.tokenIsInvalid = true
     }
 
     @JvmStatic
@@ -409,11 +414,11 @@ object Changers {
     fun signup(): UserToken {
         // Requires a client token; without one, verifyClientToken throws
         // UnauthenticatedClientException before any request.
-        val token = sharedPrefs.getClientToken()
+        val token = sharedPrefs.clientToken
         verifyClientToken(token)
 
         val request =
-            manager.post("https://core.sdk-backend.example/api/user")
+            manager.post("$coreUrl/api/user")
                 .header(
                     headers(token)
                 )
@@ -449,11 +454,11 @@ object Changers {
         // initializeMT is false here, so SolvaRen is not initialized on this path. The client
         // token must exist before logUserIn, because the login request is signed with it.
         Changers.with(applicationContext, settings, false)
-        if (sharedPrefs.getClientToken().accessToken.isEmpty()) {
+        if (sharedPrefs.clientToken.accessToken.isEmpty()) {
             authenticateClient()
         }
-        if (sharedPrefs.getUserToken().getToken().isEmpty()) {
-            logUserIn(sharedPrefs.getUserToken().getUuid())
+        if (sharedPrefs.userToken.token.isEmpty()) {
+            logUserIn(sharedPrefs.userToken.uuid)
         }
         readTreesConfig()
     }
@@ -465,7 +470,7 @@ object Changers {
     }
 
     internal fun verifyUserToken(token: UserToken) {
-        if (token.getToken().isNullOrBlank() || token.getUuid().isNullOrBlank()) {
+        if (token.token.isNullOrBlank() || token.uuid.isNullOrBlank()) {
             throw UnauthenticatedUserException()
         }
     }
@@ -494,6 +499,11 @@ object Changers {
         clientSecret = settings.clientSecret
         this.pusherInstanceId = settings.pusherInstanceId
 
+        val hosts = Properties().apply { applicationContext.assets.open("changers.properties").use { load(it) } }
+        coreUrl = hosts.getProperty("core")
+        trackingUrl = hosts.getProperty("tracking")
+        AppConfig.trackingUrl = "$trackingUrl/"
+
         // A new FuelManager is created on every call; requests made afterwards use the latest one.
         manager = FuelManager()
         if (initializeMT) {
@@ -512,8 +522,8 @@ object Changers {
                     |}""".trimMargin()
 
             val request =
-                manager.post("https://core.sdk-backend.example/api/user-referral/add-referee")
-                    .header(headers(sharedPrefs.getUserToken()))
+                manager.post("$coreUrl/api/user-referral/add-referee")
+                    .header(headers(sharedPrefs.userToken))
                     .body(payload)
             Logger.logIfDebug(TAG, "${request.method} ${request.url}")
             val result = request.responseString().third
@@ -530,7 +540,7 @@ object Changers {
     }
 
     fun setRefereeId(value: String) {
-        sharedPrefs.setRefereeId(value)
+        sharedPrefs.refereeId = value
     }
 
     private fun headers(
@@ -575,7 +585,7 @@ object Changers {
             "user-agent" to xAgent(),
             "x-app" to appName,
             "Accept" to "application/json",
-            "Authorization" to " Bearer " + userToken.getToken()
+            "Authorization" to " Bearer " + userToken.token
         )
         // The map is built first, but a blank token or uuid throws UnauthenticatedUserException
         // before it is returned.
@@ -596,8 +606,8 @@ object Changers {
     fun startTracking() {
         // The SolvaRen token comes from enableSource(); without it this throws
         // UnauthenticatedUserException and tracking is not started.
-        verifySolvaRenToken(sharedPrefs.getSolvaRenToken())
-        SolvaRen.getInstance().setUserToken(sharedPrefs.getSolvaRenToken().accessToken)
+        verifySolvaRenToken(sharedPrefs.solvaRenToken)
+        SolvaRen.getInstance().setUserToken(sharedPrefs.solvaRenToken.accessToken)
         SolvaRen.getInstance().start()
     }
 
@@ -606,31 +616,31 @@ object Changers {
     }
 
     fun updateLastEvent(time: String) {
-        sharedPrefs.setLastEvent(time)
+        sharedPrefs.lastEvent = time
     }
 
     fun updateLastTransmitted(time: String) {
-        sharedPrefs.setLastTrasmitted(time)
+        sharedPrefs.lastTrasmitted = time
     }
 
     @SuppressLint("ApplySharedPref")
     private fun saveUserToken(token: UserToken) {
-        this.sharedPrefs.setUserToken(token)
+        this.sharedPrefs.userToken = token
     }
 
     internal fun getNotificationCredentials(
     ) {
         val request = manager.get(
-            "https://core.sdk-backend.example/api/user/me"
+            "$coreUrl/api/user/me"
         )
-        val token = sharedPrefs.getClientToken()
+        val token = sharedPrefs.clientToken
         verifyClientToken(token)
 
         // Client headers are applied first and user headers after them on the same request.
         val clientRequest = request.header(headers(token))
         Logger.logIfDebug(TAG, "${clientRequest.method} ${clientRequest.url}")
         val totalRequest =
-            clientRequest.header(headers(sharedPrefs.getUserToken()))
+            clientRequest.header(headers(sharedPrefs.userToken))
 
         val result = totalRequest.responseObject(object : ResponseDeserializable<ResponseData<Profile>> {
             override fun deserialize(content: Reader) =
@@ -643,14 +653,14 @@ object Changers {
             is Result.Success -> {
                 val data = result.value
 
-                this.sharedPrefs.setNotificationCredentials(
+                this.sharedPrefs.notificationCredentials = 
                     NotificationCredentials(
                         (data.data.user["id"]?.asInt ?: 0),
                         (data.data.user["pusher_user_id"]?.asString)
                     )
-                )
+                
                 Logger.logIfDebug(TAG, data.toString())
-                Logger.logIfDebug(TAG, sharedPrefs.getNotificationCredentials().toString())
+                Logger.logIfDebug(TAG, sharedPrefs.notificationCredentials.toString())
                 Logger.logIfDebug(
                     TAG,
                     "GOT /profile/sdk response: [[[${data.data.user["pusher_user_id"]?.asString}]]]"
@@ -667,7 +677,7 @@ object Changers {
     }
 
     object PushNotificationAuthCallback : BeamsCallback<Void, PusherCallbackError> {
-        override fun onSuccess(vararg values: Void?) {
+        override fun onSuccess(vararg values: Void) {
             Logger.logIfDebug(TAG, "User authenticated to pusher")
         }
 
@@ -685,7 +695,7 @@ object Changers {
         getNotificationCredentials()
 
         val surl =
-            "https://core.sdk-backend.example/api/beams/token/${sharedPrefs.getNotificationCredentials().id}"
+            "$coreUrl/api/beams/token/${sharedPrefs.notificationCredentials.id}"
         // Captured once here. If the user is not authenticated, this is "Bearer " followed by
         // nothing.
         val sAuthToken = "Bearer " + authToken
@@ -713,7 +723,7 @@ object Changers {
         // Existing Beams state is cleared before binding to the current user id.
         PushNotifications.clearAllState()
         PushNotifications.setUserId(
-            sharedPrefs.getNotificationCredentials().id.toString(),
+            sharedPrefs.notificationCredentials.id.toString(),
             beamsTokenProvider,
             PushNotificationAuthCallback
         )
@@ -723,13 +733,13 @@ object Changers {
     }
 
     val trackingUuid
-        get() = sharedPrefs.getUserToken().getUuid()
+        get() = sharedPrefs.userToken.uuid
 
     fun readStatistics(
     ): Statistics? {
         val request =
-            manager.get("https://tracking.sdk-backend.example/api/statistics/sdk")
-                .header(headers(sharedPrefs.getUserToken()))
+            manager.get("$trackingUrl/api/statistics/sdk")
+                .header(headers(sharedPrefs.userToken))
         Log.e("Curl", "${request.method} ${request.url}")
         val result = request.responseObject(object : ResponseDeserializable<Statistics> {
             override fun deserialize(content: Reader) =
@@ -741,14 +751,14 @@ object Changers {
                 Logger.logIfDebug(TAG, data.toString())
                 Logger.logIfDebug(
                     TAG,
-                    "GOT Response For  https://tracking.sdk-backend.example/api/statistics/sdk : $data"
+                    "GOT Response For  $trackingUrl/api/statistics/sdk : $data"
                 )
                 data
             }
             is Result.Failure -> {
                 Logger.e(
                     TAG,
-                    "CANNOT GET :https://tracking.sdk-backend.example/api/statistics/sdk",
+                    "CANNOT GET :$trackingUrl/api/statistics/sdk",
                     result.error.exception
                 )
                 // A failure whose message contains "Forbidden" calls signup() to obtain a fresh
@@ -771,10 +781,10 @@ object Changers {
 
         val request =
             manager.get(
-                "https://core.sdk-backend.example/api/endios/config",
+                "$coreUrl/api/endios/config",
             )
 
-        val token = sharedPrefs.getClientToken()
+        val token = sharedPrefs.clientToken
         verifyClientToken(token)
 
         val totalRequest =
@@ -792,7 +802,7 @@ object Changers {
                 val data = result.value
                 Logger.logIfDebug(
                     TAG,
-                    "GOT Response For  https://core.sdk-backend.example/api/endios/config : $data"
+                    "GOT Response For  $coreUrl/api/endios/config : $data"
                 )
 
                 // 5000.0 is used when the config omits co2_needed_to_coin.
@@ -893,7 +903,7 @@ object Changers {
             is Result.Failure -> {
                 Logger.e(
                     TAG,
-                    "CANNOT GET :https://core.sdk-backend.example/api/endios/config",
+                    "CANNOT GET :$coreUrl/api/endios/config",
                     result.error.exception
                 )
             }
@@ -935,9 +945,9 @@ object Changers {
 
     internal fun refreshSources() {
         val request =
-            manager.get("https://tracking.sdk-backend.example/api/tracking-source/list/")
+            manager.get("$trackingUrl/api/tracking-source/list/")
                 .header(
-                    headers(sharedPrefs.getUserToken())
+                    headers(sharedPrefs.userToken)
                 )
         val result = request.responseObject(object : ResponseDeserializable<ResponseData<ArrayList<TrackingStatus>>> {
             override fun deserialize(content: Reader) =
@@ -964,8 +974,8 @@ object Changers {
                 // MANUAL is chosen if any considered entry has a source other than MOTION_TAG. No
                 // entries gives MOTION_TAG. A failed request leaves the stored source unchanged.
                 if (isManualTrackingActive) {
-                    sharedPrefs.setTrackingSource(TrackingSource.MANUAL.code)
-                } else sharedPrefs.setTrackingSource(TrackingSource.MOTION_TAG.code)
+                    sharedPrefs.trackingSource = TrackingSource.MANUAL.code
+                } else sharedPrefs.trackingSource = TrackingSource.MOTION_TAG.code
             }
             is Result.Failure -> {
                 Logger.e(
@@ -978,18 +988,18 @@ object Changers {
     }
 
     val isClientAuthenticated: Boolean
-        get() = !sharedPrefs.getClientToken().accessToken.isNullOrBlank()
+        get() = !sharedPrefs.clientToken.accessToken.isNullOrBlank()
 
     /**
      * A user counts as authenticated as soon as a non-blank token is stored; the token is not
      * checked against the server.
      */
     val isUserAuthenticated: Boolean
-        get() = !sharedPrefs.getUserToken().getToken().isNullOrBlank()
+        get() = !sharedPrefs.userToken.token.isNullOrBlank()
 
     val uuid: String
-        get() = sharedPrefs.getUserToken().getUuid()
+        get() = sharedPrefs.userToken.uuid
 
     val refereeId: String
-        get() = sharedPrefs.getRefereeId()
+        get() = sharedPrefs.refereeId
 }

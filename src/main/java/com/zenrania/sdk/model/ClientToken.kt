@@ -1,6 +1,6 @@
 package com.zenrania.sdk.model
 
-import g5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are required; none has a default or accepts null.
@@ -9,16 +9,16 @@ data class ClientToken (
     /**
      * The type of the token.
      */
-    @c_2("token_type")
+    @SerializedName("token_type")
     val tokenType: String,
     /**
      * The expiration of the access token.
      */
-    @c_2("expires_in")
+    @SerializedName("expires_in")
     val expiresIn: Long,
     /**
      * The access token.
      */
-    @c_2("access_token")
+    @SerializedName("access_token")
     val accessToken: String
 )

@@ -1,13 +1,13 @@
 package com.zenrania.sdk.model
 
-import g5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The type defaults to the debugData message key, so callers pass only data.
  */
 data class DebugInfo(
-        @c_2("type")
+        @SerializedName("type")
         val type: String = MessageType.debugData.key,
-        @c_2("data")
+        @SerializedName("data")
         val data: DebugData
 )

@@ -1,11 +1,11 @@
 package com.zenrania.sdk.model
 
-import g5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The body may be null but has no default, so it must be passed.
  */
 data class Email (
-        @c_2("body")
+        @SerializedName("body")
         val body: String?
 )

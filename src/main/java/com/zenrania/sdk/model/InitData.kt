@@ -1,7 +1,7 @@
 package com.zenrania.sdk.model
 
 import com.google.gson.annotations.SerializedName
-import com.google.gson.l_2
+import com.google.gson.JsonObject
 
 /**
  * Serialized with Gson; type defaults to "initialize", and a null data field is omitted under
@@ -21,7 +21,7 @@ internal data class InitData(
     @SerializedName("type")
     val type: String = MessageType.initialize.key,
     @SerializedName("data")
-    val data: l_2?,
+    val data: JsonObject?,
     @SerializedName("app_name")
     val appName: String,
     @SerializedName("app_version")

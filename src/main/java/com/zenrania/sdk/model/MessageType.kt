@@ -4,7 +4,7 @@ package com.zenrania.sdk.model
  * Each key is the wire string; several differ from the constant name, e.g. openGoogleMaps is
  * "request_give_direction".
  */
-internal enum class MessageType(val key: String) {
+enum class MessageType(val key: String) {
     close("close"),
     disableSource("disable_source"),
     enableSource("enable_source"),

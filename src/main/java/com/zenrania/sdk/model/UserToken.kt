@@ -1,13 +1,13 @@
 package com.zenrania.sdk.model
 
-import g5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are non-null, unlike the other model classes here.
  */
 data class UserToken(
-    @field:c_2(value = "token", alternate = ["new_token"])
+    @field:SerializedName(value = "token", alternate = ["new_token"])
     val token: String,
-    @field:c_2("uuid")
+    @field:SerializedName("uuid")
     val uuid: String
 )

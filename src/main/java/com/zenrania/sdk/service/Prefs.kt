@@ -48,10 +48,10 @@ internal class Prefs(context: Context) {
      */
     fun clear() {
         prefs.edit().clear().commit()
-        if (SolvaRen.instance.isTrackingActive) {
-            SolvaRen.instance.stop()
+        if (SolvaRen.getInstance().isTrackingActive) {
+            SolvaRen.getInstance().stop()
         }
-        setClearCookies(true)
+        clearCookies = true
     }
 
     /**
@@ -120,71 +120,74 @@ internal class Prefs(context: Context) {
                 .commit()
         }
 
-    fun getClearCookies() = prefs.getBoolean(CLEAR_COOKIES, false)
+    var clearCookies: Boolean
+        get() = prefs.getBoolean(CLEAR_COOKIES, false)
+        set(isClearNeeded) {
+            prefs.edit()
+                .putBoolean(CLEAR_COOKIES, isClearNeeded)
+                .commit()
+        }
 
-    fun setClearCookies(isClearNeeded: Boolean) {
-        prefs.edit()
-            .putBoolean(CLEAR_COOKIES, isClearNeeded)
-            .commit()
-    }
-
-    fun getDeeplinkUrl(): String = prefs.getString(DEEP_LINK_URL, "") ?: ""
-
-    fun setDeeplinkUrl(url: String) {
-        prefs.edit().putString(DEEP_LINK_URL, url).commit()
-    }
+    var deeplinkUrl: String
+        get() = prefs.getString(DEEP_LINK_URL, "") ?: ""
+        set(url) {
+            prefs.edit().putString(DEEP_LINK_URL, url).commit()
+        }
 
     /**
      * Reads "n/a" instead of an empty string when nothing has been recorded.
      */
-    fun getLastEvent(): String = prefs.getString(LAST_EVENT, "n/a") ?: "n/a"
+    var lastEvent: String
+        get() = prefs.getString(LAST_EVENT, "n/a") ?: "n/a"
+        set(event) {
+            // apply() writes asynchronously, unlike the commit() setters, so the value may not be on
+            // disk yet when this returns.
+            prefs.edit().putString(LAST_EVENT, event).apply()
+        }
 
-    fun setLastEvent(event: String) {
-        // apply() writes asynchronously, unlike the commit() setters, so the value may not be on
-        // disk yet when this returns.
-        prefs.edit().putString(LAST_EVENT, event).apply()
-    }
+    var lastTrasmitted: String
+        get() = prefs.getString(LAST_TRANSMITTED, "n/a") ?: "n/a"
+        set(date) {
+            prefs.edit().putString(LAST_TRANSMITTED, date).apply()
+        }
 
-    fun getLastTrasmitted(): String = prefs.getString(LAST_TRANSMITTED, "n/a") ?: "n/a"
-
-    fun setLastTrasmitted(date: String) {
-        prefs.edit().putString(LAST_TRANSMITTED, date).apply()
-    }
-
-    fun getAllowNotifications() = prefs.getBoolean(ALLOW_NOTIFICATIONS, false)
-
-    fun setAllowNotifications(allow: Boolean) {
-        prefs.edit().putBoolean(ALLOW_NOTIFICATIONS, allow).commit()
-    }
-
-    fun getLastRefreshed() = prefs.getLong(LAST_REFRESHED, 0L)
+    var allowNotifications: Boolean
+        get() = prefs.getBoolean(ALLOW_NOTIFICATIONS, false)
+        set(allow) {
+            prefs.edit().putBoolean(ALLOW_NOTIFICATIONS, allow).commit()
+        }
 
     /**
-     * Also written with apply(); getLastRefreshed returns 0 until the first call.
+     * Also written with apply(); reads 0 until the first write.
      */
-    fun setLastRefreshed(timestamp: Long) = prefs.edit().putLong(LAST_REFRESHED, timestamp).apply()
+    var lastRefreshed: Long
+        get() = prefs.getLong(LAST_REFRESHED, 0L)
+        set(timestamp) = prefs.edit().putLong(LAST_REFRESHED, timestamp).apply()
 
-    fun getPrivacyPolicyAccepted() = prefs.getBoolean(PRIVACY_POLICY_ACCEPTED, false)
+    var privacyPolicyAccepted: Boolean
+        get() = prefs.getBoolean(PRIVACY_POLICY_ACCEPTED, false)
+        set(accepted) {
+            prefs.edit().putBoolean(PRIVACY_POLICY_ACCEPTED, accepted).commit()
+        }
 
-    fun setPrivacyPolicyAccepted(accepted: Boolean) {
-        prefs.edit().putBoolean(PRIVACY_POLICY_ACCEPTED, accepted).commit()
-    }
+    var refereeId: String
+        get() = prefs.getString(REFEREE_ID, "") ?: ""
+        set(refereeId) {
+            prefs.edit().putString(REFEREE_ID, refereeId).commit()
+        }
 
-    fun getRefereeId(): String = prefs.getString(REFEREE_ID, "") ?: ""
+    var tokenIsInvalid: Boolean
+        get() = prefs.getBoolean(TOKEN_IS_INVALID, false)
+        set(isInvalid) {
+            prefs.edit().putBoolean(TOKEN_IS_INVALID, isInvalid).commit()
+        }
 
-    fun setRefereeId(refereeId: String) {
-        prefs.edit().putString(REFEREE_ID, refereeId).commit()
-    }
-
-    fun getTokenIsInvalid(): Boolean = prefs.getBoolean(TOKEN_IS_INVALID, false)
-    fun setTokenIsInvalid(isInvalid: Boolean) {
-        prefs.edit().putBoolean(TOKEN_IS_INVALID, isInvalid).commit()
-    }
-    fun setTrackingSource(source: Int) {
-        prefs.edit().putInt(TRACKING_SOURCE, source).commit()
-    }
     /**
      * Reads 1 when no source has been stored.
      */
-    fun getTrackingSource() = prefs.getInt(TRACKING_SOURCE, 1)
+    var trackingSource: Int
+        get() = prefs.getInt(TRACKING_SOURCE, 1)
+        set(source) {
+            prefs.edit().putInt(TRACKING_SOURCE, source).commit()
+        }
 }

@@ -298,7 +298,7 @@ class ChangersView : WebView {
         fun showToast(toast: String) {
             Toast.makeText(
                 context,
-                "$toast\nTracking active? ${SolvaRen.instance.isTrackingActive}",
+                "$toast\nTracking active? ${SolvaRen.getInstance().isTrackingActive}",
                 Toast.LENGTH_SHORT
             ).show()
         }
@@ -455,8 +455,8 @@ class ChangersView : WebView {
      * re-enabled and tracking started before restartSolvaRenJob runs on the IO dispatcher.
      */
     private fun restartSolvaRen() {
-        if (SolvaRen.instance.isTrackingActive) {
-            SolvaRen.instance.apply {
+        if (SolvaRen.getInstance().isTrackingActive) {
+            SolvaRen.getInstance().apply {
                 stop()
                 clearData {}
             }

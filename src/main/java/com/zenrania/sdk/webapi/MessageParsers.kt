@@ -11,8 +11,8 @@ import com.google.gson.JsonElement
  */
 fun Map<String, JsonElement>.toShareBadgeMessage(): ShareBadgeMessage {
     return ShareBadgeMessage(
-        shareLink = get("share_link")?.asJsonPrimitive?.asString,
-        shareMessage = get("share_message")?.asJsonPrimitive?.asString
+        share_link = get("share_link")?.asJsonPrimitive?.asString,
+        share_message = get("share_message")?.asJsonPrimitive?.asString
     )
 }
 
@@ -22,7 +22,7 @@ fun Map<String, JsonElement>.toShareBadgeMessage(): ShareBadgeMessage {
  */
 fun Map<String, JsonElement>.toShareCodeMessage(): ShareCodeMessage {
     return ShareCodeMessage(
-        messageType = MessageType.shareVoucherCode,
+        type = MessageType.shareVoucherCode,
         displayFormat = get("display_format")?.asJsonPrimitive?.asInt!!,
         voucherCode = get("voucher_code")?.asJsonPrimitive?.asString,
         qrCode = get("qr_code")?.asJsonPrimitive?.asString,

@@ -11,7 +11,7 @@ class TransactionTypeAdapter : TypeAdapter<TransactionType>() {
     /**
      * Reads an integer code; nextInt throws if the token cannot be read as an Int.
      */
-    override fun read(reader: JsonReader): TransactionType {
+    override fun read(reader: JsonReader): TransactionType? {
         val code = reader.nextInt()
         return TransactionType.fromCode(code)
     }

@@ -56,7 +56,7 @@ public class ManageChangersActivity extends AppCompatActivity {
 
             // The local flag is updated only after the server confirms, so a failed request leaves
             // the stored state and the switch unchanged.
-            PaymentSdk.getInstance().getApiClient().setChangersEnabled(wasOn);
+            PaymentSdk.getInstance().getApiClient().setBiometric(wasOn);
             isOn = updateTracking(wasOn);
             if(isOn == true && wasOn == true)
                 binding.manageChangersStarted.setVisibility(View.VISIBLE);
@@ -90,9 +90,9 @@ public class ManageChangersActivity extends AppCompatActivity {
 
         try
         {
-            // If isChangersEnabled returns null, unboxing it into the primitive throws, and the
+            // If isVerified returns null, unboxing it into the primitive throws, and the
             // state is treated as off.
-            currentServerState = PaymentSdk.getInstance().getApiClient().isChangersEnabled();
+            currentServerState = PaymentSdk.getInstance().getApiClient().isVerified();
         }
         catch (NullPointerException e)
         {
@@ -108,7 +108,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         }
 
         // Request the change
-        HashMap<String, Boolean> flags = new HashMap<>();
+        HashMap<String, Object> flags = new HashMap<>();
         // The server expects this exact settings key, and the value is the requested state, not
         // the current one.
         flags.put("consumer_bool_changers", on);
@@ -120,7 +120,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         // dismissed.
         DialogFragment d = ProgressDialogFragment.showProgress(getSupportFragmentManager());
 
-        PaymentSdk.getInstance().getApiClient().updateConsumerSettings(
+        PaymentSdk.getInstance().getApiClient().updateConsumer(
                 (response) -> {
                     return onChangersDialogResult(d, on, response);
                 },
@@ -133,7 +133,7 @@ public class ManageChangersActivity extends AppCompatActivity {
      */
     private void refreshSwitch()
     {
-        Boolean isOn = PaymentSdk.getInstance().getApiClient().isChangersEnabled();
+        Boolean isOn = PaymentSdk.getInstance().getApiClient().isVerified();
         // A null stored state shows as off. Setting the switch fires onSwitchChanged, which stops
         // early because the state already matches.
         binding.enableChangersSwitch.setChecked(Boolean.TRUE.equals(isOn));
@@ -226,7 +226,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         binding.manageChangersError.setText("");
 
         // Is the changers enabled by the traveler?
-        Boolean isChangersEnabled = PaymentSdk.getInstance().getApiClient().isChangersEnabled();
+        Boolean isChangersEnabled = PaymentSdk.getInstance().getApiClient().isVerified();
 
         // Tracking is started again on every start while changers are enabled. A failure only sets
         // the error text, and refreshSwitch then shows it.
