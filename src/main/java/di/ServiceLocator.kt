@@ -67,10 +67,16 @@ class ServiceLocator(application: Application) {
     val powerState = PowerState(application, systemServices.getPowerManager(application))
     val networkState = NetworkState(systemServices.getConnectivityManager(application))
     val locationModeReceiverRegistrar = LocationModeReceiverRegistrar(application, appModule.createSessionStore())
-    val stateController by lazy { StateController(application, session, { appModule.createWorkManager(application) }, eventProcessor, eventBus) }
+    val stateController by lazy {
+        StateController(
+            application, session, { appModule.createWorkManager(application) }, eventProcessor, eventBus, timeController,
+            { activityRecognitionClient }, { pendingIntents.activityTransitionPendingIntent(application, buildManager) }
+        )
+    }
     val trackingGate = TrackingGate(permissionManager, locationSettingsChecker, { stateController }, session)
     val idGenerator = IdGenerator(session)
     var fusedLocationClient = locationModule.getFusedLocationProviderClient(application)
+    var activityRecognitionClient = locationModule.getActivityRecognitionClient(application)
     val orientationMonitor = locationModule.createOrientationMonitor(timeController)
     val transmitter by lazy {
         EventBatchTransmitter(

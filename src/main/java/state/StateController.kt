@@ -1,6 +1,16 @@
 package state
 
+import af.ActivityTransitionEvent
 import af.GeofenceTriggerBatch
+import android.app.PendingIntent
+import androidx.work.OneTimeWorkRequest
+import com.google.android.gms.location.ActivityRecognitionClient
+import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionRequest
+import com.google.android.gms.location.DetectedActivity
+import de.solvaren.tracker.internal.core.events.batch.ToggleStandby
+import de.solvaren.tracker.internal.work.OnDemandTransmitterWorker
+import time.TimeController
 import android.app.Application
 import android.app.Notification
 import android.content.ComponentName
@@ -38,7 +48,10 @@ class StateController(
     private val session: Session,
     private val workManager: Provider<WorkManager>,
     private val eventProcessor: EventProcessor,
-    eventBus: EventBus
+    eventBus: EventBus,
+    private val timeController: TimeController,
+    private val activityRecognition: Provider<ActivityRecognitionClient>,
+    private val activityTransitionPendingIntent: Provider<PendingIntent>
 ) {
     /** The foreground notification the SDK passed to initialize. */
     var notification: Notification? = null
@@ -69,6 +82,13 @@ class StateController(
         }
         enqueue(BatteryCheckerWorker::class.java)
         enqueue(LocationCheckerWorker::class.java)
+        // Standing still and moving on again toggle standby; the receiver gets the transitions.
+        val transitions = listOf(ActivityTransition.ACTIVITY_TRANSITION_ENTER, ActivityTransition.ACTIVITY_TRANSITION_EXIT).map {
+            ActivityTransition.Builder().setActivityType(DetectedActivity.STILL).setActivityTransition(it).build()
+        }
+        activityRecognition.get().requestActivityTransitionUpdates(
+            ActivityTransitionRequest(transitions), activityTransitionPendingIntent.get()
+        )
         enqueue(TrackerCheckerWorker::class.java)
         // The first upload comes one period after the start, when the checkers have recorded.
         enqueue(EventBatchTransmitterWorker::class.java, PERIOD_MINUTES)
@@ -81,6 +101,8 @@ class StateController(
         eventProcessor.disable()
         workManager.get().cancelUniqueWork(BatteryCheckerWorker::class.java.name)
         workManager.get().cancelUniqueWork(LocationCheckerWorker::class.java.name)
+        // What was recorded goes up now rather than at the next period.
+        workManager.get().enqueue(OneTimeWorkRequest.from(OnDemandTransmitterWorker::class.java))
         foreground?.let {
             it.stopForegroundService()
             application.unbindService(connection)
@@ -91,6 +113,18 @@ class StateController(
     @Subscribe
     fun onGeofenceTriggers(batch: GeofenceTriggerBatch) {
         eventProcessor.processBatchEvents(batch.triggers)
+    }
+
+    @Subscribe
+    fun onActivityTransitions(event: ActivityTransitionEvent) {
+        eventProcessor.processBatchEvents(event.result.transitionEvents.map {
+            session.activityTransitionTimeNano = it.elapsedRealTimeNanos
+            ToggleStandby(
+                timeController.elapsedRealtimeToTimeMillis(it.elapsedRealTimeNanos / 1_000_000),
+                it.activityType == DetectedActivity.STILL && it.transitionType == ActivityTransition.ACTIVITY_TRANSITION_ENTER,
+                ToggleStandby.Reason.ACTIVITY_TRANSITION
+            )
+        })
     }
 
     private fun enqueue(worker: Class<out ListenableWorker>, initialDelayMinutes: Long = 0) {

@@ -36,7 +36,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.os.SystemClock;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
+
+import java.util.Collections;
+
+import app.di.PendingIntentFactory;
 import app.tracker.extensions.TrackerDatabaseKt;
+import build.BuildManager;
 import config.AppConfig;
 import de.solvaren.tracker.internal.core.events.batch.ToggleTracking;
 import de.solvaren.tracker.internal.core.state.State;
@@ -171,6 +183,20 @@ public class SolvaRenTest {
         }
         assertTrue(sent.toString(), sent.contains("Battery") && sent.contains("Waypoint") && sent.contains("SDKSettings"));
         await(() -> events.stream().anyMatch(e -> e instanceof TransmissionEvent.Success));
+    }
+
+    @Test
+    public void anActivityTransitionFromItsPendingIntentIsStored() throws Exception {
+        grantAll();
+        SolvaRen.getInstance().start();
+        Intent intent = shadowOf(new PendingIntentFactory().activityTransitionPendingIntent(app, new BuildManager()))
+                .getSavedIntent();
+        ActivityTransitionResult result = new ActivityTransitionResult(Collections.singletonList(new ActivityTransitionEvent(
+                DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos())));
+        SafeParcelableSerializer.serializeToIntentExtra(result, intent,
+                "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
+        app.sendBroadcast(intent);
+        await(() -> stored().contains("ToggleStandby"));
     }
 
     @Test
