@@ -43,11 +43,6 @@ public final class TrackingServer {
         return new TrackingServer(Integer.getInteger("tracking.port", 8090));
     }
 
-    /** The address to point config.AppConfig at: http://127.0.0.1:port/. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
     public void stop() {
         server.stop(0);
     }

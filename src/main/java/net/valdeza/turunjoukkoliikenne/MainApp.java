@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 
 import androidx.core.app.NotificationCompat;
+import androidx.work.Configuration;
 
 import com.zenrania.sdk.app.Changers;
 
@@ -20,7 +21,7 @@ import tracking.TrackingManager;
  * The Application class the manifest names. It points the core at the stored region's backend
  * before any screen starts, and configures the mobility SDK (its push code reads that state).
  */
-public class MainApp extends Application {
+public class MainApp extends Application implements Configuration.Provider {
 
     /** Set once the consumer has signed in to the mobility SDK. */
     private Changers changers;
@@ -42,6 +43,12 @@ public class MainApp extends Application {
         Changers.with(this, new Changers.Settings(sdk.getProperty("app_name"), sdk.getProperty("client_id"),
                 sdk.getProperty("client_secret"), notification, sdk.getProperty("app_name"), "1.0",
                 sdk.getProperty("pusher_instance_id")), true);
+    }
+
+    /** WorkManager starts on first use with this configuration (the tracker's workers). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public Changers getChangers() {

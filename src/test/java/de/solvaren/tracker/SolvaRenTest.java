@@ -49,7 +49,6 @@ import java.util.Collections;
 import app.di.PendingIntentFactory;
 import app.tracker.extensions.TrackerDatabaseKt;
 import build.BuildManager;
-import config.AppConfig;
 import de.solvaren.tracker.internal.core.events.batch.ToggleTracking;
 import de.solvaren.tracker.internal.core.state.State;
 import de.solvaren.tracker.internal.work.EventBatchTransmitterWorker;
@@ -68,9 +67,7 @@ public class SolvaRenTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        System.setProperty("tracking.port", "0");
         server = TrackingServer.start();
-        AppConfig.INSTANCE.setTrackingUrl(server.url());
         Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(Executors.newSingleThreadExecutor()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
