@@ -61,7 +61,7 @@ class CameraActivity : AppCompatActivity() {
             bindPreview(cameraProvider)
         }, ContextCompat.getMainExecutor(this))
 
-        findViewById<AppCompatButton>(R.id.cancel).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.cancel)!!.setOnClickListener {
             finish()
         }
     }
@@ -76,17 +76,17 @@ class CameraActivity : AppCompatActivity() {
             .requireLensFacing(CameraSelector.LENS_FACING_BACK)
             .build()
 
-        preview.setSurfaceProvider(findViewById<PreviewView>(R.id.previewView).surfaceProvider)
+        preview.setSurfaceProvider(findViewById<PreviewView>(R.id.previewView)!!.surfaceProvider)
 
         imageCapture = ImageCapture
             .Builder()
-            .setTargetRotation(findViewById<ConstraintLayout>(R.id.container).display.rotation)
+            .setTargetRotation(findViewById<ConstraintLayout>(R.id.container)!!.display.rotation)
             .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
             .build()
 
         // Null until the preview view can supply one. In that case nothing is bound and the
         // take-photo button gets no listener.
-        val viewPort = findViewById<PreviewView>(R.id.previewView).getViewPort()
+        val viewPort = findViewById<PreviewView>(R.id.previewView)!!.getViewPort()
         var useCaseGroup: UseCaseGroup? = null
         if (viewPort != null) {
             val useCaseGroupBuilder: UseCaseGroup.Builder? =
@@ -106,7 +106,7 @@ class CameraActivity : AppCompatActivity() {
         // Tied to this activity, so the camera starts and stops with its lifecycle.
         cameraProvider.bindToLifecycle(this, cameraSelector, useCaseGroup)
 
-        findViewById<AppCompatButton>(R.id.takePhoto).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.takePhoto)!!.setOnClickListener {
             // Every capture overwrites the same file in filesDir.
             val outputFileOptions : ImageCapture.OutputFileOptions = ImageCapture.OutputFileOptions.Builder(
                 File(filesDir,"cameraimage.jpg")

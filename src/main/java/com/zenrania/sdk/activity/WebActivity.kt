@@ -1,7 +1,7 @@
 package com.zenrania.sdk.activity
 
-import a8.g_2
-import a8.o_2
+import io.github.g00fy2.quickie.QRResult
+import io.github.g00fy2.quickie.ScanQRCode
 
 import android.Manifest
 import android.app.NotificationChannel
@@ -56,8 +56,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import e.c_2
-import d3.a_2
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
+import statusbar.StatusBarColor
 
 class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
 
@@ -162,8 +162,8 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
     }
 
     override fun hideLoading() {
-        findViewById<ProgressBar>(R.id.progres).visibility = View.GONE
-        findViewById<ChangersView>(R.id.changersView).visibility = View.VISIBLE
+        findViewById<ProgressBar>(R.id.progres)!!.visibility = View.GONE
+        findViewById<ChangersView>(R.id.changersView)!!.visibility = View.VISIBLE
     }
 
     private fun handleDeepLink() {
@@ -269,10 +269,10 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
     private val android11: Boolean get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 
     private val requestNotificationPermissionLauncher  =
-        registerForActivityResult(c_2()) { }
+        registerForActivityResult(RequestPermission()) { }
 
     private val requestPermissionLauncher  =
-        registerForActivityResult(c_2()) { isGranted ->
+        registerForActivityResult(RequestPermission()) { isGranted ->
             if (isGranted) {
                 // forQrCode holds the value from the most recent onCameraRequested that needed the
                 // permission.
@@ -297,7 +297,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
                 } else {
                     // In the photo case a denial is reported to the web view and no dialog is
                     // shown.
-                    val changersView = findViewById<ChangersView>(R.id.changersView)
+                    val changersView = findViewById<ChangersView>(R.id.changersView)!!
                     changersView.cameraPermissionDenied()
                 }
 
@@ -328,7 +328,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
     }
 
     fun startWebApp() {
-        findViewById<ChangersView>(R.id.changersView).apply {
+        findViewById<ChangersView>(R.id.changersView)!!.apply {
             // The listener is set before start() so that callbacks from the web app reach this
             // activity.
             this.listener = this@WebActivity
@@ -346,26 +346,26 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
                 // The image at imageUri is preferred. getBitmapFromUri returns null on any
                 // exception, and then the "data" extra of the result is used.
                 val imageBitmap = (getBitmapFromUri() ?: intent?.extras?.get("data")) as Bitmap
-                findViewById<ProgressBar>(R.id.progres).visibility = View.VISIBLE
+                findViewById<ProgressBar>(R.id.progres)!!.visibility = View.VISIBLE
                 // Rotation and compression run on IO. The view and progress bar are updated back
                 // on Main.
                 lifecycleScope.launch(Dispatchers.IO) {
                     val uri = imageUri
                     // Rotation correction needs the uri. Without one, the unrotated bitmap is
                     // sent.
-                    val imageFixed = if (uri != null) fixRotation(imageBitmap, uri, this@WebActivity) else null
+                    val imageFixed = if (uri != null) imageBitmap.fixRotation(uri, this@WebActivity) else null
                     val base64String: String = try {
-                        (imageFixed ?: imageBitmap).resizeAndCompressImageBeforeSend()
+                        resizeAndCompressImageBeforeSend(imageFixed ?: imageBitmap)
                     } catch (e: Exception) {
                         // If resizing throws, the unrotated bitmap is sent as JPEG at quality 50.
                         getStringImage(imageBitmap)
                     }
 
                     launch(Dispatchers.Main) {
-                        findViewById<ChangersView>(R.id.changersView).apply {
+                        findViewById<ChangersView>(R.id.changersView)!!.apply {
                             returnImageAsBase64(base64String)
                         }
-                        findViewById<ProgressBar>(R.id.progres).visibility = View.GONE
+                        findViewById<ProgressBar>(R.id.progres)!!.visibility = View.GONE
                     }
                 }
             }
@@ -385,7 +385,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
     }
 
     override fun onBackPressed() {
-        val changersView = findViewById<ChangersView>(R.id.changersView)
+        val changersView = findViewById<ChangersView>(R.id.changersView)!!
         // Back steps through the web view history first and closes the activity only when there is
         // none.
         if (changersView.canGoBack()) {
@@ -497,7 +497,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
                     android11 && backgroundPermissionRequested && backgroundPermissionGranted -> {
                         onRequestPermissions()
                     }
-                    else -> findViewById<ChangersView>(R.id.changersView).onPermissionResults(permissions, grantResults, this)
+                    else -> findViewById<ChangersView>(R.id.changersView)!!.onPermissionResults(permissions, grantResults, this)
                 }
             }
         }
@@ -529,17 +529,17 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
         lifecycleScope.launch {
             if (initialized.get()) {
                 if (timeToRefresh()) {
-                    runOnUiThread { findViewById<ChangersView>(R.id.changersView).reload() }
+                    runOnUiThread { findViewById<ChangersView>(R.id.changersView)!!.reload() }
                 }
                 return@launch
             }
 
-            if (!Changers.isClientAuthenticated()) {
+            if (!Changers.isClientAuthenticated) {
                 Logger.logIfDebug(tag, "CLIENT NOT AUTHENTICATED")
                 requestClientToken()
                 // requestClientToken returns null instead of throwing, so the state is checked
                 // again. If it is still unauthenticated, the web app is not started.
-                if (!Changers.isClientAuthenticated()) {
+                if (!Changers.isClientAuthenticated) {
                     runOnUiThread {
                         showLongToast("Client is not authenticated")
                     }
@@ -547,7 +547,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
                 }
             }
 
-            if (!Changers.isUserAuthenticated()) {
+            if (!Changers.isUserAuthenticated) {
                 Logger.logIfDebug(tag, "USER NOT AUTHENTICATED")
                 authenticateUser()
             }
@@ -595,14 +595,14 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
         }
     }
 
-    override fun onTintStatusBar(color: a_2) {
+    override fun onTintStatusBar(color: StatusBarColor) {
         @Suppress("LocalVariableName")
         val error_msg = "Cannot tint status bar icons"
         // Any failure while tinting is only logged, and the bars keep their current look.
         try {
             window.apply {
-                WindowInsetsControllerCompat(this, decorView).isAppearanceLightStatusBars = color.b()
-                statusBarColor = color.a()
+                WindowInsetsControllerCompat(this, decorView).isAppearanceLightStatusBars = color.isLight
+                statusBarColor = color.color
             }
         } catch (e: Throwable) {
             Logger.e(
@@ -631,13 +631,13 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
     }
 
     override fun showLoading() {
-        findViewById<ProgressBar>(R.id.progres).visibility = View.VISIBLE
-        findViewById<ChangersView>(R.id.changersView).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.progres)!!.visibility = View.VISIBLE
+        findViewById<ChangersView>(R.id.changersView)!!.visibility = View.GONE
     }
 
     override fun updateDebugInfo() {
         val powerSaver = getPowerSaverMode()
-        val optimizedBatterySettings = findViewById<ChangersView>(R.id.changersView)
+        val optimizedBatterySettings = findViewById<ChangersView>(R.id.changersView)!!
             .getBatteryOptimizationStatus(this)
         val device = Build.MANUFACTURER.uppercase() + " " + Build.MODEL
         val autoTrackingRunning = SolvaRen.getInstance().isTrackingActive
@@ -648,7 +648,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
         val os = Build.VERSION.SDK_INT.toString()
         val data = DebugData(powerSaver, optimizedBatterySettings, device, autoTrackingRunning, gpsStatus, manualStopStatus, "1.16.2", version, accessToken, os)
         val debugInfo = DebugInfo(data = data)
-        findViewById<ChangersView>(R.id.changersView).submitDebugInfo(debugInfo)
+        findViewById<ChangersView>(R.id.changersView)!!.submitDebugInfo(debugInfo)
     }
 
     private suspend fun createNewUser(): UserToken? {
@@ -694,7 +694,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
         }
     }
 
-    fun sharedPrefs(): Prefs {
+    internal fun sharedPrefs(): Prefs {
         return Changers.sharedPrefs
     }
 
@@ -703,22 +703,22 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
     }
 
     val scanQrCodeLauncher =
-        registerForActivityResult(o_2()) { result ->
+        registerForActivityResult(ScanQRCode()) { result ->
             when (result) {
-                is g_2.c_2 -> {
-                    val changersView = findViewById<ChangersView>(R.id.changersView)
-                    changersView.sendQrCode(result.a().a())
+                is QRResult.QRSuccess -> {
+                    val changersView = findViewById<ChangersView>(R.id.changersView)!!
+                    changersView.sendQrCode(result.content.rawValue)
                 }
-                is g_2.d_2 -> {
+                is QRResult.QRUserCanceled -> {
                     // scan cancelled by the user: nothing to do
                 }
-                is g_2.b_2 -> {
+                is QRResult.QRMissingPermission -> {
                     // Asks for the camera permission again. The result goes through
                     // requestPermissionLauncher, which branches on forQrCode.
                     requestPermissionLauncher.launch(Manifest.permission.CAMERA)
                 }
-                is g_2.a_2 -> {
-                    showLongToast(result.a().localizedMessage)
+                is QRResult.QRError -> {
+                    showLongToast(result.exception.localizedMessage)
                 }
             }
         }

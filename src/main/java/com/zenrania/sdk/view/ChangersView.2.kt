@@ -56,6 +56,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import statusbar.StatusBarColor
@@ -86,14 +87,14 @@ class ChangersView : WebView {
      * Here "gps" is true only when both permissions and location settings hold.
      * messageWebOfPermissionStatus reports permissions alone.
      */
-    fun onPermissionResults(permissions: Array<String>, grantResults: IntArray, context: Context) {
+    fun onPermissionResults(permissions: Array<out String>, grantResults: IntArray, context: Context) {
         callJavascript(
             Changers.gson.toJson(
                 PermissionData(
                     mapOf(
                         "gps" to (Changers.hasRequiredPermissions() && Changers.hasRequiredLocationSettings()),
                         "battery-optimization" to getBatteryOptimizationStatus(context)
-                    ).toList()
+                    ).map { mapOf(it.toPair()) }
                 )
             )
         )
@@ -108,8 +109,8 @@ class ChangersView : WebView {
         callJavascript(
             Changers.gson.toJson(
                 CameraImage(
-                    imageBase64 = null,
-                    isDenied = true
+                    image = null,
+                    missing_camera_permission = true
                 )
             )
         )
@@ -134,7 +135,7 @@ class ChangersView : WebView {
         val gson = Changers.gson
         Log.e("Image", "Got this $string")
         val toJson = gson.toJson(
-            CameraImage(imageBase64 = "data:image/jpg;base64,$string", isDenied = null)
+            CameraImage(image = "data:image/jpg;base64,$string", missing_camera_permission = null)
         )
         callJavascript(toJson)
     }
@@ -393,7 +394,7 @@ class ChangersView : WebView {
 
     @SuppressLint("MissingPermission")
     private suspend fun getLastLocation(): Location = suspendCoroutine { cont ->
-        fusedLocationClient.lastLocation.addOnSuccessListener(lastLocationListener(cont))
+        fusedLocationClient.lastLocation.addOnSuccessListener(LastLocationSuccessListener(cont))
     }
 
     @SuppressLint("RestrictedApi")
@@ -437,7 +438,7 @@ class ChangersView : WebView {
 
     private fun enableSource(sourceId: Int) {
         scope?.launch {
-            enableSourceJob(sourceId, this@ChangersView)
+            enableSourceJob(sourceId)
         }
     }
 
@@ -464,7 +465,7 @@ class ChangersView : WebView {
         enableSource(11)
         startSolvaRen()
         scope?.launch(Dispatchers.IO) {
-            restartSolvaRenJob()
+            restartSolvaRenAuthentication()
         }
     }
 
@@ -476,7 +477,7 @@ class ChangersView : WebView {
                         "gps" to Changers.hasRequiredPermissions(),
                         "notification" to Changers.sharedPrefs.allowNotifications,
                         "battery-optimization" to getBatteryOptimizationStatus(context)
-                    ).toList()
+                    ).map { mapOf(it.toPair()) }
                 )
             )
         )
@@ -524,9 +525,9 @@ class ChangersView : WebView {
         }
     }
 
-    private fun startSolvaRen() = postOnUIThread(StartSolvaRenAction)
+    private fun startSolvaRen() = postOnUIThread(::startSolvaRenCheck)
 
-    private fun stopSolvaRen() = postOnUIThread(StopSolvaRenAction)
+    private fun stopSolvaRen() = postOnUIThread(::stopSolvaRenAction)
 
     private fun messageWebOfSourceDisabled(sourceId: Int) {
         callJavascript("{\"type\":\"source_disabled\", \"source_id\":$sourceId }")
@@ -551,28 +552,28 @@ class ChangersView : WebView {
         callJavascript(
             Changers.gson.toJson(
                 InitData(
-                    authorization = Changers.sharedPrefs.userToken.token,
-                    solvarenData = InitData.SolvaRenData(
-                        badge = Changers.sharedPrefs.lastTrasmitted,
-                        event = Changers.sharedPrefs.lastEvent
+                    token = Changers.sharedPrefs.userToken.token,
+                    solvaren = InitData.SolvaRenData(
+                        lastTransmitted = Changers.sharedPrefs.lastTrasmitted,
+                        lastEvent = Changers.sharedPrefs.lastEvent
                     ),
                     headers = InitData.Headers(
                         xAgent = Changers.xAgent(),
                         xApp = Changers.appName
                     ),
-                    TOSConsent = Changers.sharedPrefs.privacyPolicyAccepted,
-                    environment = "production",
-                    mode = "initialize",
+                    ppAccepted = Changers.sharedPrefs.privacyPolicyAccepted,
+                    env = "production",
+                    type = "initialize",
                     data = data,
                     appName = Changers.appDisplayName,
                     appVersion = Changers.appVersion,
                     features = BuildConfig.FEATURES,
-                    permissions = mapOf(
+                    permission = mapOf(
                         "notification" to true,
                         "camera" to true,
                         "gps" to Changers.hasRequiredPermissions(),
                         "battery-optimization" to getBatteryOptimizationStatus(context)
-                    ).toList()
+                    ).map { mapOf(it.toPair()) }
                 )
             ).also { msg ->
                 Logger.logIfDebug("com.zenrania.sdk", "INIT DATA JSON: $msg")
@@ -608,7 +609,7 @@ class ChangersView : WebView {
     private fun disableSource(map: Map<String, JsonElement>) {
         val sourceId = map["source_id"]?.asJsonPrimitive?.asInt ?: return
         scope?.launch {
-            disableSourceJob(sourceId, this@ChangersView)
+            disableSourceJob(sourceId)
         }
     }
 
@@ -674,7 +675,7 @@ class ChangersView : WebView {
             Changers.sharedPrefs.privacyPolicyAccepted = true
             messageWebWithInitData(context)
             val json = Changers.gson.toJson(
-                TokenData(token = Changers.sharedPrefs.userToken.token)
+                TokenData(newToken = Changers.sharedPrefs.userToken.token)
             )
             callJavascript(json)
             restartSolvaRen()
@@ -822,7 +823,7 @@ class ChangersView : WebView {
                             file.outputStream().use {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
                             }
-                            postOnUIThread(qrCodeRequest(ctx, file, this, shareCodeMessage))
+                            postOnUIThread { shareQrCode(ctx, file, this, shareCodeMessage) }
                         } catch (e: IOException) {
                             e.printStackTrace()
                             Toast.makeText(context, R.string.image_share_error, Toast.LENGTH_SHORT)
@@ -871,7 +872,7 @@ class ChangersView : WebView {
                             file.outputStream().use {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
                             }
-                            postOnUIThread(inviteQrCodeRequest(ctx, file, this, inviteCode))
+                            postOnUIThread { shareInviteQrCode(ctx, file, this, inviteCode) }
                         } catch (e: IOException) {
                             e.printStackTrace()
                             Toast.makeText(context, R.string.image_share_error, Toast.LENGTH_SHORT)
@@ -951,6 +952,73 @@ class ChangersView : WebView {
             runPostedAction(action)
         }
     }
+
+    private suspend fun runPostedAction(action: () -> Unit) {
+        withContext(Dispatchers.Main) {
+            action()
+        }
+    }
+
+    private fun createNewUserRequest(): UserToken? {
+        return try {
+            val ut = Changers.signup()
+            Logger.logIfDebug("com.zenrania.sdk", "User uuid='${ut.uuid}' created.")
+            ut
+        } catch (t: Throwable) {
+            Logger.e("com.zenrania.sdk", "Cannot create user. ERROR: $t")
+            null
+        }
+    }
+
+    fun refreshSourcesState() {
+        if (Changers.isUserAuthenticated) {
+            val oldSrc = Changers.sharedPrefs.trackingSource
+            Changers.refreshSources()
+            val newSrc = Changers.sharedPrefs.trackingSource
+            // The web side is told only when the refresh actually changed the stored source.
+            if(newSrc != oldSrc) {
+                messageWebOfSourceDisabled(newSrc)
+            }
+        }
+    }
+
+    private suspend fun disableSourceJob(sourceId: Int) {
+        withContext(Dispatchers.IO) {
+            Changers.disableSource(sourceId)
+        }.let { res ->
+            withContext(Dispatchers.Main) {
+                Logger.logIfDebug("com.zenrania.sdk", "result: $res")
+                if (res) {
+                    // On success, tracking falls back to source 1 and the SolvaRen tracker is
+                    // stopped before the web side is told.
+                    Changers.sharedPrefs.trackingSource = 1
+                    SolvaRen.getInstance().stop()
+                    messageWebOfSourceDisabled(sourceId)
+                }
+                refreshSources()
+            }
+        }
+    }
+
+    private suspend fun enableSourceJob(sourceId: Int) {
+        withContext(Dispatchers.IO) {
+            Changers.enableSource(sourceId)
+        }.let { res ->
+            withContext(Dispatchers.Main) {
+                Logger.logIfDebug("com.zenrania.sdk", "result: $res")
+                // Waits 20 seconds before applying the result; this suspends the coroutine rather
+                // than blocking the main thread.
+                delay(20000)
+                if (res) {
+                    Changers.sharedPrefs.trackingSource = sourceId
+                    messageWebOfSourceEnabled(sourceId)
+                }
+                refreshSources()
+            }
+        }
+    }
+
+    internal suspend fun deferredCurrentLocation() = getLastLocation()
 
     interface ChangersViewListener {
         fun createNotificationChannel()

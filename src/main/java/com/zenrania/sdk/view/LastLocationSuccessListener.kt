@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-private class LastLocationSuccessListener(
+internal class LastLocationSuccessListener(
     private val continuation: Continuation<Location>
 ): OnSuccessListener<android.location.Location?> {
     override fun onSuccess(location: android.location.Location?) {
