@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.model.ApiResponse;
 import app.setup.ShopInitializer;
 import backend.Backend;
+import com.zenrania.sdk.app.Changers;
 import de.solvaren.tracker.SolvaRen;
 import net.valdeza.turunjoukkoliikenne.MainApp;
 import tracking.TrackingServer;
@@ -41,6 +42,7 @@ public class ChangersSignInTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         sdkServers = TrackingServer.start();
+        Changers.clear();
     }
 
     @After

@@ -369,6 +369,9 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
                     }
                 }
             }
+            // The user answered the location settings request: the web app learns the new state.
+            REQUEST_CHANGERS_LOCATION_SETTINGS ->
+                findViewById<ChangersView>(R.id.changersView)!!.messageWebOfPermissionStatus(this)
         }
     }
 
@@ -550,6 +553,13 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
             if (!Changers.isUserAuthenticated) {
                 Logger.logIfDebug(tag, "USER NOT AUTHENTICATED")
                 authenticateUser()
+                // Without a user the web app can't start, as without a client above.
+                if (!Changers.isUserAuthenticated) {
+                    runOnUiThread {
+                        showLongToast("User is not authenticated")
+                    }
+                    return@launch
+                }
             }
 
             if (Changers.pusherInstanceId.isNotBlank()) {
@@ -646,7 +656,7 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
         val version = Changers.appVersion
         val accessToken = sharedPrefs().solvaRenToken.accessToken.isNotEmpty()
         val os = Build.VERSION.SDK_INT.toString()
-        val data = DebugData(powerSaver, optimizedBatterySettings, device, autoTrackingRunning, gpsStatus, manualStopStatus, "1.16.2", version, accessToken, os)
+        val data = DebugData(powerSaver, optimizedBatterySettings, device, autoTrackingRunning, gpsStatus, manualStopStatus, version, "1.16.2", accessToken, os)
         val debugInfo = DebugInfo(data = data)
         findViewById<ChangersView>(R.id.changersView)!!.submitDebugInfo(debugInfo)
     }

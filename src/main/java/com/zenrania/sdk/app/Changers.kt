@@ -61,9 +61,10 @@ object Changers {
     private lateinit var clientSecret: String
     internal lateinit var pusherInstanceId: String
 
-    /** The SDK's core and tracking hosts, from the setting file changers.properties in the assets. */
+    /** The SDK's core and tracking hosts and its web app, from the setting file changers.properties in the assets. */
     internal lateinit var coreUrl: String
     internal lateinit var trackingUrl: String
+    internal lateinit var webAppUrl: String
 
     const val MOTION_TAG = 11
 
@@ -502,6 +503,7 @@ object Changers {
         val hosts = Properties().apply { applicationContext.assets.open("changers.properties").use { load(it) } }
         coreUrl = hosts.getProperty("core")
         trackingUrl = hosts.getProperty("tracking")
+        webAppUrl = hosts.getProperty("webapp")
         AppConfig.trackingUrl = "$trackingUrl/"
 
         // A new FuelManager is created on every call; requests made afterwards use the latest one.

@@ -152,9 +152,9 @@ class ChangersView : WebView {
         val headers = headers()
         Logger.logIfDebug(
             "com.zenrania.sdk",
-            "loading https://sdk.changers.com with headers $headers"
+            "loading ${Changers.webAppUrl} with headers $headers"
         )
-        loadUrl("https://sdk.changers.com", headers)
+        loadUrl(Changers.webAppUrl, headers)
     }
 
     /**
