@@ -30,7 +30,10 @@ import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import rb.z0_2
+import kotlinx.coroutines.Dispatchers
+import coil.Coil
+import coil.request.ImageRequest
+import coil.target.Target
 
 class PushNotificationService : MessagingService() {
     companion object {
@@ -52,8 +55,8 @@ class PushNotificationService : MessagingService() {
     private fun extrasFrom(remoteMessage: RemoteMessage): NotificationExtras =
         try {
             GsonBuilder()
-                .d(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                .create().j(
+                .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                .create().fromJson(
                     // The hyphenated key is renamed so it matches the underscore naming policy
                     remoteMessage.data[DATA]?.replace("attachment-url", ATTACHMENT_URL) ?: "",
                     NotificationExtras::class.java
@@ -108,7 +111,7 @@ class PushNotificationService : MessagingService() {
 
         val notification =
                 newNotificationBuilder(remoteMessage, extras)
-                        .l(title)
+                        .setContentTitle(title)
                         .setStyle(bigTextStyle(remoteMessage, body))
                         .build()
         // Each notification gets a new random id so it is added alongside earlier ones instead of
@@ -121,7 +124,7 @@ class PushNotificationService : MessagingService() {
         // come from the notification payload.
         val notification =
             newNotificationBuilder(remoteMessage, extras)
-                .l(remoteMessage.notification?.title)
+                .setContentTitle(remoteMessage.notification?.title)
                 .setStyle(bigTextStyle(remoteMessage, remoteMessage.notification?.body ?: ""))
                 .build()
         NotificationManagerCompat.from(this).notify(random.nextInt(), notification)
@@ -133,25 +136,25 @@ class PushNotificationService : MessagingService() {
     internal fun newNotificationBuilder(remoteMessage: RemoteMessage, extras: NotificationExtras): NotificationCompat.Builder {
         val body = body(remoteMessage)
         return NotificationCompat.Builder(applicationContext, NOTIFICATION_CHANNEL_INFO)
-                .w(R.mipmap.ic_launcher)
-                .j(startAppIntent(extras))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentIntent(startAppIntent(extras))
                 .setLargeIcon(largeIcon())
-                .l(title(remoteMessage))
-                .k(body)
+                .setContentTitle(title(remoteMessage))
+                .setContentText(body)
                 // At most the first 15 characters of the body
-                .z(body.subSequence(0, min(body.length, 15)))
+                .setTicker(body.subSequence(0, min(body.length, 15)))
                 .setAutoCancel(true)
     }
 
     private fun bigTextStyle(remoteMessage: RemoteMessage, body: String) =
             NotificationCompat.BigTextStyle()
-                    .i(remoteMessage.notification?.title)
+                    .setBigContentTitle(remoteMessage.notification?.title)
                     .bigText(body)
 
     internal fun bigPictureStyle(title: String, body: String, bitmap: Bitmap) =
             NotificationCompat.BigPictureStyle()
-                    .j(title)
-                    .k(body)
+                    .setBigContentTitle(title)
+                    .setSummaryText(body)
                     .bigPicture(bitmap)
 
     private fun startAppIntent(extras: NotificationExtras): PendingIntent? {
@@ -172,10 +175,10 @@ class PushNotificationService : MessagingService() {
 
         // Every notification uses request code 0, so with FLAG_UPDATE_CURRENT an existing matching
         // PendingIntent is reused and updated rather than a separate one being created.
-        return TaskStackBuilder.e(context)
+        return TaskStackBuilder.create(context)
                 .apply {
                     if (intent != null)
-                        b(intent)
+                        addNextIntentWithParentStack(intent)
                 }
                 .getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
@@ -191,10 +194,10 @@ class PushNotificationService : MessagingService() {
         val body = body(remoteMessage)
         // The request is built on the main thread, and the launch below happens from there.
         handler.post {
-            val request = x2.h_2.a_2(applicationContext)
-                    .c(imgUrl)
-                    .a(false)
-                    .j(object : z2.b_2 {
+            val request = ImageRequest.Builder(applicationContext)
+                    .data(imgUrl)
+                    .allowHardware(false)
+                    .target(object : Target {
                         override fun onStart(placeholder: Drawable?) {}
 
                         // A failed download posts no notification at all.
@@ -207,16 +210,16 @@ class PushNotificationService : MessagingService() {
 
                             val notification =
                                     service.newNotificationBuilder(remoteMessage, extras)
-                                            .w(R.mipmap.ic_launcher)
+                                            .setSmallIcon(R.mipmap.ic_launcher)
                                             .setStyle(bigPictureStyle(title, body, bitmap))
                                             .build()
 
                             NotificationManagerCompat.from(service).notify(random.nextInt(), notification)
                         }
                     })
-                    .b()
-            CoroutineScope(z0_2.b()).launch {
-                n2.a_2.a(applicationContext).b(request)
+                    .build()
+            CoroutineScope(Dispatchers.IO).launch {
+                Coil.imageLoader(applicationContext).execute(request)
             }
         }
     }
