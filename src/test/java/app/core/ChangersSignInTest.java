@@ -69,7 +69,7 @@ public class ChangersSignInTest {
         AtomicReference<ApiResponse> set = new AtomicReference<>();
         sdk.getApiClient().updateConsumer(r -> set.compareAndSet(null, r), flags, null);
         assertEquals(1, PaymentSdkTest.await(set).getStatus());
-        assertEquals(Boolean.TRUE, sdk.getApiClient().isVerified());
+        assertEquals(Boolean.TRUE, sdk.getApiClient().getChangersEnabled());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);

@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (FeatureFlags.getInstance().isEnabled("SHOW_CHANGERS")) {
-            if (Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().isVerified())) {
+            if (Boolean.TRUE.equals(PaymentSdk.getInstance().getApiClient().getChangersEnabled())) {
                 ensureChangersTab();
             }
         }

@@ -90,9 +90,9 @@ public class ManageChangersActivity extends AppCompatActivity {
 
         try
         {
-            // If isVerified returns null, unboxing it into the primitive throws, and the
+            // If getChangersEnabled returns null, unboxing it into the primitive throws, and the
             // state is treated as off.
-            currentServerState = PaymentSdk.getInstance().getApiClient().isVerified();
+            currentServerState = PaymentSdk.getInstance().getApiClient().getChangersEnabled();
         }
         catch (NullPointerException e)
         {
@@ -133,7 +133,7 @@ public class ManageChangersActivity extends AppCompatActivity {
      */
     private void refreshSwitch()
     {
-        Boolean isOn = PaymentSdk.getInstance().getApiClient().isVerified();
+        Boolean isOn = PaymentSdk.getInstance().getApiClient().getChangersEnabled();
         // A null stored state shows as off. Setting the switch fires onSwitchChanged, which stops
         // early because the state already matches.
         binding.enableChangersSwitch.setChecked(Boolean.TRUE.equals(isOn));
@@ -226,7 +226,7 @@ public class ManageChangersActivity extends AppCompatActivity {
         binding.manageChangersError.setText("");
 
         // Is the changers enabled by the traveler?
-        Boolean isChangersEnabled = PaymentSdk.getInstance().getApiClient().isVerified();
+        Boolean isChangersEnabled = PaymentSdk.getInstance().getApiClient().getChangersEnabled();
 
         // Tracking is started again on every start while changers are enabled. A failure only sets
         // the error text, and refreshSwitch then shows it.
