@@ -3,7 +3,7 @@ package app.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
+import net.valdeza.turunjoukkoliikenne.views.CustomWebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -61,14 +61,14 @@ public final class WebShopFragmentBinding {
   public final RelativeLayout contentLayout;
 
   @NonNull
-  public final WebView webView;
+  public final CustomWebView webView;
 
   private WebShopFragmentBinding(@NonNull RelativeLayout rootView, @NonNull Button backButton,
       @NonNull RelativeLayout border, @NonNull LinearLayout buttonLayout,
       @NonNull WaitForLoadingBinding loadingProductsBar, @NonNull Button noNetworkRetryButton,
       @NonNull LinearLayout offlineView, @NonNull TextView offlineViewErrorText,
       @NonNull RelativeLayout page, @NonNull WaitForLoadingBinding2 progressSpinner,
-      @NonNull RelativeLayout contentLayout, @NonNull WebView webView) {
+      @NonNull RelativeLayout contentLayout, @NonNull CustomWebView webView) {
     this.rootView = rootView;
     this.backButton = backButton;
     this.border = border;
@@ -169,7 +169,7 @@ public final class WebShopFragmentBinding {
       RelativeLayout contentLayout = (RelativeLayout) rootView;
 
       id = R.id.webView;
-      WebView webView = ViewBindings.findChildViewById(rootView, id);
+      CustomWebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -21,9 +21,9 @@ public class DarkThemeChecker {
         // Theme mode 2 forces light and 3 forces dark. Any other stored value, or none, follows
         // the system.
         if ( PaymentSdk.getInstance().getApiClient().hasThemeMode() ) {
-            if ( PaymentSdk.getInstance().getApiClient().getThemeMode() == 2 ) {
+            if ( PaymentSdk.getInstance().getApiClient().getCounter() == 2 ) {
                 isDarkMode = false;
-            } else if ( PaymentSdk.getInstance().getApiClient().getThemeMode() == 3 ) {
+            } else if ( PaymentSdk.getInstance().getApiClient().getCounter() == 3 ) {
                 isDarkMode = true;
             } else {
                 isDarkMode = nightModeFlags == Configuration.UI_MODE_NIGHT_YES;

@@ -52,8 +52,8 @@ import app.security.LocationProvider;
 import app.config.FeatureFlags;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.setup.ShopInitializer;
-import webview.FlagChecker;
-import webview.ForceDarkHelper;
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.WebSettingsCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,7 +188,7 @@ public class WebExternalPageFragment extends BaseFragment {
         // compared with the gap between synced and device time in either direction. With a limit
         // of 30, a 45 s gap shows the dialog and a 20 s gap does not.
         if(tagName.equals("ExtHtmlTicket") && timeSyncLimit>0) {
-            long ticketExpiry = Clock.getInstance().getSyncedTime();
+            long ticketExpiry = Clock.getInstance().now();
             long current = System.currentTimeMillis();
 
             if(ticketExpiry>current) {
@@ -222,7 +222,7 @@ public class WebExternalPageFragment extends BaseFragment {
             startActivity(new Intent(Settings.ACTION_DATE_SETTINGS));
         } else {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            fm.beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED).p(fragment).h();
+            fm.beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED).remove(fragment).commit();
             dialog.dismiss();
             getActivity().finish();
         }
@@ -364,7 +364,7 @@ public class WebExternalPageFragment extends BaseFragment {
             LocationProvider locationProvider = LocationProvider.getInstance();
 
             if(locationProvider != null) {
-                HashMap<String, String> map = locationProvider.getLastLocation();
+                HashMap<String, String> map = locationProvider.getLocation();
                 if (!map.isEmpty()) {
                     // If the map lacks a key, the value becomes null and replacePlaceholder
                     // deletes that placeholder instead of writing "0.0".
@@ -826,7 +826,7 @@ public class WebExternalPageFragment extends BaseFragment {
     @SuppressLint({"SetJavaScriptEnabled", "Deprecation"})
     private void configureWebView(CustomWebView webview) {
         // Replaces the default user agent, e.g. "TransitApp/3.4.0 (Android/13)".
-        String userAgentString = String.format("%s/%s (Android/%s)", "TransitApp", getAppVersion(), AppInfo.androidVersion);
+        String userAgentString = String.format("%s/%s (Android/%s)", "TransitApp", getAppVersion(), AppInfo.osVersion);
         new StringBuilder().append("User agent of webView: ").append(webview.getSettings().getUserAgentString());
         webview.getSettings().setUserAgentString(userAgentString);
         webview.getSettings().setJavaScriptEnabled(true);
@@ -841,8 +841,8 @@ public class WebExternalPageFragment extends BaseFragment {
         webview.setAlwaysDrawnWithCacheEnabled(true);
         // Force dark applies only in dark mode, on API 29 and up, and when the feature is
         // supported.
-        if (DarkThemeChecker.isDarkMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && FlagChecker.isSupported("FORCE_DARK")) {
-            ForceDarkHelper.setForceDark(binding.webView.getSettings(), 2);
+        if (DarkThemeChecker.isDarkMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+            WebSettingsCompat.setForceDark(binding.webView.getSettings(), 2);
         }
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {

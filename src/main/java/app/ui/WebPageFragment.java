@@ -47,9 +47,9 @@ import app.core.AppInfo;
 import app.core.PaymentSdk;
 import app.security.LocationProvider;
 import app.setup.ShopInitializer;
-import app.webcompat.FlagChecker;
-import app.webcompat.ForceDarkHelper;
-import app.webcompat.ResourceError;
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebResourceErrorCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,13 +169,13 @@ public class WebPageFragment extends BaseFragment {
          * Both features must be supported, otherwise nothing is forwarded.
          */
         @Override
-        public void a(WebView view, WebResourceRequest request, ResourceError error) {
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceErrorCompat error) {
             releaseWakeLock();
             if (checkResourceErrors) {
                 if (request.getUrl().toString().equals(view.getUrl())) {
                     // only check errors for requested url
-                    if (FlagChecker.isSupported("WEB_RESOURCE_ERROR_GET_CODE") &&
-                            FlagChecker.isSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION")) {
+                    if (WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_CODE") &&
+                            WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION")) {
                         onReceivedError(view, error.getErrorCode(),
                                 error.getDescription().toString(),
                                 request.getUrl().toString()
@@ -183,15 +183,15 @@ public class WebPageFragment extends BaseFragment {
                     }
                 }
             } else {
-                if (FlagChecker.isSupported("WEB_RESOURCE_ERROR_GET_CODE") &&
-                        FlagChecker.isSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION")) {
+                if (WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_CODE") &&
+                        WebViewFeature.isFeatureSupported("WEB_RESOURCE_ERROR_GET_DESCRIPTION")) {
                     onReceivedError(view, error.getErrorCode(),
                             error.getDescription().toString(),
                             request.getUrl().toString()
                     );
                 }
             }
-            super.a(view, request, error);
+            super.onReceivedError(view, request, error);
         }
 
         @Override
@@ -1121,8 +1121,8 @@ public class WebPageFragment extends BaseFragment {
 
         // Needs web background, dark mode, API 29+ and FORCE_DARK support all at once.
         if (usesWebBackground() && DarkThemeChecker.isDarkMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (FlagChecker.isSupported("FORCE_DARK")){
-                ForceDarkHelper.setForceDark(this.webView.getSettings(), 2);
+            if (WebViewFeature.isFeatureSupported("FORCE_DARK")){
+                WebSettingsCompat.setForceDark(this.webView.getSettings(), 2);
             }
         }
         // Only on API 24 and below.

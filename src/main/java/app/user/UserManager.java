@@ -534,6 +534,8 @@ public class UserManager {
 
     public int getCounter() { return session != null ? session.getEntryCount() : 0; }
 
+    public boolean hasThemeMode() { return session != null && session.getStore() != null && session.getStore().isConsumerDarkMode(); }
+
     /**
      * With no session this returns 3, not 0.
      */

@@ -54,7 +54,7 @@ public class PaymentSdkTest {
         sdk = PaymentSdk.getInstance();
     }
 
-    static ApiResponse await(AtomicReference<ApiResponse> answer) throws InterruptedException {
+    public static ApiResponse await(AtomicReference<ApiResponse> answer) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (answer.get() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

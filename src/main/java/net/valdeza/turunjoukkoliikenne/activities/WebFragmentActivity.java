@@ -28,7 +28,7 @@ public class WebFragmentActivity extends AppCompatActivity {
         String url = getIntent().getStringExtra("url");
 
         if (actionBar != null) {
-            actionBar.t(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         setContentView(R.layout.activity_single_fragment);
@@ -38,9 +38,9 @@ public class WebFragmentActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             Fragment fragment = new WebPageFragment();
 
-            getSupportFragmentManager().m()
-                    .b(R.id.container, fragment)
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
 
             Bundle args = new Bundle();
             args.putString("target_url", url);

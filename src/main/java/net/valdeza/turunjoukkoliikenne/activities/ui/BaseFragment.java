@@ -86,6 +86,9 @@ public abstract class BaseFragment extends Fragment {
     public void onVisibilityChanged(boolean toVisible) {
     }
 
+    public synchronized void setTargetUrl(String url) {
+    }
+
     public void onStateChanged(boolean expand, int state) {
 
     }

@@ -1,0 +1,175 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static app.core.PaymentSdkTest.await;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.PaymentSdk;
+import app.model.ApiResponse;
+import app.setup.ShopInitializer;
+import backend.Backend;
+import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.WebFragmentActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
+
+/** The web pages against the backend stand-in's pages; the WebView's client is driven by hand. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebPagesTest.WebViewShadow.class)
+public class WebPagesTest {
+
+    /** A WebView restores nothing from a missing state, as the platform's does. */
+    @Implements(WebView.class)
+    public static class WebViewShadow extends ShadowWebView {
+        @Implementation
+        @Override
+        protected WebBackForwardList restoreState(Bundle inState) {
+            return inState == null ? null : super.restoreState(inState);
+        }
+    }
+
+    static final String BLANK = "<html><head></head><body></body></html>";
+    static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void setUp() {
+        ShopInitializer.setRegion(RuntimeEnvironment.getApplication(), "");
+    }
+
+    static String at(String path) {
+        return backend.url() + path;
+    }
+
+    static void shopInfo() throws InterruptedException {
+        AtomicReference<ApiResponse> info = new AtomicReference<>();
+        PaymentSdk.getInstance().fetchServerAndShopInfo(r -> info.compareAndSet(null, r), "force_skip_cache");
+        assertTrue(await(info).isSuccess());
+    }
+
+    /** Fetches the shop info, registers a consumer (with no language of its own: other tests keep theirs) and logs it in. */
+    static void logIn() throws InterruptedException {
+        shopInfo();
+        PaymentSdk sdk = PaymentSdk.getInstance();
+        HashMap<String, Object> values = new HashMap<>();
+        values.put("consumer_str_email", "web@example.com");
+        values.put("consumer_str_password", "web-password");
+        AtomicReference<ApiResponse> registered = new AtomicReference<>();
+        sdk.getApiClient().register(r -> registered.compareAndSet(null, r), values, "force_skip_cache");
+        await(registered);
+        AtomicReference<ApiResponse> login = new AtomicReference<>();
+        sdk.loginConsumer(r -> login.compareAndSet(null, r), "web@example.com", "web-password", true);
+        assertTrue(await(login).isSuccess());
+    }
+
+    static WebView webView(FragmentActivity activity) {
+        return activity.findViewById(R.id.webView);
+    }
+
+    static WebViewClient client(WebView view) {
+        return shadowOf(view).getWebViewClient();
+    }
+
+    /** The blank first step finishes, then the page itself loads; returns its URL. */
+    static String finishBlank(WebView view) {
+        assertEquals(BLANK, shadowOf(view).getLastLoadData().data);
+        client(view).onPageFinished(view, BLANK);
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    static <T extends androidx.fragment.app.Fragment> FragmentActivity host(T fragment, Bundle args) {
+        fragment.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void webFragmentActivityLoadsItsUrlAfterTheBlankStep() {
+        String url = at("/app/demo-shop/license/fi");
+        FragmentActivity activity = Robolectric.buildActivity(WebFragmentActivity.class,
+                new Intent().putExtra("url", url)).setup().get();
+        assertEquals(url, finishBlank(webView(activity)));
+    }
+
+    @Test
+    public void commandPageFillsTheApplicationUrlPlaceholders() throws Exception {
+        logIn();
+        Bundle args = new Bundle();
+        args.putString("command", "help");
+        args.putString("command_params", "/fi");
+        FragmentActivity activity = host(new WebPageFragment(), args);
+        String url = finishBlank(webView(activity));
+        PaymentSdk sdk = PaymentSdk.getInstance();
+        assertEquals(at("/app/" + sdk.getShopIdValue() + "/help/login/" + sdk.getLoginIdentity() + "/"
+                + sdk.getUserId() + "/fi"), url);
+    }
+
+    @Test
+    public void helpShowsItsTopicPage() throws Exception {
+        shopInfo();
+        FragmentActivity activity = Robolectric.buildActivity(HelpActivity.class,
+                new Intent().putExtra("HELP_TOPIC", "tickets")).setup().get();
+        assertEquals(at("/app/demo-shop/help/tickets/" + PaymentSdk.getInstance().getCurrentLanguage()),
+                shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void a403RetriesTheLoadAndOtherErrorsShowTheOfflineView() {
+        Bundle args = new Bundle();
+        args.putString("target_url", at("/shop/demo-shop"));
+        FragmentActivity activity = host(new WebPageFragment(), args);
+        WebView view = webView(activity);
+        finishBlank(view);
+        client(view).onPageStarted(view, at("/shop/demo-shop"), null);
+
+        client(view).onReceivedError(view, 403, "Forbidden", at("/shop/demo-shop"));
+        assertEquals(View.VISIBLE, view.getVisibility());
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        assertEquals(at("/shop/demo-shop"), finishBlank(view));
+
+        client(view).onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", at("/shop/demo-shop"));
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.offlineView).getVisibility());
+        TextView error = activity.findViewById(R.id.offlineViewErrorTxt);
+        assertTrue(error.getText().toString().endsWith("(-2 net::ERR_NAME_NOT_RESOLVED)"));
+    }
+}
