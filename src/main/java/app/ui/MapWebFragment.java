@@ -85,7 +85,7 @@ public class MapWebFragment extends WebExternalPageFragment {
                                 + "            document.head.appendChild(styleEl);\n"
                                 + "            styleSheet = styleEl.sheet;\n"
                                 + "            styleSheet.insertRule('.logo { display:none; max-width:0px; max-height:0px; }', 0);";
-                        evaluateScript(iframeScript);
+                        callJavaScript(iframeScript);
                     }
                 } catch (Exception e) {
                     Log.e("MapWebFragment", "Exception with javascript", e);

@@ -1,6 +1,8 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static app.core.PaymentSdkTest.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +40,7 @@ import app.model.ApiResponse;
 import app.setup.ShopInitializer;
 import backend.Backend;
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.MapActivity;
 import net.valdeza.turunjoukkoliikenne.activities.WebFragmentActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 
@@ -150,6 +153,25 @@ public class WebPagesTest {
                 new Intent().putExtra("HELP_TOPIC", "tickets")).setup().get();
         assertEquals(at("/app/demo-shop/help/tickets/" + PaymentSdk.getInstance().getCurrentLanguage()),
                 shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void mapActivityLoadsTheSignedShopUrlAndOpensOtherHostsOutside() throws Exception {
+        shopInfo();
+        String url = PaymentSdk.getInstance().getSignedUrl();
+        assertTrue(url, url.startsWith(at("/shop/")) && !url.contains("{"));
+        FragmentActivity activity = Robolectric.buildActivity(MapActivity.class,
+                new Intent().putExtra("url", url)).setup().get();
+        WebView view = webView(activity);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
+
+        assertFalse(client(view).shouldOverrideUrlLoading(view, at("/map/fi")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client(view).shouldOverrideUrlLoading(view, "https://maps.example.org/route"));
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://maps.example.org/route/", outside.getDataString());
     }
 
     @Test

@@ -31,9 +31,9 @@ public class MapActivity extends AppCompatActivity {
         binding = SingleFragmentBinding.inflate(getLayoutInflater());
         // getStringExtra returns null when "url" is absent, and that null is passed on as is.
         String url = getIntent().getStringExtra("url");
-        setContentView(R.layout.activity_single_fragment);
+        setContentView(binding.linearLayout);
         StatusBarHelper.applyStatusBarColor(this, R.color.statusBarColor);
-        binding.toolbar.toolbarContent.setVisibility(View.GONE);
+        binding.toolbar.toolbar.setVisibility(View.GONE);
 
         Fragment fragment;
         // Only on first creation. After recreation the fragment manager restores the fragment
@@ -41,8 +41,8 @@ public class MapActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             fragment = new MapWebFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.m();
-            transaction.b(R.id.container, fragment).h();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.container, fragment).commit();
 
             Bundle bundle = new Bundle();
             bundle.putString("target_url", url);
@@ -67,5 +67,9 @@ public class MapActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // The page loads when the fragment is told it shows, as a tab is in the main screen.
+        MapWebFragment fragment = (MapWebFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment != null)
+            fragment.onVisibilityChanged(true);
     }
 }
