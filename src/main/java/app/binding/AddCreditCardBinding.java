@@ -31,6 +31,10 @@ public final class AddCreditCardBinding {
     this.webView = webView;
   }
 
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
   /**
    * The view must be the LinearLayout root of activity_add_credit_card. A different root type
    * throws ClassCastException only at the return, after all four lookups have passed.

@@ -42,6 +42,7 @@ import backend.Backend;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.MapActivity;
 import net.valdeza.turunjoukkoliikenne.activities.WebFragmentActivity;
+import net.valdeza.turunjoukkoliikenne.activities.WebViewActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 
 /** The web pages against the backend stand-in's pages; the WebView's client is driven by hand. */
@@ -172,6 +173,27 @@ public class WebPagesTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://maps.example.org/route/", outside.getDataString());
+    }
+
+    public static class PageActivity extends WebViewActivity {
+        @Override
+        public void onPageLoaded() {}
+    }
+
+    @Test
+    public void webViewActivityShowsTheErrorViewAndRetriesAFailedPage() {
+        PageActivity activity = Robolectric.buildActivity(PageActivity.class).setup().get();
+        String url = at("/timetables");
+        activity.loadPage(url);
+        WebView view = webView(activity);
+        client(view).onReceivedError(view, -2, "net::ERR_CONNECTION_REFUSED", url);
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.webErrorView).getVisibility());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, shadowOf(view).getReloadInvocations());
+        client(view).onPageStarted(view, url, null);
+        client(view).onPageFinished(view, url);
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     @Test

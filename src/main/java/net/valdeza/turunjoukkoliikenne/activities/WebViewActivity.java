@@ -164,7 +164,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
 
 
         // loadPage builds the same user-agent format again; keep the two in sync.
-        String userAgent = String.format("%s/%s (Android/%s)", "ExampleTransit", getAppVersion(), AppInfo.version);
+        String userAgent = String.format("%s/%s (Android/%s)", "ExampleTransit", getAppVersion(), AppInfo.osVersion);
         binding.webView.getSettings().setUserAgentString(userAgent);
 
         binding.webView.getSettings().setJavaScriptEnabled(true);
@@ -239,7 +239,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
     public void loadPage(String url) {
         // open the web page with the app's user agent
         HashMap<String, String> ua = new HashMap<String, String>();
-        ua.put("User-Agent", String.format("%s/%s (Android/%s)", "ExampleTransit", getAppVersion(), AppInfo.version));
+        ua.put("User-Agent", String.format("%s/%s (Android/%s)", "ExampleTransit", getAppVersion(), AppInfo.osVersion));
         pageOrigin = originOf(url);
         binding.webView.loadUrl(url, ua);
 
