@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.PaymentSdk;
+import app.dialog.ConfirmDialogFragment;
 import app.model.ApiResponse;
+import app.security.Clock;
 import app.setup.ShopInitializer;
 import backend.Backend;
 import net.payiq.vilkku.R;
@@ -173,6 +176,29 @@ public class WebPagesTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://maps.example.org/route/", outside.getDataString());
+    }
+
+    @Test
+    public void aTicketPageAsksToSetTheTimeOnlyWhenTheClockIsOffBeyondTheLimit() throws Exception {
+        String now = Clock.getInstance().getTimestamp();
+        Bundle args = new Bundle();
+        args.putString("target_url", at("/shop/demo-shop"));
+        args.putInt("time_sync_limit", 30);
+        try {
+            for (String serverTime : new String[] {now, "2000-01-01T00:00:00Z"}) {
+                Clock.getInstance().sync(new JSONObject().put("time", serverTime));
+                ExternalLinkFragment page = new ExternalLinkFragment();
+                page.setArguments(args);
+                FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+                activity.getSupportFragmentManager().beginTransaction().add(page, "ExtHtmlTicket").commitNow();
+                ShadowLooper.idleMainLooper();
+                boolean asked = activity.getSupportFragmentManager().getFragments().stream()
+                        .anyMatch(f -> f instanceof ConfirmDialogFragment);
+                assertEquals(serverTime, serverTime != now, asked);
+            }
+        } finally {
+            Clock.getInstance().sync(new JSONObject().put("time", now));
+        }
     }
 
     public static class PageActivity extends WebViewActivity {
