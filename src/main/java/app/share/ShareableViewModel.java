@@ -33,7 +33,7 @@ public class ShareableViewModel extends ViewModel {
         String state = res.getState();
         lastResponse = res;
 
-        getShareResult().o(res);
+        getShareResult().setValue(res);
         inFlight = false;
 
         switch (state) {
@@ -43,21 +43,21 @@ public class ShareableViewModel extends ViewModel {
             case "reject":
                 ApiError err = ApiError.from(res);
                 Log.e("ShareableVM", "callback reject: " + err.getCode() + " " + err.getMessage());
-                statusCode.o(-2);
+                statusCode.setValue(-2);
                 break;
             case "pending":
-                statusCode.o(-2);
+                statusCode.setValue(-2);
                 break;
             case "error":
                 if (res.getErrorCode() == 5) {
                     Log.e("ShareableVM", "onComplete. Invalid login");
-                    getInvalidLogin().o(true);
-                    statusCode.o(-1);
+                    getInvalidLogin().setValue(true);
+                    statusCode.setValue(-1);
                 } else if (res.getErrorCode() == 1) {
                     Log.e("ShareableVM", "onComplete. no net");
-                    statusCode.o(-1);
+                    statusCode.setValue(-1);
                 } else {
-                    statusCode.o(-2);
+                    statusCode.setValue(-2);
                 }
                 ApiError err2 = ApiError.from(res);
                 Log.e("ShareableVM", "callback reject: " + err2.getCode() + " " + err2.getMessage());
@@ -74,30 +74,30 @@ public class ShareableViewModel extends ViewModel {
         String state = res.getState();
         lastResponse = res;
 
-        getShareResult().o(res);
+        getShareResult().setValue(res);
 
         switch (state) {
             case "accept":
-                statusCode.o(4);
+                statusCode.setValue(4);
                 break;
             case "reject":
-                statusCode.o(-2);
+                statusCode.setValue(-2);
                 Log.e("ShareableVM", "callback reject: " + ApiError.from(res).getCode());
                 break;
             case "pending":
-                statusCode.o(-2);
+                statusCode.setValue(-2);
                 break;
             case "error":
-                statusCode.o(-1);
-                Log.e("ShareableVM", "onComplete. no net. int err: " + res.getInternalErrorCode());
+                statusCode.setValue(-1);
+                Log.e("ShareableVM", "onComplete. no net. int err: " + res.getCode());
                 Log.e("ShareableVM", "onComplete. no net: err: " + res.getErrorCode());
                 if (res.getErrorCode() == 5) {
                     Log.e("ShareableVM", "onComplete. Invalid login");
-                    getInvalidLogin().o(true);
+                    getInvalidLogin().setValue(true);
                 } else if (res.getErrorCode() == 1) {
                     Log.e("ShareableVM", "onComplete. no net");
                 } else {
-                    statusCode.o(-2);
+                    statusCode.setValue(-2);
                 }
                 Log.e("ShareableVM", "callback reject: " + ApiError.from(res).getCode());
                 break;
@@ -110,8 +110,8 @@ public class ShareableViewModel extends ViewModel {
     private void submitCoupon(String confirmationCode) {
         if (!inFlight) {
             inFlight = true;
-            statusCode.o(3);
-            PaymentSdk.getInstance().getApiClient().postField("consumer_str_coupon", confirmationCode, responseHandler());
+            statusCode.setValue(3);
+            PaymentSdk.getInstance().getApiClient().updateField("consumer_str_coupon", confirmationCode, responseHandler());
         }
     }
 
@@ -119,17 +119,17 @@ public class ShareableViewModel extends ViewModel {
         if (!inFlight) {
             inFlight = true;
             PaymentSdk.getInstance().getApiClient().fetchTransactions(legacyResponseHandler(),
-                    EventLogger.create("user_update", "Transactions update share ticket force_skip_cache"),
+                    EventLogger.createReference("user_update", "Transactions update share ticket force_skip_cache"),
                     "force_skip_cache");
         }
     }
 
     private void postCodeRequest(String code) {
-        if (!PaymentSdk.getInstance().getApiClient().isOtpValid()) {
+        if (!PaymentSdk.getInstance().getApiClient().isGuest()) {
             Log.e("ShareableVM", "OTP is broken when postCodeRequest");
             return;
         }
-        if (!PaymentSdk.getInstance().getApiClient().hasUser()) {
+        if (!PaymentSdk.getInstance().getApiClient().isSessionRenewable()) {
             Log.e("ShareableVM", "No user exists when postCodeRequest!");
             return;
         }
@@ -139,11 +139,11 @@ public class ShareableViewModel extends ViewModel {
     }
 
     private void reloadTransactions() {
-        if (!PaymentSdk.getInstance().getApiClient().isOtpValid()) {
+        if (!PaymentSdk.getInstance().getApiClient().isGuest()) {
             Log.e("ShareableVM", "OTP is broken when reloading transactions");
             return;
         }
-        if (!PaymentSdk.getInstance().getApiClient().hasUser()) {
+        if (!PaymentSdk.getInstance().getApiClient().isSessionRenewable()) {
             Log.e("ShareableVM", "No user exists when reloading transactions!");
             return;
         }
@@ -153,8 +153,8 @@ public class ShareableViewModel extends ViewModel {
     }
 
     public MutableLiveData<Integer> getStatusCode() {
-        if (statusCode.f() == null) {
-            statusCode.o(2);
+        if (statusCode.getValue() == null) {
+            statusCode.setValue(2);
         }
         return statusCode;
     }

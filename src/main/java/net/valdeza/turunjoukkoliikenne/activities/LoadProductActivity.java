@@ -39,8 +39,8 @@ public class LoadProductActivity extends AppCompatActivity {
     private void showNoAccessError() {
         String message = getResources().getString(R.string.no_access_to_the_service);
         showMessage(message);
-        binding.content.progress.getRoot().setVisibility(View.GONE);
-        binding.noNetLayout.setVisibility(View.VISIBLE);
+        binding.progressLayout.progressSpinner.getRoot().setVisibility(View.GONE);
+        binding.noNetworkRetryButton.setVisibility(View.VISIBLE);
     }
 
     private void startLoading() {
@@ -48,10 +48,10 @@ public class LoadProductActivity extends AppCompatActivity {
         // because a finished ping sets loaded.
         if (this.loadTask.loaded == true || this.loadTask.loading != true) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            binding.content.status.statusText.setText(R.string.loading_products);
-            binding.noNetLayout.setVisibility(View.GONE);
-            binding.content.status.statusText.setVisibility(View.VISIBLE);
-            binding.content.progress.getRoot().setVisibility(View.VISIBLE);
+            binding.progressLayout.progressErrorText.loadingText.setText(R.string.loading_products);
+            binding.noNetworkRetryButton.setVisibility(View.GONE);
+            binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
+            binding.progressLayout.progressSpinner.getRoot().setVisibility(View.VISIBLE);
             // Posted to the main looper, so run executes on the main thread after this method
             // returns.
             mainHandler.post(loadTask);
@@ -60,8 +60,8 @@ public class LoadProductActivity extends AppCompatActivity {
 
     private void showMessage(String message) {
 
-        binding.content.status.statusText.setText(message);
-        binding.content.status.statusText.setVisibility(View.VISIBLE);
+        binding.progressLayout.progressErrorText.loadingText.setText(message);
+        binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class LoadProductActivity extends AppCompatActivity {
         setContentView(this.binding.getRoot());
         StatusBarHelper.applyStatusBarColor(this, R.color.statusBarColor);
 
-        ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.app_name);
-        binding.content.status.statusText.setText(R.string.loading_products);
+        setTitle(R.string.app_name);
+        binding.progressLayout.progressErrorText.loadingText.setText(R.string.loading_products);
         // No path in this class replaces this result.
         setResult(Activity.RESULT_CANCELED);
     }
@@ -130,14 +130,13 @@ public class LoadProductActivity extends AppCompatActivity {
             PaymentSdk pq = PaymentSdk.getInstance();
             pq.pingServerWithLocation(new ApiCallback() {
                 @Override
-                public boolean onError(ApiResponse apiResponse) {
+                public void onError(ApiResponse apiResponse) {
                     loaded = true;
                     loading = false;
                     // Posts the UI update to the main looper, so it runs on the main thread
                     // whichever thread delivers the callback.
                     Handler handler = new Handler(LoadProductActivity.this.getMainLooper());
                     handler.post(() -> notifyNoAccess(LoadProductActivity.this));
-                    return true;
                 }
 
                 @Override
