@@ -121,8 +121,8 @@ public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment 
       frag.positiveListener = positiveListener;
 
       try {
-         FragmentTransaction tr = manager.m();
-         tr.e(frag, logTag).i();
+         FragmentTransaction tr = manager.beginTransaction();
+         tr.add(frag, logTag).commitAllowingStateLoss();
       } catch (Exception xc) {
          Log.e(logTag, "Exception", xc);
       }
@@ -140,8 +140,8 @@ public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment 
       frag.positiveListener = positiveListener;
 
       try {
-         FragmentTransaction tr = manager.m();
-         tr.e(frag, logTag).i();
+         FragmentTransaction tr = manager.beginTransaction();
+         tr.add(frag, logTag).commitAllowingStateLoss();
       } catch (Exception xc) {
          Log.e(logTag, "Exception", xc);
       }
@@ -158,8 +158,8 @@ public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment 
       frag.positiveListener = positiveListener;
 
       try {
-         FragmentTransaction tr = manager.m();
-         tr.e(frag, logTag).i();
+         FragmentTransaction tr = manager.beginTransaction();
+         tr.add(frag, logTag).commitAllowingStateLoss();
       } catch (Exception xc) {
          Log.e(logTag, "Exception", xc);
       }
@@ -178,8 +178,8 @@ public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment 
       frag.positiveListener = positiveListener;
 
       try {
-         FragmentTransaction tr = manager.m();
-         tr.e(frag, logTag).i();
+         FragmentTransaction tr = manager.beginTransaction();
+         tr.add(frag, logTag).commitAllowingStateLoss();
       } catch (Exception xc) {
          Log.e(logTag, "Exception", xc);
       }
@@ -201,8 +201,8 @@ public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment 
       frag.positiveListener = positiveListener;
 
       try {
-         FragmentTransaction tr = manager.m();
-         tr.e(frag, logTag).i();
+         FragmentTransaction tr = manager.beginTransaction();
+         tr.add(frag, logTag).commitAllowingStateLoss();
       } catch (Exception xc) {
          Log.e(logTag, "Exception", xc);
       }
@@ -218,8 +218,8 @@ public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment 
       frag.positiveListener = positiveListener;
 
       try {
-         FragmentTransaction tr = manager.m();
-         tr.e(frag, logTag).i();
+         FragmentTransaction tr = manager.beginTransaction();
+         tr.add(frag, logTag).commitAllowingStateLoss();
       } catch (Exception xc) {
          Log.e(logTag, "Exception", xc);
       }

@@ -18,7 +18,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.binding.ActivityFoliTravelCardReaderBinding;
+import app.binding.ActivityTravelCardReaderBinding;
 
 import app.dialog.ConfirmDialogFragment;
 
@@ -38,7 +38,7 @@ import net.payiq.vilkku.R;
 public class FoliTravelCardReaderActivity extends AppCompatActivity {
 
     protected NfcAdapter nfcAdapter;
-    private ActivityFoliTravelCardReaderBinding binding;
+    private ActivityTravelCardReaderBinding binding;
     private String cardNumber = "";
 
     private void disableReaderMode() {
@@ -61,8 +61,8 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     // Rebuilds the tag so that the merged NfcA SAK and the NfcA extras are also available to MifareClassic
     public static Tag fixTagTechnologies(Tag tag) {
         // Null in gives null out. The fields are read in the Tag parcel order: id length, id
-        // bytes, tech ids, extras bundles, service handle, mock flag, then the binder only when
-        // not mock. The rewrite below must keep the same order.
+        // bytes, tech ids, extras bundles, service handle, the cookie from Android 14 on, mock flag,
+        // then the binder only when not mock. The rewrite below must keep the same order.
         if (tag == null) {
             return null;
         }
@@ -82,6 +82,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
         parcel.readIntArray(techListFromParcel);
         Bundle[] techExtras = parcel.createTypedArray(Bundle.CREATOR);
         int serviceHandle = parcel.readInt();
+        long cookie = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? parcel.readLong() : 0;
         int isMock = parcel.readInt();
         IBinder tagService;
         if (isMock == 0) {
@@ -133,6 +134,9 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
             parcel.writeIntArray(techListFromParcel);
             parcel.writeTypedArray(techExtras, 0);
             parcel.writeInt(serviceHandle);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                parcel.writeLong(cookie);
+            }
             parcel.writeInt(isMock);
             if (isMock == 0) {
                 parcel.writeStrongBinder(tagService);
@@ -242,7 +246,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.binding = ActivityFoliTravelCardReaderBinding.inflate(getLayoutInflater());
+        this.binding = ActivityTravelCardReaderBinding.inflate(getLayoutInflater());
         boolean isGiftCard = this.getIntent().getBooleanExtra("foliGiftCard", false);
         if (isGiftCard)
             this.binding.infoText.setText(R.string.nfc_scan_giftcard);
@@ -296,8 +300,8 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
     }
 
     /**
-     * The Mifare path uses the UID in hex as the card number and finishes. Either way, a
-     * background read of the original, unrebuilt tag is started afterwards.
+     * The Mifare path uses the UID in hex as the card number and finishes. Otherwise a
+     * background read of the original, unrebuilt tag is started.
      */
     public void onTagDiscovered(Tag tag) {
         Tag fixedTag = fixTagTechnologies(tag);
@@ -307,6 +311,7 @@ public class FoliTravelCardReaderActivity extends AppCompatActivity {
                     this.cardNumber = bytesToHex(fixedTag.getId());
                     returnCardResult();
                     finish();
+                    return;
                 }
             }
         } catch (Exception e) {

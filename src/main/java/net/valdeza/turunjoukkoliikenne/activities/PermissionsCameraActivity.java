@@ -45,14 +45,14 @@ public class PermissionsCameraActivity extends AppCompatActivity {
      */
     private class PermissionRequestCallback implements ResponseCallback {
         @Override
-        public boolean onResponse(ApiResponse response) {
-            String permission = response.getValue(String.class);
+        public boolean onSuccess(ApiResponse response) {
+            String permission = response.getPermission();
             ActivityCompat.requestPermissions(PermissionsCameraActivity.this, new String[]{permission}, AppInfo.codesByPermission.get(permission));
             return false;
         }
 
         @Override
-        public boolean onError(ApiResponse response) {
+        public boolean onFailure(ApiResponse response) {
             return false;
         }
     }
@@ -90,7 +90,7 @@ public class PermissionsCameraActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // default result is 'cancel'
@@ -102,10 +102,10 @@ public class PermissionsCameraActivity extends AppCompatActivity {
         binding.permissionText.setText(message);
 
         binding.permissionHeader.setText(header);
-        View titleText = binding.appBar.titleText;
+        View titleText = binding.appBar.toolbarTitle;
         if (titleText != null) {
             titleText.setVisibility(View.VISIBLE);
-            binding.appBar.titleText.setText(R.string.app_name);
+            binding.appBar.toolbarTitle.setText(R.string.app_name);
         }
 
         binding.continueButton.setOnClickListener(view -> onContinueButtonClick(view));

@@ -3,7 +3,20 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -17,13 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import androidx.fragment.app.DialogFragment;
 
 import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.setup.ShopInitializer;
 import backend.Backend;
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
 
 /** The codes, cards and accounts screens (issue 10), each started with its real intent against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +105,65 @@ public class CodesScreensTest {
         long end = System.currentTimeMillis() + 1000;
         await(() -> System.currentTimeMillis() > end);
         assertEquals(screen.getString(R.string.loading_products), status.getText().toString());
+    }
+
+    /** The gift card screen opens the NFC reader; a Mifare Classic tag's UID in hex fills the number, Save returns value and pin. */
+    @Test
+    public void aGiftCardNumberReadFromAMifareTagIsReturnedWithThePin() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        GiftcardDetailActivity gift = Robolectric.buildActivity(GiftcardDetailActivity.class).setup().get();
+        View scanButton = gift.findViewById(R.id.button_scan_tc);
+        assertEquals(View.VISIBLE, scanButton.getVisibility());
+        scanButton.performClick();
+        Intent scan = shadowOf(gift).getNextStartedActivityForResult().intent;
+        assertTrue(scan.getBooleanExtra("foliGiftCard", false));
+
+        FoliTravelCardReaderActivity reader = Robolectric.buildActivity(FoliTravelCardReaderActivity.class, scan).setup().get();
+        assertEquals(reader.getString(R.string.nfc_scan_giftcard), ((TextView) reader.findViewById(R.id.infoText)).getText().toString());
+        byte[] uid = {0x04, (byte) 0xA1, 0x00, 0x3C, 0x12, 0x7F, (byte) 0x80, 0x01, 0x02};
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) 0x08);
+        nfcA.putByteArray("atqa", new byte[]{0x04, 0x00});
+        Tag tag = Tag.createMockTag(uid, new int[]{TagTechnology.NFC_A, TagTechnology.MIFARE_CLASSIC}, new Bundle[]{nfcA, null}, 0L);
+        shadowOf(NfcAdapter.getDefaultAdapter(reader)).dispatchTagDiscovered(tag);
+        assertTrue(reader.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
+        assertEquals("04A1003C127F800102", shadowOf(reader).getResultIntent().getStringExtra("card_number"));
+
+        shadowOf(gift).receiveResult(scan, Activity.RESULT_OK, shadowOf(reader).getResultIntent());
+        EditText number = gift.findViewById(R.id.giftcard_number_edit);
+        assertEquals("04A1003C127F800102", number.getText().toString());
+        View save = gift.findViewById(R.id.button_save);
+        ((EditText) gift.findViewById(R.id.giftcard_pin_edit)).setText("12");
+        assertFalse("a short pin is refused", save.isEnabled());
+        number.setText("04A1003C127F80010");
+        ((EditText) gift.findViewById(R.id.giftcard_pin_edit)).setText("123");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(gift).getResultCode());
+        assertEquals("04A1003C127F80010", shadowOf(gift).getResultIntent().getStringExtra("value"));
+        assertEquals("123", shadowOf(gift).getResultIntent().getStringExtra("pin"));
+    }
+
+    /** Continue asks for the camera through the facade; granted finishes OK, denied offers the app's settings page. */
+    @Test
+    public void theCameraPermissionIsRequestedAndItsAnswerHandled() {
+        PermissionsCameraActivity granted = Robolectric.buildActivity(PermissionsCameraActivity.class).setup().get();
+        assertEquals(granted.getString(R.string.app_name), ((TextView) granted.findViewById(R.id.toolbar_title)).getText().toString());
+        granted.findViewById(R.id.continueButton).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(granted).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        granted.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(granted.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(granted).getResultCode());
+
+        PermissionsCameraActivity denied = Robolectric.buildActivity(PermissionsCameraActivity.class).setup().get();
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) denied.getSupportFragmentManager().getFragments().get(0);
+        dialog.getDialog().findViewById(R.id.buttonOk).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(denied).getNextStartedActivity().getAction());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.LocaleUtils;
@@ -36,7 +37,7 @@ public class GiftcardDetailActivity extends AppCompatActivity  {
      * throws.
      */
     private final ActivityResultLauncher<Intent> cardReaderLauncher =
-            registerForActivityResult(new e.d_2(), this::onCardReaderResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onCardReaderResult);
     private InputValidator cardValidator;
     private InputValidator pinValidator;
     private EditText cardInput;
