@@ -2,37 +2,26 @@ package validation;
 
 import android.widget.EditText;
 
-import com.google.android.material.textfield.TextInputLayout;
+/** Passes text of at least the given length (surrounding blanks ignored). */
+public class InputValidator extends Validator {
 
-/**
- * A field is valid when its text, trimmed, has at least the minimum length; an invalid field shows
- * the message as its error.
- */
-public class InputValidator {
-
-    private final String errorMessage;
     private final int minLength;
 
-    public InputValidator(String errorMessage, int minLength) {
-        this.errorMessage = errorMessage;
+    public InputValidator(String message, int minLength) {
+        super(message);
         this.minLength = minLength;
     }
 
-    private boolean isValid(CharSequence text) {
-        return text != null && text.toString().trim().length() >= minLength;
+    @Override
+    public boolean isValid(CharSequence text) {
+        return text(text).length() >= minLength;
     }
 
-    public boolean validate(TextInputLayout layout) {
-        boolean valid = layout.getEditText() != null && isValid(layout.getEditText().getText());
-        layout.setError(valid ? null : errorMessage);
-        return valid;
-    }
-
-    /** Shows the message on the field when it loses focus with too short a text. */
+    /** Shows the message on the field when it loses focus with text that fails. */
     public void attach(EditText field) {
         field.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus && !isValid(field.getText())) {
-                field.setError(errorMessage);
+                field.setError(getMessage());
             }
         });
     }

@@ -19,9 +19,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,6 +74,18 @@ public class CodesScreensTest {
         sdk.loginConsumer(r -> login.compareAndSet(null, r), "tester@example.com", "tester-password", true);
         await(() -> login.get() != null);
         assertTrue(login.get().isSuccess());
+    }
+
+    /** Logs the consumer out again, in the device's language, so later tests start without one. */
+    @After
+    public void logOut() {
+        sdk.getApiClient().setLanguage("en");
+        AtomicBoolean out = new AtomicBoolean();
+        sdk.getApiClient().logout(() -> {
+            out.set(true);
+            return true;
+        });
+        await(out::get);
     }
 
     static void await(BooleanSupplier done) {
