@@ -87,9 +87,9 @@ public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment
                Log.e("ProgressDialog", "back");
 
                // Uses the same tag that showProgress adds the fragment under.
-               Fragment frag = manager.i0("ProgressDialog");
-               manager.Y0("ProgressDialog", 1);
-               listener.p(frag);
+               Fragment frag = manager.findFragmentByTag("ProgressDialog");
+               manager.popBackStack("ProgressDialog", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+               listener.remove(frag);
                backCallback.onBack();
             }
 
@@ -106,7 +106,7 @@ public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment
     */
    static public androidx.fragment.app.DialogFragment showProgress(FragmentManager manager) {
       ProgressDialogFragment pdf = new ProgressDialogFragment();
-      manager.m().e(pdf, "ProgressDialog").i();
+      manager.beginTransaction().add(pdf, "ProgressDialog").commitAllowingStateLoss();
       return pdf;
 
    }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import binding.CouponCodeBinding;
+import app.binding.CodeCouponBinding;
 
 import validation.InputValidator;
 
@@ -32,7 +32,7 @@ import app.model.ApiResponse;
  * Activity for entering a coupon code.
  */
 public class CouponCodeActivity extends AppCompatActivity {
-    private CouponCodeBinding binding;
+    private CodeCouponBinding binding;
     private EditText couponInput;
     private InputValidator couponValidator;
 
@@ -56,7 +56,7 @@ public class CouponCodeActivity extends AppCompatActivity {
             onBackPressed();
             return;
         }
-        boolean validPass = couponValidator.validate(binding.couponEditText);
+        boolean validPass = couponValidator.validate(binding.couponTextLayout);
         if (validPass) {
             String newCoupon = couponInput.getText().toString();
             submitCoupon(newCoupon);
@@ -113,7 +113,7 @@ public class CouponCodeActivity extends AppCompatActivity {
         binding.successText.setVisibility(View.GONE);
         binding.couponTextLayout.setVisibility(View.GONE);
         showLoadingViews();
-        PaymentSdk.getInstance().getApiClient().redeemCoupon("consumer_str_coupon", coupon,
+        PaymentSdk.getInstance().getApiClient().updateField("consumer_str_coupon", coupon,
                 (response) -> {
                     return handleCouponResponse(response);
         });
@@ -123,11 +123,11 @@ public class CouponCodeActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = CouponCodeBinding.inflate(getLayoutInflater());
+        binding = CodeCouponBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         StatusBarHelper.applyStatusBarColor(this, R.color.statusBarColor);
-        if (binding.couponEditText.getEditText() != null) {
-            couponInput = binding.couponEditText.getEditText();
+        if (binding.couponTextLayout.getEditText() != null) {
+            couponInput = binding.couponTextLayout.getEditText();
         }
         couponValidator = new InputValidator(getString(R.string.invalid_coupon_code),
                 3);
@@ -146,7 +146,7 @@ public class CouponCodeActivity extends AppCompatActivity {
             public void afterTextChanged(Editable arg0) {
                 // Re-validated on every edit, and an earlier success text is hidden as soon as the
                 // input turns invalid.
-                if (couponValidator.validate(binding.couponEditText)) {
+                if (couponValidator.validate(binding.couponTextLayout)) {
                     binding.couponCodeButton.setEnabled(true);
                 } else {
                     binding.couponCodeButton.setEnabled(false);

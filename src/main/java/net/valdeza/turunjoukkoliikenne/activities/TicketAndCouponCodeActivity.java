@@ -75,10 +75,10 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
      * "emailverify" is among the pending tasks, otherwise the block is silent.
      */
     private boolean handleEmailNotVerified() {
-        boolean emailVerified = PaymentSdk.getInstance().getApiClient().getSession().isVerified();
+        boolean emailVerified = PaymentSdk.getInstance().getApiClient().isVerified();
         if(!emailVerified) {
             List<String> pendingTasks =
-                    PaymentSdk.getInstance().getApiClient().getSession().getPendingTasks();
+                    PaymentSdk.getInstance().getApiClient().getStateView().getItems();
             boolean emailPending = pendingTasks.contains("emailverify");
             if(emailPending) {
                 showMessage(getString(R.string.common_emailverify_pending));
@@ -166,14 +166,13 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
     }
 
     /**
-     * Both onResponse and onComplete clear the flag, so either path allows the next refresh.
+     * Both onError and onComplete clear the flag, so either path allows the next refresh.
      */
     private ApiCallback createRefreshCallback() {
         return new ApiCallback() {
             @Override
-            public boolean onResponse(ApiResponse response) {
+            public void onError(ApiResponse response) {
                 refreshPending = false;
-                return true;
             }
 
             @Override

@@ -74,25 +74,25 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 
 		validator = new InputValidator(getString(R.string.invalid_share_code), 3);
 
-		if (binding.shareCodeLayout.getEditText() != null) {
-			this.shareCodeInput = binding.shareCodeLayout.getEditText();
+		if (binding.couponTextlayout.getEditText() != null) {
+			this.shareCodeInput = binding.couponTextlayout.getEditText();
 		}
 
 		ImageView logo = findViewById(R.id.logo);
 
-		binding.loading.progressBar.setVisibility(View.GONE);
+		binding.progressBar.progressBar.setVisibility(View.GONE);
 
 
 		// make the text to be all capital letters
 		shareCodeInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 
-		binding.loadingOverlay.setVisibility(View.GONE);
-		binding.actionButton.setEnabled(false);
+		binding.waitForLoading.setVisibility(View.GONE);
+		binding.submitCodeButton.setEnabled(false);
 
 		// Check if email not yet verified, show message and disable controls
 		// if emailverify is found.
 		if (!emailVerifyHandled) {
-			final String email = PaymentSdk.getInstance().getEmail();
+			final String email = PaymentSdk.getInstance().getApiClient().getEmail();
 			// An email containing "emailverify" marks a pending verification. Input is disabled
 			// and the message is shown both as a toast and as the error text.
 			if (!email.isEmpty() && email.contains("emailverify")) {
@@ -111,14 +111,14 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 		if (shareCode != null && !shareCode.isEmpty()) {
 			if (shareCodeInput != null) {
 				shareCodeInput.setText(shareCode);
-				if (validator.validate(binding.shareCodeLayout)) {
-					binding.errorText.setVisibility(View.GONE);
-					binding.actionButton.setEnabled(true);
+				if (validator.validate(binding.couponTextlayout)) {
+					binding.codeFailedTextview.setVisibility(View.GONE);
+					binding.submitCodeButton.setEnabled(true);
 				}
 			}
 		}
 
-		binding.actionButton.setOnClickListener(new View.OnClickListener() {
+		binding.submitCodeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public synchronized void onClick(View view) {
@@ -126,12 +126,12 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 				final String showTicketText = getResources().getString(R.string.show_ticket);
 				// Button labels are compared against localized strings. These must stay in step
 				// with the `setText` calls in `updateState`, or clicks fall through to validation.
-				if (binding.actionButton.getText().equals(showTicketText)) {
+				if (binding.submitCodeButton.getText().equals(showTicketText)) {
 					finish();
-				} else if (binding.actionButton.getText().equals(getResources().getString(R.string.dlg_exit_title))) {
+				} else if (binding.submitCodeButton.getText().equals(getResources().getString(R.string.dlg_exit_title))) {
 					onBackPressed();
-				} else if (validator.validate(binding.shareCodeLayout)) {
-					binding.errorText.setVisibility(View.GONE);
+				} else if (validator.validate(binding.couponTextlayout)) {
+					binding.codeFailedTextview.setVisibility(View.GONE);
 					showLoading();
 					viewModel.requestCode(shareCodeInput.getText().toString());
 
@@ -155,12 +155,12 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 			public void afterTextChanged(Editable editable) {
 				// Every edit revalidates. Valid text resets the button to the fetch label, which
 				// also leaves the "show ticket" and "exit" modes.
-				if (validator.validate(binding.shareCodeLayout)) {
-					binding.actionButton.setEnabled(true);
-					binding.actionButton.setText(R.string.share_code_fetch_ticket);
+				if (validator.validate(binding.couponTextlayout)) {
+					binding.submitCodeButton.setEnabled(true);
+					binding.submitCodeButton.setText(R.string.share_code_fetch_ticket);
 				} else {
-					binding.actionButton.setEnabled(false);
-					binding.successView.setVisibility(View.GONE);
+					binding.submitCodeButton.setEnabled(false);
+					binding.codeSuccessTextview.setVisibility(View.GONE);
 				}
 
 			}
@@ -186,7 +186,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 		}
 		switch (result) {
 			case 3:
-				binding.errorText.setVisibility(View.GONE);
+				binding.codeFailedTextview.setVisibility(View.GONE);
 				if (shareCodeInput != null) {
 					shareCodeInput.setEnabled(false);
 				}
@@ -197,24 +197,24 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 				hideStatus();
 				showTicketState();
 				setResult(RESULT_OK);
-				binding.actionButton.setEnabled(true);
-				binding.actionButton.setText(R.string.show_ticket);
+				binding.submitCodeButton.setEnabled(true);
+				binding.submitCodeButton.setText(R.string.show_ticket);
 				// A code from the intent is cleared and the info text hidden. A typed code shows
 				// the info text, and a null code changes neither.
 				if (shareCode != null) {
 					if (!shareCode.isEmpty()) {
 						// Clear the stored share code.
 						PaymentSdk.getInstance().getApiClient().setShareCode("");
-						binding.infoText.setVisibility(View.GONE);
+						binding.textShareCode.setVisibility(View.GONE);
 					} else {
-						binding.infoText.setVisibility(View.VISIBLE);
+						binding.textShareCode.setVisibility(View.VISIBLE);
 					}
 				}
 				// Notify that the purchase was completed.
 				Intent onPurchaseCompleted = new Intent("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED");
 				onPurchaseCompleted.putExtra(
 						"WebShopFragment.PURCHASE_INTENT_ID", "WebShopFragment.PURCHASE_ID");
-				LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getAppContext()).sendBroadcast(onPurchaseCompleted);
+				LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).sendBroadcast(onPurchaseCompleted);
 				shareCodeInput.setEnabled(true);
 				// Closes 1.5 s after success, whether or not "show ticket" was pressed.
 				new Handler(Looper.getMainLooper()).postDelayed(this::finish, 1500);
@@ -229,8 +229,8 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 					if (response.getErrorCode() == 1) {
 						Log.e("ShareableAct", "onComplete. no net");
 						String msg = getResources().getString(R.string.web_page_error);
-						binding.actionButton.setEnabled(true);
-						binding.actionButton.setText(R.string.share_code_fetch_ticket);
+						binding.submitCodeButton.setEnabled(true);
+						binding.submitCodeButton.setText(R.string.share_code_fetch_ticket);
 						showError(msg);
 						if (shareCode != null && !shareCode.isEmpty()) {
 							PaymentSdk.getInstance().getApiClient().setShareCode("");
@@ -251,7 +251,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 
 
 			case -2:
-				binding.actionButton.setText(R.string.invalid_share_code);
+				binding.submitCodeButton.setText(R.string.invalid_share_code);
 				// Assumes a last response with an error object exists in this state.
 				response = viewModel.getLastResponse();
 				ApiError error = response.getError();
@@ -272,22 +272,22 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 					PaymentSdk.getInstance().getApiClient().setShareCode("");
 				}
 				shareCodeInput.setEnabled(true);
-				binding.actionButton.setEnabled(true);
+				binding.submitCodeButton.setEnabled(true);
 				// The exit label makes the next click go through `onBackPressed`, which clears the
 				// stored code.
-				binding.actionButton.setText(R.string.dlg_exit_title);
+				binding.submitCodeButton.setText(R.string.dlg_exit_title);
 				break;
 		}
 	}
 
 	private void showTicketState() {
-		binding.errorText.setVisibility(View.GONE);
-		binding.successView.setVisibility(View.VISIBLE);
+		binding.codeFailedTextview.setVisibility(View.GONE);
+		binding.codeSuccessTextview.setVisibility(View.VISIBLE);
 	}
 
 	private void hideStatus() {
-		binding.loading.progressBar.setVisibility(View.GONE);
-		binding.loadingOverlay.setVisibility(View.GONE);
+		binding.progressBar.progressBar.setVisibility(View.GONE);
+		binding.waitForLoading.setVisibility(View.GONE);
 	}
 
 	/**
@@ -296,17 +296,17 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 	 */
 	private void showError(String errMsg) {
 		if (errMsg != null && !errMsg.isEmpty()) {
-			binding.errorText.setText(errMsg);
+			binding.codeFailedTextview.setText(errMsg);
 		} else {
-			binding.errorText.setText(R.string.invalid_share_code);
+			binding.codeFailedTextview.setText(R.string.invalid_share_code);
 		}
-		binding.errorText.setVisibility(View.VISIBLE);
-		binding.successView.setVisibility(View.GONE);
+		binding.codeFailedTextview.setVisibility(View.VISIBLE);
+		binding.codeSuccessTextview.setVisibility(View.GONE);
 	}
 
 	private void showLoading() {
-		binding.loading.progressBar.setVisibility(View.VISIBLE);
-		binding.loadingOverlay.setVisibility(View.VISIBLE);
+		binding.progressBar.progressBar.setVisibility(View.VISIBLE);
+		binding.waitForLoading.setVisibility(View.VISIBLE);
 	}
 
 	private void onStateChanged(Integer integer) {
