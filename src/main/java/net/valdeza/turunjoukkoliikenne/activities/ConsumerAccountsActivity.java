@@ -30,7 +30,7 @@ import app.common.LocaleUtils;
 import app.common.StatusBarHelper;
 import app.common.ToastHelper;
 
-import device.DeviceUtils;
+import app.net.DeviceUtils;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
@@ -189,7 +189,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
     private boolean onDeleteAccountResponse(ApiResponse response) {
         if (response.getStatus() == 1) {
             JSONObject object = response.getJson();
-            PaymentSdk.getInstance().getApiClient().updateAccounts(object);
+            PaymentSdk.getInstance().getApiClient().storeConsumerJson(object);
             ArrayList<PaymentAccount> accounts = filterAccounts(PaymentSdk.getInstance().getApiClient()
                     .getAccounts());
             accountsAdapter.setItems(accounts);
@@ -221,14 +221,14 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
         if (response.getStatus() == 1) {
             dismissProgress();
             // Update the accounts from the server
-            PaymentSdk.getInstance().getApiClient().deletePaymentAccount((res) -> {
+            PaymentSdk.getInstance().getApiClient().fetchConsumer((res) -> {
                 return onDeleteAccountResponse(res);
-            }, "force_skip_cache", EventLogger.createEvent("user_update",
+            }, "force_skip_cache", EventLogger.createReference("user_update",
                     "delete payment account"), false);
             return true;
         } else if (response.getStatus() == 0) {
             dismissProgress();
-            handleError(response);
+            onFailure(response);
         }
         return false;
     }
@@ -307,7 +307,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
      *{@inheritDoc}
      */
     @Override
-    public boolean handleResponse(ApiResponse response) {
+    public boolean onSuccess(ApiResponse response) {
         // Dismissed before anything else, so every outcome, error included, closes the dialog.
         dismissProgress();
         JSONObject respObject = new JSONObject();
@@ -321,15 +321,14 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
         if (response.isSuccess()) {
             JSONObject object = response.getJson();
             // Save the accounts to the ApiClient
-            PaymentSdk.getInstance().getApiClient().updateAccounts(object);
-            ArrayList accounts = new ArrayList<>();
-            accounts.add(accountsArray);
-            ArrayList<PaymentAccount> accountsFiltered = filterAccounts(accounts);
+            PaymentSdk.getInstance().getApiClient().storeConsumerJson(object);
+            ArrayList<PaymentAccount> accountsFiltered = filterAccounts(PaymentSdk.getInstance().getApiClient()
+                    .getAccounts());
             accountsAdapter.setItems(accountsFiltered);
             PaymentAccount account = PaymentSdk.getInstance().getConsumerAccount();
             accountsAdapter.setSelectedAccount(account);
         } else {
-            return handleError(response);
+            return onFailure(response);
         }
         return true;
     }
@@ -476,7 +475,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
         super.onResume();
 
         // Make sure there IS network.
-        if (!DeviceUtils.hasNetwork(this)) {
+        if (!DeviceUtils.isConnected(this)) {
             ToastHelper.getInstance().showToast(this,
                     this.getString(R.string.no_network_message), -1, 0);
             finish();
@@ -575,7 +574,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
      * {@inheritDoc}
      */
     @Override
-    public boolean handleError(ApiResponse response) {
+    public boolean onFailure(ApiResponse response) {
         return ErrorHelper.handleError(getSupportFragmentManager(), this, response);
     }
 
@@ -613,7 +612,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
                     // the caller.
                     if (response.getStatus() == 0) {
                         dismissProgress();
-                        return handleError(response);
+                        return onFailure(response);
                     }
 
                     try {

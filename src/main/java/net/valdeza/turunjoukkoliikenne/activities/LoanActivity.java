@@ -54,7 +54,7 @@ public class LoanActivity extends AppCompatActivity implements ResponseCallback 
     }
 
     @Override
-    public boolean onError(ApiResponse response) {
+    public boolean onFailure(ApiResponse response) {
         return handleLoanError(response);
     }
 
@@ -62,7 +62,7 @@ public class LoanActivity extends AppCompatActivity implements ResponseCallback 
      * Only successful responses go on to onSuccess, and it returns true either way.
      */
     private boolean onLicenseCheck(ApiResponse response) {
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             onSuccess(response);
         }
         return true;
@@ -90,12 +90,12 @@ public class LoanActivity extends AppCompatActivity implements ResponseCallback 
         }
         // Needs both a successful response and a string under licenseKey inside
         // "consumer_dict_keystore". A missing object or key is printed and takes the error path.
-        if (response.isSuccessful() && licenseFileContent != null) {
+        if (response.isSuccess() && licenseFileContent != null) {
             setResult(Activity.RESULT_OK);
             finish();
             return true;
         } else {
-            return onError(response);
+            return onFailure(response);
         }
     }
 
@@ -152,12 +152,12 @@ public class LoanActivity extends AppCompatActivity implements ResponseCallback 
 
     public void onOkClick(View view) {
         showLoading();
-        HashMap<String, String> requestLines = new HashMap<>(1);
+        HashMap<String, Object> requestLines = new HashMap<>(1);
         final String dateTimeMacro = "{timestamp}";
         // The single request line maps the license key to the literal "{timestamp}" value.
         requestLines.put(licenseKey, dateTimeMacro);
         PaymentSdk context = PaymentSdk.getInstance();
-        context.getApiClient().query(response -> onLicenseCheck(response), requestLines, "force_skip_cache");
+        context.getApiClient().updateDict(response -> onLicenseCheck(response), requestLines, "force_skip_cache");
     }
 
     private void onTermsChecked(CompoundButton buttonView, boolean isChecked) {

@@ -33,7 +33,7 @@ import app.dialog.ProgressDialogFragment;
 
 import app.config.FeatureFlags;
 
-import parser.CardParser;
+import app.tracking.CardParser;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
             binding.buttonScanTc.setVisibility(View.GONE);
         }
         String title = getResources().getString(R.string.add_travel_card_title);
-        binding.toolBar.title.setText(title);
+        binding.toolBar.toolbarTitle.setText(title);
         binding.travelcardNumberEdit.requestFocus();
         // disable delete button if user want to add new card.
         if(this.cardId == null || this.cardId.length() == 0 || this.cardId.equals("ADD_CARD")) {
@@ -112,7 +112,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         super.onStart();
         boolean loadCard = true;
         if(cardId != null && !cardId.equals("ADD_CARD")) {
-            JSONArray cards = PaymentSdk.getInstance().getMetrics().getCards();
+            JSONArray cards = PaymentSdk.getInstance().getMetricsAlias().getCards();
             if(cards.length() > 0) {
                 cardJson = CardParser.findCard(cardId, cards);
                 if (cardJson != null) {
@@ -123,7 +123,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
             if (loadCard) {
                 showProgress();
                 final TravelcardDetailActivity activity = this;
-                PaymentSdk.getInstance().getMetrics().loadCards((JSONArray jsonArray, ApiResponse error)
+                PaymentSdk.getInstance().getMetricsAlias().loadCards((JSONArray jsonArray, ApiResponse error)
                         -> activity.onCardsLoaded(jsonArray, error));
             }
         }
@@ -139,7 +139,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
      * Types whose display name is empty get no spinner entry.
      */
     private void populateForm() {
-        final ArrayList<String> cardTypes = PaymentSdk.getInstance().getMetrics().getCardTypes();
+        final ArrayList<String> cardTypes = PaymentSdk.getInstance().getMetricsAlias().getCardTypes();
         if(binding.travelcardTypeSpinner != null) {
             final ArrayList<String> cardNameTypes = new ArrayList<>();
             for(String type: cardTypes) {
@@ -159,7 +159,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         }
         if (cardJson == null) return;
         String cardId = cardJson.optString("id", "");
-        String name = PaymentSdk.getInstance().getMetrics().getCardName(cardId);
+        String name = PaymentSdk.getInstance().getMetricsAlias().getCardName(cardId);
         String type = cardJson.optString("type", "");
         String number = cardJson.optString("number", "");
         if(!number.isEmpty()) {
@@ -244,7 +244,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         final String nickName = binding.travelcardNameEdit.getText().toString();
         final String number = binding.travelcardNumberEdit.getText().toString();
         final int selectedCardTypePos = binding.travelcardTypeSpinner.getSelectedItemPosition();
-        final ArrayList<String> cardTypes = PaymentSdk.getInstance().getMetrics().getCardTypes();
+        final ArrayList<String> cardTypes = PaymentSdk.getInstance().getMetricsAlias().getCardTypes();
         // Nothing happens with no selection (-1) or a position beyond the type list. Name and
         // number are sent as typed.
         if (selectedCardTypePos < 0) return;
@@ -255,7 +255,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         if (selectedCardType == null) return;
         showProgress();
         final TravelcardDetailActivity activity = this;
-        PaymentSdk.getInstance().getMetrics().saveCard(nickName, number, selectedCardType, (boolean success, ApiResponse error)
+        PaymentSdk.getInstance().getMetricsAlias().saveCard(nickName, number, selectedCardType, (boolean success, ApiResponse error)
                 -> activity.onSaveResult(success, error));
     }
 
@@ -318,7 +318,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
     void removeCard(String cardId) {
         showProgress();
         final TravelcardDetailActivity activity = this;
-        PaymentSdk.getInstance().getMetrics().deleteCard(cardId, (boolean success, ApiResponse error) -> activity.onDeleteResult(success, error));
+        PaymentSdk.getInstance().getMetricsAlias().deleteCard(cardId, (boolean success, ApiResponse error) -> activity.onDeleteResult(success, error));
     }
 
     private void onDeleteResult(final boolean success, final ApiResponse error) {

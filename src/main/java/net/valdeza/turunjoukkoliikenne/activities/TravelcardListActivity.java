@@ -120,7 +120,7 @@ public class TravelcardListActivity extends AppCompatActivity {
         // Runs on every resume, so the list is fetched again after returning from another screen.
         // A dialog already open from onCreate is reused, not stacked.
         TravelcardListActivity self = this;
-        PaymentSdk.getInstance().getMetrics().fetchCards((cards, error) -> self.onCardsLoaded(cards, error));
+        PaymentSdk.getInstance().getMetricsAlias().fetchCards((cards, error) -> self.onCardsLoaded(cards, error));
     }
 
     @Override
@@ -308,7 +308,7 @@ public class TravelcardListActivity extends AppCompatActivity {
                 viewHolder.card = card;
 
                 id = card.optString("id");
-                String name = PaymentSdk.getInstance().getMetrics().getCardName(card.optString("id"));
+                String name = PaymentSdk.getInstance().getMetricsAlias().getCardName(card.optString("id"));
                 String number = card.optString("number", "");
                 String type = card.optString("type", "");
                 String description = card.optString("description", "");
@@ -388,7 +388,7 @@ public class TravelcardListActivity extends AppCompatActivity {
                 // Trailing row: the add-card and shop buttons appear only when at least one vendor
                 // exists.
                 viewHolder.card = null;
-                ArrayList<String> vendorList = PaymentSdk.getInstance().getMetrics().getVendors();
+                ArrayList<String> vendorList = PaymentSdk.getInstance().getMetricsAlias().getVendors();
                 viewHolder.dataTable.setVisibility(View.GONE);
 
                 if(vendorList != null && vendorList.size() > 0) {
@@ -574,7 +574,7 @@ public class TravelcardListActivity extends AppCompatActivity {
             String to = time.optString("to", "");
 
             if(from != null && from.length() > 0) {
-                long millis = Clock.getInstance().parseMillis(from);
+                long millis = Clock.parseUtc(from);
                 text = FormatUtils.formatDate(TravelcardListActivity.this, millis);
             }
 
@@ -583,7 +583,7 @@ public class TravelcardListActivity extends AppCompatActivity {
                     text += " - ";
                 }
 
-                long millis = Clock.getInstance().parseMillis(to);
+                long millis = Clock.parseUtc(to);
 
                 // show the previous day's date when the end time is before noon
                 Calendar c = Calendar.getInstance();
@@ -711,7 +711,7 @@ public class TravelcardListActivity extends AppCompatActivity {
             showDialog();
 
             CardActionClickListener self = this;
-            PaymentSdk.getInstance().getMetrics().updateCard(name, number, type, (ok, error) -> self.onActionResult(ok, error));
+            PaymentSdk.getInstance().getMetricsAlias().updateCard(name, number, type, (ok, error) -> self.onActionResult(ok, error));
         }
 
     }
