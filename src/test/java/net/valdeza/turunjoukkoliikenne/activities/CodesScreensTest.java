@@ -1,0 +1,183 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.core.PaymentSdk;
+import app.model.ApiResponse;
+import app.setup.ShopInitializer;
+import backend.Backend;
+import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
+
+/** The codes, cards and accounts screens (issue 10), each started with its real intent against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CodesScreensTest {
+
+    private static Backend backend;
+    private PaymentSdk sdk;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** The app's start: the region's backend, its shop info, and the test consumer logged in. */
+    @Before
+    public void logIn() {
+        ShopInitializer.setRegion(RuntimeEnvironment.getApplication(), "");
+        sdk = PaymentSdk.getInstance();
+        AtomicReference<ApiResponse> info = new AtomicReference<>();
+        sdk.fetchServerAndShopInfo(r -> info.compareAndSet(null, r), "force_skip_cache");
+        await(() -> info.get() != null);
+        AtomicReference<ApiResponse> login = new AtomicReference<>();
+        sdk.loginConsumer(r -> login.compareAndSet(null, r), "tester@example.com", "tester-password", true);
+        await(() -> login.get() != null);
+        assertTrue(login.get().isSuccess());
+    }
+
+    /** Logs the consumer out again, in the device's language, so later tests start without one. */
+    @After
+    public void logOut() {
+        sdk.getApiClient().setLanguage("en");
+        AtomicBoolean out = new AtomicBoolean();
+        sdk.getApiClient().logout(() -> {
+            out.set(true);
+            return true;
+        });
+        await(out::get);
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void loadProductRetryPingsAndShowsNoAccessWhenTheServerIsDown() {
+        LoadProductActivity screen = Robolectric.buildActivity(LoadProductActivity.class).setup().get();
+        View retry = screen.findViewById(R.id.noNetworkRetryButton);
+        TextView status = screen.findViewById(R.id.loadingText);
+        String apiUrl = sdk.getApiUrlValue();
+        sdk.setApiUrl("http://127.0.0.1:1/api");
+        retry.performClick();
+        String noAccess = screen.getString(R.string.no_access_to_the_service);
+        await(() -> status.getText().toString().equals(noAccess));
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        sdk.setApiUrl(apiUrl);
+        retry.performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(screen.getString(R.string.loading_products), status.getText().toString());
+    }
+
+    /** The gift card screen opens the NFC reader; a Mifare Classic tag's UID in hex fills the number, Save returns value and pin. */
+    @Test
+    public void aGiftCardNumberReadFromAMifareTagIsReturnedWithThePin() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        GiftcardDetailActivity gift = Robolectric.buildActivity(GiftcardDetailActivity.class).setup().get();
+        View scanButton = gift.findViewById(R.id.button_scan_tc);
+        assertEquals(View.VISIBLE, scanButton.getVisibility());
+        scanButton.performClick();
+        Intent scan = shadowOf(gift).getNextStartedActivityForResult().intent;
+        assertTrue(scan.getBooleanExtra("foliGiftCard", false));
+
+        FoliTravelCardReaderActivity reader = Robolectric.buildActivity(FoliTravelCardReaderActivity.class, scan).setup().get();
+        assertEquals(reader.getString(R.string.nfc_scan_giftcard), ((TextView) reader.findViewById(R.id.infoText)).getText().toString());
+        byte[] uid = {0x04, (byte) 0xA1, 0x00, 0x3C, 0x12, 0x7F, (byte) 0x80, 0x01, 0x02};
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) 0x08);
+        nfcA.putByteArray("atqa", new byte[]{0x04, 0x00});
+        Tag tag = Tag.createMockTag(uid, new int[]{TagTechnology.NFC_A, TagTechnology.MIFARE_CLASSIC}, new Bundle[]{nfcA, null}, 0L);
+        shadowOf(NfcAdapter.getDefaultAdapter(reader)).dispatchTagDiscovered(tag);
+        assertTrue(reader.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
+        assertEquals("04A1003C127F800102", shadowOf(reader).getResultIntent().getStringExtra("card_number"));
+
+        shadowOf(gift).receiveResult(scan, Activity.RESULT_OK, shadowOf(reader).getResultIntent());
+        EditText number = gift.findViewById(R.id.giftcard_number_edit);
+        assertEquals("04A1003C127F800102", number.getText().toString());
+        View save = gift.findViewById(R.id.button_save);
+        ((EditText) gift.findViewById(R.id.giftcard_pin_edit)).setText("12");
+        assertFalse("a short pin is refused", save.isEnabled());
+        number.setText("04A1003C127F80010");
+        ((EditText) gift.findViewById(R.id.giftcard_pin_edit)).setText("123");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(gift).getResultCode());
+        assertEquals("04A1003C127F80010", shadowOf(gift).getResultIntent().getStringExtra("value"));
+        assertEquals("123", shadowOf(gift).getResultIntent().getStringExtra("pin"));
+    }
+
+    /** Continue asks for the camera through the facade; granted finishes OK, denied offers the app's settings page. */
+    @Test
+    public void theCameraPermissionIsRequestedAndItsAnswerHandled() {
+        PermissionsCameraActivity granted = Robolectric.buildActivity(PermissionsCameraActivity.class).setup().get();
+        assertEquals(granted.getString(R.string.app_name), ((TextView) granted.findViewById(R.id.toolbar_title)).getText().toString());
+        granted.findViewById(R.id.continueButton).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(granted).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        granted.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(granted.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(granted).getResultCode());
+
+        PermissionsCameraActivity denied = Robolectric.buildActivity(PermissionsCameraActivity.class).setup().get();
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) denied.getSupportFragmentManager().getFragments().get(0);
+        dialog.getDialog().findViewById(R.id.buttonOk).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(denied).getNextStartedActivity().getAction());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
+    }
+}
