@@ -9,9 +9,9 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.api.Api;
 import app.core.PaymentSdk;
 import app.dialog.ConfirmDialogFragment;
+import app.model.ApiError;
 import app.model.ApiResponse;
 import app.session.SessionCleaner;
 
@@ -26,7 +26,7 @@ public class ErrorHelper {
     /**
      * Unlisted codes, and code 27 without a description, give "".
      */
-    public static String getLoginErrorMessage(Api.ApiError exception, Context context) {
+    public static String getLoginErrorMessage(ApiError exception, Context context) {
         String message = "";
 
         int code = exception.getCode();
@@ -38,26 +38,26 @@ public class ErrorHelper {
         } else if (code == 18) {
             message = context.getString(R.string.dlg_need_verify_email_message);
         } else if (code == 27) {
-            if (exception.getDescription() != null && !"".equals(exception.getDescription())) {
-                message = exception.getDescription();
+            if (exception.getMessage() != null && !"".equals(exception.getMessage())) {
+                message = exception.getMessage();
             }
         }
 
         return message;
     }
 
-    public static String getErrorMessage(Api.ApiError exception, Context context) {
+    public static String getErrorMessage(ApiError exception, Context context) {
         if(exception.getCode() == 8193) {
             String msg = exception.getMessage();
             // Only this substring is localised; any other 8193 message is returned as sent.
             if(msg.contains("invalid consumer login")) msg = context.getString(R.string.wrong_credentials);
             return msg;
         } else {
-            return exception.getDescription();
+            return exception.getMessage();
         }
     }
 
-    public static String getValidationMessage(Api.ApiError exception, Context context) {
+    public static String getValidationMessage(ApiError exception, Context context) {
         if(exception.getCode() == 31) {
             String msg = exception.getMessage();
             // Checks run in this order and the first contained field name wins; an unmatched
@@ -74,7 +74,7 @@ public class ErrorHelper {
 
             return msg;
         } else {
-            return exception.getDescription();
+            return exception.getMessage();
         }
     }
 
@@ -170,7 +170,7 @@ public class ErrorHelper {
         // A null response is reported as not handled.
         if (response != null) {
             // Offline and cancelled responses count as handled without any user feedback.
-            if (response.isOffline()) {
+            if (response.isNetworkError()) {
                 // Do nothing when offline
                 handled = true;
             } else if (response.isCancelled()) {
@@ -198,7 +198,7 @@ public class ErrorHelper {
                     handled = true;
                 } else if (errorCode == 10) { // Wrong PIN
 
-                    ConfirmDialogFragment.OnDialogDismiss listener = new ConfirmDialogFragment.OnDialogDismiss() {
+                    DialogInterface.OnDismissListener listener = new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             onOtpDialogDismissed(activity, dialog);
@@ -217,7 +217,7 @@ public class ErrorHelper {
                 } else if (errorCode == 27) {
 
                     // Counted as handled even when there is no description to show.
-                    String descMessage = response.getDescription();
+                    String descMessage = response.getMessage();
                     if (descMessage != null && !"".equals(descMessage)) {
                         ConfirmDialogFragment.showText(fragmentManager, null, descMessage);
                     }
@@ -251,7 +251,7 @@ public class ErrorHelper {
 
                 } else if (errorCode == 4) { // Security error
 
-                    ConfirmDialogFragment.OnDialogDismiss listener = new ConfirmDialogFragment.OnDialogDismiss() {
+                    DialogInterface.OnDismissListener listener = new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             onLogoutDialogDismissed(activity, dialog);
@@ -270,7 +270,7 @@ public class ErrorHelper {
                     // Unknown codes leave handled false so the caller falls back to its own
                     // handling.
                     new StringBuilder().append("Error code ").append(errorCode).append(" not handled.");
-                    String message1 = response.getDescription();
+                    String message1 = response.getMessage();
                     if (message1 != null) {
                         new StringBuilder().append(" description: ").append(message1);
                     }

@@ -721,6 +721,18 @@ public final class PaymentSdk {
         return getInstance().apiClient.logout(() -> onLogoutFromSession(completionCompletionCallback));
     }
 
+    /** Logs out, then runs the next step (the start screen) on the main thread. */
+    public void logoutWithError(Runnable then) {
+        logoutAsync(() -> {
+            then.run();
+            return true;
+        });
+    }
+
+    public void logoutWithListener(Runnable then) {
+        logoutWithError(then);
+    }
+
     private boolean onLogoutFromSession(CompletionCallback c) {
         // The broadcast is sent before the caller's completion callback runs. The other logout
         // paths follow the same order.

@@ -72,6 +72,16 @@ public class ApiResponse implements Serializable {
         setState(state);
     }
 
+    /** The session the request ran in ("login", "register"), "" for a reply made on the device. */
+    public String getAction() {
+        return request == null ? "" : request.getSession();
+    }
+
+    /** A payment the consumer cancelled (-666). */
+    public boolean isCancelled() {
+        return errorCode == -666;
+    }
+
     public boolean isNetworkError() {
         return errorCode == 1 && !isSuccess();
     }
