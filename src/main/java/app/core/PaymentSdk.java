@@ -982,6 +982,19 @@ public final class PaymentSdk {
     }
 
     /**
+     * Shopinfo carries the timetables url.
+     *
+     * @return timetables url with placeholders filled in
+     */
+    public String getTimetablesUrl() {
+        ApiClient client = CacheRegistry.getClient();
+        if (client == null) {
+            return "";
+        }
+        return replaceUrlPlaceholders(client.getJson().optString("timetables_url", ""));
+    }
+
+    /**
      * Serverinfo contains the information about locator urls
      *
      * @return locator url with placeholders filled in
