@@ -40,7 +40,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
      */
     private boolean requestPending = false;
     /**
-     * Keeps a single delayed server ping queued. It is cleared by the ping's onResponse or
+     * Keeps a single delayed server ping queued. It is cleared by the ping's onError or
      * onComplete.
      */
     private boolean registrationPending = false;
@@ -63,7 +63,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
      * updateContent can call setChecked without detaching the listener.
      */
     private void onReceiptToggled(CompoundButton button, boolean checked) {
-        final boolean currentlyEnabled = PaymentSdk.getInstance().getApiClient().isReceiptEnabled();
+        final boolean currentlyEnabled = PaymentSdk.getInstance().getApiClient().isInitialized();
         if (currentlyEnabled != checked) {
             setReceiptState(checked);
         }
@@ -82,7 +82,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
      * dialog or pending flag.
      */
     private void onNotificationToggled(CompoundButton button, boolean checked) {
-        final boolean currentlyEnabled = PaymentSdk.getInstance().getApiClient().areNotificationsEnabled();
+        final boolean currentlyEnabled = PaymentSdk.getInstance().getApiClient().isBackupEnabled();
         if (currentlyEnabled != checked) {
             setNotificationState(checked);
         }
@@ -95,8 +95,8 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         requestPending = false;
         dismissLoading();
         if (response.isSuccess()) {
-            JSONObject contact = response.getData();
-            PaymentSdk.getInstance().getApiClient().updateProfile(contact);
+            JSONObject contact = response.getJson();
+            PaymentSdk.getInstance().getApiClient().storeConsumerJson(contact);
             updateContent();
         } else {
             ErrorHelper.handleError(this.getSupportFragmentManager(), this, response);
@@ -119,13 +119,13 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
         }
         showLoading();
         requestPending = true;
-        PaymentSdk.getInstance().getApiClient().updateSetting(key, value,
+        PaymentSdk.getInstance().getApiClient().updateField(key, value,
                 response -> this.handleReceiptResponse(response));
     }
 
     private void setNotificationState(boolean enabled) {
         new StringBuilder().append("setNotificationState: ").append(enabled);
-        PaymentSdk.getInstance().getApiClient().setNotificationsEnabled(enabled);
+        PaymentSdk.getInstance().getApiClient().setPrivacyAccepted(enabled);
     }
 
     private void setReceiptState(boolean enabled) {
@@ -134,7 +134,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     }
 
     private void updateContent() {
-        boolean enabled = PaymentSdk.getInstance().getApiClient().isReceiptEnabled();
+        boolean enabled = PaymentSdk.getInstance().getApiClient().isInitialized();
         new StringBuilder().append("updateContent: ").append(enabled);
         binding.sendReceiptSwitch.setChecked(enabled);
     }
@@ -151,7 +151,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
             binding.notificationsButton.setVisibility(View.GONE);
         }
 
-        boolean notificationsEnabled = PaymentSdk.getInstance().getApiClient().areNotificationsEnabled();
+        boolean notificationsEnabled = PaymentSdk.getInstance().getApiClient().isBackupEnabled();
         // Set before the listener is attached, so this initial state sends nothing.
         binding.notificationsSwitch.setChecked(notificationsEnabled);
 
@@ -180,9 +180,8 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     private ApiCallback createNotificationListener() {
         return new ApiCallback() {
             @Override // app.network.ApiCallback
-            public boolean onResponse(ApiResponse apiResponse) {
+            public void onError(ApiResponse apiResponse) {
                 registrationPending = false;
-                return true;
             }
 
             @Override // app.network.ApiCallback

@@ -1,0 +1,87 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import static net.valdeza.turunjoukkoliikenne.activities.CodesScreensTest.await;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CompoundButton;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.PaymentSdk;
+import app.model.ApiResponse;
+import app.setup.ShopInitializer;
+import backend.Backend;
+import net.payiq.vilkku.R;
+
+/** The settings and feedback screens (issue 13), each started with its real intent against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    private static Backend backend;
+    private PaymentSdk sdk;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void logIn() {
+        ShopInitializer.setRegion(RuntimeEnvironment.getApplication(), "");
+        sdk = PaymentSdk.getInstance();
+        AtomicReference<ApiResponse> info = new AtomicReference<>();
+        sdk.fetchServerAndShopInfo(r -> info.compareAndSet(null, r), "force_skip_cache");
+        await(() -> info.get() != null);
+        AtomicReference<ApiResponse> login = new AtomicReference<>();
+        sdk.loginConsumer(r -> login.compareAndSet(null, r), "tester@example.com", "tester-password", true);
+        await(() -> login.get() != null);
+        assertTrue(login.get().isSuccess());
+    }
+
+    @After
+    public void logOut() {
+        sdk.getApiClient().setLanguage("en");
+        AtomicBoolean out = new AtomicBoolean();
+        sdk.getApiClient().logout(() -> {
+            out.set(true);
+            return true;
+        });
+        await(out::get);
+    }
+
+    private boolean receiptOnBackend() {
+        AtomicReference<ApiResponse> login = new AtomicReference<>();
+        sdk.loginConsumer(r -> login.compareAndSet(null, r), "tester@example.com", "tester-password", true);
+        await(() -> login.get() != null);
+        return sdk.getApiClient().isInitialized();
+    }
+
+    /** The receipt row turns sending receipts off on the backend consumer. */
+    @Test
+    public void theReceiptSwitchIsStoredOnTheConsumer() {
+        SettingsUserToggleOptionsActivity screen = Robolectric.buildActivity(SettingsUserToggleOptionsActivity.class).setup().get();
+        CompoundButton receipt = screen.findViewById(R.id.settings_send_receipt_switch);
+        assertTrue(receipt.isChecked());
+        screen.findViewById(R.id.settings_send_receipt_button).performClick();
+        await(() -> !sdk.getApiClient().isInitialized());
+        assertFalse(receipt.isChecked());
+        assertFalse(receiptOnBackend());
+    }
+}
