@@ -34,9 +34,9 @@ import app.user.UserSession;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.validation.EmailValidator;
-import app.validation.NotEmptyValidator;
-import app.validation.ValidatorChain;
+import validation.EmailValidator;
+import validation.NotEmptyValidator;
+import validation.ValidatorChain;
 
 import java.util.HashMap;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for entering the email address that receipts go to and for switching receipt sending on
- * or off. The address is saved with postForm and the receipt flag with
+ * or off. The address is saved with updateDict and the receipt flag with
  * updateSetting("consumer_bool_receipt", ...).
  */
 public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
@@ -88,9 +88,9 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
     private void submitEmail(String userEmail) {
         showLoading();
         final Context context = this;
-        HashMap<String, String> fields = new HashMap<>();
+        HashMap<String, Object> fields = new HashMap<>();
         fields.put("email", userEmail);
-        PaymentSdk.getInstance().getApiClient().postForm(response -> handleSaveResponse(context, response),
+        PaymentSdk.getInstance().getApiClient().updateDict(response -> handleSaveResponse(context, response),
                 fields, "force_skip_cache"
         );
     }
@@ -135,11 +135,11 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
     /**
      * Ids 6 and 5 are IME_ACTION_DONE and IME_ACTION_NEXT, key 66 is KEYCODE_ENTER and action 1 is
-     * ACTION_UP. Because of short-circuiting, event is read only when the action is neither Done
+     * ACTION_UP. The event, null for an IME action, is read only when the action is neither Done
      * nor Next.
      */
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if ((actionId == 6) || (actionId == 5) || ((event.getKeyCode() == 66) && (event.getAction() == 1))) {
+        if ((actionId == 6) || (actionId == 5) || ((event != null && event.getKeyCode() == 66) && (event.getAction() == 1))) {
 
             // Both controls are disabled first. Only a valid address re-enables the switch and
             // makes the button clickable, so invalid input leaves them off. The action is consumed
@@ -205,10 +205,10 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         requestPending = false;
         dismissLoading();
         if (response.isSuccess()) {
-            JSONObject contact = response.getData();
-            PaymentSdk.getInstance().getApiClient().updateProfile(contact);
+            JSONObject contact = response.getJson();
+            PaymentSdk.getInstance().getApiClient().storeConsumerJson(contact);
 
-            boolean newState = PaymentSdk.getInstance().getApiClient().isReceiptEnabled();
+            boolean newState = PaymentSdk.getInstance().getApiClient().isInitialized();
 
             binding.settingsSendReceiptSwitch.setOnCheckedChangeListener(null);
             new StringBuilder().append("sendReceipt: ").append(newState);
@@ -239,8 +239,8 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         final Context context = this;
         // Captured before the request so the handler can tell whether the stored value actually
         // changed.
-        boolean oldValue = PaymentSdk.getInstance().getApiClient().isReceiptEnabled();
-        PaymentSdk.getInstance().getApiClient().updateSetting("consumer_bool_receipt", z, response -> handleReceiptResponse(oldValue, context, response));
+        boolean oldValue = PaymentSdk.getInstance().getApiClient().isInitialized();
+        PaymentSdk.getInstance().getApiClient().updateField("consumer_bool_receipt", z, response -> handleReceiptResponse(oldValue, context, response));
     }
 
     private void setReceiptState(boolean z) {
@@ -339,9 +339,9 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
         super.onResume();
         editText = binding.settingsAddVirtuEmail.getEditText();
         if (UserSession.getInstance().isLoggedIn()) {
-            savedEmail = PaymentSdk.getInstance().getApiClient().getString("email");
+            savedEmail = PaymentSdk.getInstance().getApiClient().getEncryptedValue("email");
 
-            boolean sendReceipt = PaymentSdk.getInstance().getApiClient().isReceiptEnabled();
+            boolean sendReceipt = PaymentSdk.getInstance().getApiClient().isInitialized();
             new StringBuilder().append("sendReceipt: ").append(sendReceipt);
             binding.settingsSendReceiptSwitch.setChecked(sendReceipt);
 

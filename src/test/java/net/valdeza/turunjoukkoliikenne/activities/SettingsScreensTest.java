@@ -1,10 +1,15 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
 import static net.valdeza.turunjoukkoliikenne.activities.CodesScreensTest.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -83,5 +88,24 @@ public class SettingsScreensTest {
         await(() -> !sdk.getApiClient().isInitialized());
         assertFalse(receipt.isChecked());
         assertFalse(receiptOnBackend());
+    }
+
+    /** An invalid receipt email is refused; a valid one, confirmed, is stored in the consumer's keystore. */
+    @Test
+    public void aValidReceiptEmailIsStoredOnTheConsumer() {
+        SettingsAddVirtuEmailActivity screen = Robolectric.buildActivity(SettingsAddVirtuEmailActivity.class).setup().get();
+        EditText email = screen.findViewById(R.id.settings_add_virtu_email).findViewById(R.id.settings_add_email);
+        email.setText("not-an-email");
+        screen.findViewById(R.id.settings_send_virtu_email_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.getSupportFragmentManager().getFragments().isEmpty());
+        email.setText("receipts@example.com");
+        screen.findViewById(R.id.settings_send_virtu_email_button).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        dialog.getDialog().findViewById(R.id.buttonOk).performClick();
+        await(screen::isFinishing);
+        receiptOnBackend();
+        assertEquals("receipts@example.com", sdk.getApiClient().getEncryptedValue("email"));
     }
 }
