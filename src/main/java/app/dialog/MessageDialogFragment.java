@@ -93,8 +93,8 @@ public class MessageDialogFragment extends androidx.fragment.app.DialogFragment 
       frag.positiveListener = positiveListener;
 
       try {
-         FragmentTransaction tr = manager.m();
-         tr.e(frag, logTag).i();
+         FragmentTransaction tr = manager.beginTransaction();
+         tr.add(frag, logTag).commitAllowingStateLoss();
       } catch (Exception xc) {
          Log.e(logTag, "Exception", xc);
       }
@@ -108,8 +108,8 @@ public class MessageDialogFragment extends androidx.fragment.app.DialogFragment 
       frag.positiveListener = positiveListener;
 
       try {
-         FragmentTransaction tr = manager.m();
-         tr.e(frag, logTag).i();
+         FragmentTransaction tr = manager.beginTransaction();
+         tr.add(frag, logTag).commitAllowingStateLoss();
       } catch (Exception xc) {
          Log.e(logTag, "Exception", xc);
       }
