@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         // Disable the text fields
         disableInputs();
         binding.buttonOk.setEnabled(false);
-        PaymentSdk.getInstance().getApiClient().changePassword((response) -> {
+        PaymentSdk.getInstance().getApiClient().updatePassword((response) -> {
             return handleChangeResponse(response);
         }, oldPassword, newPassword, "force_skip_cache");
     }
@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             // start does not ask for a temporary password change again.
             if (isTemporaryPassword) {
                 // if temporary password, then unset the temporary password flag.
-                PaymentSdk.getInstance().getApiClient().setTemporaryPassword(false);
+                PaymentSdk.getInstance().getApiClient().setUpgradeRequired(false);
                 isTemporaryPassword = false;
                 navigateToAppStart();
             }
@@ -88,10 +88,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
         boolean validPass = false;
         if (isTemporaryPassword) {
             // if temporary, validate only new password.
-            validPass = validator.isValid(binding.newPasswordInput);
+            validPass = validator.validate(binding.newPasswordInput);
         } else {
-            validPass = validator.isValid(binding.oldPasswordInput) &&
-                    validator.isValid(binding.newPasswordInput);
+            validPass = validator.validate(binding.oldPasswordInput) &&
+                    validator.validate(binding.newPasswordInput);
         }
         if (validPass) {
             // Stays null for a temporary password, because the old password field is hidden then.
@@ -173,7 +173,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         // Read once per creation. It decides which fields are validated and whether an old
         // password is sent.
-        isTemporaryPassword = PaymentSdk.getInstance().getApiClient().isTemporaryPassword();
+        isTemporaryPassword = PaymentSdk.getInstance().getApiClient().isBusy();
         if (isTemporaryPassword) {
             // Hide the old password input completely
             binding.oldPasswordInput.setEnabled(false);

@@ -158,7 +158,7 @@ public class LostPasswordActivity extends AppCompatActivity {
     private ResponseCallback createResponseCallback() {
         return new ResponseCallback() {
             @Override
-            public boolean onResponse(ApiResponse response) {
+            public boolean onSuccess(ApiResponse response) {
                 binding.spinner.progressBar.setVisibility(View.GONE);
                 if (response.isSuccess()) {
                     final String message = getResources().getString(R.string.lost_password_dlg_success_message);
@@ -167,8 +167,8 @@ public class LostPasswordActivity extends AppCompatActivity {
                     // goBack.
                     binding.buttonCancel.setOnClickListener(view -> finishWithResult(view));
                 } else {
-                    // Failures share onError, which always reports the response as handled.
-                    return onError(response);
+                    // Failures share onFailure, which always reports the response as handled.
+                    return onFailure(response);
                 }
                 return true;
             }
@@ -186,7 +186,7 @@ public class LostPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onError(ApiResponse response) {
+            public boolean onFailure(ApiResponse response) {
                 binding.spinner.progressBar.setVisibility(View.GONE);
                 final int code = response.getCode();
 

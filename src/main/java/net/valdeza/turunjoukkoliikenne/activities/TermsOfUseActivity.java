@@ -71,7 +71,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
         args.putBoolean("set_user_login", false);
         fragment.setArguments(args);
         fragment.setPageLoadListener(createLicenseCallback());
-        getSupportFragmentManager().m().r(R.id.container, fragment, "termsActivity").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "termsActivity").commit();
     }
 
     public void onOkClick(View view) {
