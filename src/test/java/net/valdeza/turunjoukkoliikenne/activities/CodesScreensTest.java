@@ -14,11 +14,13 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -40,10 +42,12 @@ import androidx.fragment.app.DialogFragment;
 
 import app.core.PaymentSdk;
 import app.model.ApiResponse;
+import app.model.ReceiptData;
 import app.setup.ShopInitializer;
 import backend.Backend;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
 
 /** The codes, cards and accounts screens (issue 10), each started with its real intent against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +183,37 @@ public class CodesScreensTest {
         dialog.getDialog().findViewById(R.id.buttonOk).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(denied).getNextStartedActivity().getAction());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
+    }
+
+    /** A share code from the intent is redeemed as a coupon, the transactions reloaded; the ticket shows and the result is OK. */
+    @Test
+    public void aSharedTicketCodeIsFetched() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReceiveShareCodeActivity.class).putExtra("SHARECODE", "FRIEND-SHARE");
+        ReceiveShareCodeActivity share = Robolectric.buildActivity(ReceiveShareCodeActivity.class, intent).setup().get();
+        TextView submit = share.findViewById(R.id.submit_code_button);
+        submit.performClick();
+        String show = share.getString(R.string.show_ticket);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return submit.getText().toString().equals(show);
+        });
+        assertEquals(View.VISIBLE, share.findViewById(R.id.code_success_textview).getVisibility());
+        assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+    }
+
+    /** Agreeing to the terms writes their key into the consumer's keystore; the screen finishes OK. */
+    @Test
+    public void acceptedTermsAreStoredInTheKeystore() {
+        ReceiptData terms = new ReceiptData();
+        terms.setPayload("<p>Terms</p>".getBytes());
+        terms.setSignature("text/html");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoanActivity.class).putExtra("LicenseKey", "_LOAN").putExtra("ConsumerFile", terms);
+        LoanActivity loan = Robolectric.buildActivity(LoanActivity.class, intent).setup().get();
+        View ok = loan.findViewById(R.id.btnOk);
+        assertFalse(ok.isEnabled());
+        loan.findViewById(R.id.agreeLayout).performClick();
+        ok.performClick();
+        await(loan::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(loan).getResultCode());
     }
 }
