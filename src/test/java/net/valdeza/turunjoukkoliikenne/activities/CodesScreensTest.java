@@ -216,4 +216,18 @@ public class CodesScreensTest {
         await(loan::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(loan).getResultCode());
     }
+
+    /** A blank coupon code is refused; the data file's coupon is redeemed through consumerset. */
+    @Test
+    public void aCouponCodeIsRedeemed() {
+        CouponCodeActivity coupon = Robolectric.buildActivity(CouponCodeActivity.class).setup().get();
+        EditText code = coupon.findViewById(R.id.settings_coupon_textlayout_edittext);
+        TextView submit = coupon.findViewById(R.id.coupon_code_button);
+        code.setText("   ");
+        assertFalse(submit.isEnabled());
+        code.setText("welcome-day");
+        submit.performClick();
+        await(() -> coupon.findViewById(R.id.settings_coupon_success_textview).getVisibility() == View.VISIBLE);
+        assertEquals(coupon.getString(R.string.nav_common_button_back), submit.getText().toString());
+    }
 }
