@@ -255,7 +255,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
         ActionBar  actionBar = getSupportActionBar();
 
         if ( actionBar != null)
-            actionBar.t(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
         // Get file ID and options from the intent
         Bundle extras = getIntent().getExtras();
@@ -306,10 +306,10 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
             webFragment.setArguments(extras2);
 
             getSupportFragmentManager()
-                    .m()
-                    .c(R.id.container, webFragment, this.webFragTag)
+                    .beginTransaction()
+                    .add(R.id.container, webFragment, this.webFragTag)
                     .setMaxLifecycle(webFragment, Lifecycle.State.RESUMED)
-                    .h();
+                    .commit();
         }
 
         // The language is passed before observing, so a language change clears the shared file
