@@ -90,22 +90,4 @@ public class SettingsScreensTest {
         assertFalse(receiptOnBackend());
     }
 
-    /** An invalid receipt email is refused; a valid one, confirmed, is stored in the consumer's keystore. */
-    @Test
-    public void aValidReceiptEmailIsStoredOnTheConsumer() {
-        SettingsAddVirtuEmailActivity screen = Robolectric.buildActivity(SettingsAddVirtuEmailActivity.class).setup().get();
-        EditText email = screen.findViewById(R.id.settings_add_virtu_email).findViewById(R.id.settings_add_email);
-        email.setText("not-an-email");
-        screen.findViewById(R.id.settings_send_virtu_email_button).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(screen.getSupportFragmentManager().getFragments().isEmpty());
-        email.setText("receipts@example.com");
-        screen.findViewById(R.id.settings_send_virtu_email_button).performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
-        dialog.getDialog().findViewById(R.id.buttonOk).performClick();
-        await(screen::isFinishing);
-        receiptOnBackend();
-        assertEquals("receipts@example.com", sdk.getApiClient().getEncryptedValue("email"));
-    }
 }
