@@ -11,10 +11,8 @@ import app.core.PaymentSdk;
  */
 public class SessionCleaner {
 
-    private Application application;
-
+    /** Nothing to prepare: reset works on the process-wide stores. */
     public void initialize(Application application, Context context) {
-        this.application = application;
     }
 
     public void reset(Context context) {
