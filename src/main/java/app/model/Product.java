@@ -2,8 +2,10 @@ package app.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -13,7 +15,7 @@ public class Product implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String json;
+    private String json;
     private String requestId = "";
 
     public Product(JSONObject json) {
@@ -66,5 +68,22 @@ public class Product implements Serializable {
 
     public void setRequestId(String requestId) {
         this.requestId = requestId;
+    }
+
+    /** The service area of a ride product (VINKA), a GeoJSON polygon; null for other products. */
+    public JSONObject getRoute() {
+        return getJson().optJSONObject("route");
+    }
+
+    /** Adds a place, such as a ride's trip_from or trip_to, to the locations sent with the purchase. */
+    public void addLocation(HashMap<String, String> location) {
+        JSONObject product = getJson();
+        JSONArray list = product.optJSONArray("locations");
+        try {
+            product.put("locations", (list != null ? list : new JSONArray()).put(new JSONObject(location)));
+        } catch (JSONException e) {
+            return;
+        }
+        json = product.toString();
     }
 }

@@ -82,4 +82,11 @@ public class Clock {
             }
         }
     }
+
+    /** A time in milliseconds as UTC, in the form parseUtc reads. */
+    public String formatTimestamp(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
 }

@@ -9,12 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.h_2;
-import androidx.recyclerview.widget.p_2;
 
 import app.binding.TravelOrderConfirmBinding;
-
-import app.common.ProductDiffCallback;
 
 import app.security.Clock;
 
@@ -28,7 +24,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import maps.MapHelper;
+import app.map.MapHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +32,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import location.AddressAwareFragment;
+import app.location.AddressAwareFragment;
 
 import net.payiq.vilkku.R;
 
@@ -116,7 +112,7 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
 
         map.setOnMapClickListener(PickupMapFragment::onMapClick);
         map.setPadding(0, 150, 0, 0);
-        showAddresses(pickupAddress, returnAddress);
+        setAddresses(pickupAddress, returnAddress);
         updateCamera(false);
     }
 
@@ -125,7 +121,7 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
      * exists; until then, only the text and the stored address change.
      */
     @Override
-    public void showAddresses(Address pickupAddress, Address returnAddress) {
+    public void setAddresses(Address pickupAddress, Address returnAddress) {
         if (pickupAddress != null) {
             this.pickupAddress = pickupAddress;
             binding.fromPlace.setText(pickupAddress.getAddressLine(0));
@@ -138,7 +134,7 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
             } else {
                 if (map != null) {
                     pickupMarker = map.addMarker(new MarkerOptions().position(pickupLatLng).title(this.pickupAddress.getAddressLine(0))
-                            .icon(MapHelper.markerIcon(getActivity(), R.color.green)));
+                            .icon(MapHelper.createMarkerIcon(getActivity(), R.color.green)));
                     pickupMarker.showInfoWindow();
                 }
 
@@ -155,7 +151,7 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
             } else {
                 if (map != null) {
                     returnMarker = map.addMarker(new MarkerOptions().position(returnLatLng).title(this.returnAddress.getAddressLine(0))
-                            .icon(MapHelper.markerIcon(getActivity(), R.color.blue)));
+                            .icon(MapHelper.createMarkerIcon(getActivity(), R.color.blue)));
                     returnMarker.showInfoWindow();
                 }
 
@@ -168,7 +164,7 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
                     this.pickupAddress.getLongitude());
             if (map != null) {
                 returnMarker = map.addMarker(new MarkerOptions().position(returnLatLng).title(this.pickupAddress.getAddressLine(0))
-                        .icon(MapHelper.markerIcon(getActivity(), R.color.blue)));
+                        .icon(MapHelper.createMarkerIcon(getActivity(), R.color.blue)));
                 returnMarker.showInfoWindow();
             }
         }
@@ -188,11 +184,11 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
         format.setTimeZone(TimeZone.getDefault());
         for (int c = 0; c < slots.size(); c++) {
             String slot = slots.get(c);
-            long time = Clock.getInstance().parseUtcMillis(slot);
+            long time = Clock.parseUtc(slot);
             timeSlots.add(time);
         }
-        // push only the changed rows to the adapter
-        h_2.b(new ProductDiffCallback(timeSlots, slots)).b((p_2) timeSlotAdapter);
+        // the list view redraws its rows from the refilled list
+        timeSlotAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -298,8 +294,8 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
-        double screenArea = dm.widthPixels * dm.heightPixels / 2;
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, (int) (screenArea * 0.4));
+        double halfSide = Math.min(dm.widthPixels, dm.heightPixels) / 2;
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, (int) (halfSide * 0.4));
         if (map != null) {
             if (force) {
                 map.animateCamera(cameraUpdate);
@@ -346,7 +342,7 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
 
     public interface TimeListener {
         /**
-         * Receives UTC milliseconds as returned by Clock.parseUtcMillis.
+         * Receives UTC milliseconds as returned by Clock.parseUtc.
          */
         void onTimeSelected(long time);
     }

@@ -56,7 +56,7 @@ public class RouteMapFragment extends Fragment implements AddressAwareFragment {
     private final Intent intent;
     private boolean mapReady;
     private final int markerColor;
-    private final LatLngBounds bounds;
+    private LatLngBounds bounds;
     private Marker originMarker;
     private Marker destinationMarker;
     private final String title;
@@ -76,8 +76,8 @@ public class RouteMapFragment extends Fragment implements AddressAwareFragment {
 
 
     /**
-     * No-argument constructor. title, bounds and intent are final and stay null, so code that
-     * depends on them being set does not run.
+     * No-argument constructor. title and intent are final and stay null, so code that depends on
+     * them being set does not run; bounds come later through setBounds.
      */
     public RouteMapFragment() {
         this.intent = null;
@@ -99,7 +99,7 @@ public class RouteMapFragment extends Fragment implements AddressAwareFragment {
         String dateTimeString = "";
 
         if (binding.btnPickupTime.getText().equals(this.asapLabel)) {
-            long asap = Clock.getInstance().currentTimeMillis();
+            long asap = Clock.getInstance().now();
 
             Calendar asapCal = Calendar.getInstance();
             asapCal.setTime(new Date(asap));
@@ -282,9 +282,8 @@ public class RouteMapFragment extends Fragment implements AddressAwareFragment {
 
             int width = this.getResources().getDisplayMetrics().widthPixels;
             int height = this.getResources().getDisplayMetrics().heightPixels;
-            // Multiplies in int before scaling. For 1080×1920: 1080*1920 = 2073600, /2 = 1036800,
-            // *0.4 gives padding 414720.
-            int padding = (int) (width * height / 2 * 0.4);
+            // A fifth of the shorter screen side on each edge: 216 px for 1080×1920.
+            int padding = (int) (Math.min(width, height) / 2 * 0.4);
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
 
             if (map != null) {
@@ -299,7 +298,7 @@ public class RouteMapFragment extends Fragment implements AddressAwareFragment {
             if (mapReady && map != null && this.bounds != null) {
                 int width = this.getResources().getDisplayMetrics().widthPixels;
                 int height = this.getResources().getDisplayMetrics().heightPixels;
-                int padding = (int) (width * height / 2 * 0.4);
+                int padding = (int) (Math.min(width, height) / 2 * 0.4);
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(this.bounds, padding);
 
                 map.animateCamera(cu);
@@ -507,6 +506,13 @@ public class RouteMapFragment extends Fragment implements AddressAwareFragment {
         super.onCreate(savedInstanceState);
     }
 
+    /**
+     * The route area, which the camera frames while no address marker is shown.
+     */
+    public void setBounds(LatLngBounds bounds) {
+        this.bounds = bounds;
+    }
+
     public void setSelectionListener(SelectionListener callback) {
         this.selectionCallback = callback;
     }
@@ -550,7 +556,7 @@ public class RouteMapFragment extends Fragment implements AddressAwareFragment {
                 timeFormat = DateFormat.getTimeFormat(getActivity());
             }
 
-            long asap = Clock.getInstance().currentTimeMillis();
+            long asap = Clock.getInstance().now();
             Date asapDate = new Date(asap);
 
             // Resets the date part to today. getSelectedDateTime reads only hour and minute from

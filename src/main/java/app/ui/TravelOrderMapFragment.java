@@ -32,9 +32,9 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
 
 import app.common.MapPolygonHelper;
 
-import app.maps.MapHelper;
+import app.map.MapHelper;
 
-import app.listeners.AddressAwareFragment;
+import app.location.AddressAwareFragment;
 
 import net.valdeza.turunjoukkoliikenne.fragments.CustomSupportPlaceAutocompleteFragment;
 import net.payiq.vilkku.R;
@@ -91,21 +91,21 @@ public class TravelOrderMapFragment extends Fragment implements AddressAwareFrag
 
             @Override
             public void onPlaceSelected(Place place) {
-                new StringBuilder().append("Name: ").append(place.getName());
-                new StringBuilder().append("Address: ").append(place.getAddress());
-                new StringBuilder().append("latitude: ").append(place.getLatLng().latitude);
-                new StringBuilder().append("longitude: ").append(place.getLatLng().longitude);
+                new StringBuilder().append("Name: ").append(place.getDisplayName());
+                new StringBuilder().append("Address: ").append(place.getFormattedAddress());
+                new StringBuilder().append("latitude: ").append(place.getLocation().latitude);
+                new StringBuilder().append("longitude: ").append(place.getLocation().longitude);
 
 
                 // A place without an address becomes an empty string, so addressText is never null
                 // after a selection.
-                CharSequence addressT = place.getAddress();
+                CharSequence addressT = place.getFormattedAddress();
                 String addressT2 = "";
                 if (addressT != null) {
                     addressT2 = addressT.toString();
                 }
                 addressText = addressT2;
-                setSelectedPlace(addressT2, place.getName(), place.getLatLng().latitude, place.getLatLng().longitude);
+                setSelectedPlace(addressT2, place.getDisplayName(), place.getLocation().latitude, place.getLocation().longitude);
 
             }
 
@@ -163,7 +163,7 @@ public class TravelOrderMapFragment extends Fragment implements AddressAwareFrag
 
     /**
      * Both callbacks must be set before the button can be pressed; the address passed is the last
-     * one recorded by setSelectedPlace or onAddressChanged.
+     * one recorded by setSelectedPlace or setAddresses.
      */
     private void onNavigateClick(View view) {
         addressCallback.onAddressResolved(address);
@@ -350,7 +350,7 @@ public class TravelOrderMapFragment extends Fragment implements AddressAwareFrag
 
 
     @Override
-    public void onAddressChanged(Address oldAddress, Address newAddress) {
+    public void setAddresses(Address oldAddress, Address newAddress) {
         // When oldAddress is non-null, map and userLocation must already be set, since both are
         // used without checks.
         if (oldAddress != null) {

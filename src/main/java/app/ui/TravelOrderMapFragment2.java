@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.address.AddressAwareFragment;
+import app.location.AddressAwareFragment;
 import app.binding.TravelOrderToBinding;
 import app.common.MapPolygonHelper;
 import app.map.MapHelper;
@@ -123,17 +123,17 @@ public class TravelOrderMapFragment2 extends Fragment implements AddressAwareFra
         placeAutocomplete.setPlaceSelectionListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(Place place) {
-                Log.i("PLACE", "Name: " + place.getName());
-                Log.i("PLACE", "Address: " + place.getAddress());
-                Log.i("PLACE", "latitude: " + place.getLatLng().latitude);
-                Log.i("PLACE", "longitude: " + place.getLatLng().longitude);
+                Log.i("PLACE", "Name: " + place.getDisplayName());
+                Log.i("PLACE", "Address: " + place.getFormattedAddress());
+                Log.i("PLACE", "latitude: " + place.getLocation().latitude);
+                Log.i("PLACE", "longitude: " + place.getLocation().longitude);
 
                 // Place.getAddress may be null, in which case an empty string is stored.
-                CharSequence addressValue = place.getAddress();
+                CharSequence addressValue = place.getFormattedAddress();
                 String addressString = addressValue != null ? addressValue.toString() : "";
 
                 lastPlaceAddress = addressString;
-                updatePlace(addressString,place.getName(),place.getLatLng().latitude,place.getLatLng().longitude);
+                updatePlace(addressString,place.getDisplayName(),place.getLocation().latitude,place.getLocation().longitude);
 
             }
 
@@ -324,7 +324,7 @@ public class TravelOrderMapFragment2 extends Fragment implements AddressAwareFra
         if(endMarker == null && map != null) {
             // This title is replaced by addressText right below.
             endMarker = map.addMarker(new MarkerOptions().position(new LatLng(lat, lon)).title(lastPlaceAddress)
-                    .icon(MapHelper.markerIcon(getActivity(), R.color.blue)));
+                    .icon(MapHelper.createMarkerIcon(getActivity(), R.color.blue)));
         }
 
         if(endMarker != null) {
@@ -427,7 +427,8 @@ public class TravelOrderMapFragment2 extends Fragment implements AddressAwareFra
 
     @Override
     public void setAddresses(Address start, Address end) {
-        // A null argument leaves the stored address and its marker unchanged.
+        // A null argument leaves the stored address and its marker unchanged. Before the map is
+        // ready only the addresses and the text change; onMapReady makes the markers.
         if(start != null){
             this.startAddress = start;
             binding.btnSelectFrom.setEnabled(true);
@@ -439,13 +440,12 @@ public class TravelOrderMapFragment2 extends Fragment implements AddressAwareFra
             if(startMarker != null){
                 startMarker.setPosition(startLatLng);
                 startMarker.setTitle(startAddress.getAddressLine(0));
-            }else {
+                startMarker.showInfoWindow();
+            }else if (map != null) {
                 startMarker = map.addMarker(new MarkerOptions().position(startLatLng).title(startAddress.getAddressLine(0))
-                        .icon(MapHelper.markerIcon(getActivity(), R.color.green)));
+                        .icon(MapHelper.createMarkerIcon(getActivity(), R.color.green)));
+                startMarker.showInfoWindow();
             }
-
-
-            startMarker.showInfoWindow();
 
         }
 
@@ -456,20 +456,19 @@ public class TravelOrderMapFragment2 extends Fragment implements AddressAwareFra
             if(endMarker != null){
                 endMarker.setPosition(endLatLng);
                 endMarker.setTitle(endAddress.getAddressLine(0));
-            }else {
+                endMarker.showInfoWindow();
+            }else if (map != null) {
                 endMarker = map.addMarker(new MarkerOptions().position(endLatLng).title(endAddress.getAddressLine(0))
-                        .icon(MapHelper.markerIcon(getActivity(), R.color.blue)));
+                        .icon(MapHelper.createMarkerIcon(getActivity(), R.color.blue)));
+                endMarker.showInfoWindow();
             }
-
-
-            endMarker.showInfoWindow();
         }
 
         // Without a destination yet, the destination marker starts at the start address
-        if(endAddress == null && endMarker == null && startAddress != null){
+        if(endAddress == null && endMarker == null && startAddress != null && map != null){
             LatLng startLatLng = new LatLng(startAddress.getLatitude(), startAddress.getLongitude());
             endMarker = map.addMarker(new MarkerOptions().position(startLatLng).title(startAddress.getAddressLine(0))
-                    .icon(MapHelper.markerIcon(getActivity(), R.color.blue)));
+                    .icon(MapHelper.createMarkerIcon(getActivity(), R.color.blue)));
             endMarker.showInfoWindow();
         }
 

@@ -79,4 +79,9 @@ public class UserSession {
     public void queryUserStatus(TrafficItemFilter filter, String phone) {
         PaymentSdk.getInstance().verifyUser(filter, phone);
     }
+
+    /** No payment account is chosen yet, so one is asked for before paying. */
+    public boolean isPaymentSelectionRequired() {
+        return users().getSelectedAccount() == null;
+    }
 }

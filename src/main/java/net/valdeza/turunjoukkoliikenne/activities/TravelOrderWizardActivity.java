@@ -14,10 +14,11 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.binding.TravelOrderWizardBinding;
-import app.binding.WaitForLoadingBinding2;
+import app.binding.WaitForLoadingBinding;
 
 import app.common.LocaleUtils;
 import app.common.MapPolygonHelper;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import wizard.AddressAwareFragment;
+import app.location.AddressAwareFragment;
 
 import net.payiq.vilkku.R;
 
@@ -45,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import purchase.PurchaseObject;
+import app.purchase.PurchaseObject;
 
 import app.model.ApiResponse;
 import app.model.PaymentAccount;
@@ -150,7 +151,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
                     AddressAwareFragment addressAwareFragment = (AddressAwareFragment) fragment;
                     addressAwareFragment.setAddresses(startAddress, endAddress);
                 }
-                String title =  pagerAdapter.g(position).toString();
+                String title =  pagerAdapter.getPageTitle(position).toString();
                 binding.title.setText(title);
             }
 
@@ -163,24 +164,24 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
     private void createFragments() {
         TravelOrderMapFragment startAddressPage = TravelOrderMapFragment.newInstance(this.bounds, this.currentLocation);
         fragments.add(0, startAddressPage);
-        startAddressPage.setOnDoneListener(() -> onStartPageDone());
-        startAddressPage.setOnAddressSelectedListener(selectedStartAddress -> onStartAddressPicked(startAddressPage, selectedStartAddress));
+        startAddressPage.setReadyCallback(() -> onStartPageDone());
+        startAddressPage.setAddressCallback(selectedStartAddress -> onStartAddressPicked(startAddressPage, selectedStartAddress));
 
         TravelOrderMapFragment2 endAddressPage = TravelOrderMapFragment2.newInstance(this.bounds, this.startAddress);
 
         fragments.add(1, endAddressPage);
-        endAddressPage.setOnPageRequestedListener(step -> onEndPageRequested(step));
-        endAddressPage.setOnAddressSelectedListener(selectedEndAddress -> onEndAddressPicked(selectedEndAddress));
+        endAddressPage.setStepListener(step -> onEndPageRequested(step));
+        endAddressPage.setAddressListener(selectedEndAddress -> onEndAddressPicked(selectedEndAddress));
 
         RouteMapFragment timePage = RouteMapFragment.newInstance();
         fragments.add(2, timePage);
-        timePage.setOnStepListener(step -> onStepSelected(step));
-        timePage.setOnTimeSelectedListener(selectedTime -> setPickupTime(selectedTime));
+        timePage.setSelectionListener(step -> onStepSelected(step));
+        timePage.setTimeListener(selectedTime -> setPickupTime(selectedTime));
 
         PickupMapFragment acceptPage = PickupMapFragment.newInstance();
         fragments.add(3, acceptPage);
-        acceptPage.setOnPageRequestedListener(step -> onTimePageRequested(step));
-        acceptPage.setOnTimeSelectedListener(pickupTime -> onPickupTimeSelected(pickupTime));
+        acceptPage.setModeListener(step -> onTimePageRequested(step));
+        acceptPage.setTimeListener(pickupTime -> onPickupTimeSelected(pickupTime));
     }
 
     /**
@@ -259,7 +260,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
             to.put("normalized", endAddress.getAddressLine(0));
             order.addLocation(from);
             order.addLocation(to);
-            JSONObject orderJson = order.toJson();
+            JSONObject orderJson = order.getJson();
             JSONArray locations = new JSONArray();
             try {
                 JSONObject startAddressJson = new JSONObject();
@@ -337,8 +338,8 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
             RouteMapFragment timePage = (RouteMapFragment) fragments.get(2);
             timePage.hideLoading();
             final TravelOrderWizardActivity activity = this;
-            final String who = EventLogger.createEventId("purchase", "query for Travel order product with time & places");
-            PaymentSdk.getInstance().queryProducts(route, order.getId(), who,
+            final String who = EventLogger.createReference("purchase", "query for Travel order product with time & places");
+            PaymentSdk.getInstance().queryShopProductDetails(route, order.getId(), who,
                     (ApiResponse callResponse) -> activity.onAvailableTimesLoaded(callResponse));
         }
     }
@@ -409,7 +410,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
      */
     private boolean onOrderLoaded(ApiResponse routeResponse) {
         if(routeResponse.getStatus() == 1) {
-            ProductListResult products = routeResponse.getResult(ProductListResult.class);
+            ProductListResult products = routeResponse.getData(ProductListResult.class);
             if (products.size() > 0) {
                 order = products.get(0);
                 applyRoute();
@@ -430,7 +431,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         if (routeJson == null) {
             showLoading();
             final TravelOrderWizardActivity activity = this;
-            PaymentSdk.getInstance().fetchProduct(order.getId(),
+            PaymentSdk.getInstance().fetchShopProduct(order.getId(),
                     (ApiResponse checkRouteResponse) -> activity.onOrderLoaded(checkRouteResponse));
         } else {
             applyRoute();
@@ -438,7 +439,8 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
     }
 
     /**
-     * Both map pages get the route's bounds and the route itself.
+     * Both address pages get the route's bounds and the route itself; the time page gets the
+     * bounds.
      */
     private void applyRoute() {
         route = order.getRoute();
@@ -447,6 +449,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         TravelOrderMapFragment2 endAddressPage = (TravelOrderMapFragment2) fragments.get(1);
         startAddressPage.setBounds(bounds);
         endAddressPage.setBounds(bounds);
+        ((RouteMapFragment) fragments.get(2)).setBounds(bounds);
         startAddressPage.setRoute(route);
         endAddressPage.drawRoute(route);
         boolean zoomToCenter = false;
@@ -477,16 +480,16 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
     }
 
     private void showLoading() {
-        WaitForLoadingBinding2 loadingScreenView = binding.progressSpinner;
+        WaitForLoadingBinding loadingScreenView = binding.progressSpinner;
         if (loadingScreenView != null) {
-            loadingScreenView.getRoot().setVisibility(View.VISIBLE);
+            loadingScreenView.container.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideLoading() {
-        WaitForLoadingBinding2 loadingScreenView = binding.progressSpinner;
+        WaitForLoadingBinding loadingScreenView = binding.progressSpinner;
         if (loadingScreenView != null) {
-            loadingScreenView.getRoot().setVisibility(View.GONE);
+            loadingScreenView.container.setVisibility(View.GONE);
         }
     }
 
@@ -499,14 +502,14 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
      * Pages come straight from the activity's fragments list, so the pager and the list agree on
      * order and count.
      */
-    public class TravelOrderPagerAdapter extends androidx.fragment.app.n
+    public class TravelOrderPagerAdapter extends FragmentStatePagerAdapter
     {
         public TravelOrderPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public CharSequence g(int position)
+        public CharSequence getPageTitle(int position)
         {
             String title = "";
             switch(position)
@@ -528,13 +531,13 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         }
 
         @Override
-        public int e()
+        public int getCount()
         {
             return fragments.size();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             if(position == 0)
                 fragment = fragments.get(0);

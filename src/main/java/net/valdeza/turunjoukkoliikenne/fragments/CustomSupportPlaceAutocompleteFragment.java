@@ -17,16 +17,14 @@ import app.binding.CustomPlaceAutocompleteBinding;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.api.model.PlaceTypes;
 import com.google.android.libraries.places.api.model.RectangularBounds;
-import com.google.android.libraries.places.api.model.TypeFilter;
-import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.BasicPlaceAutocomplete;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
-import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.Arrays;
-import java.util.List;
 
 import net.payiq.vilkku.R;
 
@@ -59,12 +57,12 @@ public class CustomSupportPlaceAutocompleteFragment extends Fragment
             Intent i = result.getData();
             if(i != null)
             {
-                Place place = Autocomplete.getPlaceFromIntent(i);
-                Log.i("CustomAutocompleteFrag", "Place: " + place.getName() + ", " + place.getId());
+                Place place = BasicPlaceAutocomplete.getPlaceFromIntent(i);
+                Log.i("CustomAutocompleteFrag", "Place: " + place.getDisplayName() + ", " + place.getId());
                 // The text is filled only when the place has an address, but the listener is
                 // notified either way.
-                if(place.getAddress() != null)
-                    setSearchText(place.getAddress());
+                if(place.getFormattedAddress() != null)
+                    setSearchText(place.getFormattedAddress());
                 if(placeSelectionListener != null)
                     placeSelectionListener.onPlaceSelected(place);
             }
@@ -73,7 +71,7 @@ public class CustomSupportPlaceAutocompleteFragment extends Fragment
         // Result code 2 carries an error status from the autocomplete activity
         else if(result.getResultCode() == 2 && result.getData() != null)
         {
-            Log.i("CustomAutocompleteFrag", Autocomplete.getStatusFromIntent(result.getData()).getStatusMessage());
+            Log.i("CustomAutocompleteFrag", BasicPlaceAutocomplete.getResultStatusFromIntent(result.getData()).getStatusMessage());
         }
     }
 
@@ -83,18 +81,15 @@ public class CustomSupportPlaceAutocompleteFragment extends Fragment
 
         // The guard keeps repeated searches from initializing the SDK again.
         if (!Places.isInitialized())
-            Places.initialize(getActivity(), googlePlacesKey);
+            Places.initializeWithNewPlacesApiEnabled(getActivity(), googlePlacesKey);
 
-        // Only these four fields are requested, so listeners should rely on nothing else in the
-        // returned place.
-        List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS);
         // The current field text becomes the initial query. setLocationBounds must have been
         // called before the first click, because the bias reads locationBounds directly.
-        Intent intent = new Autocomplete.IntentBuilder(AutocompleteActivityMode.OVERLAY, placeFields)
+        Intent intent = new BasicPlaceAutocomplete.IntentBuilder()
             .setInitialQuery(binding.editLocation.getText().toString())
             .setLocationBias(RectangularBounds.newInstance(locationBounds.southwest, locationBounds.northeast))
-            .setCountry("FI")
-            .setTypeFilter(TypeFilter.ADDRESS)
+            .setCountries(Arrays.asList("FI"))
+            .setTypesFilter(Arrays.asList(PlaceTypes.ADDRESS))
             .build(getActivity());
 
         autocompleteLauncher.launch(intent);
