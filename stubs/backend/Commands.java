@@ -411,7 +411,51 @@ final class Commands {
                 list.put(productView(product(ids.getString(i))));
             }
         }
+        JSONArray trip = req.optJSONArray("location");
+        for (int i = 0; trip != null && i < list.length(); i++) {
+            rideTimes(list.getJSONObject(i), trip);
+        }
         return accept().put("category", data.getJSONArray("category")).put("product", list);
+    }
+
+    /**
+     * A ride product (one with a GeoJSON "route" polygon) asked about a trip, "location" [trip_from
+     * with its "timestamp", trip_to], offers pickups every 15 minutes for half an hour from that
+     * minute when both points lie in its area; otherwise no times and the reason.
+     */
+    private void rideTimes(JSONObject product, JSONArray trip) throws JSONException {
+        JSONObject route = product.optJSONObject("route");
+        if (route == null) {
+            return;
+        }
+        JSONArray ring = route.getJSONArray("coordinates").getJSONArray(0);
+        JSONArray times = new JSONArray();
+        String reason = "";
+        for (int i = 0; i < trip.length(); i++) {
+            JSONObject point = trip.getJSONObject(i);
+            if (!inside(ring, point.getDouble("longitude"), point.getDouble("latitude"))) {
+                reason = "Outside the service area";
+            }
+        }
+        if (reason.isEmpty()) {
+            Instant from = Instant.parse(trip.getJSONObject(0).getString("timestamp")).truncatedTo(ChronoUnit.MINUTES);
+            for (int k = 0; k < 3; k++) {
+                times.put(new JSONObject().put("timestamp", from.plus(15L * k, ChronoUnit.MINUTES).toString()));
+            }
+        }
+        product.put("available_times", times).put("available_times_reason", reason);
+    }
+
+    private static boolean inside(JSONArray ring, double x, double y) throws JSONException {
+        boolean in = false;
+        for (int i = 0, j = ring.length() - 1; i < ring.length(); j = i++) {
+            double xi = ring.getJSONArray(i).getDouble(0), yi = ring.getJSONArray(i).getDouble(1);
+            double xj = ring.getJSONArray(j).getDouble(0), yj = ring.getJSONArray(j).getDouble(1);
+            if ((yi > y) != (yj > y) && x < (xj - xi) * (y - yi) / (yj - yi) + xi) {
+                in = !in;
+            }
+        }
+        return in;
     }
 
     private JSONObject product(String id) throws Refusal {
