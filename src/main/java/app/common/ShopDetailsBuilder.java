@@ -210,7 +210,7 @@ public class ShopDetailsBuilder {
                     return image;
                 }
             }
-            String productId = AccountParser.getProductId(product);
+            String productId = AccountParser.getId(product);
             if (productId != null && !productId.isEmpty()) {
                 result = new JSONObject();
                 result.put("type", "image");
@@ -269,7 +269,7 @@ public class ShopDetailsBuilder {
             iconsFeed.put("values", values);
             sections.put(iconsFeed);
 
-            long validity = AccountParser.getValidity(product);
+            long validity = AccountParser.getDuration(product);
             // Only positive values produce an entry.
             if (validity > 0) {
                 JSONObject valueField = buildInfoField(FormatUtils.formatValidity(context, validity), "validity");

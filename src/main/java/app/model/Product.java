@@ -2,6 +2,8 @@ package app.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,5 +68,62 @@ public class Product implements Serializable {
 
     public void setRequestId(String requestId) {
         this.requestId = requestId;
+    }
+
+    /** price: account type -> the product's price when paid with that account type. */
+    public HashMap<String, Number> getPrices() {
+        HashMap<String, Number> map = new HashMap<>();
+        JSONObject prices = getJson().optJSONObject("price");
+        if (prices != null) {
+            for (Iterator<String> types = prices.keys(); types.hasNext(); ) {
+                String type = types.next();
+                map.put(type, prices.optDouble(type, 0));
+            }
+        }
+        return map;
+    }
+
+    /** The lowest of its prices; 0 for a free product or one without prices. */
+    public double getPrice() {
+        double price = 0;
+        boolean first = true;
+        for (Number n : getPrices().values()) {
+            if (first || n.doubleValue() < price) {
+                price = n.doubleValue();
+            }
+            first = false;
+        }
+        return price;
+    }
+
+    /** The account types it can be paid with. */
+    public ArrayList<String> getAllowedAccounts() {
+        return new ArrayList<>(getPrices().keySet());
+    }
+
+    /** The number of the account the product prefers to be paid from; "" when none. */
+    public String getAccountNumber() {
+        return getJson().optString("account", "");
+    }
+
+    /** The file id of its logo, or null. */
+    public String getLogo() {
+        String logo = getJson().optString("logo", "");
+        return logo.isEmpty() ? null : logo;
+    }
+
+    /** Its flags, such as VINKA for a product ordered through the travel order wizard. */
+    public ArrayList<String> getFlags() {
+        ArrayList<String> flags = new ArrayList<>();
+        JSONArray list = getJson().optJSONArray("flags");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            flags.add(list.optString(i));
+        }
+        return flags;
+    }
+
+    /** The message shown with it on the purchase screen. */
+    public String getMessage() {
+        return getJson().optString("message", "");
     }
 }

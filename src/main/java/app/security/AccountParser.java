@@ -8,6 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.model.ApiClient;
+
 import app.model.PaymentAccount;
 
 /**
@@ -159,5 +161,110 @@ public class AccountParser {
             }
         }
         return map;
+    }
+
+    /** A product's or a category's id. */
+    public static String getId(JSONObject json) {
+        return json.optString("id", "");
+    }
+
+    /** The product's text shown under its name. */
+    public static String getInfoText(JSONObject product) {
+        return product.optString("description", "");
+    }
+
+    /** The seller whose logo a product shows; "" for the shop's own. */
+    public static String getSellerKey(JSONObject product) {
+        return product.optString("seller", "");
+    }
+
+    public static boolean isValidityHidden(JSONObject product) {
+        return product.optBoolean("hide_validity", false);
+    }
+
+    /** options: the choices a product offers (key, values); variants: the product ids per choice. */
+    public static JSONArray getOptions(JSONObject product) {
+        return product.optJSONArray("options");
+    }
+
+    public static JSONArray getVariants(JSONObject product) {
+        return product.optJSONArray("variants");
+    }
+
+    /** date_range: how long, in seconds, the product's dates span. */
+    public static boolean hasDateRange(JSONObject product) {
+        return product.has("date_range");
+    }
+
+    public static long getDateRangeSecs(JSONObject product) {
+        return product.optLong("date_range", -1);
+    }
+
+    /** usage_period: the time a use lasts; usage_count: the trips it holds. */
+    public static boolean hasUsagePeriod(JSONObject product) {
+        return product.has("usage_period");
+    }
+
+    public static long getUsagePeriod(JSONObject product) {
+        return product.optLong("usage_period", 0);
+    }
+
+    public static long getUsageCount(JSONObject product) {
+        return product.optLong("usage_count", 0);
+    }
+
+    /** The category of the given id, or null. */
+    public static JSONObject findCategory(String id, JSONArray categories) {
+        for (int i = 0; categories != null && i < categories.length(); i++) {
+            JSONObject c = categories.optJSONObject(i);
+            if (c != null && id.equals(getId(c))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The products of a category ("/" for those without one). */
+    public static JSONArray filterProducts(String category, JSONArray products) {
+        return filterBy("category", category, products);
+    }
+
+    /** The categories under a category ("/" for the top ones). */
+    public static JSONArray filterCategories(String parent, JSONArray categories) {
+        return filterBy("parent", parent, categories);
+    }
+
+    private static JSONArray filterBy(String key, String value, JSONArray list) {
+        JSONArray result = new JSONArray();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject o = list.optJSONObject(i);
+            if (o != null && o.optString(key, "/").equals(value)) {
+                result.put(o);
+            }
+        }
+        return result;
+    }
+
+    /** Whether the shop's feedback (shopinfo feedback) is one form rather than a choice of forms. */
+    public static boolean hasSingleFeedback(ApiClient client) {
+        JSONObject feedback = client != null ? client.getJson().optJSONObject("feedback") : null;
+        return feedback == null || feedback.optBoolean("single", false);
+    }
+
+    /** The feedback page's url and its description in the language; null without feedback. */
+    public static HashMap<String, String> getFeedbackInfo(ApiClient client, String language) {
+        JSONObject feedback = client != null ? client.getJson().optJSONObject("feedback") : null;
+        if (feedback == null) {
+            return null;
+        }
+        HashMap<String, String> info = new HashMap<>();
+        if (feedback.has("url")) {
+            info.put("url", feedback.optString("url"));
+        }
+        JSONObject description = feedback.optJSONObject("description");
+        if (description != null && description.has(language)) {
+            info.put("description", description.optString(language));
+        }
+        return info;
     }
 }

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class WebShopFragment extends WebPageFragment
 {
-	private androidx.fragment.app.c_2 dialogFragmentManager = null;
+	private androidx.fragment.app.FragmentManager dialogFragmentManager = null;
 	private boolean orderPending = false;
 	private boolean orderPendingWithIdentification = false;
 	private String pendingIdentificationId = null;
@@ -103,7 +103,7 @@ public class WebShopFragment extends WebPageFragment
 
 	private void startPhoneChangeIfNeeded()
 	{
-		if (PaymentSdk.getInstance().getAccount().getUserInfo().getPhoneNumber().isEmpty() && !UserSession.getInstance().isAnonymous())
+		if (PaymentSdk.getInstance().getApiClient().getAccountPhone().isEmpty() && UserSession.getInstance().isLoggedIn())
 		{
 			Intent intent = new Intent(getActivity(),PhoneChangeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -120,7 +120,7 @@ public class WebShopFragment extends WebPageFragment
 
 	private void openTravelcardListIfNeeded()
 	{
-		if (!UserSession.getInstance().isAnonymous())
+		if (UserSession.getInstance().isLoggedIn())
 		{
 			Intent intent = new Intent(getActivity(),TravelcardListActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -190,7 +190,7 @@ public class WebShopFragment extends WebPageFragment
 	private void showValidTicketsDialog(DialogInterface.OnClickListener listener)
 	{
 		boolean showing = false;
-		if (PaymentSdk.getInstance().getAccount().hasValidTickets())
+		if (PaymentSdk.getInstance().getApiClient().isMarketingAllowed())
 		{
 			ConfirmDialogFragment.showWithResources(getActivity().getSupportFragmentManager(),
 					R.string.you_have_valid_tickets_title, R.string.you_have_valid_tickets_message,
@@ -228,12 +228,12 @@ public class WebShopFragment extends WebPageFragment
 	{
 		if (orderPending && orderPendingWithIdentification)
 		{
-			if (response.getStatus().equals("accept"))
+			if (response.getState().equals("accept"))
 			{
 				stopPendingPoll();
 				startOrderWithIdentification(pendingProductIds,pendingIdentificationId);
 			}
-			else if (response.getStatus().equals("pending"))
+			else if (response.getState().equals("pending"))
 			{
 				// Post-increment compares before counting, so 60 "pending" answers restart the
 				// timer and the 61st shows the error.
@@ -290,7 +290,7 @@ public class WebShopFragment extends WebPageFragment
 	{
 		if (which == DialogInterface.BUTTON_POSITIVE)
 		{
-			PaymentSdk.getInstance().getAccount().logout(() -> startAppStartAuth());
+			PaymentSdk.getInstance().logoutWithListener(() -> startAppStartAuth());
 		}
 	}
 
@@ -317,7 +317,7 @@ public class WebShopFragment extends WebPageFragment
 
 	private void logout()
 	{
-		PaymentSdk.getInstance().getAccount().logout(() -> startAppStartStage13());
+		PaymentSdk.getInstance().logoutWithListener(() -> startAppStartStage13());
 	}
 
 	private void onLoginResult(ActivityResult result)
@@ -451,11 +451,11 @@ public class WebShopFragment extends WebPageFragment
 	{
 		progressSpinner2.setVisibility(View.GONE);
 
-		if (response.getStatus().equals("pending"))
+		if (response.getState().equals("pending"))
 		{
-			pendingIdentificationId = response.getIdentificationId();
+			pendingIdentificationId = response.getQueryCode();
 			webView.loadUrl("");
-			targetUrl = response.getRedirectUrl();
+			targetUrl = response.getUrl();
 			super.onRefresh();
 			restartPollTimer();
 		}
@@ -516,7 +516,7 @@ public class WebShopFragment extends WebPageFragment
 		{
 			shopId = getCurrentShop().getUrl();
 		}
-		PaymentSdk.getInstance().getGeolocation().fetchProducts(ticketList,shopId,identificationId,
+		PaymentSdk.getInstance().getGeolocation().queryProducts(ticketList,shopId,identificationId,
 				(product,response) -> onProductResult(identificationId,product,response));
 	}
 
@@ -527,7 +527,7 @@ public class WebShopFragment extends WebPageFragment
 	private boolean onProductResult(String identificationId,PurchaseObject product,ApiResponse response)
 	{
 		hideLoadingBar();
-		if (response.getResultCode() == 1)
+		if (response.getStatus() == 1)
 		{
 			launchPurchase(product,identificationId);
 		}
@@ -542,7 +542,7 @@ public class WebShopFragment extends WebPageFragment
 
 	public void launchPurchase(PurchaseObject product,String identificationId)
 	{
-		if (product == null || product.getItems().size() == 0)
+		if (product == null || product.getProducts().size() == 0)
 		{
 			reloadWebShop();
 			ConfirmDialogFragment.showResources(getActivity().getSupportFragmentManager(),R.string.not_buyable_now,0)
@@ -554,7 +554,7 @@ public class WebShopFragment extends WebPageFragment
 			Product productDesc = product.getProduct();
 			if (productDesc != null)
 			{
-				JSONObject info = productDesc.getInfo();
+				JSONObject info = productDesc.getJson();
 				// A product marked not buyable still opens the purchase screen; the shop is only
 				// reloaded.
 				if (info != null && !info.optBoolean("buyable",false))
@@ -581,23 +581,23 @@ public class WebShopFragment extends WebPageFragment
 			{
 				intent.putExtra("IdentificationId",identificationId);
 			}
-			if (UserSession.getInstance().isAnonymous())
+			if (!UserSession.getInstance().isLoggedIn())
 			{
-				if (product.getPaymentMethod() == null)
+				if (product.getAccount() == null)
 				{
 					intent.setClass(getActivity(),SelectPaymentPrePurchaseActivity.class);
 				}
-				if (product.getProduct().getCategory().contains("VINKA"))
+				if (product.getProduct().getFlags().contains("VINKA"))
 				{
 					intent.setClass(getActivity(),TravelOrderWizardActivity.class);
 				}
-				intent.putExtra("MessageText",product.getProduct().getMessageText());
+				intent.putExtra("MessageText",product.getProduct().getMessage());
 				intent.putExtra("SELECTED_PRODUCTS",product.getProduct());
 			}
 			else
 			{
 				Product productDesc2 = product.getProduct();
-				if (productDesc2 != null && productDesc2.getCategory().contains("VINKA"))
+				if (productDesc2 != null && productDesc2.getFlags().contains("VINKA"))
 				{
 					intent.setClass(getActivity(),TravelOrderWizardActivity.class);
 					intent.putExtra("SELECTED_PRODUCTS",product.getProduct());
@@ -640,10 +640,9 @@ public class WebShopFragment extends WebPageFragment
 		return new ApiCallback()
 		{
 			@Override
-			public boolean onResponse(ApiResponse response)
+			public void onError(ApiResponse response)
 			{
 				loadingScheduled = false;
-				return true;
 			}
 
 			@Override
@@ -805,10 +804,9 @@ public class WebShopFragment extends WebPageFragment
 		return super.hasPendingLoad();
 	}
 
-	@Override
 	public void onSessionChanged()
 	{
-		if (PaymentSdk.getInstance().getActiveSession() == null)
+		if (!PaymentSdk.getInstance().getApiClient().isSessionRenewable())
 		{
 			showLoadingBar();
 		}
@@ -920,9 +918,9 @@ public class WebShopFragment extends WebPageFragment
 	}
 
 	@Override
-	public void setPageVisible(boolean visible)
+	public void onVisibilityChanged(boolean visible)
 	{
-		super.setPageVisible(visible);
+		super.onVisibilityChanged(visible);
 	}
 
 	@Override

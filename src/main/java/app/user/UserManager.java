@@ -1403,4 +1403,14 @@ public class UserManager {
                     .putString("share_code", shareCode == null ? "" : shareCode).apply();
         }
     }
+
+    /** The consumer's account of the given number, or null. */
+    public PaymentAccount findAccount(String accountNumber) {
+        for (PaymentAccount a : getAccounts()) {
+            if (a.getAccountNumber().equals(accountNumber)) {
+                return a;
+            }
+        }
+        return null;
+    }
 }

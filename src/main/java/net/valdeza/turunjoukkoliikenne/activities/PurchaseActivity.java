@@ -1,10 +1,8 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
 import android.animation.ObjectAnimator;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -29,7 +27,6 @@ import androidx.fragment.app.DialogFragment;
 
 import app.binding.PurchaseActivityBinding;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.common.ErrorHelper;
 import app.common.FormatUtils;
@@ -113,7 +110,6 @@ public class PurchaseActivity extends AppCompatActivity {
     private final ActivityResultLauncher<Intent> processingPaymentLauncher;
     private final ActivityResultLauncher<Intent> acceptPurchaseLauncher;
 
-    private BroadcastReceiver purchaseCompletedReceiver;
 
     /**
      * The launchers are registered in the constructor because AndroidX only accepts
@@ -125,15 +121,6 @@ public class PurchaseActivity extends AppCompatActivity {
         selectPaymentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSelectPaymentResult);
         processingPaymentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAcceptPurchaseResult);
         acceptPurchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onProcessingPaymentResult);
-
-        purchaseCompletedReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.getAction() != null && intent.getAction().equals("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED")) {
-                    onPurchaseCompleted(intent);
-                }
-            }
-        };
     }
 
     /**
@@ -159,7 +146,7 @@ public class PurchaseActivity extends AppCompatActivity {
                         autoSelectAccount = false;
                 } else {
                     PaymentSdk payiQ = PaymentSdk.getInstance();
-                    List<String> list = payiQ.getMerchant().getPaymentTypes();
+                    List<String> list = payiQ.getMerchant().getAllowedMethodsList();
                     // A merchant with one payment type, or two where one is IQ_BONUS, gets a
                     // placeholder "ADD" account of the first listed type. This applies only to
                     // users who are not logged in.
@@ -276,16 +263,14 @@ public class PurchaseActivity extends AppCompatActivity {
 
     private void requestProductData(ArrayList<String> list) {
         showProgressDialog();
-        PaymentSdk.getInstance().getGeolocation().queryProducts(list, externalShopId, identificationId, (purchaseObject, apiResponse) -> {
-            onProductsLoaded(purchaseObject, apiResponse);
-        });
+        PaymentSdk.getInstance().getGeolocation().queryProducts(list, externalShopId, identificationId, (purchaseObject, apiResponse) -> onProductsLoaded(purchaseObject, apiResponse));
     }
 
     private void showOptionDialog(JSONObject optionObject, JSONObject itemObject) {
         String optionKey = optionObject.optString("key");
         OptionDialogFragment loanOptionDialogFragment = new OptionDialogFragment();
         loanOptionDialogFragment.configure(optionObject, itemObject, getOptionsFor(optionKey));
-        loanOptionDialogFragment.setOnOptionSelectedListener((JSONObject jsonObject, JSONObject jsonObject2) -> {
+        loanOptionDialogFragment.setListener((JSONObject jsonObject, JSONObject jsonObject2) -> {
             onOptionSelected(jsonObject, jsonObject2);
         });
         loanOptionDialogFragment.show(getSupportFragmentManager(), "options");
@@ -318,7 +303,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     delta = 30 * 1000;
             }
 
-            Product selectedProduct = purchaseObject.getDefaultProduct();
+            Product selectedProduct = purchaseObject.getProduct();
             ArrayList<Product> allProducts = purchaseObject.getProducts();
 
 
@@ -328,8 +313,8 @@ public class PurchaseActivity extends AppCompatActivity {
 
 
             // The default product's id wins over the first product's id when both exist.
-            if (selectedProduct != null && purchaseObject != null && purchaseObject.getDefaultProduct() != null) {
-                packageId = purchaseObject.getDefaultProduct().getId();
+            if (selectedProduct != null && purchaseObject != null && purchaseObject.getProduct() != null) {
+                packageId = purchaseObject.getProduct().getId();
             }
 
             //Load product data from backend
@@ -417,11 +402,11 @@ public class PurchaseActivity extends AppCompatActivity {
             binding.purchaseButton.setEnabled(true);
         }
 
-        JSONObject productJson = selectedProduct.getProductJson();
+        JSONObject productJson = selectedProduct.getJson();
 
         // Logo cache key built from the product's seller and logo keys. onMerchantLogoReady acts
         // only when this is non-empty.
-        priceText = MerchantLogoLoader.resolveCacheKey(AccountParser.getSellerKey(productJson), AccountParser.getLogoKey(productJson));
+        priceText = MerchantLogoLoader.resolveCacheKey(AccountParser.getSellerKey(productJson), AccountParser.getIconCode(productJson));
         productPrices = selectedProduct.getPrices();
 
 
@@ -430,18 +415,18 @@ public class PurchaseActivity extends AppCompatActivity {
         if (productObject != null) {
             // -------------- name --------------
             String name = productObject.optString("name", "");
-            PaymentTypeResources.setHtmlText(name, binding.productName.nameText);
+            PaymentTypeResources.setHtmlText(name, binding.productName.shopDetailName);
 
             // --------------Info text --------------
             String infoText = AccountParser.getInfoText(productObject);
             if (infoText.length() > 0) {
-                binding.productInfo.details.infoText.setVisibility(View.VISIBLE);
+                binding.productInfo.productDescription.productDesc.setVisibility(View.VISIBLE);
                 // Newlines are turned into <br/> because the text is rendered as HTML, where plain
                 // newlines collapse.
                 infoText = infoText.replace("\n", "<br/>");
-                PaymentTypeResources.setHtmlText(infoText, binding.productInfo.details.infoText);
+                PaymentTypeResources.setHtmlText(infoText, binding.productInfo.productDescription.productDesc);
             } else {
-                hideText(binding.productInfo.details.infoText);
+                hideText(binding.productInfo.productDescription.productDesc);
             }
 
             resolveSelectedAccount();
@@ -455,7 +440,7 @@ public class PurchaseActivity extends AppCompatActivity {
      */
     private void showPaymentDisplayItems(JSONObject productObject) {
         // Clear the existing view
-        binding.productInfo.details.displayItemsContainer.removeAllViews();
+        binding.productInfo.productDescription.displayExtrasLayout.removeAllViews();
 
         // Retrieve the JSON array
         JSONArray paymentDisplay = productObject.optJSONArray("payment_display");
@@ -464,7 +449,7 @@ public class PurchaseActivity extends AppCompatActivity {
             LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // Check each item in the JSON array
-            binding.productInfo.details.displayItemsContainer.setVisibility(View.VISIBLE);
+            binding.productInfo.productDescription.displayExtrasLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < paymentDisplay.length(); i++) {
                 // Parse the JSON object
                 JSONObject jsonItem = paymentDisplay.optJSONObject(i);
@@ -480,16 +465,16 @@ public class PurchaseActivity extends AppCompatActivity {
                 // Create the view based on the type
                 switch (type) {
                     case "text":
-                        view = li.inflate(R.layout.display_text, binding.productInfo.details.displayItemsContainer, false);
+                        view = li.inflate(R.layout.display_text, binding.productInfo.productDescription.displayExtrasLayout, false);
                         l = (DisplayTextLayout) view;
                         ((DisplayTextLayout) l).bind(jsonItem, null, merchantLogoDownloader, null, i, null);
                         break;
                     case "line":
-                        view = li.inflate(R.layout.display_line, binding.productInfo.details.displayItemsContainer, false);
+                        view = li.inflate(R.layout.display_line, binding.productInfo.productDescription.displayExtrasLayout, false);
                         l = (DisplayLineLayout) view;
                         break;
                     case "image":
-                        view = li.inflate(R.layout.display_image, binding.productInfo.details.displayItemsContainer, false);
+                        view = li.inflate(R.layout.display_image, binding.productInfo.productDescription.displayExtrasLayout, false);
                         l = ((DisplayImageLayout) view);
                         ((DisplayImageLayout) l).bind(jsonItem, merchantLogoDownloader, null);
                         break;
@@ -503,13 +488,13 @@ public class PurchaseActivity extends AppCompatActivity {
                     view.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
-                    binding.productInfo.details.displayItemsContainer.addView(view);
+                    binding.productInfo.productDescription.displayExtrasLayout.addView(view);
                     l.show();
                 }
             }
         } else {
             // If there's no payment_display array, hide the container
-            binding.productInfo.details.displayItemsContainer.setVisibility(View.GONE);
+            binding.productInfo.productDescription.displayExtrasLayout.setVisibility(View.GONE);
         }
     }
 
@@ -518,16 +503,16 @@ public class PurchaseActivity extends AppCompatActivity {
      * values from a previous product or account do not linger.
      */
     private void updatePriceViews() {
-        hideText(binding.priceDetails.priceText);
-        hideText(binding.priceDetails.vatText);
-        hideText(binding.productInfo.details.validityText);
-        hideText(binding.productInfo.details.extraText);
+        hideText(binding.purchaseTotalView.shopDetailPrice);
+        hideText(binding.purchaseTotalView.shopDetailVat);
+        hideText(binding.productInfo.productDescription.durationText);
+        hideText(binding.productInfo.productDescription.usesText);
 
-        hideText(binding.priceDetails.priceText);
-        hideText(binding.priceDetails.vatText);
+        hideText(binding.purchaseTotalView.shopDetailPrice);
+        hideText(binding.purchaseTotalView.shopDetailVat);
 
         if (productObject != null) {
-            String priceCacheKey = AccountParser.getPriceKey(productObject);
+            String priceCacheKey = AccountParser.getPrice(productObject);
             String unitText = AccountParser.getUnit(productObject);
             String vatText = AccountParser.getVat(productObject);
 
@@ -538,48 +523,48 @@ public class PurchaseActivity extends AppCompatActivity {
                     // can change the shown price.
                     double price = AccountParser.getPrice(productObject, logoCacheKey);
 
-                    String priceText = FormatUtils.formatPriceWithUnit(price, unitText);
+                    String priceText = FormatUtils.formatPrice(this, price, unitText);
 
                     // Book price text
-                    setTextAndShow(binding.priceDetails.priceText, priceText);
+                    setTextAndShow(binding.purchaseTotalView.shopDetailPrice, priceText);
 
                     if (vatText.length() > 0) {
                         if (FeatureFlags.getInstance().isEnabled("HIDE_VAT_ELEMENTS")) {
-                            hideText(binding.priceDetails.vatText);
+                            hideText(binding.purchaseTotalView.shopDetailVat);
                         } else {
                             String vatInfo = getString(R.string.vat_string);
                             vatInfo = vatInfo.replace("{vat}", vatText);
-                            setTextAndShow(binding.priceDetails.vatText, vatInfo);
+                            setTextAndShow(binding.purchaseTotalView.shopDetailVat, vatInfo);
                         }
                     } else
-                        hideText(binding.priceDetails.vatText);
+                        hideText(binding.purchaseTotalView.shopDetailVat);
                 } else {
                     // Without an account, the payment row asks the user to choose a method instead
                     // of showing a price.
                     String paymentMsg = getString(R.string.pay_type_choice_title);
-                    setTextAndShow(binding.paymentMethod.nameText, paymentMsg);
-                    hideText(binding.priceDetails.priceText);
-                    hideText(binding.priceDetails.vatText);
+                    setTextAndShow(binding.purchaseDetails.paymentMethodTitle, paymentMsg);
+                    hideText(binding.purchaseTotalView.shopDetailPrice);
+                    hideText(binding.purchaseTotalView.shopDetailVat);
                 }
 
                 if (!AccountParser.isValidityHidden(productObject)) {
-                    long validityAmount = AccountParser.getValidity(productObject);
+                    long validityAmount = AccountParser.getDuration(productObject);
                     if (validityAmount > 0) {
                         // Validity
                         String livliveAikaText = FormatUtils.formatValidity(this, validityAmount);
-                        setTextAndShow(binding.productInfo.details.validityText, livliveAikaText);
-                        binding.productInfo.details.validityLayout.setVisibility(View.VISIBLE);
+                        setTextAndShow(binding.productInfo.productDescription.durationText, livliveAikaText);
+                        binding.productInfo.productDescription.durationLayout.setVisibility(View.VISIBLE);
                     }
                 }
 
                 showPaymentDisplayItems(productObject);
             } else {
-                binding.productInfo.details.displayItemsContainer.removeAllViews();
-                hideText(binding.priceDetails.priceText);
-                hideText(binding.priceDetails.vatText);
-                binding.productInfo.details.validityLayout.setVisibility(View.GONE);
-                binding.productInfo.details.timerLayout.setVisibility(View.GONE);
-                binding.productInfo.details.extraLayout.setVisibility(View.GONE);
+                binding.productInfo.productDescription.displayExtrasLayout.removeAllViews();
+                hideText(binding.purchaseTotalView.shopDetailPrice);
+                hideText(binding.purchaseTotalView.shopDetailVat);
+                binding.productInfo.productDescription.durationLayout.setVisibility(View.GONE);
+                binding.productInfo.productDescription.validityLayout.setVisibility(View.GONE);
+                binding.productInfo.productDescription.usesLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -591,11 +576,11 @@ public class PurchaseActivity extends AppCompatActivity {
      * nothing can be bought.
      */
     private void updateOptionViews() {
-        Product defaultProduct = purchaseObject.getDefaultProduct();
+        Product defaultProduct = purchaseObject.getProduct();
         if (defaultProduct == null)
             return;
 
-        JSONObject defaultProductObject = defaultProduct.getProductJson();
+        JSONObject defaultProductObject = defaultProduct.getJson();
         JSONArray optionArray = AccountParser.getOptions(defaultProductObject);
         JSONArray matchArray = AccountParser.getVariants(defaultProductObject);
 
@@ -633,8 +618,8 @@ public class PurchaseActivity extends AppCompatActivity {
             String id = filtered.optJSONObject(0).optString("id");
             for (Product product : purchaseObject.getProducts()) {
                 if (product.getId().equals(id)) {
-                    purchaseObject.setDefaultProduct(product);
-                    productObject = product.getProductJson();
+                    purchaseObject.setProduct(product);
+                    productObject = product.getJson();
                     selectedProduct = product;
                     resolveSelectedAccount();
                     refreshUi();
@@ -645,7 +630,7 @@ public class PurchaseActivity extends AppCompatActivity {
             return;
         }
 
-        purchaseObject.setDefaultProduct(null);
+        purchaseObject.setProduct(null);
         productObject = null;
         selectedProduct = null;
 
@@ -665,7 +650,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
         if (autoSelectAccount && selectedProduct != null) {
             PaymentSdk  payiqApiClient = PaymentSdk.getInstance();
-            PaymentAccount defaultAccount = payiqApiClient.getApiClient().getDefaultAccount(selectedProduct.getAccountNumber());
+            PaymentAccount defaultAccount = payiqApiClient.getApiClient().findAccount(selectedProduct.getAccountNumber());
 
             // Check for default account first
             if (defaultAccount != null) {
@@ -711,7 +696,7 @@ public class PurchaseActivity extends AppCompatActivity {
         if (foundWithoutDefault && selectedProduct != null) {
             // Figure out the best fallback account!
             PaymentSdk payiq = PaymentSdk.getInstance();
-            ArrayList<PaymentAccount> linkedAccounts = payiq.getApiClient().getLinkedAccounts();
+            ArrayList<PaymentAccount> linkedAccounts = payiq.getApiClient().getAccounts();
             if (linkedAccounts != null) {
                 for (int i = 0; i < linkedAccounts.size(); i++) {
                     PaymentAccount account2 = linkedAccounts.get(i);
@@ -757,7 +742,7 @@ public class PurchaseActivity extends AppCompatActivity {
      */
     private boolean checkConnection() {
         PaymentSdk payiQ = PaymentSdk.getInstance();
-        boolean hasConn = payiQ.hasConnection();
+        boolean hasConn = payiQ.hasNetwork();
 
         if (!hasConn) {
             ConfirmDialogFragment fragment = ConfirmDialogFragment.showResources(getSupportFragmentManager(), R.string.dlg_bad_connection_title, R.string.dlg_bad_connection_message);
@@ -796,7 +781,7 @@ public class PurchaseActivity extends AppCompatActivity {
         String pinReason = "";
 
         if (selectedProduct != null) {
-            JSONObject product = selectedProduct.getProductJson();
+            JSONObject product = selectedProduct.getJson();
             if (product != null) {
                 pinReason = getString(R.string.pin_reason_purchase);
                 PaymentAccount account = selectedAccount;
@@ -808,7 +793,7 @@ public class PurchaseActivity extends AppCompatActivity {
                 double balanceAmount = AccountParser.getPrice(product, accountType);
                 double price = balanceAmount;
 
-                String priceText = FormatUtils.formatPriceWithUnit(price, unitText);
+                String priceText = FormatUtils.formatPrice(this, price, unitText);
 
                 pinReason = pinReason.replace("[price]", priceText);
             }
@@ -872,15 +857,15 @@ public class PurchaseActivity extends AppCompatActivity {
             purchaseObject = (PurchaseObject) getIntent().getSerializableExtra("PURCHASEOBJECT");
 
             if (purchaseObject != null) {
-                selectedProduct = purchaseObject.getSelectedProduct();
+                selectedProduct = purchaseObject.getProduct();
 
-                if (purchaseObject.getDefaultProduct() != null) {
-                    productJson = purchaseObject.getDefaultProduct().getProductJson();
+                if (purchaseObject.getProduct() != null) {
+                    productJson = purchaseObject.getProduct().getJson();
                 }
             }
 
             if (selectedProduct != null)
-                productObject = selectedProduct.getProductJson();
+                productObject = selectedProduct.getJson();
 
             externalShopLogo = getIntent().getStringExtra("ExternalShopLogo");
             externalShopId = getIntent().getStringExtra("ExternalShopId");
@@ -913,19 +898,19 @@ public class PurchaseActivity extends AppCompatActivity {
         }
 
         //Center the name text in smaller area
-        binding.productName.productIcon.setVisibility(View.GONE);
+        binding.productName.leftIcon.setVisibility(View.GONE);
         // The product icon is hidden, so the name is centred and auto-sized to fit the smaller
         // area.
-        binding.productName.nameText.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(binding.productName.nameText, 1);
+        binding.productName.shopDetailName.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(binding.productName.shopDetailName, 1);
         //Enable top info clicks
-        binding.productInfo.details.infoText.setLinksClickable(true);
-        binding.productInfo.details.infoText.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.productInfo.productDescription.productDesc.setLinksClickable(true);
+        binding.productInfo.productDescription.productDesc.setMovementMethod(LinkMovementMethod.getInstance());
 
 
 
         //------------ImageViews
-        ImageView view1 = binding.productInfo.details.infoIcon;
+        ImageView view1 = binding.productInfo.productDescription.durationIcon;
         if (view1 != null) {
             view1.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.app_icons_tint_color), PorterDuff.Mode.SRC_IN));
         }
@@ -936,15 +921,15 @@ public class PurchaseActivity extends AppCompatActivity {
         }
 
         //Timer icons
-        view1 = binding.productInfo.details.timerIcon;
+        view1 = binding.productInfo.productDescription.validFromIcon;
         if (view1 != null) {
             view1.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(this, R.color.app_icons_tint_color), PorterDuff.Mode.SRC_IN));
         }
 
         //Timer texts shown if needed
-        binding.productInfo.details.validityLayout.setVisibility(View.GONE);
-        binding.productInfo.details.timerLayout.setVisibility(View.GONE);
-        binding.productInfo.details.extraLayout.setVisibility(View.GONE);
+        binding.productInfo.productDescription.durationLayout.setVisibility(View.GONE);
+        binding.productInfo.productDescription.validityLayout.setVisibility(View.GONE);
+        binding.productInfo.productDescription.usesLayout.setVisibility(View.GONE);
 
         // productPrices must be set before resolveSelectedAccount and refreshUi below, since both
         // read it.
@@ -955,7 +940,7 @@ public class PurchaseActivity extends AppCompatActivity {
         if (messageText == null)
             messageText = getPinReason();
 
-        binding.paymentMethod.selectButton.setOnClickListener((v) -> {
+        binding.purchaseDetails.paymentView.setOnClickListener((v) -> {
             onPaymentButtonClick(v);
         });
 
@@ -963,7 +948,7 @@ public class PurchaseActivity extends AppCompatActivity {
         // Initial render needs both the product JSON and the purchase object. Otherwise the screen
         // waits for onStart and the scheduled reload.
         if (productObject != null && purchaseObject != null) {
-            priceText = MerchantLogoLoader.resolveCacheKey(AccountParser.getSellerKey(productObject), AccountParser.getLogoKey(productObject));
+            priceText = MerchantLogoLoader.resolveCacheKey(AccountParser.getSellerKey(productObject), AccountParser.getIconCode(productObject));
 
             resolveSelectedAccount();
             refreshUi();
@@ -971,19 +956,10 @@ public class PurchaseActivity extends AppCompatActivity {
             buildOptionViews();
             updateOptionViews();
         }
-
-        // Unregistered in onDestroy. Registering last means only a fully set-up screen handles
-        // purchase-completed broadcasts.
-        LocalBroadcastManager.getInstance(this).registerReceiver(purchaseCompletedReceiver, new IntentFilter("WebShopFragment.ACTION_ON_PURCHASE_COMPLETED"));
     }
 
     @Override
     public void onDestroy() {
-        if (purchaseCompletedReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(purchaseCompletedReceiver);
-            purchaseCompletedReceiver = null;
-        }
-
         Log.i("PurchaseActivity", "onDestroy");
 
         super.onDestroy();
@@ -1053,7 +1029,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
         if (selectedAccount != null && selectedProduct != null) {
             String balanceText = FormatUtils.describeAccount(this, selectedAccount);
-            setTextAndShow(binding.paymentMethod.nameText, balanceText);
+            setTextAndShow(binding.purchaseDetails.paymentMethodTitle, balanceText);
 
             Number numPrice = productPrices.get(selectedAccount.getAccountType());
             if (numPrice == null)
@@ -1067,17 +1043,17 @@ public class PurchaseActivity extends AppCompatActivity {
             Drawable drawable = null;
             if (logoResId != 0)
                 drawable = ContextCompat.getDrawable(PurchaseActivity.this, logoResId);
-            binding.paymentMethod.icon.setImageDrawable(drawable);
-            binding.paymentMethod.icon.clearColorFilter();
+            binding.purchaseDetails.paymentMethodIcon.setImageDrawable(drawable);
+            binding.purchaseDetails.paymentMethodIcon.clearColorFilter();
 
-            setTextAndShow(binding.paymentMethod.nameText, FormatUtils.localize(PurchaseActivity.this, selectedAccount.getAccountType()));
+            setTextAndShow(binding.purchaseDetails.paymentMethodTitle, FormatUtils.localize(PurchaseActivity.this, selectedAccount.getAccountType()));
 
             String balanceText = FormatUtils.accountStatus(this, selectedAccount);
 
             if (balanceText.isEmpty()) {
-                hideText(binding.paymentMethod.statusText);
+                hideText(binding.purchaseDetails.paymentMethodDescription);
             } else {
-                setTextAndShow(binding.paymentMethod.statusText, balanceText);
+                setTextAndShow(binding.purchaseDetails.paymentMethodDescription, balanceText);
             }
 
             // canPurchase is only set on this path, with an account, a product and a buyable
@@ -1088,11 +1064,11 @@ public class PurchaseActivity extends AppCompatActivity {
             updatePriceViews();
         } else {
             Drawable drawable = ContextCompat.getDrawable(PurchaseActivity.this, R.drawable.ic_wallet);
-            binding.paymentMethod.icon.setImageDrawable(drawable);
-            binding.paymentMethod.icon.setColorFilter(ContextCompat.getColor(PurchaseActivity.this, R.color.app_icons_tint_color));
+            binding.purchaseDetails.paymentMethodIcon.setImageDrawable(drawable);
+            binding.purchaseDetails.paymentMethodIcon.setColorFilter(ContextCompat.getColor(PurchaseActivity.this, R.color.app_icons_tint_color));
 
-            hideText(binding.paymentMethod.nameText);
-            hideText(binding.paymentMethod.statusText);
+            hideText(binding.purchaseDetails.paymentMethodTitle);
+            hideText(binding.purchaseDetails.paymentMethodDescription);
 
             binding.purchaseButton.setEnabled(false);
             canPurchase = false;
@@ -1131,7 +1107,7 @@ public class PurchaseActivity extends AppCompatActivity {
         super.onStart();
         Log.e("PurchaseActivity", "onStart");
 
-        LocationProvider.getInstance().refresh();
+        LocationProvider.getInstance().start(this);
 
         refreshUi();
         scheduleProductRefresh();
@@ -1200,11 +1176,11 @@ public class PurchaseActivity extends AppCompatActivity {
      * choices.
      */
     public JSONArray getOptionsFor(String optionKey) {
-        Product defaultProduct = purchaseObject.getDefaultProduct();
+        Product defaultProduct = purchaseObject.getProduct();
         if (defaultProduct == null)
             return new JSONArray();
 
-        JSONObject defaultProductObject = defaultProduct.getProductJson();
+        JSONObject defaultProductObject = defaultProduct.getJson();
         JSONArray optionArray = AccountParser.getVariants(defaultProductObject);
         JSONArray matchArray = AccountParser.getOptions(defaultProductObject);
 
@@ -1243,7 +1219,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null)
-            view = (OptionView) inflater.inflate(R.layout.view_variant_option, binding.productVariantLayout.optionsContainer, false);
+            view = (OptionView) inflater.inflate(R.layout.view_variant_option, binding.productVariantLayout.variantOptionsLayout, false);
 
         if (view == null)
             return null;
@@ -1280,14 +1256,14 @@ public class PurchaseActivity extends AppCompatActivity {
      * children.
      */
     public void buildOptionViews() {
-        Product defaultProduct = purchaseObject.getDefaultProduct();
+        Product defaultProduct = purchaseObject.getProduct();
         if (defaultProduct == null)
             return;
 
-        JSONArray optionArray = AccountParser.getOptions(defaultProduct.getProductJson());
-        JSONArray matchArray = AccountParser.getVariants(defaultProduct.getProductJson());
+        JSONArray optionArray = AccountParser.getOptions(defaultProduct.getJson());
+        JSONArray matchArray = AccountParser.getVariants(defaultProduct.getJson());
 
-        binding.productVariantLayout.optionsContainer.removeAllViews();
+        binding.productVariantLayout.variantOptionsLayout.removeAllViews();
         optionViews.clear();
 
         if (optionArray == null)
@@ -1354,7 +1330,7 @@ public class PurchaseActivity extends AppCompatActivity {
             JSONObject option = optionArray.optJSONObject(i);
             if (option != null) {
                 OptionView view = createOptionView(option, filteredSelectedOptions);
-                binding.productVariantLayout.optionsContainer.addView(view);
+                binding.productVariantLayout.variantOptionsLayout.addView(view);
                 optionViews.add(view);
             }
         }

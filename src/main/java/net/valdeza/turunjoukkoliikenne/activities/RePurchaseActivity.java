@@ -40,7 +40,7 @@ import app.model.ApiClient;
 import app.model.ApiResponse;
 import app.model.BoughtProduct;
 import app.model.Product;
-import purchase.PurchaseObject;
+import app.purchase.PurchaseObject;
 import app.security.AccountParser;
 import app.security.LocationProvider;
 import app.user.UserSession;
@@ -99,21 +99,21 @@ public class RePurchaseActivity extends AppCompatActivity {
             // An empty price string becomes 0.0 before formatting.
             double price = priceString.length() > 0 ? Double.parseDouble(priceString) : 0.0D;
             String priceText = FormatUtils.formatPrice(this, price, unit);
-            binding.productDescription.priceText.setText(priceText);
+            binding.productDescription.shopDetailPrice.setText(priceText);
 
             if (vat.length() > 0) {
                 // When the flag is on, the VAT text is blanked even though a value exists.
                 if (FeatureFlags.getInstance().isEnabled("HIDE_VAT_ELEMENTS")) {
-                    binding.productDescription.vatText.setText("");
+                    binding.productDescription.shopDetailVat.setText("");
                 } else {
                     String vatDescription = getString(R.string.vat_string);
                     // The "{vat}" placeholder in the resource is replaced by the raw VAT value,
                     // e.g. "24" fills it as "24".
                     vatDescription = vatDescription.replace("{vat}", vat);
-                    binding.productDescription.vatText.setText(vatDescription);
+                    binding.productDescription.shopDetailVat.setText(vatDescription);
                 }
             } else {
-                binding.productDescription.vatText.setText("");
+                binding.productDescription.shopDetailVat.setText("");
             }
         }
     }
@@ -210,43 +210,43 @@ public class RePurchaseActivity extends AppCompatActivity {
      */
     private void setHtmlText(String htmlText) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            binding.productDescription.descriptionText.setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+            binding.productDescription.productDesc.setText(Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
         }
         else setHtmlTextLegacy(htmlText);
     }
 
     @SuppressWarnings("deprecation")
     private void setHtmlTextLegacy(String htmlText) {
-        binding.productDescription.descriptionText.setText(Html.fromHtml(htmlText), TextView.BufferType.SPANNABLE);
+        binding.productDescription.productDesc.setText(Html.fromHtml(htmlText), TextView.BufferType.SPANNABLE);
     }
 
     private void setDefaultIcon() {
         Drawable ic = ContextCompat.getDrawable(this, R.drawable.ic_launcher);
-        binding.productDescription.logoImage.setImageDrawable(ic);
+        binding.productDescription.leftIcon.setImageDrawable(ic);
     }
 
     /* Public methods */
     public void showHistory(String price, String startText, String endText, String time) {
-        binding.productDescription.detailsLayout.setVisibility(View.VISIBLE);
+        binding.productDescription.historyTable.setVisibility(View.VISIBLE);
 
         try {
             if (!time.isEmpty()) {
-                binding.productDescription.endTimeText.setText(endText);
-                binding.productDescription.durationText.setText(time);
-                binding.productDescription.endTimeText.setVisibility(View.VISIBLE);
-                binding.productDescription.durationText.setVisibility(View.VISIBLE);
+                binding.productDescription.validToText.setText(endText);
+                binding.productDescription.validityText.setText(time);
+                binding.productDescription.validToText.setVisibility(View.VISIBLE);
+                binding.productDescription.validityText.setVisibility(View.VISIBLE);
                 binding.productDescription.validToIcon.setVisibility(View.VISIBLE);
                 binding.productDescription.validityIcon.setVisibility(View.VISIBLE);
             } else {
-                binding.productDescription.endTimeText.setVisibility(View.GONE);
-                binding.productDescription.durationText.setVisibility(View.GONE);
+                binding.productDescription.validToText.setVisibility(View.GONE);
+                binding.productDescription.validityText.setVisibility(View.GONE);
                 binding.productDescription.validToIcon.setVisibility(View.GONE);
                 binding.productDescription.validityIcon.setVisibility(View.GONE);
             }
 
             if (!startText.isEmpty()) {
-                binding.productDescription.startTimeText.setText(startText);
-                binding.productDescription.startTimeText.setVisibility(View.VISIBLE);
+                binding.productDescription.validFromText.setText(startText);
+                binding.productDescription.validFromText.setVisibility(View.VISIBLE);
                 binding.productDescription.validFromIcon.setVisibility(View.VISIBLE);
             }
 
@@ -266,8 +266,8 @@ public class RePurchaseActivity extends AppCompatActivity {
      */
     public void loadMerchantLogo(MerchantLogoLoader merchantLogoDownloader, MerchantLogoLoader.LogoLoadCallback callback) {
         if (!logoKey.isEmpty()) {
-            Bitmap bitmap = merchantLogoDownloader.loadLogo(logoKey, binding.productDescription.logoImage, 0L, callback);
-            if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) binding.productDescription.logoImage.setImageBitmap(bitmap);
+            Bitmap bitmap = merchantLogoDownloader.loadLogo(logoKey, binding.productDescription.leftIcon, 0L, callback);
+            if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) binding.productDescription.leftIcon.setImageBitmap(bitmap);
             else setDefaultIcon();
         } else {
             // Load default icon
@@ -304,16 +304,16 @@ public class RePurchaseActivity extends AppCompatActivity {
             Log.e(TAG, "Exception when getting Activity params", e);
         }
 
-        binding.productDescription.logoImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tickets_tab_icon));
+        binding.productDescription.leftIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tickets_tab_icon));
 
-        binding.productDescription.titleText.setText(HtmlCompat.fromHtml(product.getProductSku(), HtmlCompat.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+        binding.productDescription.shopDetailName.setText(HtmlCompat.fromHtml(product.getProductSku(), HtmlCompat.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
         setHtmlText(product.getDescription());
         binding.repurchaseButton.setOnClickListener(this::onPurchaseClick);
         binding.feedbackButton.setOnClickListener(this::onFeedbackClick);
 
         // The receipt button appears only for an enabled owner that has either a ticket group or a
         // footnote. Both cases share onReceiptClick, which prefers the footnote.
-        if (product != null && product.getOwner() != null && product.getOwner().isEnabled()) {
+        if (product != null && product.getOwner() != null && product.getOwner().isValid()) {
             if (product.getTicketGroup() != null && product.getTicketGroup().length() > 0) {
                 binding.openReceiptButton.setVisibility(View.VISIBLE);
                 binding.openReceiptButton.setEnabled(true);
@@ -346,7 +346,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         updatePriceDisplay();
 
         // Cache index for logo
-        logoKey = MerchantLogoLoader.resolveCacheKey(product.getOwner().getPrimaryKey(), product.getOwner().getSecondaryKey());
+        logoKey = MerchantLogoLoader.resolveCacheKey(AccountParser.getSellerKey(productJson), AccountParser.getIconCode(productJson));
 
         // Default result; onBackPressed overrides it with RESULT_CANCELED.
         setResult(RESULT_OK);
@@ -536,7 +536,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         super.onStart();
         Log.e(TAG, "onStart");
         // Runs every time the activity becomes visible, not just on first creation.
-        LocationProvider.getInstance().start();
+        LocationProvider.getInstance().start(this);
     }
 
     /**
@@ -567,7 +567,7 @@ public class RePurchaseActivity extends AppCompatActivity {
 
             // The VINKA check comes last, so it overrides both the default purchase screen and
             // payment selection.
-            if (po.getProduct().getTypes().contains("VINKA")) {
+            if (po.getProduct().getFlags().contains("VINKA")) {
                 // Vinka products go to the travel order wizard
                 intent.setClass(this, TravelOrderWizardActivity.class);
             }
@@ -586,7 +586,7 @@ public class RePurchaseActivity extends AppCompatActivity {
             // Without a login, only the VINKA product type changes the target; the account is not
             // checked.
             Product prn = po.getProduct();
-            if (prn != null && prn.getTypes().contains("VINKA")) {
+            if (prn != null && prn.getFlags().contains("VINKA")) {
                 // Vinka products go to the travel order wizard
                 intent.setClass(this, TravelOrderWizardActivity.class);
                 intent.putExtra("SELECTED_PRODUCTS", po.getProduct());

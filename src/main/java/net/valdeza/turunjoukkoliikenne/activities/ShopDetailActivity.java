@@ -31,6 +31,7 @@ import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.model.PaymentAccount;
 import app.model.Product;
+import app.purchase.PurchaseObject;
 
 import app.security.AccountParser;
 import app.user.UserSession;
@@ -45,6 +46,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 import net.payiq.vilkku.R;
@@ -151,7 +153,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         );
 
         // Prepare allowed accounts BEFORE sending intent
-        Set<String> allowedAccountsSet = selectedProducts.getAllowedAccounts().keySet();
+        Set<String> allowedAccountsSet = new HashSet<>(selectedProducts.getAllowedAccounts());
 
         authIntent.putExtra(
                 "ALLOWED_ACCOUNTS",
@@ -188,8 +190,8 @@ public class ShopDetailActivity extends AppCompatActivity {
      */
     private void updateBuyButtonState(JSONObject details) {
         if (UserSession.getInstance().isLoggedIn()) {
-            HashMap<String, Number> accountBalances = AccountParser.parseBalances(details);
-            String[] allowedAccounts = CacheRegistry.getInstance().getCache().getAllowedKeys();
+            HashMap<String, Number> accountBalances = new Product(details).getPrices();
+            String[] allowedAccounts = CacheRegistry.getApiClient().getPaymentOptions().getAllowedMethods();
             boolean hasAmountBalance = false;
             for (String identifier : allowedAccounts) {
                 if (!identifier.equals("IQ_BONUS") && accountBalances.get(identifier) != null) {
@@ -239,9 +241,9 @@ public class ShopDetailActivity extends AppCompatActivity {
                 purchaseIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 purchaseIntent.putExtra("MessageText", messageText);
                 purchaseIntent.putExtra("SELECTED_ACCOUNT", selectedAccount);
-                JSONObject products = selectedProducts.getProductsJson();
-                if (products != null) {
-                    purchaseIntent.putExtra("PRODUCTS", products.toString());
+                JSONObject products = selectedProducts.getJson();
+                if (products.length() > 0) {
+                    purchaseIntent.putExtra("PURCHASEOBJECT", new PurchaseObject(selectedProducts));
                     purchaseLauncher.launch(purchaseIntent);
                 } else {
                     ArrayList<String> productIds = new ArrayList<>();
@@ -254,7 +256,7 @@ public class ShopDetailActivity extends AppCompatActivity {
 
 
     private void buyProduct(){
-        Product p = Product.fromJson(product);
+        Product p = new Product(product);
         PaymentAccount accountDetails = PaymentSdk.getInstance().getConsumerAccount();
         startPurchase(accountDetails, p);
     }
@@ -269,7 +271,7 @@ public class ShopDetailActivity extends AppCompatActivity {
             productDetailsLayout.addView(createInfoRow(productDesc, R.drawable.ic_info_black_24dp));
         }
 
-        long validitySecs = AccountParser.getValiditySecs(product);
+        long validitySecs = AccountParser.getDuration(product);
         if (validitySecs >= 0) {
             try {
                 String formattedValidity = FormatUtils.formatValidity(this, validitySecs);
@@ -341,7 +343,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         String reasonText = getString(R.string.pin_reason_purchase);
         PaymentAccount accountDetails = PaymentSdk.getInstance().getConsumerAccount();
 
-        String currency = AccountParser.getCurrency(product);
+        String currency = AccountParser.getUnit(product);
 
         String accountId;
         if (accountDetails != null) {
@@ -350,8 +352,8 @@ public class ShopDetailActivity extends AppCompatActivity {
             accountId = "";
         }
 
-        double price = AccountParser.calculatePrice(product, accountId);
-        String formattedPrice = FormatUtils.formatPriceWithUnit(price, currency);
+        double price = AccountParser.getPrice(product, accountId);
+        String formattedPrice = FormatUtils.formatPrice(this, price, currency);
 
         reasonText = reasonText.replace("[price]", formattedPrice);
 
@@ -370,7 +372,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         boolean needsRetry = false;
         dismissProgress();
         if (response.getStatus() == 1) {
-            JSONObject data = response.getData();
+            JSONObject data = response.getJson();
             data.toString();
             JSONArray products;
 
@@ -392,7 +394,7 @@ public class ShopDetailActivity extends AppCompatActivity {
                     }
                     Intent iBuy = new Intent();
                     iBuy.setClass(context, PurchaseActivity.class);
-                    iBuy.putExtra("PRODUCTS", products.toString());
+                    iBuy.putExtra("PURCHASEOBJECT", new PurchaseObject(data, null));
                     iBuy.putExtra("MessageText", baseMsg);
                     iBuy.putExtra("SELECTED_ACCOUNT", payAcc);
                     iBuy.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -448,7 +450,7 @@ public class ShopDetailActivity extends AppCompatActivity {
         binding.shopDetailName.setText(name);
         binding.shopDetailsHeading.setText(name);
         String price = AccountParser.getPrice(product);
-        String currency = AccountParser.getCurrency(product);
+        String currency = AccountParser.getUnit(product);
         String vat = AccountParser.getVat(product);
         if (price.length() > 0) {
             PaymentAccount accountDetails = PaymentSdk.getInstance().getConsumerAccount();
@@ -460,8 +462,8 @@ public class ShopDetailActivity extends AppCompatActivity {
                 accountId = "";
             }
 
-            double priceValue = AccountParser.calculatePrice(product, accountId);
-            String priceStr = FormatUtils.formatPriceWithUnit(priceValue, currency);
+            double priceValue = AccountParser.getPrice(product, accountId);
+            String priceStr = FormatUtils.formatPrice(this, priceValue, currency);
             binding.shopDetailPrice.setText(priceStr);
         } else {
             binding.shopDetailPrice.setText("");

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import app.model.ApiError;
 
-import purchase.PurchaseObject;
+import app.purchase.PurchaseObject;
 
 /**
  * Lists shop categories and products. Tapping a category narrows the list to it, and tapping a
@@ -105,7 +105,7 @@ public class ShopFragment extends Fragment
         // entry, so an empty shop keeps it spinning.
         if(response.getStatus() == 1)
         {
-            JSONObject shopData = response.getData();
+            JSONObject shopData = response.getJson();
             if (shopData != null)
             {
                 adapter.setData(shopData);
@@ -156,8 +156,8 @@ public class ShopFragment extends Fragment
                 // The tapped category is kept so refreshHeading can select it again later.
                 shopData = object;
                 shopMainHeading.setVisibility(View.VISIBLE);
-                String category = AccountParser.getCategory(shopData);
-                String name = AccountParser.getTitle(shopData);
+                String category = AccountParser.getId(shopData);
+                String name = AccountParser.getName(shopData);
                 categoryHeading.setText(name);
 
                 adapter.selectCategory(category);
@@ -243,7 +243,7 @@ public class ShopFragment extends Fragment
         if(validCategory)
         {
             shopMainHeading.setVisibility(View.VISIBLE);
-            String name = AccountParser.getTitle(shopData);
+            String name = AccountParser.getName(shopData);
             categoryHeading.setText(name);
         }
 
@@ -311,7 +311,7 @@ public class ShopFragment extends Fragment
     {
         // With no purchasable products, the webshop is asked to reload and a "not buyable now"
         // dialog is shown instead of a purchase screen.
-        if(purchaseObject == null || purchaseObject.getProductIds().size() == 0)
+        if(purchaseObject == null || purchaseObject.getProducts().size() == 0)
         {
             Intent intent = new Intent("RELOAD_WEBSHOP");
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);

@@ -176,7 +176,7 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ShopIt
                         prod.parseBarcode(item);
 
                         BarcodeOptions ownerData = new BarcodeOptions();
-                        ownerData.setName("test");
+                        ownerData.setId("test");
                         prod.setOwner(ownerData);
 
                         bcView.setBarcode(getImageLoader(bcView.getContext()), item, prod, position);

@@ -205,7 +205,7 @@ public class ShopProductDetailsFragment extends Fragment
             if(isVinka)
             {
                 intent.setClass(getActivity(), TravelOrderWizardActivity.class);
-                intent.putExtra("SELECTED_PRODUCTS", Product.parse(product));
+                intent.putExtra("SELECTED_PRODUCTS", new Product(product));
             }
 
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -217,7 +217,7 @@ public class ShopProductDetailsFragment extends Fragment
 
     private synchronized void buy()
     {
-        Product selectedProduct = Product.parse(product);
+        Product selectedProduct = new Product(product);
 
         boolean canPayWithBonus = false;
         double iqBonus = 0;
@@ -231,7 +231,7 @@ public class ShopProductDetailsFragment extends Fragment
 
         // Example: with an IQ_BONUS price of 5 and 3 available on the preferred account, the
         // consumer account is used instead.
-        String accountId = selectedProduct.getPreferredAccountId();
+        String accountId = selectedProduct.getAccountNumber();
         PaymentAccount selectedAccount = PaymentSdk.getInstance().getApiClient().findAccount(accountId);
 
         // Use the preferred account only if the product has an IQ_BONUS price it can cover, otherwise the consumer account

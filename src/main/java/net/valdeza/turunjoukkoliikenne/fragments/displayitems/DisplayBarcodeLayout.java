@@ -92,7 +92,7 @@ public class DisplayBarcodeLayout extends LinearLayout implements DisplayItem {
             long currentTime = Clock.getInstance().now();
             for (int i = 0; i < toggleTimes.length(); i++) {
                 String thisToggleTime = toggleTimes.optString(i);
-                long toggleTime = Clock.getInstance().parseTime(thisToggleTime);
+                long toggleTime = Clock.parseUtc(thisToggleTime);
                 if (toggleTime < currentTime) {
                     visibility = !visibility;
                 }

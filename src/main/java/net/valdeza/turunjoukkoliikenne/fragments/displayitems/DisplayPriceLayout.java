@@ -73,7 +73,7 @@ public class DisplayPriceLayout extends LinearLayout implements DisplayItem {
 
         // optString returns "" for a missing key, and Boolean.valueOf("") is false. So a "show"
         // object without "initial" starts hidden here, unlike
-        // DisplayTextLayout.evaluateVisibility.
+        // DisplayTextLayout.shouldShow.
         if (initialStr != null) isShown = Boolean.valueOf(initialStr);
 
         long now = Clock.getInstance().now();

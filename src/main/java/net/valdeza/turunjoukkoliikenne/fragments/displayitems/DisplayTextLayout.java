@@ -340,7 +340,7 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
      */
     @Override
     public boolean refresh() {
-        boolean ret = evaluateVisibility();
+        boolean ret = shouldShow();
         updateTimer();
         return ret;
     }
@@ -410,9 +410,9 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
         JSONObject timerConfig = displayField.optJSONObject("timer");
         if (timerConfig != null) {
             String format = timerConfig.optString("format");
-            long timerStart = Clock.getInstance().parseTime(timerConfig.optString("from"));
-            long timerEnd = Clock.getInstance().parseTime(timerConfig.optString("to"));
-            long timestamp = Clock.getInstance().parseTime(timerConfig.optString("timestamp"));
+            long timerStart = Clock.parseUtc(timerConfig.optString("from"));
+            long timerEnd = Clock.parseUtc(timerConfig.optString("to"));
+            long timestamp = Clock.parseUtc(timerConfig.optString("timestamp"));
 
             long now = Clock.getInstance().now();
             // A timestamp that parses to zero or less is replaced by the current time.
@@ -423,8 +423,6 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
             if (currentType == 1) {
                 if (format != null) {
                     Locale locale = FormatUtils.getLocale(getContext());
-                    // Resets the shared Clock calendar to the device time zone before formatting.
-                    Clock.getInstance().getCalendar().setTimeZone(TimeZone.getDefault());
 
                     if (timerStart == 0 && timerEnd == 0) {
                         // "{longtime}", "timediff" and an empty format all produce the medium
@@ -474,7 +472,8 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
      * Same toggle rule as DisplayPriceLayout, except that an empty or missing "initial" keeps the
      * row visible. Example: no initial and one past time gives false.
      */
-    public boolean evaluateVisibility() {
+    @Override
+    public boolean shouldShow() {
         JSONObject showField = displayField != null ? displayField.optJSONObject("show") : null;
         if (showField == null) return true;
 
@@ -489,7 +488,7 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
             for (int i = 0; i < toggleAt.length(); i++) {
                 String toggleAtValue = toggleAt.optString(i);
                 if (toggleAtValue != null) {
-                    long toggle = Clock.getInstance().parseTime(toggleAtValue);
+                    long toggle = Clock.parseUtc(toggleAtValue);
                     if (toggle < now) visibility = !visibility;
                 }
             }
