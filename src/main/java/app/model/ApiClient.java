@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import model.MerchantInfo;
+
 /**
  * The shop's settings from the shop info reply: its web shop and support addresses, the
  * placeholders its URLs may carry, the locator page, payment options and descriptions.
@@ -89,5 +91,33 @@ public class ApiClient {
 
     public JSONObject getJson() {
         return json;
+    }
+
+    /** The other shops offered from this one (external_shops: title and url each). */
+    public ArrayList<ProductAction> getExternalShops() {
+        ArrayList<ProductAction> shops = new ArrayList<>();
+        JSONArray list = json.optJSONArray("external_shops");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject shop = list.optJSONObject(i);
+            if (shop != null) {
+                ProductAction action = new ProductAction();
+                action.setType(ProductAction.ActionType.SHOP);
+                action.setTitle(shop.optString("title"));
+                action.setUrl(shop.optString("url"));
+                shops.add(action);
+            }
+        }
+        return shops;
+    }
+
+    /** The merchant behind the shop, or null. */
+    public MerchantInfo getMerchant() {
+        JSONObject merchant = json.optJSONObject("merchant");
+        return merchant == null ? null : new MerchantInfo(merchant);
+    }
+
+    /** The shop itself (its name). */
+    public MerchantInfo getShopDetails() {
+        return new MerchantInfo(json);
     }
 }

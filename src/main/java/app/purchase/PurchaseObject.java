@@ -3,11 +3,11 @@ package app.purchase;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.model.PaymentAccount;
 import app.model.Product;
+import app.model.ProductListResult;
 
 /**
  * The products a product query answered (consumershopproduct), the one being bought, and the
@@ -27,13 +27,7 @@ public class PurchaseObject implements Serializable {
     /** From the reply's data: its "product" list; the first product is the one bought. */
     public PurchaseObject(JSONObject data, String requestedPurchaseId) {
         this.requestedPurchaseId = requestedPurchaseId;
-        JSONArray list = data != null ? data.optJSONArray("product") : null;
-        for (int i = 0; list != null && i < list.length(); i++) {
-            JSONObject json = list.optJSONObject(i);
-            if (json != null) {
-                products.add(new Product(json));
-            }
-        }
+        products.addAll(new ProductListResult(data));
         product = products.isEmpty() ? null : products.get(0);
         refreshTime = data != null ? data.optLong("refresh_time", 0) : 0;
     }
@@ -75,9 +69,5 @@ public class PurchaseObject implements Serializable {
 
     public void setProductName(String productName) {
         this.productName = productName;
-    }
-
-    public String getProductName() {
-        return productName;
     }
 }

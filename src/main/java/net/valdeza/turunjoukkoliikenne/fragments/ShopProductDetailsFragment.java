@@ -40,6 +40,7 @@ import app.core.PaymentSdk;
 
 import app.model.PaymentAccount;
 import app.model.Product;
+import app.purchase.PurchaseObject;
 
 import app.user.UserSession;
 
@@ -177,6 +178,7 @@ public class ShopProductDetailsFragment extends Fragment
 
             intent.putExtra("SELECTED_ACCOUNT", selectedAccount);
             intent.putExtra("SELECTED_PRODUCTS", selectedProduct);
+            intent.putExtra("PURCHASEOBJECT", new PurchaseObject(selectedProduct));
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             paymentLauncher.launch(intent);
@@ -197,9 +199,7 @@ public class ShopProductDetailsFragment extends Fragment
 
             Intent intent = new Intent();
             intent.setClass(getActivity(), PurchaseActivity.class);
-            // Here SELECTED_PRODUCTS is the raw JSON string. The VINKA branch replaces it with a
-            // parsed Product.
-            intent.putExtra("SELECTED_PRODUCTS", product.toString());
+            intent.putExtra("PURCHASEOBJECT", new PurchaseObject(selectedProduct));
 
             // Use travelcard wizard, if VINKA tag
             if(isVinka)
