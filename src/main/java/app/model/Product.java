@@ -15,7 +15,7 @@ public class Product implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String json;
+    private String json;
     private String requestId = "";
 
     public Product(JSONObject json) {
@@ -125,5 +125,20 @@ public class Product implements Serializable {
     /** The message shown with it on the purchase screen. */
     public String getMessage() {
         return getJson().optString("message", "");
+    }
+
+    /** Adds a place (latitude, longitude, normalized address) to its locations. */
+    public void addLocation(HashMap<String, String> location) {
+        JSONObject product = getJson();
+        try {
+            product.append("locations", new JSONObject(location));
+        } catch (Exception ignored) {
+        }
+        json = product.toString();
+    }
+
+    /** The route an ordered ride follows, or null before it is known. */
+    public JSONObject getRoute() {
+        return getJson().optJSONObject("route");
     }
 }
