@@ -3,9 +3,9 @@ package app.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -70,20 +70,75 @@ public class Product implements Serializable {
         this.requestId = requestId;
     }
 
-    /** The service area of a ride product (VINKA), a GeoJSON polygon; null for other products. */
-    public JSONObject getRoute() {
-        return getJson().optJSONObject("route");
+    /** price: account type -> the product's price when paid with that account type. */
+    public HashMap<String, Number> getPrices() {
+        HashMap<String, Number> map = new HashMap<>();
+        JSONObject prices = getJson().optJSONObject("price");
+        if (prices != null) {
+            for (Iterator<String> types = prices.keys(); types.hasNext(); ) {
+                String type = types.next();
+                map.put(type, prices.optDouble(type, 0));
+            }
+        }
+        return map;
     }
 
-    /** Adds a place, such as a ride's trip_from or trip_to, to the locations sent with the purchase. */
+    /** The lowest of its prices; 0 for a free product or one without prices. */
+    public double getPrice() {
+        double price = 0;
+        boolean first = true;
+        for (Number n : getPrices().values()) {
+            if (first || n.doubleValue() < price) {
+                price = n.doubleValue();
+            }
+            first = false;
+        }
+        return price;
+    }
+
+    /** The account types it can be paid with. */
+    public ArrayList<String> getAllowedAccounts() {
+        return new ArrayList<>(getPrices().keySet());
+    }
+
+    /** The number of the account the product prefers to be paid from; "" when none. */
+    public String getAccountNumber() {
+        return getJson().optString("account", "");
+    }
+
+    /** The file id of its logo, or null. */
+    public String getLogo() {
+        String logo = getJson().optString("logo", "");
+        return logo.isEmpty() ? null : logo;
+    }
+
+    /** Its flags, such as VINKA for a product ordered through the travel order wizard. */
+    public ArrayList<String> getFlags() {
+        ArrayList<String> flags = new ArrayList<>();
+        JSONArray list = getJson().optJSONArray("flags");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            flags.add(list.optString(i));
+        }
+        return flags;
+    }
+
+    /** The message shown with it on the purchase screen. */
+    public String getMessage() {
+        return getJson().optString("message", "");
+    }
+
+    /** Adds a place (latitude, longitude, normalized address) to its locations. */
     public void addLocation(HashMap<String, String> location) {
         JSONObject product = getJson();
-        JSONArray list = product.optJSONArray("locations");
         try {
-            product.put("locations", (list != null ? list : new JSONArray()).put(new JSONObject(location)));
-        } catch (JSONException e) {
-            return;
+            product.append("locations", new JSONObject(location));
+        } catch (Exception ignored) {
         }
         json = product.toString();
+    }
+
+    /** The route an ordered ride follows, or null before it is known. */
+    public JSONObject getRoute() {
+        return getJson().optJSONObject("route");
     }
 }

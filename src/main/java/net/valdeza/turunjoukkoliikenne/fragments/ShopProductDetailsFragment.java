@@ -40,6 +40,7 @@ import app.core.PaymentSdk;
 
 import app.model.PaymentAccount;
 import app.model.Product;
+import app.purchase.PurchaseObject;
 
 import app.user.UserSession;
 
@@ -177,6 +178,7 @@ public class ShopProductDetailsFragment extends Fragment
 
             intent.putExtra("SELECTED_ACCOUNT", selectedAccount);
             intent.putExtra("SELECTED_PRODUCTS", selectedProduct);
+            intent.putExtra("PURCHASEOBJECT", new PurchaseObject(selectedProduct));
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             paymentLauncher.launch(intent);
@@ -197,15 +199,13 @@ public class ShopProductDetailsFragment extends Fragment
 
             Intent intent = new Intent();
             intent.setClass(getActivity(), PurchaseActivity.class);
-            // Here SELECTED_PRODUCTS is the raw JSON string. The VINKA branch replaces it with a
-            // parsed Product.
-            intent.putExtra("SELECTED_PRODUCTS", product.toString());
+            intent.putExtra("PURCHASEOBJECT", new PurchaseObject(selectedProduct));
 
             // Use travelcard wizard, if VINKA tag
             if(isVinka)
             {
                 intent.setClass(getActivity(), TravelOrderWizardActivity.class);
-                intent.putExtra("SELECTED_PRODUCTS", Product.parse(product));
+                intent.putExtra("SELECTED_PRODUCTS", new Product(product));
             }
 
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -217,7 +217,7 @@ public class ShopProductDetailsFragment extends Fragment
 
     private synchronized void buy()
     {
-        Product selectedProduct = Product.parse(product);
+        Product selectedProduct = new Product(product);
 
         boolean canPayWithBonus = false;
         double iqBonus = 0;
@@ -231,7 +231,7 @@ public class ShopProductDetailsFragment extends Fragment
 
         // Example: with an IQ_BONUS price of 5 and 3 available on the preferred account, the
         // consumer account is used instead.
-        String accountId = selectedProduct.getPreferredAccountId();
+        String accountId = selectedProduct.getAccountNumber();
         PaymentAccount selectedAccount = PaymentSdk.getInstance().getApiClient().findAccount(accountId);
 
         // Use the preferred account only if the product has an IQ_BONUS price it can cover, otherwise the consumer account
