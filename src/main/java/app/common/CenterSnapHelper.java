@@ -10,55 +10,56 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import net.payiq.vilkku.R;
 
-public class CenterSnapHelper extends androidx.recyclerview.widget.n {
+public class CenterSnapHelper extends androidx.recyclerview.widget.LinearSnapHelper {
 
     private OrientationHelper verticalHelper;
 
     private OrientationHelper getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = OrientationHelper.c(layoutManager);
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
 
     /**
-     * Example: g=100 and e=60 give a child center of 130; against a container center of 200 the
+     * Example: a decorated start of 100 and a measurement of 60 give a child center of 130; against a container center of 200 the
      * result is -70.
      */
     private int distanceToCenter(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView, OrientationHelper helper) {
-        final int childCenter = helper.g(targetView) + (helper.e(targetView) / 2);
-        final int containerCenter = layoutManager.M() ?
-                helper.m() + helper.n() / 2 :
-                helper.h() / 2;
+        final int childCenter = helper.getDecoratedStart(targetView) + (helper.getDecoratedMeasurement(targetView) / 2);
+        final int containerCenter = layoutManager.getClipToPadding() ?
+                helper.getStartAfterPadding() + helper.getTotalSpace() / 2 :
+                helper.getEnd() / 2;
         return childCenter - containerCenter;
     }
 
     /**
-     * Returns null when a2() gives -1, when b2() equals Y() - 1, or for layout managers that are
+     * Returns null when findFirstVisibleItemPosition() gives -1, when
+     * findLastCompletelyVisibleItemPosition() equals getItemCount() - 1, or for layout managers that are
      * not LinearLayoutManager.
      */
     private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstChild = linearLayoutManager.a2();
-            boolean isLastItemVisible = linearLayoutManager.b2() == layoutManager.Y() - 1;
+            int firstChild = linearLayoutManager.findFirstVisibleItemPosition();
+            boolean isLastItemVisible = linearLayoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
 
             if (firstChild == -1 || isLastItemVisible) {
                 return null;
             }
-            View centerView = layoutManager.C(firstChild);
-            // Keeps the first child when d() is positive and at least half its e(); otherwise the
+            View centerView = layoutManager.findViewByPosition(firstChild);
+            // Keeps the first child when its decorated end is positive and at least half its measurement; otherwise the
             // next child is used.
-            if (helper.d(centerView) >= helper.e(centerView) / 2 && helper.d(centerView) > 0) {
+            if (helper.getDecoratedEnd(centerView) >= helper.getDecoratedMeasurement(centerView) / 2 && helper.getDecoratedEnd(centerView) > 0) {
                 // Center of firstChild's (partially it's cut cause the view space overlaps with the outside of
                 // recycler's bounds) is in view... return it
                 return centerView;
             } else {
                 // Unless it's the last item
-                if (((LinearLayoutManager) layoutManager).b2() == layoutManager.Y() - 1) {
+                if (((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     return null;
                 } else {
-                    return layoutManager.C(firstChild + 1);
+                    return layoutManager.findViewByPosition(firstChild + 1);
                 }
             }
 
@@ -67,7 +68,7 @@ public class CenterSnapHelper extends androidx.recyclerview.widget.n {
     }
 
     @Override
-    public int[] c(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
+    public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         // out[0] is always 0; out[1] takes whichever of the start and center distances is smaller
         // in magnitude, so -40 wins over 90.
         int[] out = new int[2];
@@ -83,9 +84,9 @@ public class CenterSnapHelper extends androidx.recyclerview.widget.n {
         return out;
     }
     @Override
-    public View h(@NonNull RecyclerView.LayoutManager layoutManager) {
+    public View findSnapView(@NonNull RecyclerView.LayoutManager layoutManager) {
 
-        final View centerView = super.h(layoutManager);
+        final View centerView = super.findSnapView(layoutManager);
 
         final View firstFullyVisibleView = findCenterView(layoutManager, getVerticalHelper(layoutManager)); // First: check for top of child (cut off by recycler's bounds)
 
@@ -109,14 +110,14 @@ public class CenterSnapHelper extends androidx.recyclerview.widget.n {
                 snapView = centerView;
             }
         }
-        // No snap target when the view's height is within 80 of W(), or when Z() reports the
+        // No snap target when the view's height is within 80 of getHeight(), or when its view type is the
         // inactive-product layout.
-        if(snapView != null && layoutManager.W() > 0 &&
-                snapView.getHeight() >= (layoutManager.W() - 80)) {
+        if(snapView != null && layoutManager.getHeight() > 0 &&
+                snapView.getHeight() >= (layoutManager.getHeight() - 80)) {
             return null;
         }
-        if(snapView != null && layoutManager.Y() > 0 &&
-                layoutManager.Z(snapView) == R.layout.list_item_inactive_product) {
+        if(snapView != null && layoutManager.getItemCount() > 0 &&
+                layoutManager.getItemViewType(snapView) == R.layout.list_item_inactive_product) {
             return null;
         }
 
@@ -124,11 +125,11 @@ public class CenterSnapHelper extends androidx.recyclerview.widget.n {
     }
 
     private int distanceToStart(View targetView, OrientationHelper helper) {
-        return helper.g(targetView) - helper.m();
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
     @Override
-    public void b(@Nullable RecyclerView recyclerView) throws IllegalStateException {
-        super.b(recyclerView);
+    public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
+        super.attachToRecyclerView(recyclerView);
     }
 }

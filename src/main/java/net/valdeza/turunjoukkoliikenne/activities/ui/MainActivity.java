@@ -77,9 +77,8 @@ import timetables.TimetablesFragment;
 import alerts.ServiceInfoFragment;
 import alerts.ServiceInfoListener;
 import app.model.ApiError;
-import storage.SessionCleaner;
+import app.config.AppSettings;
 import app.setup.ShopInitializer;
-import network.RequestSender;
 import app.net.CacheRegistry;
 import app.security.LocationProvider;
 import app.security.Clock;
@@ -140,10 +139,8 @@ public class MainActivity extends AppCompatActivity {
             if (intent.getAction() == null) return;
             if (intent.getAction().equals("RELOAD_USER")) {
                 // remove the user related cached data too
-                String lang = PaymentSdk.getInstance().getApiClient().getConsumerLanguage();
-                SessionCleaner.clearUserCache(MainActivity.this, lang);
-                // After the user cache for the current language has been cleared, the next request
-                // skips the cache.
+                AppSettings.getInstance().clearCaches();
+                // After the cached replies have been cleared, the next request skips the cache.
                 applyCachePolicy("force_skip_cache", true);
             }
         }
@@ -233,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean reloadTransactions = false;
     private int mapMode = 0;
 
-    final BaseFragment.ShopRequestListener shopRequestListener = this::onShowShopRequested;
+    final BaseFragment.Callback shopRequestListener = this::onShowShopRequested;
     final ServiceInfoListener serviceInfoListener = this::clearServiceBadge;
 
     public MainActivity() {
@@ -550,14 +547,12 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.e("MainActivity", "exception in reloading bg", e);
         }
-        // Tracking is paired with stopTracking in onStop.
-        LocationProvider.getInstance().startTracking();
+        LocationProvider.getInstance().start(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        LocationProvider.getInstance().stopTracking();
         // This removes the install-state listener registered in onCreate.
         appUpdateManager.unregisterListener(installStateListener);
     }
@@ -680,7 +675,7 @@ public class MainActivity extends AppCompatActivity {
      * is already on top.
      */
     public void handleShareCode() {
-        String shareCode = PaymentSdk.getInstance().getApiClient().getCountry();
+        String shareCode = PaymentSdk.getInstance().getApiClient().getShareCode();
         if (shareCode != null && !shareCode.isEmpty()) {
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, ReceiveShareCodeActivity.class);
@@ -695,7 +690,7 @@ public class MainActivity extends AppCompatActivity {
      * online.
      */
     private boolean isRestrictedDataDialogNeeded() {
-        if (PaymentSdk.getInstance().getApiClient().isRestrictedDataDismissed()) {
+        if (PaymentSdk.getInstance().getApiClient().isPhoneVerified()) {
             return false;
         } else {
             return PaymentSdk.getInstance().isOnline(this);
@@ -720,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
         buttonSettings.setOnClickListener(v -> onDataSettingsClick(dialog, v));
 
         final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkboxGoAway);
-        checkBox.setChecked(PaymentSdk.getInstance().getApiClient().isRestrictedDataDismissed());
+        checkBox.setChecked(PaymentSdk.getInstance().getApiClient().isPhoneVerified());
         checkBox.setOnClickListener((view) -> onGoAwayClick(checkBox, view));
         dialog.show();
     }
@@ -740,7 +735,7 @@ public class MainActivity extends AppCompatActivity {
             binding.alertButton.setVisibility(View.VISIBLE);
         }
 
-        PaymentSdk.getInstance().getApiClient().setRestrictedDataDismissed(checked);
+        PaymentSdk.getInstance().getApiClient().setAutoLogin(checked);
     }
 
     /**
@@ -1224,7 +1219,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } else {
                 if (getProductsFragment() != null) {
-                    getProductsFragment().clearTransactions();
+                    getProductsFragment().onTransactionsLoaded(null);
                 }
                 if (getShopFragment() != null) {
                     getShopFragment().onLoadStart();
@@ -1524,14 +1519,14 @@ public class MainActivity extends AppCompatActivity {
                 String supportUrl = PaymentSdk.getInstance().getShopSupport();
                 if (!supportUrl.isEmpty()) {
                     supportUrl = supportUrl.replace("{language}", language);
-                    mapFragment.loadUrl(supportUrl);
+                    mapFragment.setTargetUrl(supportUrl);
                     mapMode = 1;
                 }
             } else {
                 String mapUrl = PaymentSdk.getInstance().getShopUrl();
                 if (!mapUrl.isEmpty()) {
                     mapUrl = PaymentSdk.getInstance().signUrl(mapUrl);
-                    mapFragment.loadUrl(mapUrl);
+                    mapFragment.setTargetUrl(mapUrl);
                     mapMode = 0;
                 }
             }
@@ -1694,7 +1689,7 @@ public class MainActivity extends AppCompatActivity {
 
         showProductsFragment(page);
 
-        page.setShopRequestListener(shopRequestListener);
+        page.setCallback(shopRequestListener);
     }
 
     private void ensureTimetablesTab() {
@@ -1868,7 +1863,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void onBackToMainShop(Dialog dialog, View view) {
         WebShopFragment shop = (WebShopFragment)getShopFragment();
-        shop.resetToMainShop();
+        shop.resetWebShop();
         updateToolbarTitle(shop);
         dialog.dismiss();
     }
@@ -1925,7 +1920,7 @@ public class MainActivity extends AppCompatActivity {
                 ((WebPageFragment) fragment).setPageLoadListener(null);
             }
             if (fragment != null) {
-                fragment.release();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
         }
         fragments.clear();
@@ -2018,13 +2013,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * super.onBackPressed runs the default back handling after the dialog is dismissed, and
-     * pending requests are cleared afterwards.
+     * super.onBackPressed runs the default back handling after the dialog is dismissed.
      */
     private void exitConfirmed(Dialog dialog, View view) {
         dialog.dismiss();
         super.onBackPressed();
-        RequestSender.clearPending(null);
     }
 
     public void showSnackbar(String message) {
