@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.model.ApiClient;
 import app.model.PaymentAccount;
 
 /**
@@ -159,5 +160,29 @@ public class AccountParser {
             }
         }
         return map;
+    }
+
+    /** The shop info's "feedback" is one item (an object) rather than a list of items. */
+    public static boolean hasSingleFeedback(ApiClient api) {
+        return api != null && api.getJson().optJSONArray("feedback") == null;
+    }
+
+    /**
+     * The "url" and the "description" in the language of the shop info's feedback item (of the
+     * first one of a list); a value may itself be by language. Null without feedback.
+     */
+    public static HashMap<String, String> getFeedbackInfo(ApiClient api, String language) {
+        JSONArray list = api == null ? null : api.getJson().optJSONArray("feedback");
+        JSONObject feedback = list != null ? list.optJSONObject(0)
+                : api == null ? null : api.getJson().optJSONObject("feedback");
+        if (feedback == null) {
+            return null;
+        }
+        HashMap<String, String> info = new HashMap<>();
+        for (String key : new String[] {"url", "description"}) {
+            JSONObject byLanguage = feedback.optJSONObject(key);
+            info.put(key, byLanguage != null ? byLanguage.optString(language, "") : feedback.optString(key, ""));
+        }
+        return info;
     }
 }

@@ -49,12 +49,12 @@ import app.dialog.ProgressDialogFragment;
 import app.model.ApiClient;
 import app.model.ApiResponse;
 import app.model.PaymentAccount;
-import app.parser.CardParser;
+import app.tracking.CardParser;
 import app.security.AccountParser;
 import app.security.EventLogger;
 import app.user.TrafficItemFilter;
 import app.user.UserSession;
-import app.util.LocaleUtils;
+import app.common.LocaleUtils;
 import app.net.CacheRegistry;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class NativeSettingsFragment extends BaseFragment {
         languageChanging = false;
         dismissWaitDialog();
         JSONObject receivedContent = response.getJson();
-        PaymentSdk.getInstance().getApiClient().setConsumerInfo(receivedContent);
+        PaymentSdk.getInstance().getApiClient().storeConsumerJson(receivedContent);
         callback.matches(response);
         return true;
     }
@@ -181,7 +181,7 @@ public class NativeSettingsFragment extends BaseFragment {
      */
     private boolean restartForLanguage(String language) {
         Context context = getActivity();
-        LocaleUtils.setLocale(context, language);
+        LocaleUtils.applyLanguage(context, language);
         Intent intent = new Intent(getActivity(), AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 3);
         intent.putExtra("reloadTransactions", true);
@@ -214,7 +214,7 @@ public class NativeSettingsFragment extends BaseFragment {
         }
         showWaitDialog();
         languageChanging = true;
-        PaymentSdk.getInstance().getApiClient().saveConsumerSetting("consumer_str_language", language,
+        PaymentSdk.getInstance().getApiClient().updateField("consumer_str_language", language,
                 response -> onLanguageUpdated(callback, response));
     }
 
@@ -255,7 +255,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
         if ((position >= 0) && (position < supportedLanguages.size())) {
             String language = (String) supportedLanguages.get(position);
-            String currentLanguage = PaymentSdk.getInstance().getApiClient().getLanguage();
+            String currentLanguage = PaymentSdk.getInstance().getApiClient().getConsumerLanguage();
             // A language change needs confirmation because it saves the setting, logs out and
             // restarts the app.
             if (!currentLanguage.isEmpty() && !currentLanguage.equals(language)) {
@@ -312,13 +312,13 @@ public class NativeSettingsFragment extends BaseFragment {
             }
         }
 
-        int index = supportedLanguages.indexOf(PaymentSdk.getInstance().getApiClient().getLanguage());
+        int index = supportedLanguages.indexOf(PaymentSdk.getInstance().getApiClient().getConsumerLanguage());
         if ((index >= 0) && (index < supportedLanguages.size())) {
             languageSpinner.setSelection(index);
         }
 
         // The changers entry is shown only when changers info exists.
-        if (PaymentSdk.getInstance().getApiClient().getChangersInfo() == null) {
+        if (PaymentSdk.getInstance().getApiClient().getChangersEnabled() == null) {
             changersButton.setVisibility(View.GONE);
         }
         else {
@@ -334,7 +334,7 @@ public class NativeSettingsFragment extends BaseFragment {
         // Update consumer info
         showWaitDialog();
 
-        String eventId = EventLogger.getReference("user_update", "Normal user settings reload userdata");
+        String eventId = EventLogger.createReference("user_update", "Normal user settings reload userdata");
         HashMap<String, Object> placeholders = new HashMap<>();
         placeholders.put("reference", eventId);
 
@@ -350,7 +350,7 @@ public class NativeSettingsFragment extends BaseFragment {
             @Override
             public boolean onSuccess(ApiResponse response) {
                 JSONObject accountContent = response.getJson();
-                PaymentSdk.getInstance().getApiClient().setConsumerInfo(accountContent);
+                PaymentSdk.getInstance().getApiClient().storeConsumerJson(accountContent);
                 NativeSettingsFragment.this.dismissWaitDialog();
                 return true;
             }
@@ -382,7 +382,7 @@ public class NativeSettingsFragment extends BaseFragment {
         double highestBonusBalance = 0;
         int numIQBonuses = 0;
         PaymentAccount highestBonusAccount = null;
-        List<PaymentAccount> consumerAccounts = PaymentSdk.getInstance().getApiClient().getPaymentAccounts();
+        List<PaymentAccount> consumerAccounts = PaymentSdk.getInstance().getApiClient().getAccounts();
         // Finds the IQ_BONUS account with the highest available balance; on a tie, the first one
         // found is kept. Balances of 3.0 and 5.0 give 5.0.
         for (PaymentAccount a : consumerAccounts) {
@@ -419,11 +419,11 @@ public class NativeSettingsFragment extends BaseFragment {
      * list entry is shown, whichever it is. Guests always get false.
      */
     private boolean showSinglePaymentMethod() {
-        List<String> paymentMethods = PaymentSdk.getInstance().getMerchant().getPaymentMethods();
+        List<String> paymentMethods = PaymentSdk.getInstance().getMerchant().getAllowedMethodsList();
         if ((paymentMethods.size() == 1)
          || ((paymentMethods.size() == 2) && paymentMethods.contains("IQ_BONUS")))
         {
-            if (!UserSession.getInstance().isGuest()) {
+            if (!UserSession.getInstance().isVirtualUser()) {
                 PaymentAccount account = new PaymentAccount();
                 account.setAccountType(paymentMethods.get(0));
                 showPaymentMethod(account);
@@ -482,8 +482,8 @@ public class NativeSettingsFragment extends BaseFragment {
      */
     private boolean isEmailUnverified() {
         // Check for unverified email
-        if (!PaymentSdk.getInstance().getApiClient().getAuthStatus().isEmailVerified()) {
-            if (PaymentSdk.getInstance().getApiClient().getAuthStatus().getVerifyMethods().contains("emailverify")) {
+        if (!PaymentSdk.getInstance().isEmailVerified()) {
+            if (PaymentSdk.getInstance().getApiClient().getVerifyMethods().contains("emailverify")) {
                 String infoText = getString(R.string.common_emailverify_pending);
                 MessageDialogFragment.showWithText(getParentFragmentManager(), infoText, (dialog, which) -> NativeSettingsFragment.onEmailVerifyDismissed(dialog, which));
             }
@@ -560,6 +560,7 @@ public class NativeSettingsFragment extends BaseFragment {
             Intent intent = new Intent("ProductsListFragment.ACTION_ON_REFRESH_TICKET");
             intent.putExtra("ProductsListFragment.SCROLL_TO_PRODUCTS_ID", true);
             intent.putExtra("ProductsListFragment.CACHE_POLICY_ID", "cache_rules");
+            LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).sendBroadcast(intent);
         }
     }
 
@@ -670,9 +671,9 @@ public class NativeSettingsFragment extends BaseFragment {
         // Open reset password view
         Intent intent = new Intent();
         intent.setClass(getActivity(), LostPasswordActivity.class);
-        String currency = PaymentSdk.getInstance().getShopCurrency();
-        if (currency != null && !currency.isEmpty()) {
-            intent.putExtra("email", currency);
+        String email = PaymentSdk.getInstance().getApiClient().getLoginIdentity();
+        if (email != null && !email.isEmpty()) {
+            intent.putExtra("email", email);
         }
         intent.putExtra("goto_login", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -855,9 +856,8 @@ public class NativeSettingsFragment extends BaseFragment {
     private ApiCallback createRefreshCallback() {
         return new ApiCallback() {
             @Override
-            public boolean onError(ApiResponse response) {
+            public void onError(ApiResponse response) {
                 actionPending = false;
-                return true;
             }
 
             @Override
@@ -999,7 +999,7 @@ public class NativeSettingsFragment extends BaseFragment {
 
         // The password buttons are hidden when there is no password login; their click listeners
         // are still set below.
-        if (!PaymentSdk.getInstance().getApiClient().getAuthStatus().hasPasswordLogin()) {
+        if (!UserSession.getInstance().isEmailMode()) {
             changePasswordButton.setVisibility(View.GONE);
             lostPasswordButton.setVisibility(View.GONE);
         }
@@ -1054,15 +1054,15 @@ public class NativeSettingsFragment extends BaseFragment {
         // Stored dark mode values, as used below: 1 follows the system, 2 forces light
         // (MODE_NIGHT_NO), 3 forces dark (MODE_NIGHT_YES). Any other value leaves every control in
         // its layout default.
-        if(!PaymentSdk.getInstance().getApiClient().isDarkModeSet()) {
+        if(!PaymentSdk.getInstance().getApiClient().hasThemeMode()) {
             // Default to following the system setting
-            PaymentSdk.getInstance().getApiClient().setDarkMode(1);
+            PaymentSdk.getInstance().getApiClient().setRetryCount(1);
         }
 
         // In follow-system mode, the default night mode is corrected only when it contradicts the
         // system; for example, system night off with MODE_NIGHT_YES set switches to MODE_NIGHT_NO.
         // Other default modes are left untouched.
-        if (PaymentSdk.getInstance().getApiClient().getDarkMode() == 1) {
+        if (PaymentSdk.getInstance().getApiClient().getCounter() == 1) {
             darkModeComponent.setVisibility(View.GONE);
             darkModeSaveLayout.setVisibility(View.GONE);
             darkModeSystemSwitch.setChecked(true);
@@ -1078,7 +1078,7 @@ public class NativeSettingsFragment extends BaseFragment {
         // The selected button is disabled so tapping it again cannot uncheck it, and the other
         // button is dimmed to half opacity. The forced mode is applied immediately, not only after
         // saving.
-        if (PaymentSdk.getInstance().getApiClient().getDarkMode() == 2) {
+        if (PaymentSdk.getInstance().getApiClient().getCounter() == 2) {
             darkModeComponent.setVisibility(View.VISIBLE);
             darkModeSaveLayout.setVisibility(View.GONE);
             darkModeSunButton.setChecked(true);
@@ -1091,7 +1091,7 @@ public class NativeSettingsFragment extends BaseFragment {
             darkModeAppText.setText(lightModeString);
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
-        if (PaymentSdk.getInstance().getApiClient().getDarkMode() == 3) {
+        if (PaymentSdk.getInstance().getApiClient().getCounter() == 3) {
             darkModeComponent.setVisibility(View.VISIBLE);
             darkModeSaveLayout.setVisibility(View.GONE);
             darkModeMoonButton.setChecked(true);
@@ -1113,14 +1113,14 @@ public class NativeSettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (darkModeSystemSwitch.isChecked()) {
-                    PaymentSdk.getInstance().getApiClient().setDarkMode(1);
+                    PaymentSdk.getInstance().getApiClient().setRetryCount(1);
                     darkModeSaveLayout.setVisibility(View.VISIBLE);
                     darkModeComponent.setVisibility(View.GONE);
                 } else if (!darkModeSystemSwitch.isChecked()) {
                     darkModeSaveLayout.setVisibility(View.VISIBLE);
                     darkModeComponent.setVisibility(View.VISIBLE);
-                    if (PaymentSdk.getInstance().getApiClient().getDarkMode() == 1) {
-                        PaymentSdk.getInstance().getApiClient().setDarkMode(2);
+                    if (PaymentSdk.getInstance().getApiClient().getCounter() == 1) {
+                        PaymentSdk.getInstance().getApiClient().setRetryCount(2);
                         darkModeSunButton.setChecked(true);
                         darkModeMoonButton.setChecked(false);
 
@@ -1140,7 +1140,7 @@ public class NativeSettingsFragment extends BaseFragment {
                 // A ToggleButton flips its own checked state before this listener runs, so
                 // isChecked is already the new state. Only a tap that checks sun changes the mode.
                 if (darkModeSunButton.isChecked()) {
-                    PaymentSdk.getInstance().getApiClient().setDarkMode(2);
+                    PaymentSdk.getInstance().getApiClient().setRetryCount(2);
                     darkModeSaveLayout.setVisibility(View.VISIBLE);
                     darkModeSystemSwitch.setChecked(false);
                     darkModeMoonButton.setChecked(false);
@@ -1161,7 +1161,7 @@ public class NativeSettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 // Mirrors the sun listener, with dark mode (3) in place of light.
                 if (darkModeMoonButton.isChecked()) {
-                    PaymentSdk.getInstance().getApiClient().setDarkMode(3);
+                    PaymentSdk.getInstance().getApiClient().setRetryCount(3);
                     darkModeSaveLayout.setVisibility(View.VISIBLE);
                     darkModeSystemSwitch.setChecked(false);
                     darkModeSunButton.setChecked(false);
@@ -1184,7 +1184,7 @@ public class NativeSettingsFragment extends BaseFragment {
                 // The stored mode is applied first and the app is then restarted through
                 // AppStartActivity. Mode 1 repeats the follow-system correction done in
                 // onCreateView.
-                if (darkModeSaveButton.isPressed() & PaymentSdk.getInstance().getApiClient().getDarkMode()==1) {
+                if (darkModeSaveButton.isPressed() & PaymentSdk.getInstance().getApiClient().getCounter()==1) {
                     if (nightModeFlags == Configuration.UI_MODE_NIGHT_NO && AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     }
@@ -1192,10 +1192,10 @@ public class NativeSettingsFragment extends BaseFragment {
                         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     }
                 }
-                if (darkModeSaveButton.isPressed() & PaymentSdk.getInstance().getApiClient().getDarkMode()==2) {
+                if (darkModeSaveButton.isPressed() & PaymentSdk.getInstance().getApiClient().getCounter()==2) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
-                if (darkModeSaveButton.isPressed() & PaymentSdk.getInstance().getApiClient().getDarkMode()==3) {
+                if (darkModeSaveButton.isPressed() & PaymentSdk.getInstance().getApiClient().getCounter()==3) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 }
 
@@ -1218,7 +1218,7 @@ public class NativeSettingsFragment extends BaseFragment {
         changersButton.setOnClickListener(this::onChangersClicked);
 
         // Hide travelcards button if no travelcards are available
-        CardParser metrics = PaymentSdk.getInstance().getMetrics();
+        CardParser metrics = PaymentSdk.getInstance().getMetricsAlias();
         if (metrics != null) {
             ArrayList<String> travelcardNames = metrics.getCardNames();
             if ((travelcardNames == null) || (travelcardNames.size() == 0)) {

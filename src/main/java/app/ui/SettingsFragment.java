@@ -22,6 +22,7 @@ import app.binding.NativeSettingsForVirtualUserBinding;
 import app.net.CacheRegistry;
 
 import app.common.ErrorHelper;
+import app.common.LocaleUtils;
 import app.common.ToastHelper;
 
 import app.config.FeatureFlags;
@@ -29,9 +30,7 @@ import app.config.FeatureFlags;
 import app.core.PaymentSdk;
 
 import app.dialog.ConfirmDialogFragment;
-import app.dialog.ProgressDialogHelper;
-
-import app.lib.LibInterface;
+import app.dialog.ProgressDialogFragment;
 
 import app.model.ApiClient;
 import app.model.ApiResponse;
@@ -41,6 +40,7 @@ import app.callback.ApiCallback;
 import app.security.AccountParser;
 
 import app.user.TrafficItemFilter;
+import app.user.UserSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,9 +95,9 @@ public class SettingsFragment extends BaseFragment {
         // Replace a stored dark or battery-saver mode with light mode and apply the current system night setting
         int nightMode = PaymentSdk.getInstance().getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // Only virtual users are changed; other users keep their stored night mode.
-        if (PaymentSdk.getInstance().getApiClient().isVirtualUser()) {
-            if (PaymentSdk.getInstance().getApiClient().getNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-                PaymentSdk.getInstance().getApiClient().setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        if (UserSession.getInstance().isVirtualUser()) {
+            if (PaymentSdk.getInstance().getApiClient().getCounter() == AppCompatDelegate.MODE_NIGHT_YES) {
+                PaymentSdk.getInstance().getApiClient().setRetryCount(AppCompatDelegate.MODE_NIGHT_NO);
 
                 // If the system reports an undefined night mode, the default night mode is left as
                 // it was.
@@ -107,8 +107,8 @@ public class SettingsFragment extends BaseFragment {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }
-            if (PaymentSdk.getInstance().getApiClient().getNightMode() == AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY) {
-                PaymentSdk.getInstance().getApiClient().setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+            if (PaymentSdk.getInstance().getApiClient().getCounter() == AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY) {
+                PaymentSdk.getInstance().getApiClient().setRetryCount(AppCompatDelegate.MODE_NIGHT_NO);
                 if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else if (nightMode == Configuration.UI_MODE_NIGHT_NO) {
@@ -140,11 +140,11 @@ public class SettingsFragment extends BaseFragment {
             binding.registeredFeatures.setVisibility(View.VISIBLE);
         }
 
-        binding.settingsVirtualUserOptions.switchUserButton.setOnClickListener(this::onSwitchUserClick);
+        binding.settingsVirtualUserOptions.changeUserRow.setOnClickListener(this::onSwitchUserClick);
 
         // Hidden until showEmail finds a non-empty email.
-        binding.settingsVirtualUserOtherOptions.emailContainer.setVisibility(View.GONE);
-        binding.settingsVirtualUserOtherOptions.emailText.setVisibility(View.GONE);
+        binding.settingsVirtualUserOtherOptions.consumerNumberHeading.setVisibility(View.GONE);
+        binding.settingsVirtualUserOtherOptions.consumerNumber.setVisibility(View.GONE);
 
         // The listener also fires when the adapter is set or setSelection is called;
         // onLanguageChosen ignores a choice equal to the current language.
@@ -160,11 +160,11 @@ public class SettingsFragment extends BaseFragment {
         });
 
 
-        binding.settingsVirtualUserOtherOptions.feedbackButton.setOnClickListener(this::onFeedbackClick);
+        binding.settingsVirtualUserOtherOptions.settingsFeedbackButton.setOnClickListener(this::onFeedbackClick);
         binding.settingsVirtualUserOptions.changePinButton.setOnClickListener(this::onChangePinClick);
-        binding.settingsVirtualUserOptions.addEmailButton.setOnClickListener(this::onAddEmailClick);
-        binding.settingsVirtualUserOtherOptions.aboutButton.setOnClickListener(this::onAboutClick);
-        binding.settingsVirtualUserOtherOptions.termsButton.setOnClickListener(this::onTermsClick);
+        binding.settingsVirtualUserOptions.addEmailRow.setOnClickListener(this::onAddEmailClick);
+        binding.settingsVirtualUserOtherOptions.settingsAppInfoButton.setOnClickListener(this::onAboutClick);
+        binding.settingsVirtualUserOtherOptions.settingsTermsOfUseButton.setOnClickListener(this::onTermsClick);
 
 
         return view;
@@ -270,9 +270,8 @@ public class SettingsFragment extends BaseFragment {
     private ApiCallback createCallback() {
         return new ApiCallback() {
             @Override
-            public boolean onResponse(ApiResponse response) {
+            public void onError(ApiResponse response) {
                 redirectScheduled = false;
-                return true;
             }
 
             @Override
@@ -319,7 +318,7 @@ public class SettingsFragment extends BaseFragment {
      * language and the user is logged in again automatically.
      */
     private boolean restartApp(String language, ApiResponse response) {
-        LibInterface.applyLanguage(getActivity(), language);
+        LocaleUtils.applyLanguage(getActivity(), language);
         Intent userSwitch = new Intent(getActivity(), AppStartActivity.class);
         userSwitch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         userSwitch.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -339,8 +338,8 @@ public class SettingsFragment extends BaseFragment {
 
         if (response.isSuccess()) {
             JSONObject resume = response.getJson();
-            PaymentSdk.getInstance().getApiClient().updateUserData(resume);
-            handler.handle(response);
+            PaymentSdk.getInstance().getApiClient().storeConsumerJson(resume);
+            handler.matches(response);
             return false;
         } else {
             ErrorHelper.handleError(getParentFragmentManager(), getActivity(), response);
@@ -358,7 +357,7 @@ public class SettingsFragment extends BaseFragment {
                 // The single-feedback activity is the default. The multi-feedback activity is used
                 // only when the account has several feedback targets and the info has both url and
                 // description.
-                ApiClient apiClient = CacheRegistry.getCachedClient();
+                ApiClient apiClient = CacheRegistry.getClient();
                 String currentLanguage = PaymentSdk.getInstance().getCurrentLanguage();
                 boolean singleFeedback = AccountParser.hasSingleFeedback(apiClient);
                 HashMap<String, String> map = AccountParser.getFeedbackInfo(apiClient, currentLanguage);
@@ -408,7 +407,7 @@ public class SettingsFragment extends BaseFragment {
             // populateLanguages used to fill the spinner.
             if (languages != null && position >= 0 && position < languages.size()) {
                 String language = languages.get(position);
-                String current = PaymentSdk.getInstance().getApiClient().getLanguage();
+                String current = PaymentSdk.getInstance().getApiClient().getConsumerLanguage();
                 // An empty current language or the same language does not open the restart dialog;
                 // the spinner is just put back on the current language.
                 if (!current.isEmpty() && !current.equals(language)) {
@@ -480,7 +479,7 @@ public class SettingsFragment extends BaseFragment {
 
         }
 
-        int currentLanguagePosition = languages.indexOf(PaymentSdk.getInstance().getApiClient().getLanguage());
+        int currentLanguagePosition = languages.indexOf(PaymentSdk.getInstance().getApiClient().getConsumerLanguage());
         if (currentLanguagePosition >= 0 && currentLanguagePosition < languages.size()) {
             binding.settingsVirtualUserOptions.languageSpinner.setSelection(currentLanguagePosition);
         }
@@ -493,7 +492,7 @@ public class SettingsFragment extends BaseFragment {
         if (requestPending) return;
         showLoading();
         requestPending = true;
-        PaymentSdk.getInstance().getApiClient().updateSetting("consumer_str_language", language,
+        PaymentSdk.getInstance().getApiClient().updateField("consumer_str_language", language,
                 response -> onLanguageSaved(handler, response)
         );
     }
@@ -501,16 +500,16 @@ public class SettingsFragment extends BaseFragment {
     private void showEmail() {
         String email = PaymentSdk.getInstance().getApiClient().getEmail();
         if (email != null && email.length() > 0) {
-            binding.settingsVirtualUserOtherOptions.emailText.setText(email);
-            binding.settingsVirtualUserOtherOptions.emailContainer.setVisibility(View.VISIBLE);
-            binding.settingsVirtualUserOtherOptions.emailText.setVisibility(View.VISIBLE);
+            binding.settingsVirtualUserOtherOptions.consumerNumber.setText(email);
+            binding.settingsVirtualUserOtherOptions.consumerNumberHeading.setVisibility(View.VISIBLE);
+            binding.settingsVirtualUserOtherOptions.consumerNumber.setVisibility(View.VISIBLE);
         }
     }
 
     public void showLoading() {
         // Only one progress dialog is shown at a time.
         if (progressDialog == null) {
-            progressDialog = ProgressDialogHelper.showProgress(getChildFragmentManager());
+            progressDialog = ProgressDialogFragment.showProgress(getChildFragmentManager());
         }
     }
 

@@ -71,7 +71,7 @@ public class SettingsFragment2 extends Fragment
 
 		binding.registerMorePaymentMethods.registerButton.setOnClickListener(v -> onRegisterClick(v));
 
-		binding.registerMorePaymentMethods.appStartButton.setOnClickListener(v -> onAppStartClick(v));
+		binding.registerMorePaymentMethods.loginButton.setOnClickListener(v -> onAppStartClick(v));
 
 		binding.registerMorePaymentMethods.backButton.setOnClickListener(v -> onBackClick(v));
 

@@ -1025,9 +1025,9 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        // A logged-in session gets SettingsFragment and any other session gets
+        // The device's virtual user gets SettingsFragment and a registered consumer gets
         // NativeSettingsFragment. Both use id 42001, so whichever is added first stays.
-        if (UserSession.getInstance().isLoggedIn()) {
+        if (UserSession.getInstance().isVirtualUser()) {
             ensureGuestSettingsTab();
         } else {
             ensureSettingsTab();
@@ -1457,7 +1457,7 @@ public class MainActivity extends AppCompatActivity {
             return;
 
         if (visible) {
-            ShopInfo shopInfo = CacheRegistry.getShopInfo();
+            ShopInfo shopInfo = getCachedShopInfo();
 
             if (shopInfo == null || shopInfo.getExternalShops().isEmpty())
                 return;
@@ -1498,6 +1498,12 @@ public class MainActivity extends AppCompatActivity {
             else
                 showFragment(getProductsFragment());
         }
+    }
+
+    /** Reloads the page that is showing. */
+    public void reloadCurrentFragment() {
+        if (getCurrentFragment() != null)
+            getCurrentFragment().onRefresh();
     }
 
     private void setModeButtonVisible(boolean visible) {
@@ -1795,8 +1801,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /** The cached shopinfo reply read as ShopInfo; null before it is fetched. */
+    private static ShopInfo getCachedShopInfo() {
+        ApiResponse reply = CacheRegistry.getShopInfo();
+        return reply == null ? null : new ShopInfo(reply.getJson());
+    }
+
     private void showExternalShopsDialog() {
-        ShopInfo shopInfo = CacheRegistry.getShopInfo();
+        ShopInfo shopInfo = getCachedShopInfo();
 
         if (shopInfo == null || shopInfo.getExternalShops().isEmpty()) {
             Log.w("MainActivity", "no ShopInfo available");

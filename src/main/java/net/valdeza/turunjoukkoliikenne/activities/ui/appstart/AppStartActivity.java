@@ -48,6 +48,7 @@ import app.binding.AppStartBinding;
 import app.model.ApiResponse;
 import app.setup.ShopInitializer;
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -839,12 +840,19 @@ public class AppStartActivity extends AppCompatActivity {
             }
         }
 
-        // The main screen (MainActivity, issue 8) is not in the build yet, so nothing is started:
-        // the flow ends here with the consumer logged in. MainActivity is to be started with the
-        // flags SINGLE_TOP | NEW_TASK | MULTIPLE_TASK | CLEAR_TASK and the extras FAST_LOGIN (when
-        // viewModel.isRedirectPending(); this activity then finishes through scheduleFinish),
-        // RELOAD_TRANSACTIONS (reloadTransactions) and LANGUAGE_CHANGE_RESTART (languageChange).
-        Log.e(TAG, "openMainActivity: the main screen is not in the build");
+        // FAST_LOGIN is set when a redirect is pending; this activity then finishes through
+        // scheduleFinish.
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        boolean fastLogin = viewModel.isRedirectPending();
+        intent.putExtra("FAST_LOGIN", fastLogin);
+        intent.putExtra("RELOAD_TRANSACTIONS", reloadTransactions);
+        intent.putExtra("LANGUAGE_CHANGE_RESTART", languageChange);
+        startActivity(intent);
+        if (fastLogin) {
+            scheduleFinish();
+        }
     }
 
     private BaseFragment findFragment(String tag) {
