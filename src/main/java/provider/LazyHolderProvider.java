@@ -1,8 +1,8 @@
 package provider;
 
-import di.InstanceProvider;
+import dagger.internal.Factory;
 
-public final class LazyHolderProvider implements InstanceProvider {
+public final class LazyHolderProvider implements Factory<EventDownsampling> {
 
     public static LazyHolderProvider getInstance() {
 
