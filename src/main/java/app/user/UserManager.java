@@ -1387,20 +1387,10 @@ public class UserManager {
         return session != null ? session.getConsumerString("consumer_str_telephone", "") : "";
     }
 
-    /** A share code that opened the app, kept until the main screen takes it; "" without one. */
-    public String getShareCode() {
-        Context context = PaymentSdk.getInstance().getContext();
-        if (context == null) {
-            return "";
-        }
-        return context.getSharedPreferences("ShareCode", Context.MODE_PRIVATE).getString("share_code", "");
-    }
-
+    /** A share code that opened the app, kept in the user store until the main screen takes it (getCountry). */
     public void setShareCode(String shareCode) {
-        Context context = PaymentSdk.getInstance().getContext();
-        if (context != null) {
-            context.getSharedPreferences("ShareCode", Context.MODE_PRIVATE).edit()
-                    .putString("share_code", shareCode == null ? "" : shareCode).apply();
+        if (session != null) {
+            session.setPendingFlag(shareCode == null ? "" : shareCode);
         }
     }
 }

@@ -82,14 +82,14 @@ public class AppStartRoutingTest {
     public void theShareCodeLinkStoresTheCode() {
         Uri link = Uri.parse(app.getString(R.string.app_start_uri) + "://sharecode/ABC123");
         start(new Intent(Intent.ACTION_VIEW, link));
-        assertEquals("ABC123", PaymentSdk.getInstance().getApiClient().getShareCode());
+        assertEquals("ABC123", PaymentSdk.getInstance().getApiClient().getCountry());
     }
 
     @Test
     public void aLinkOfAnotherHostStoresNothing() {
         Uri link = Uri.parse(app.getString(R.string.app_start_uri) + "://other/ABC123");
         start(new Intent(Intent.ACTION_VIEW, link));
-        assertEquals("", PaymentSdk.getInstance().getApiClient().getShareCode());
+        assertEquals("", PaymentSdk.getInstance().getApiClient().getCountry());
     }
 
     @Test
