@@ -1,13 +1,25 @@
 package com.zenrania.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.webkit.WebView;
 
+import com.zenrania.sdk.activity.CameraActivity;
 import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.Supplier;
@@ -18,10 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -76,20 +91,63 @@ public class WebActivityTest {
         ShadowWebView web = shadowOf(view);
         await(() -> web.getLastLoadedUrl() != null);
 
+        post(web, "{\"type\":\"init_request\"}");
+        String token = sdkServers.users().keySet().iterator().next();
+        await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.startsWith("(function() { window.getFromNativeApp({")
+                && js.contains("\"type\":\"initialize\"") && js.contains("\"token\":\"" + token + "\"")));
+    }
+
+    /** The page calls the bridge from the web view's own thread. */
+    private static void post(ShadowWebView web, String message) throws Exception {
         Object bridge = web.getJavascriptInterface("Android");
         Method post = bridge.getClass().getMethod("postMessage", String.class);
-        // The page calls the bridge from the web view's own thread.
         Thread page = new Thread(() -> {
             try {
-                post.invoke(bridge, "{\"type\":\"init_request\"}");
+                post.invoke(bridge, message);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         });
         page.start();
         page.join();
-        String token = sdkServers.users().keySet().iterator().next();
-        await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.startsWith("(function() { window.getFromNativeApp({")
-                && js.contains("\"type\":\"initialize\"") && js.contains("\"token\":\"" + token + "\"")));
+    }
+
+    /** The camera screen's photo and the QR scanner's code go back to the page; the camera screen itself only cancels here (no camera). */
+    @Test
+    public void aPhotoAndAScannedCodeReachThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
+        ShadowActivity activity = shadowOf(controller.get());
+        ShadowWebView web = shadowOf((WebView) controller.get().findViewById(R.id.changersView));
+        await(() -> web.getLastLoadedUrl() != null);
+
+        post(web, "{\"type\":\"request_camera_image\"}");
+        await(() -> activity.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult camera = activity.getNextStartedActivityForResult();
+        // The device's back camera, as Robolectric's camera service reports it.
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics lens = shadowOf(back);
+        lens.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        lens.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        lens.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        lens.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+        assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        ActivityController<CameraActivity> cameraScreen = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup();
+        cameraScreen.get().findViewById(R.id.cancel).performClick();
+        assertTrue(cameraScreen.get().isFinishing());
+        // What the camera screen leaves behind when a photo is taken.
+        try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), "cameraimage.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.contains("data:image/jpg;base64,")));
+
+        post(web, "{\"type\":\"request_qrcode_scanner\"}");
+        await(() -> activity.peekNextStartedActivityForResult() != null);
+        Intent scanner = activity.getNextStartedActivityForResult().intent;
+        activity.receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("quickie-value", "example.org/join"));
+        await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.contains("qrcode_url") && js.contains("https://example.org/join")));
     }
 }
