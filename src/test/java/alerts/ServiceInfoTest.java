@@ -27,9 +27,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +43,8 @@ import app.config.AppSettings;
 import app.core.PaymentSdk;
 import app.dialog.ImageDialog;
 import app.model.ApiResponse;
-import app.setup.ShopInitializer;
 import backend.Backend;
+import net.valdeza.turunjoukkoliikenne.activities.BackendTest;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ImageZoomActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.ServiceInfoManageSubjectsActivity;
@@ -55,24 +53,12 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.serviceinfo.TouchImageView;
 
 /** The service info tab, its interests screens and the image zoom against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceInfoTest {
+public class ServiceInfoTest extends BackendTest {
 
-    private static Backend backend;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void setUp() {
-        ShopInitializer.setRegion(app, "");
         // A consumer logged in by an earlier test class may have left another language.
         PaymentSdk.getInstance().getApiClient().setLanguage("en");
         AppSettings.getInstance().remove("srvInfoSelections");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static app.core.PaymentSdkTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,9 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +37,7 @@ import app.core.PaymentSdk;
 import app.dialog.ConfirmDialogFragment;
 import app.model.ApiResponse;
 import app.security.Clock;
-import app.setup.ShopInitializer;
-import backend.Backend;
+import net.valdeza.turunjoukkoliikenne.activities.BackendTest;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.MapActivity;
 import net.valdeza.turunjoukkoliikenne.activities.WebFragmentActivity;
@@ -51,7 +47,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 /** The web pages against the backend stand-in's pages; the WebView's client is driven by hand. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPagesTest.WebViewShadow.class)
-public class WebPagesTest {
+public class WebPagesTest extends BackendTest {
 
     /** A WebView restores nothing from a missing state, as the platform's does. */
     @Implements(WebView.class)
@@ -64,46 +60,19 @@ public class WebPagesTest {
     }
 
     static final String BLANK = "<html><head></head><body></body></html>";
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() {
-        ShopInitializer.setRegion(RuntimeEnvironment.getApplication(), "");
-    }
-
     static String at(String path) {
         return backend.url() + path;
     }
 
-    static void shopInfo() throws InterruptedException {
-        AtomicReference<ApiResponse> info = new AtomicReference<>();
-        PaymentSdk.getInstance().fetchServerAndShopInfo(r -> info.compareAndSet(null, r), "force_skip_cache");
-        assertTrue(await(info).isSuccess());
-    }
-
     /** Fetches the shop info, registers a consumer (with no language of its own: other tests keep theirs) and logs it in. */
-    static void logIn() throws InterruptedException {
-        shopInfo();
+    static void logIn() {
+        assertTrue(shopInfo().isSuccess());
         PaymentSdk sdk = PaymentSdk.getInstance();
         HashMap<String, Object> values = new HashMap<>();
         values.put("consumer_str_email", "web@example.com");
         values.put("consumer_str_password", "web-password");
-        AtomicReference<ApiResponse> registered = new AtomicReference<>();
-        sdk.getApiClient().register(r -> registered.compareAndSet(null, r), values, "force_skip_cache");
-        await(registered);
-        AtomicReference<ApiResponse> login = new AtomicReference<>();
-        sdk.loginConsumer(r -> login.compareAndSet(null, r), "web@example.com", "web-password", true);
-        assertTrue(await(login).isSuccess());
+        call(c -> sdk.getApiClient().register(c::matches, values, "force_skip_cache"));
+        assertTrue(call(c -> sdk.loginConsumer(c, "web@example.com", "web-password", true)).isSuccess());
     }
 
     static WebView webView(FragmentActivity activity) {
@@ -152,7 +121,7 @@ public class WebPagesTest {
 
     @Test
     public void helpShowsItsTopicPage() throws Exception {
-        shopInfo();
+        assertTrue(shopInfo().isSuccess());
         FragmentActivity activity = Robolectric.buildActivity(HelpActivity.class,
                 new Intent().putExtra("HELP_TOPIC", "tickets")).setup().get();
         assertEquals(at("/app/demo-shop/help/tickets/" + PaymentSdk.getInstance().getCurrentLanguage()),
@@ -161,7 +130,7 @@ public class WebPagesTest {
 
     @Test
     public void mapActivityLoadsTheSignedShopUrlAndOpensOtherHostsOutside() throws Exception {
-        shopInfo();
+        assertTrue(shopInfo().isSuccess());
         String url = PaymentSdk.getInstance().getSignedUrl();
         assertTrue(url, url.startsWith(at("/shop/")) && !url.contains("{"));
         FragmentActivity activity = Robolectric.buildActivity(MapActivity.class,

@@ -1,6 +1,5 @@
 package net.valdeza.turunjoukkoliikenne.activities.ui;
 
-import static net.valdeza.turunjoukkoliikenne.activities.ui.TicketsTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,30 +18,16 @@ import app.common.FormatUtils;
 import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.model.BoughtProduct;
-import app.setup.ShopInitializer;
-import backend.Backend;
+import net.valdeza.turunjoukkoliikenne.activities.BackendTest;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.services.TicketNfcCardService;
 
 /** A ticket that starts on validation: the stamp, and the NFC card service answering with it. */
 @RunWith(RobolectricTestRunner.class)
-public class TicketValidationTest {
-
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class TicketValidationTest extends BackendTest {
 
     @Test
     public void aStampStartsTheTicketAndTheNfcServiceAnswersWithIt() throws Exception {
-        ShopInitializer.setRegion(RuntimeEnvironment.getApplication(), "");
         PaymentSdk sdk = PaymentSdk.getInstance();
         String id = TicketsTest.loginWithTicket(backend, sdk, "day-adult");
         BoughtProduct ticket = TicketsTest.ticketOf(TicketsTest.transactions(sdk), id);
@@ -54,7 +37,7 @@ public class TicketValidationTest {
         // as the ticket list's start action sends it
         HashMap<String, Object> params = new HashMap<>();
         params.put("reference", "day-adult_start");
-        assertTrue(await(c -> sdk.stampAsync(new ResponseCallback() {
+        assertTrue(call(c -> sdk.stampAsync(new ResponseCallback() {
             public boolean onSuccess(ApiResponse r) { return c.matches(r); }
             public boolean onFailure(ApiResponse r) { return c.matches(r); }
         }, ticket.getOwner().getId(), null, "start", null, params)).isSuccess());

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,54 +21,24 @@ import app.model.BoughtProduct;
 import app.model.PaymentAccount;
 import app.model.Product;
 import app.request.ProductCount;
-import app.setup.ShopInitializer;
-import app.user.TrafficItemFilter;
 import backend.Backend;
+import net.valdeza.turunjoukkoliikenne.activities.BackendTest;
 
 /** The consumer's tickets from the backend stand-in: their sync and their barcodes. */
 @RunWith(RobolectricTestRunner.class)
-public class TicketsTest {
+public class TicketsTest extends BackendTest {
 
-    private static Backend backend;
-    private PaymentSdk sdk;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void setUp() {
-        ShopInitializer.setRegion(RuntimeEnvironment.getApplication(), "");
-        sdk = PaymentSdk.getInstance();
-    }
-
-    static ApiResponse await(java.util.function.Consumer<TrafficItemFilter> call) throws InterruptedException {
-        AtomicReference<ApiResponse> answer = new AtomicReference<>();
-        call.accept(r -> answer.compareAndSet(null, r));
-        long end = System.currentTimeMillis() + 10000;
-        while (answer.get() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertNotNull("no answer", answer.get());
-        return answer.get();
-    }
+    private final PaymentSdk sdk = PaymentSdk.getInstance();
 
     /** Logs the data file's consumer in, as the app start hands over, with a paid ticket of the product. */
     static String loginWithTicket(Backend backend, PaymentSdk sdk, String productId) throws Exception {
-        await(c -> sdk.fetchServerAndShopInfo(c, "force_skip_cache"));
-        ApiResponse login = await(c -> sdk.loginConsumer(c, "tester@example.com", "tester-password", true));
+        shopInfo();
+        ApiResponse login = call(c -> sdk.loginConsumer(c, "tester@example.com", "tester-password", true));
         assertTrue(login.getErrorCode() + login.getMessage(), login.isSuccess());
-        ApiResponse products = await(c -> sdk.queryShopProducts(null, Collections.singletonList(productId), null, null, c::matches));
+        ApiResponse products = call(c -> sdk.queryShopProducts(null, Collections.singletonList(productId), null, null, c::matches));
         ArrayList<ProductCount> basket = new ArrayList<>();
         basket.add(new ProductCount(new Product(products.getJson().getJSONArray("product").getJSONObject(0)), 1));
-        ApiResponse payment = await(c -> sdk.requestPayment(c::matches, new PaymentAccount("IQ_BILLING", "", ""), basket, "force_skip_cache", new HashMap<>()));
+        ApiResponse payment = call(c -> sdk.requestPayment(c::matches, new PaymentAccount("IQ_BILLING", "", ""), basket, "force_skip_cache", new HashMap<>()));
         String id = payment.getJson().getString("id");
         backend.markPaid(id);
         return id;
@@ -85,8 +51,8 @@ public class TicketsTest {
         return null;
     }
 
-    static Basket transactions(PaymentSdk sdk) throws InterruptedException {
-        return (Basket) await(c -> sdk.getApiClient().fetchTransactions(c, "", "force_skip_cache")).getData();
+    static Basket transactions(PaymentSdk sdk) {
+        return (Basket) call(c -> sdk.getApiClient().fetchTransactions(c, "", "force_skip_cache")).getData();
     }
 
     /** Two tickets' barcodes made at once each come out as their own, from the ZXing encoders. */
@@ -97,11 +63,7 @@ public class TicketsTest {
         android.widget.ImageView qr = new android.widget.ImageView(context), linear = new android.widget.ImageView(context);
         generator.loadBarcode(new barcode.BarcodeRenderer(context, qr, null, null), "demo-shop", "A", "QR", "ticket-a", "", true);
         generator.loadBarcode(new barcode.BarcodeRenderer(context, linear, null, null), "demo-shop", "B", "Code128", "TICKET-B", "", true);
-        long end = System.currentTimeMillis() + 5000;
-        while ((qr.getDrawable() == null || linear.getDrawable() == null) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
+        waitFor(() -> qr.getDrawable() != null && linear.getDrawable() != null);
         android.graphics.Bitmap square = generator.getCachedBitmap("demo-shop_A"), wide = generator.getCachedBitmap("demo-shop_B");
         assertEquals(25, square.getWidth());
         assertEquals(25, square.getHeight());
@@ -129,11 +91,7 @@ public class TicketsTest {
         assertEquals(ticket.getEndTime(), next.requestTime + next.delayMillis, 2000);
 
         model.requestAlerts();
-        long end = System.currentTimeMillis() + 5000;
-        while (model.getAlertsAvailable().getValue() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
+        waitFor(() -> model.getAlertsAvailable().getValue() != null);
         assertEquals(Boolean.TRUE, model.getAlertsAvailable().getValue());
     }
 }
