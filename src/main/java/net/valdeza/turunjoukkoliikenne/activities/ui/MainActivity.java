@@ -95,9 +95,9 @@ import app.common.PinLockManager;
 import app.model.ApiResponse;
 import app.model.Basket;
 import app.model.BoughtProduct;
+import app.model.ApiClient;
 import model.MerchantInfo;
 import app.model.ProductAction;
-import model.ShopInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -675,7 +675,7 @@ public class MainActivity extends AppCompatActivity {
      * is already on top.
      */
     public void handleShareCode() {
-        String shareCode = PaymentSdk.getInstance().getApiClient().getShareCode();
+        String shareCode = PaymentSdk.getInstance().getApiClient().getCountry();
         if (shareCode != null && !shareCode.isEmpty()) {
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, ReceiveShareCodeActivity.class);
@@ -1457,7 +1457,7 @@ public class MainActivity extends AppCompatActivity {
             return;
 
         if (visible) {
-            ShopInfo shopInfo = getCachedShopInfo();
+            ApiClient shopInfo = CacheRegistry.getApiClient();
 
             if (shopInfo == null || shopInfo.getExternalShops().isEmpty())
                 return;
@@ -1801,14 +1801,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** The cached shopinfo reply read as ShopInfo; null before it is fetched. */
-    private static ShopInfo getCachedShopInfo() {
-        ApiResponse reply = CacheRegistry.getShopInfo();
-        return reply == null ? null : new ShopInfo(reply.getJson());
-    }
-
     private void showExternalShopsDialog() {
-        ShopInfo shopInfo = getCachedShopInfo();
+        ApiClient shopInfo = CacheRegistry.getApiClient();
 
         if (shopInfo == null || shopInfo.getExternalShops().isEmpty()) {
             Log.w("MainActivity", "no ShopInfo available");
