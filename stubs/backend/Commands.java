@@ -319,7 +319,7 @@ final class Commands {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         c.put("consumer_pending_str_telephone", telephone).put("_code", code)
-                .put("consumer_list_verify", new JSONArray().put("smsverify"));
+                .put("consumer_registration_pending", new JSONArray().put("smsverify"));
         System.out.println("backend: activation code for " + telephone + " is " + code);
     }
 
@@ -329,7 +329,7 @@ final class Commands {
         }
         c.put("consumer_str_telephone", c.remove("consumer_pending_str_telephone"));
         c.remove("_code");
-        c.remove("consumer_list_verify");
+        c.remove("consumer_registration_pending");
     }
 
     /** {"index": "+", "type", "number", "pin"} adds; {"index": n, "move": "-"} removes; "move": 0 puts first. */

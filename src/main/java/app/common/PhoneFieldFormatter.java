@@ -6,9 +6,9 @@ import android.telephony.PhoneNumberUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.core.PaymentSdk;
-import app.validation.NotEmptyValidator;
-import app.validation.PhoneValidator;
-import app.validation.ValidatorChain;
+import validation.NotEmptyValidator;
+import validation.PhoneValidator;
+import validation.ValidatorChain;
 
 import net.payiq.vilkku.R;
 

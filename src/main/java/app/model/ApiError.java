@@ -7,6 +7,8 @@ public class ApiError {
 
     private final int code;
     private final String message;
+    /** The fields a refusal (27) names, from the reply's "fields"; empty when it names none. */
+    private String[] fields = new String[0];
 
     public ApiError() {
         this(0, "");
@@ -18,7 +20,18 @@ public class ApiError {
     }
 
     public static ApiError from(ApiResponse response) {
-        return response == null ? new ApiError(1, "") : new ApiError(response.getErrorCode(), response.getMessage());
+        if (response == null) {
+            return new ApiError(1, "");
+        }
+        ApiError error = new ApiError(response.getErrorCode(), response.getMessage());
+        org.json.JSONArray names = response.getJson() == null ? null : response.getJson().optJSONArray("fields");
+        if (names != null) {
+            error.fields = new String[names.length()];
+            for (int i = 0; i < names.length(); i++) {
+                error.fields[i] = names.optString(i);
+            }
+        }
+        return error;
     }
 
     public int getCode() {
@@ -27,5 +40,9 @@ public class ApiError {
 
     public String getMessage() {
         return message;
+    }
+
+    public String[] getFields() {
+        return fields;
     }
 }

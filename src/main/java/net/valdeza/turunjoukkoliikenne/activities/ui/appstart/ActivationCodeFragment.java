@@ -142,7 +142,7 @@ public class ActivationCodeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = RegistrationCodeBinding.inflateAndAttach(inflater, container, false);
+        binding = RegistrationCodeBinding.inflate(inflater, container, false);
         View view = binding.getRoot();
 
         binding.phoneHelp.setOnClickListener(this::onInfoToggleClick);
@@ -179,7 +179,7 @@ public class ActivationCodeFragment extends BaseFragment {
 
         viewCreated = true;
 
-        viewModel.getPhoneResponse().i(getViewLifecycleOwner(), this::onVmResult);
+        viewModel.getPhoneResponse().observe(getViewLifecycleOwner(), this::onVmResult);
 
         return view;
     }
@@ -245,7 +245,7 @@ public class ActivationCodeFragment extends BaseFragment {
     }
 
     private void onExitConfirmed(Dialog dialog, View v) {
-        viewModel.getPageAction().o(17);
+        viewModel.getPageAction().setValue(17);
         dialog.dismiss();
     }
 
@@ -264,10 +264,10 @@ public class ActivationCodeFragment extends BaseFragment {
             if (validator.validate(binding.edActivationCode)) {
 
                 showLoadingDialog();
-                viewModel.getPageAction().o(6);
+                viewModel.getPageAction().setValue(6);
             }
         } else {
-            viewModel.getPageAction().o(6);
+            viewModel.getPageAction().setValue(6);
         }
     }
 
@@ -296,7 +296,7 @@ public class ActivationCodeFragment extends BaseFragment {
             EditText editNumber = inputLayout.getEditText();
 
             if (phoneNumber.isEmpty()) {
-                String newPhone = viewModel.getNewPhoneNumber().f();
+                String newPhone = viewModel.getNewPhoneNumber().getValue();
                 if (newPhone != null && !newPhone.isEmpty()) {
                     phoneNumber = newPhone;
                 }
@@ -355,7 +355,7 @@ public class ActivationCodeFragment extends BaseFragment {
      */
     private void onRetryClick(DialogInterface dialogInterface, int option) {
 
-        viewModel.getPageAction().o(6);
+        viewModel.getPageAction().setValue(6);
     }
 
     private void onActivationFailedOk(DialogInterface iface) {
@@ -438,7 +438,7 @@ public class ActivationCodeFragment extends BaseFragment {
 
         if (isVisible) {
             if (viewCreated) {
-                ArrayList<String> smsOptions = viewModel.getSmsVerifyOptions().f();
+                ArrayList<String> smsOptions = viewModel.getSmsVerifyOptions().getValue();
                 if (smsOptions != null) {
                     // Null options keep the previous flag value.
                     smsVerifyRequired = smsOptions.contains("smsverify");
@@ -446,7 +446,7 @@ public class ActivationCodeFragment extends BaseFragment {
 
                 if (phoneNumber.isEmpty())
                 {
-                    String newNumber = viewModel.getNewPhoneNumber().f();
+                    String newNumber = viewModel.getNewPhoneNumber().getValue();
 
                     if (newNumber != null && !newNumber.isEmpty()) // use new number
                     {
@@ -454,7 +454,7 @@ public class ActivationCodeFragment extends BaseFragment {
                     }
 
                     if (phoneNumber.isEmpty()) {
-                        String consumerNumber = PaymentSdk.getInstance().getApiClient().getConsumer().getPhoneNumber();
+                        String consumerNumber = PaymentSdk.getInstance().getApiClient().getAccountPhone();
                         if (consumerNumber != null && !consumerNumber.isEmpty()) {
 
                             phoneNumber = consumerNumber;
@@ -494,12 +494,12 @@ public class ActivationCodeFragment extends BaseFragment {
     private void handleActivationResult(ApiResponse apiResponse) {
         dismissLoadingDialog();
 
-        if (apiResponse.isSuccess() || apiResponse.isPartialSuccess()) {
+        if (apiResponse.isSuccess() || !apiResponse.isFinal()) {
              ArrayList<String> options = new ArrayList<>();
 
             // collect the pending registration options
             try {
-                JSONObject result = apiResponse.getResult();
+                JSONObject result = apiResponse.getJson();
                 JSONArray array = jsonParser.getPendingRegistration(result);
 
                 for (int i = 0; i < array.length(); i++) {

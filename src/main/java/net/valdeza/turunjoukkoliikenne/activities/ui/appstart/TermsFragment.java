@@ -91,7 +91,7 @@ public class TermsFragment extends BaseFragment {
             if (isOk) {
                 startRegistration();
             } else {
-                viewModel.getPageAction().o(7);
+                viewModel.getPageAction().setValue(7);
             }
         } else {
             String currentFragment = viewModel.getCurrentFragmentName();
@@ -103,20 +103,20 @@ public class TermsFragment extends BaseFragment {
                 if (isOk) {
                     viewModel.requestLogin();
                 } else {
-                    viewModel.getPageAction().o(17);
+                    viewModel.getPageAction().setValue(17);
                 }
             } else if (currentFragment.equals("virtuLogin")) {
                 // A null welcome state makes the unboxing throw, leaving 0.
                 int vmState = 0;
                 try {
-                    vmState = viewModel.getWelcomeState().f();
+                    vmState = viewModel.getWelcomeState().getValue();
                 } catch (Exception ex) { // ignore
                 }
 
                 if (vmState == 1) {
-                    viewModel.getPageAction().o(20);
+                    viewModel.getPageAction().setValue(20);
                 } else {
-                    viewModel.getPageAction().o(7);
+                    viewModel.getPageAction().setValue(7);
                 }
             }
         }
@@ -136,17 +136,17 @@ public class TermsFragment extends BaseFragment {
      * Welcome state 0 when logged in and 1 otherwise. The "virtuLogin" branch reads this value.
      */
     private void onCancelClick(View view) {
-        if (PaymentSdk.getInstance().getApiClient().isLoggedIn()) {
-            viewModel.getWelcomeState().o(0);
+        if (PaymentSdk.getInstance().getApiClient().isPendingVerification()) {
+            viewModel.getWelcomeState().setValue(0);
         } else {
-            viewModel.getWelcomeState().o(1);
+            viewModel.getWelcomeState().setValue(1);
         }
 
         handleTermsResult(false);
     }
 
     private void onOkClick(View view) {
-        viewModel.getWelcomeState().o(1);
+        viewModel.getWelcomeState().setValue(1);
 
         handleTermsResult(true);
     }
@@ -189,7 +189,7 @@ public class TermsFragment extends BaseFragment {
      * The result is not read; every return from registration gives 7.
      */
     private void onRegistrationResult(ActivityResult activityResult) {
-        viewModel.getPageAction().o(7);
+        viewModel.getPageAction().setValue(7);
     }
 
     @Override
@@ -237,11 +237,11 @@ public class TermsFragment extends BaseFragment {
             termsWebFragment.setArguments(pageArgs);
             termsWebFragment.setPageLoadListener(createTermsListener());
 
-            getChildFragmentManager().m().r(R.id.container, termsWebFragment, "TermsOfUseFragment").h();
+            getChildFragmentManager().beginTransaction().replace(R.id.container, termsWebFragment, "TermsOfUseFragment").commit();
         } else {
             // Removed on hide, though the reference is kept.
             if (termsWebFragment != null)
-                getChildFragmentManager().m().p(termsWebFragment).h();
+                getChildFragmentManager().beginTransaction().remove(termsWebFragment).commit();
         }
     }
 
@@ -256,7 +256,7 @@ public class TermsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentTermsBinding.inflate(inflater, container, false);
-        View view = binding.getRootView();
+        View view = binding.getRoot();
 
         binding.btnOk.setOnClickListener(this::onOkClick);
         binding.btnCancel.setOnClickListener(this::onCancelClick);

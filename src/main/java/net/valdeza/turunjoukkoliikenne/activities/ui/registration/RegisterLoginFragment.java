@@ -205,8 +205,8 @@ public class RegisterLoginFragment extends RegistrationFragment {
     }
 
     private void saveInputs() {
-        viewModel.getEmail().o(email);
-        viewModel.getPassword().o(password);
+        viewModel.getEmail().setValue(email);
+        viewModel.getPassword().setValue(password);
     }
 
     /**
@@ -235,11 +235,11 @@ public class RegisterLoginFragment extends RegistrationFragment {
         if (getActivity() != null) {
             viewModel = new ViewModelProvider(getActivity()).get(RegistrationViewModel.class);
         }
-        String email = viewModel.getEmail().f();
+        String email = viewModel.getEmail().getValue();
         if (email != null && !email.isEmpty()) {
             this.email = email;
         }
-        String password = viewModel.getPassword().f();
+        String password = viewModel.getPassword().getValue();
         if (password != null && !password.isEmpty()) {
             this.password = password;
         }
@@ -248,28 +248,28 @@ public class RegisterLoginFragment extends RegistrationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        binding = RegistrationEmailBinding.inflateAndAttach(inflater, container, false);
+        binding = RegistrationEmailBinding.inflate(inflater, container, false);
         View view = binding.getRoot();
         String title = getResources().getString(R.string.registration_p_email_title);
         // This title is what the pager adapter returns for every page.
-        viewModel.getMessage().o(title);
+        viewModel.getMessage().setValue(title);
 
         binding.emailView.setVisibility(View.GONE);
         binding.registrationEmailGdpr.setVisibility(View.VISIBLE);
 
         setupValidators();
 
-        if (binding.appBar.helpIcon != null) {
-            binding.appBar.helpIcon.setVisibility(View.VISIBLE);
-            binding.appBar.helpIcon.setOnClickListener(
+        if (binding.appbar.helpButton != null) {
+            binding.appbar.helpButton.setVisibility(View.VISIBLE);
+            binding.appbar.helpButton.setOnClickListener(
                     v -> openHelp(v)
             );
-            binding.appBar.helpIcon.setContentDescription(
+            binding.appbar.helpButton.setContentDescription(
                     getString(R.string.accessibility_help_registration)
             );
         }
-        if (binding.helpLogo != null) {
-            binding.helpLogo.setOnClickListener(
+        if (binding.payiqHelp != null) {
+            binding.payiqHelp.setOnClickListener(
                     v -> openHelpFromIcon(v)
             );
         }

@@ -47,7 +47,7 @@ public class RegisteringFragment extends RegistrationFragment {
 			psnap.pingServerWithLocation(new ApiCallback() {
 
 				@Override
-				public boolean onResponse(ApiResponse r) {
+				public void onError(ApiResponse r) {
 
 					// Clears the running flag before posting, so the retry button can start a new
 					// attempt.
@@ -60,7 +60,6 @@ public class RegisteringFragment extends RegistrationFragment {
 						Handler h = new Handler(getOuter().getActivity().getMainLooper());
 						h.post(() -> showNoNetwork(getOuter()));
 					}
-					return true;
 				}
 
 				@Override
@@ -104,13 +103,13 @@ public class RegisteringFragment extends RegistrationFragment {
 	 */
 	private void showNoNetworkState() {
 		showMessage(getResources().getString(R.string.startup_no_network_no_user_msg));
-		binding.progressLayout.progressBarLayout.progressBar.setVisibility(View.GONE);
+		binding.progressLayout.progressSpinner.progressBar.setVisibility(View.GONE);
 		binding.noNetworkRetryButton.setVisibility(View.VISIBLE);
 	}
 
 	private void showMessage(String message) {
-		binding.progressLayout.messageLayout.messageText.setText(message);
-		binding.progressLayout.messageLayout.messageText.setVisibility(View.VISIBLE);
+		binding.progressLayout.progressErrorText.loadingText.setText(message);
+		binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
 	}
 
 	void startLogin() {
@@ -125,10 +124,10 @@ public class RegisteringFragment extends RegistrationFragment {
 			loginTask.running = true;
 			loginTask.finished = false;
 
-			binding.progressLayout.messageLayout.messageText.setText(R.string.app_loading_login);
+			binding.progressLayout.progressErrorText.loadingText.setText(R.string.app_loading_login);
 			binding.noNetworkRetryButton.setVisibility(View.GONE);
-			binding.progressLayout.messageLayout.messageText.setVisibility(View.VISIBLE);
-			binding.progressLayout.progressBarLayout.progressBar.setVisibility(View.VISIBLE);
+			binding.progressLayout.progressErrorText.loadingText.setVisibility(View.VISIBLE);
+			binding.progressLayout.progressSpinner.progressBar.setVisibility(View.VISIBLE);
 
 			h.post(loginTask);
 		}
@@ -155,8 +154,8 @@ public class RegisteringFragment extends RegistrationFragment {
 		View root = binding.getRoot();
 
 		String reg = getResources().getString(R.string.login_btn_registration);
-		viewModel.getMessage().o(reg);// show registration text
-		binding.progressLayout.messageLayout.messageText.setText(R.string.app_loading_registering);
+		viewModel.getMessage().setValue(reg);// show registration text
+		binding.progressLayout.progressErrorText.loadingText.setText(R.string.app_loading_registering);
 
 		// Retry goes through startLogin and its running guard.
 		binding.noNetworkRetryButton.setOnClickListener(view -> onRegisterClick(view));

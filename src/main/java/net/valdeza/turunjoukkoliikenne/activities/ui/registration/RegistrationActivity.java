@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +28,7 @@ import app.model.ApiResponse;
 
 import app.model.ApiError;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,7 +75,7 @@ public class RegistrationActivity extends AppCompatActivity {
      */
     private final HashMap<String, RegistrationFragment> fragments = new HashMap<>();
     private RegistrationViewModel viewModel;
-    private n pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
 
     /**
      * Acts only when the askPhone extra is present; otherwise getFinished() keeps whatever it
@@ -86,7 +87,7 @@ public class RegistrationActivity extends AppCompatActivity {
         if (extras != null && extras.containsKey(ASK_PHONE_KEY)) {
             boolean askPhone = extras.getBoolean(ASK_PHONE_KEY, false);
             // Whether the phone number pages are needed
-            viewModel.getFinished().o(askPhone);
+            viewModel.getFinished().setValue(askPhone);
         }
     }
 
@@ -96,15 +97,15 @@ public class RegistrationActivity extends AppCompatActivity {
      * REGISTRATION_STATE_UNDEFINED. Any other error offers the login page or leaving registration.
      */
     private void showRegistrationFailure(ApiResponse response) {
-        ApiError error = response.e();
+        ApiError error = response.getError();
         if (error == null) {
             ConfirmDialogFragment.showWithText(getSupportFragmentManager(),
                     getString(R.string.registration_dlg_failure_title), "", this::onFailureRetry);
             return;
         }
-        if (error.i() == 27) {
+        if (error.getCode() == 27) {
             String msg = ErrorHelper.getValidationMessage(error, this);
-            String[] fields = error.k();
+            String[] fields = error.getFields();
             if (fields.length > 0) {
                 // Only fields[0] is inspected, so later fields never change the follow-up page.
                 boolean hasTelephone = "consumer_str_telephone".equals(fields[0]);
@@ -114,7 +115,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         (dialog, which) -> onEmailPasswordChoice(hasTelephone, hasEmail, dialog, which));
             }
             else {
-                viewModel.getStatusCode().o(REGISTRATION_STATE_UNDEFINED);
+                viewModel.getStatusCode().setValue(REGISTRATION_STATE_UNDEFINED);
             }
         }
         else {
@@ -138,7 +139,7 @@ public class RegistrationActivity extends AppCompatActivity {
         fragments.put(FRAGMENT_REGISTER_LOGIN, fragment);
         // Post-increment: the first page gets 0, and fragmentCount ends one past the last index.
         fragment.setPageIndex(fragmentCount++);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         return fragment;
     }
 
@@ -153,7 +154,7 @@ public class RegistrationActivity extends AppCompatActivity {
         fragment = registeringFragment;
         fragments.put(FRAGMENT_REGISTER_CONSUMER, fragment);
         fragment.setPageIndex(fragmentCount++);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
         return fragment;
     }
 
@@ -163,19 +164,19 @@ public class RegistrationActivity extends AppCompatActivity {
      */
     private void setupViewPager() {
         binding.pager.setAdapter(pagerAdapter);
-        binding.pager.c(new ViewPager.i_2() {
+        binding.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // The fragment whose pageIndex equals position decides. A RegisteringFragment
                 // starts its login and blocks back; any other page allows back. A position with no
                 // fragment leaves backEnabled unchanged.
@@ -203,7 +204,7 @@ public class RegistrationActivity extends AppCompatActivity {
             dialog.dismiss();
             // Identity check against Boolean.TRUE. Null counts as false, so the activity just
             // finishes.
-            boolean logout = viewModel.getLoading().f() == Boolean.TRUE;
+            boolean logout = viewModel.getLoading().getValue() == Boolean.TRUE;
             Log.d(TAG, "confirmReturnToLoginSelection - onClick: logout needed "+logout);
             if (logout) {
                 logout();
@@ -233,17 +234,17 @@ public class RegistrationActivity extends AppCompatActivity {
     private void onEmailPasswordChoice(boolean hasTelephone, boolean hasEmail, DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             if (hasTelephone) {
-                viewModel.getStatusCode().o(REGISTRATION_STATE_CAPTURE_PHONE);
+                viewModel.getStatusCode().setValue(REGISTRATION_STATE_CAPTURE_PHONE);
             }
             else if (hasEmail) {
-                viewModel.getStatusCode().o(REGISTRATION_STATE_CAPTURE_USERNAME);
+                viewModel.getStatusCode().setValue(REGISTRATION_STATE_CAPTURE_USERNAME);
             }
             else {
-                viewModel.getStatusCode().o(REGISTRATION_STATE_UNDEFINED);
+                viewModel.getStatusCode().setValue(REGISTRATION_STATE_UNDEFINED);
             }
         }
         else {
-            viewModel.getStatusCode().o(REGISTRATION_STATE_FINISH_ACTIVITY);
+            viewModel.getStatusCode().setValue(REGISTRATION_STATE_FINISH_ACTIVITY);
         }
     }
 
@@ -267,7 +268,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 selectFragment(fragmentName);
             }
             else {
-                viewModel.getStatusCode().o(REGISTRATION_STATE_UNDEFINED);
+                viewModel.getStatusCode().setValue(REGISTRATION_STATE_UNDEFINED);
             }
         }
     }
@@ -278,7 +279,7 @@ public class RegistrationActivity extends AppCompatActivity {
      */
     private void addInitialFragments() {
         // getFinished() is set from the askPhone extra in readAskPhoneExtra. Null counts as false.
-        boolean phoneNeeded = viewModel.getFinished().f() == Boolean.TRUE;
+        boolean phoneNeeded = viewModel.getFinished().getValue() == Boolean.TRUE;
         getFragment(FRAGMENT_REGISTER_LOGIN);
         if (phoneNeeded) {
             getFragment(FRAGMENT_PHONE_NUMBER);
@@ -323,23 +324,24 @@ public class RegistrationActivity extends AppCompatActivity {
      * the close, so startActivity after it still runs.
      */
     private void goToActivation() {
-        ApiResponse response = viewModel.getResult().f();
+        ApiResponse response = viewModel.getResult().getValue();
         Intent intent = new Intent(this, AppStartActivity.class);
         if (response != null) {
-            // Stage 11 plus validateActivationCode when y() and t("smsverify") both hold,
+            ArrayList<String> pending = PaymentSdk.getInstance().getApiClient().getPreferenceStore().getItems();
+            // Stage 11 plus validateActivationCode when the reply is accepted and the stored pending list holds "smsverify",
             // otherwise stage 6.
-            if (response.y() && response.t("smsverify")) {
+            if (response.isSuccess() && pending.contains("smsverify")) {
                 intent.putExtra("validateActivationCode", true);
                 intent.putExtra("appStartActivityNextStage", 11);
             } else {
                 intent.putExtra("appStartActivityNextStage", 6);
             }
-            String telephone = response.j().optString("consumer_str_telephone");
+            String telephone = response.getJson().optString("consumer_str_telephone");
             // Only a non-empty telephone is passed on.
             if (!telephone.isEmpty()) {
                 intent.putExtra("registrationPhoneNumber", telephone);
             }
-            intent.putExtra("consumerPendingList", response.m());
+            intent.putExtra("consumerPendingList", pending);
         }
         finish();
         startActivity(intent);
@@ -400,28 +402,28 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     /**
-     * Dispatches on k(): 64 shows the failure dialog, 0 the register error, and 1 and 16 complete
+     * Dispatches on getStatus(): 64 shows the failure dialog, 0 the register error, and 1 and 16 complete
      * registration. Any other value is ignored. Both failure paths pass false to getSkipCache()
      * before showing a dialog.
      */
     void handleResponse(ApiResponse response) {
-        Log.d(TAG, "handleResponse " + response.k());
-        switch (response.k()) {
+        Log.d(TAG, "handleResponse " + response.getStatus());
+        switch (response.getStatus()) {
             case 64:
-                viewModel.getSkipCache().o(false);
+                viewModel.getSkipCache().setValue(false);
                 showRegistrationFailure(response);
                 return;
             case 0:
                 Log.e(TAG, "registerConsumer - onComplete: ERROR");
-                viewModel.getSkipCache().o(false);
+                viewModel.getSkipCache().setValue(false);
                 showRegisterError(response);
                 break;
             case 1:
-                viewModel.getStatusCode().o(REGISTRATION_STATE_FINISH_ACTIVITY);
+                viewModel.getStatusCode().setValue(REGISTRATION_STATE_FINISH_ACTIVITY);
                 // falls through
             case 16:
-                PaymentSdk.getInstance().setDebug(false);
-                viewModel.getStatusCode().o(REGISTRATION_STATE_COMPLETE);
+                PaymentSdk.getInstance().setDebugMode(false);
+                viewModel.getStatusCode().setValue(REGISTRATION_STATE_COMPLETE);
                 break;
         }
     }
@@ -444,7 +446,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 Log.d(TAG, "handleStateUpdate: Initial state " + val);
                 // Passes false to getLoading(), which onLeaveConfirmed checks to choose between
                 // logout and finish.
-                viewModel.getLoading().o(false);
+                viewModel.getLoading().setValue(false);
                 break;
             case REGISTRATION_STATE_COMPLETE:
                 Log.d(TAG, "handleStateUpdate: Go to activation code " + val);
@@ -537,19 +539,19 @@ public class RegistrationActivity extends AppCompatActivity {
 
         StatusBarHelper.applyStatusBarColor(this, R.color.statusBarColor);
 
-        ImageLoader.loadRawResourceImage(this, binding.backgroundImage,
+        ImageLoader.loadImage(this, binding.backgroundImage,
                 "background_login", com.squareup.picasso.NetworkPolicy.OFFLINE);
 
         viewModel = new ViewModelProvider(this).get(RegistrationViewModel.class);
 
-        viewModel.getStatusCode().i(this, this::handleStateUpdate);
-        viewModel.getUserName().i(this, this::openFragment);
-        viewModel.getResult().i(this, this::handleResponse);
+        viewModel.getStatusCode().observe(this, this::handleStateUpdate);
+        viewModel.getUserName().observe(this, this::openFragment);
+        viewModel.getResult().observe(this, this::handleResponse);
 
         readAskPhoneExtra();
 
         // Set the initial state
-        viewModel.getStatusCode().o(REGISTRATION_STATE_INITIAL);
+        viewModel.getStatusCode().setValue(REGISTRATION_STATE_INITIAL);
 
         pagerAdapter = new RegistrationPagerAdapter(getSupportFragmentManager());
         binding.pager.setPagingEnabled(false);
@@ -597,15 +599,15 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     /**
-     * Null responses are ignored. An f() value of 7 shows the consumer-exists dialog. Any other
-     * value shows a failure dialog that appends e().h() and returns to app start when dismissed.
+     * Null responses are ignored. An error code of 7 shows the consumer-exists dialog. Any other
+     * value shows a failure dialog that appends the error message and returns to app start when dismissed.
      */
     public void showRegisterError(ApiResponse response) {
         if (response != null) {
             String message = getString(R.string.registration_dlg_failure_message)
                     + " \n"
-                    + response.e().h();
-            if (response.f() == 7) {
+                    + response.getError().getMessage();
+            if (response.getErrorCode() == 7) {
                 ConfirmDialogFragment.showWithButtons(getSupportFragmentManager(),
                         R.string.registration_dlg_consumer_exist_title,
                         R.string.registration_dlg_consumer_exist_message,
@@ -653,19 +655,19 @@ public class RegistrationActivity extends AppCompatActivity {
     /**
      * Page count and lookup come from fragments, not from a fixed list.
      */
-    public class RegistrationPagerAdapter extends n {
+    public class RegistrationPagerAdapter extends FragmentStatePagerAdapter {
 
         RegistrationPagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             for (Map.Entry<String, RegistrationFragment> entry: fragments.entrySet()) {
                 RegistrationFragment fragment = entry.getValue();
                 if (fragment.getPageIndex() == position) {
@@ -676,8 +678,8 @@ public class RegistrationActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence g(int position) {
-            return viewModel.getMessage().f();
+        public CharSequence getPageTitle(int position) {
+            return viewModel.getMessage().getValue();
         }
     }
 

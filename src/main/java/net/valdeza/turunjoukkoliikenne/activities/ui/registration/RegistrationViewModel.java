@@ -30,10 +30,10 @@ public class RegistrationViewModel extends ViewModel {
 	private final TrafficItemFilter resultCallback = response -> onResult(response);
 
 	public RegistrationViewModel() {
-		getEmail().o("");
-		getPassword().o("");
+		getEmail().setValue("");
+		getPassword().setValue("");
 
-		getSkipCache().o(Boolean.valueOf(false));
+		getSkipCache().setValue(Boolean.valueOf(false));
 	}
 
 	/**
@@ -115,8 +115,8 @@ public class RegistrationViewModel extends ViewModel {
 		// An identity comparison. It matches because Boolean.valueOf(false) returns the shared
 		// Boolean.FALSE, and a null value does not match.
 		if (getSkipCache().getValue() == Boolean.FALSE) {
-			getSkipCache().o(Boolean.valueOf(true));
-			getLoading().o(Boolean.valueOf(true));
+			getSkipCache().setValue(Boolean.valueOf(true));
+			getLoading().setValue(Boolean.valueOf(true));
 		}
 
 		// The request is sent on every call, not only on the first one that flips skipCache.
@@ -160,7 +160,7 @@ public class RegistrationViewModel extends ViewModel {
 	 * Hands each response to the result holder and reports it as handled.
 	 */
 	private boolean onResult(ApiResponse r) {
-		getResult().o(r);
+		getResult().setValue(r);
 		return true;
 	}
 
