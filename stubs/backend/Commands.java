@@ -236,7 +236,8 @@ final class Commands {
                 reply.put(key, c.get(key));
             }
         }
-        return reply.put("login_password", c.getString("_otp")).put("consumer_active", true);
+        return reply.put("login_password", c.getString("_otp")).put("consumer_active", true)
+                .put("travelcard_types", shop.optJSONArray("travelcard_types"));
     }
 
     /** Registers (session "register", or no login_identity) or updates the logged-in consumer. */

@@ -524,6 +524,8 @@ public class UserManager {
 
     public String getCountry() { return session != null ? session.getTimezone() : ""; }
 
+    public JSONObject getConsumerData() { return session != null && session.getConsumerData() != null ? session.getConsumerData() : new JSONObject(); }
+
     public String getChangersUuid() { return session != null ? session.getConsumerData().optString("consumer_str_changers_uuid", "") : ""; }
 
     public synchronized PaymentAccount findBonusAccount(String accountNumber) { return session.findBonusConsumer(accountNumber); }

@@ -120,7 +120,7 @@ public class TravelcardListActivity extends AppCompatActivity {
         // Runs on every resume, so the list is fetched again after returning from another screen.
         // A dialog already open from onCreate is reused, not stacked.
         TravelcardListActivity self = this;
-        PaymentSdk.getInstance().getMetricsAlias().fetchCards((cards, error) -> self.onCardsLoaded(cards, error));
+        PaymentSdk.getInstance().getMetricsAlias().loadCards((cards, error) -> self.onCardsLoaded(cards, error));
     }
 
     @Override
@@ -166,7 +166,7 @@ public class TravelcardListActivity extends AppCompatActivity {
         // This dialog is the one loadCards reuses in onResume, so only one spinner appears until
         // showList dismisses it.
         ensureDialog();
-        PaymentSdk.getInstance().getApiClient().query(new ResponseCallback() {
+        PaymentSdk.getInstance().getApiClient().loadConsumer(new ResponseCallback() {
             @Override
             public boolean onFailure(ApiResponse apiResponse) {
                 ErrorHelper.handleError(getSupportFragmentManager(), TravelcardListActivity.this, apiResponse);
@@ -175,7 +175,7 @@ public class TravelcardListActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onErrorCode(ApiResponse response) {
+            public boolean onSuccess(ApiResponse response) {
                 // Only this error code is reported to the user; other codes return with no UI.
                 if (response.getCode() == 64) {
                     ErrorHelper.handleError(getSupportFragmentManager(), TravelcardListActivity.this, response);

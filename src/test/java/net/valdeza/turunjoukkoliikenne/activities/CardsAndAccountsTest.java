@@ -1,0 +1,101 @@
+package net.valdeza.turunjoukkoliikenne.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+import net.payiq.vilkku.R;
+
+/** Travel cards and payment accounts (issue 10), started with their real intents against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsAndAccountsTest extends Shop {
+
+    private static View row(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private JSONArray cardsOnBackend() {
+        call(cb -> sdk.loginConsumer(cb, "tester@example.com", "tester-password", true));
+        return sdk.getMetricsAlias().getCards();
+    }
+
+    /** Add a card from the list, its number read from an NFC tag; put the second card in use; delete it. */
+    @Test
+    public void aCardReadFromATagIsStoredUsedAndDeleted() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ActivityController<TravelcardListActivity> controller = Robolectric.buildActivity(TravelcardListActivity.class).setup();
+        TravelcardListActivity list = controller.get();
+        RecyclerView cards = list.findViewById(R.id.travelcard_list);
+        for (String number : new String[]{"1234567", null}) {
+            row(cards, cards.getAdapter().getItemCount() - 1).findViewById(R.id.add_new_card).performClick();
+            Intent add = shadowOf(list).getNextStartedActivity();
+            assertEquals("ADD_CARD", add.getStringExtra("SELECTED_CARD_ID"));
+            TravelcardDetailActivity detail = Robolectric.buildActivity(TravelcardDetailActivity.class, add).setup().get();
+            EditText numberEdit = detail.findViewById(R.id.travelcard_number_edit);
+            if (number == null) {
+                detail.findViewById(R.id.button_scan_tc).performClick();
+                Intent scan = shadowOf(detail).getNextStartedActivityForResult().intent;
+                FoliTravelCardReaderActivity reader = Robolectric.buildActivity(FoliTravelCardReaderActivity.class, scan).setup().get();
+                Bundle nfcA = new Bundle();
+                nfcA.putShort("sak", (short) 0x08);
+                nfcA.putByteArray("atqa", new byte[]{0x04, 0x00});
+                Tag tag = Tag.createMockTag(new byte[]{0x04, (byte) 0xA1, 0x3C, 0x7F}, new int[]{TagTechnology.NFC_A, TagTechnology.MIFARE_CLASSIC}, new Bundle[]{nfcA, null}, 0L);
+                shadowOf(NfcAdapter.getDefaultAdapter(reader)).dispatchTagDiscovered(tag);
+                shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, shadowOf(reader).getResultIntent());
+                assertEquals("04A13C7F", numberEdit.getText().toString());
+            } else {
+                numberEdit.setText(number);
+            }
+            ((EditText) detail.findViewById(R.id.travelcard_name_edit)).setText("Card " + numberEdit.getText());
+            detail.findViewById(R.id.button_save).performClick();
+            waitFor(detail::isFinishing);
+        }
+        JSONArray stored = cardsOnBackend();
+        assertEquals(2, stored.length());
+        assertEquals("04A13C7F", stored.optJSONObject(1).optString("number"));
+
+        controller.pause().resume();
+        waitFor(() -> cards.getAdapter().getItemCount() == 3);
+        View second = row(cards, 1);
+        assertEquals("Card 04A13C7F", ((TextView) second.findViewById(R.id.card_name_label)).getText().toString());
+        second.findViewById(R.id.use_button).performClick();
+        waitFor(() -> "Card 04A13C7F".equals(((TextView) row(cards, 0).findViewById(R.id.card_name_label)).getText().toString()));
+        assertEquals("04A13C7F", cardsOnBackend().optJSONObject(0).optString("number"));
+
+        row(cards, 0).findViewById(R.id.edit_details).performClick();
+        TravelcardDetailActivity edit = Robolectric.buildActivity(TravelcardDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("Card 04A13C7F", ((EditText) edit.findViewById(R.id.travelcard_name_edit)).getText().toString());
+        edit.findViewById(R.id.button_delete).performClick();
+        waitFor(() -> edit.getSupportFragmentManager().getFragments().size() > 0);
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment) edit.getSupportFragmentManager().getFragments().get(0);
+        confirm.getDialog().findViewById(R.id.buttonOk).performClick();
+        waitFor(edit::isFinishing);
+        stored = cardsOnBackend();
+        assertEquals(1, stored.length());
+        assertEquals("1234567", stored.optJSONObject(0).optString("number"));
+    }
+}
