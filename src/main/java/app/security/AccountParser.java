@@ -102,7 +102,7 @@ public class AccountParser {
             PaymentAccount account = new PaymentAccount(a.optString("type"),
                     a.optString("number"), a.optString("provider"));
             account.setLabel(a.optString("label", ""));
-            account.setKind(a.optInt("kind", 0));
+            account.setKind(a.optInt("index", 0));
             account.setAvailable(a.optDouble("available", 0.0));
             account.setMaxAmount(a.optDouble("max_amount", 0.0));
             account.setLimited(a.optBoolean("limited", false));

@@ -98,4 +98,42 @@ public class CardsAndAccountsTest extends Shop {
         assertEquals(1, stored.length());
         assertEquals("1234567", stored.optJSONObject(0).optString("number"));
     }
+
+    private java.util.ArrayList<app.model.PaymentAccount> accountsOnBackend() {
+        call(cb -> sdk.loginConsumer(cb, "tester@example.com", "tester-password", true));
+        return sdk.getApiClient().getAccounts();
+    }
+
+    /** Add a credit card account, choose it as the default, then delete it in edit mode. */
+    @Test
+    public void anAccountAddedCanBeChosenAndDeleted() {
+        ConsumerAccountsActivity accounts = Robolectric.buildActivity(ConsumerAccountsActivity.class).setup().get();
+        accounts.findViewById(R.id.btnAdd).performClick();
+        Intent add = shadowOf(accounts).getNextStartedActivityForResult().intent;
+        AddConsumerAccountActivity adding = Robolectric.buildActivity(AddConsumerAccountActivity.class, add).setup().get();
+        android.view.ViewGroup types = adding.findViewById(R.id.addPaymentMethodLayout);
+        int card = java.util.Arrays.asList(add.getStringArrayExtra("ALLOWED_ACCOUNTS")).indexOf("CREDITCARD");
+        assertEquals(add.getStringArrayExtra("ALLOWED_ACCOUNTS").length + 1, types.getChildCount());
+        types.getChildAt(card + 1).findViewById(R.id.accountLayout).performClick();
+        waitFor(adding::isFinishing);
+        shadowOf(accounts).receiveResult(add, shadowOf(adding).getResultCode(), null);
+        assertEquals(Activity.RESULT_OK, shadowOf(accounts).getResultCode());
+        assertEquals("CREDITCARD", accountsOnBackend().get(1).getAccountType());
+
+        ConsumerAccountsActivity choose = Robolectric.buildActivity(ConsumerAccountsActivity.class).setup().get();
+        RecyclerView list = choose.findViewById(R.id.list);
+        row(list, 1).findViewById(R.id.accountLayout).performClick();
+        waitFor(choose::isFinishing);
+        app.model.PaymentAccount chosen = (app.model.PaymentAccount) shadowOf(choose).getResultIntent().getSerializableExtra("SELECTED_ACCOUNT");
+        assertEquals("CREDITCARD", chosen.getAccountType());
+        assertEquals("CREDITCARD", accountsOnBackend().get(0).getAccountType());
+
+        ConsumerAccountsActivity delete = Robolectric.buildActivity(ConsumerAccountsActivity.class).setup().get();
+        RecyclerView rows = delete.findViewById(R.id.list);
+        delete.findViewById(R.id.accounts_delete_icon).performClick();
+        row(rows, 0).findViewById(R.id.accountLayout).performClick();
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(1, accountsOnBackend().size());
+        assertEquals("IQ_BILLING", accountsOnBackend().get(0).getAccountType());
+    }
 }
