@@ -1220,7 +1220,7 @@ public class NativeSettingsFragment extends BaseFragment {
         // Hide travelcards button if no travelcards are available
         CardParser metrics = PaymentSdk.getInstance().getMetricsAlias();
         if (metrics != null) {
-            ArrayList<String> travelcardNames = metrics.getCardNames();
+            ArrayList<String> travelcardNames = metrics.getCardTypes();
             if ((travelcardNames == null) || (travelcardNames.size() == 0)) {
                 travelcardsButton.setVisibility(View.GONE);
             }
