@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,6 +70,11 @@ public final class Backend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The disputes the consumers sent, oldest first: id, consumer, transaction, category and text. */
+    public JSONArray disputes() {
+        return commands.disputes;
     }
 
     /** Sets a payment paid, as billing would: for tests only, no route reaches it. */

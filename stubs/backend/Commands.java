@@ -47,6 +47,8 @@ final class Commands {
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
     private final Map<String, JSONObject> payments = new LinkedHashMap<>();
     private final List<String> identifications = new ArrayList<>();
+    /** The disputes sent: id, consumer, transaction, category and text. */
+    final JSONArray disputes = new JSONArray();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
 
@@ -587,6 +589,8 @@ final class Commands {
             throw new Refusal(31, "invalid text");
         }
         String id = "dispute-" + nextId++;
+        disputes.put(new JSONObject().put("id", id).put("consumer", c.getString("login_identity"))
+                .put("transaction", req.optString("id")).put("category", req.optString("category")).put("text", req.getString("text")));
         System.out.println("backend: dispute " + id + " from " + c.getString("login_identity") + " on "
                 + req.optString("id") + " (" + req.optString("category") + "): " + req.getString("text"));
         return accept().put("id", id);

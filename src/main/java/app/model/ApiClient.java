@@ -87,6 +87,11 @@ public class ApiClient {
         return new SupportInfo(json);
     }
 
+    /** The shop's feedback items when it has several: category, description and url by language. */
+    public JSONArray getItems() {
+        return json.optJSONArray("feedback");
+    }
+
     public JSONObject getJson() {
         return json;
     }

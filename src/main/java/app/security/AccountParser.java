@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.model.ApiClient;
 import app.model.PaymentAccount;
 
 /**
@@ -159,5 +160,23 @@ public class AccountParser {
             }
         }
         return map;
+    }
+
+    /** The shop's dispute categories: each its "category" and its "description" in the language. */
+    public static ArrayList<HashMap<String, String>> parseCategories(ApiClient client, String language) {
+        ArrayList<HashMap<String, String>> categories = new ArrayList<>();
+        JSONArray list = client.getJson().optJSONArray("dispute_categories");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item == null) {
+                continue;
+            }
+            HashMap<String, String> category = new HashMap<>();
+            category.put("category", item.optString("category"));
+            JSONObject description = item.optJSONObject("description");
+            category.put("description", description != null ? description.optString(language, "") : "");
+            categories.add(category);
+        }
+        return categories;
     }
 }

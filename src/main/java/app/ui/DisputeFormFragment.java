@@ -64,9 +64,9 @@ public class DisputeFormFragment extends Fragment {
      * The email update runs on its own; the dispute request does not wait for its reply.
      */
     private void sendEmailRequest(String email) {
-        HashMap<String, String> emailArgs = new HashMap<String, String>();
+        HashMap<String, Object> emailArgs = new HashMap<String, Object>();
         emailArgs.put("email", email);
-        PaymentSdk.getInstance().getApiClient().updateEmail(DisputeFormFragment.this::handleResponse,
+        PaymentSdk.getInstance().getApiClient().updateDict(DisputeFormFragment.this::handleResponse,
                 emailArgs, "force_skip_cache");
     }
 
@@ -95,7 +95,7 @@ public class DisputeFormFragment extends Fragment {
 
     private synchronized void handleError(ApiResponse response) {
         if (response != null) {
-            new StringBuilder().append("handleError : +  ").append(response.getErrorMessage());
+            new StringBuilder().append("handleError : +  ").append(response.getMessage());
         } else {
             Log.e("SettingsFF", "NO ERROR!");
         }
@@ -125,7 +125,7 @@ public class DisputeFormFragment extends Fragment {
             return false;
         }
 
-        if (response.isSuccessful()) {
+        if (response.isSuccess()) {
             MessageDialogFragment.showWithResources(
                     getActivity().getSupportFragmentManager(),
                     0, R.string.dispute_dlg_accept_message,
@@ -237,7 +237,7 @@ public class DisputeFormFragment extends Fragment {
             formValidator = null;
         }
 
-        ApiClient apiClient = CacheRegistry.getCurrent();
+        ApiClient apiClient = CacheRegistry.getClient();
         if (apiClient != null) {
             String language = PaymentSdk.getInstance().getCurrentLanguage();
             categories = AccountParser.parseCategories(apiClient, language);

@@ -52,8 +52,8 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
             fragment.setArguments(args);
         }
 
-        getSupportFragmentManager().m().r(R.id.container, fragment,
-                fragmentTag).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment,
+                fragmentTag).commit();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
             // The tag set in onCreate marks the link fragment, which is switched to URL mode on
             // every start.
             if (frTag != null && frTag.equals("urlFeedback")) {
-                ((ExternalLinkFragment) fragment).setUrlMode(true);
+                ((ExternalLinkFragment) fragment).onVisibilityChanged(true);
             }
         }
     }

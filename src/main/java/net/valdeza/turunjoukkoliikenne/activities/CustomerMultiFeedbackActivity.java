@@ -73,7 +73,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
                         // Every link fragment's listener acts on page 0, and only when item 0 has
                         // a URL.
                         if (items.get(0).hasUrl)
-                            ((WebExternalPageFragment) fragments.get(0)).setPageActive(true);
+                            ((WebExternalPageFragment) fragments.get(0)).onVisibilityChanged(true);
                     }
                 });
                 Bundle bun = new Bundle();
@@ -90,7 +90,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
             }
         }
         pageCount = fragments.size();
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     private static class FeedbackItem {
@@ -157,7 +157,7 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
         binding.container.addView(viewPager);
         pagerAdapter = new FeedbackPagerAdapter(getSupportFragmentManager());
 
-        ApiClient api = CacheRegistry.getCache();
+        ApiClient api = CacheRegistry.getClient();
         PaymentSdk context = PaymentSdk.getInstance();
         String language = context.getCurrentLanguage();
         // Titles and URLs are picked for the language current at creation. A later language change
@@ -173,24 +173,24 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int selectedIndex) {
+            public void onPageSelected(int selectedIndex) {
                 // The cast relies on fragments being index-aligned with items, so a selected URL
                 // item always maps to a link fragment.
                 if (items.get(selectedIndex).hasUrl) {
                     if (fragments != null && fragments.size() > 0) {
-                        ((ExternalLinkFragment) fragments.get(selectedIndex)).setPageActive(true);
+                        ((ExternalLinkFragment) fragments.get(selectedIndex)).onVisibilityChanged(true);
                     }
                 }
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -216,24 +216,24 @@ public class CustomerMultiFeedbackActivity extends AppCompatActivity {
      * Reads the activity's fields directly: page count from pageCount, pages from fragments and
      * titles from items, all by the same position.
      */
-    public class FeedbackPagerAdapter extends androidx.fragment.app.n {
+    public class FeedbackPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         FeedbackPagerAdapter(FragmentManager fm) {
             super(fm, 1);
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return items.get(position).title;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

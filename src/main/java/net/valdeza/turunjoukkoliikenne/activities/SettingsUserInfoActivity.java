@@ -61,7 +61,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
      * them again.
      */
     private void loadConsumerInfo(){
-        final String consumerNumber = PaymentSdk.getInstance().getApiClient().getConsumerNumber();
+        final String consumerNumber = PaymentSdk.getInstance().getApiClient().getOtpKey();
         if (consumerNumber != null && consumerNumber.length() > 0) {
             binding.consumerNumber.setText(consumerNumber);
             binding.consumerNumberHeading.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
         binding.copyConsumerNumberIcon.setVisibility(View.GONE);
 
         // Update button text based on whether phone is set
-        if (PaymentSdk.getInstance().getApiClient().getPhone().getNumber().isEmpty()) {
+        if (PaymentSdk.getInstance().getApiClient().getAccountPhone().isEmpty()) {
             binding.phoneEditIcon.setText(R.string.add_button_text);
         } else {
             binding.phoneEditIcon.setText(R.string.button_change);
@@ -122,7 +122,7 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
     public void refreshUi() {
         if (binding.phoneEditIcon.getText() != null) {
             // Update button text based on whether phone is set
-            if (PaymentSdk.getInstance().getApiClient().getPhone().getNumber().isEmpty()) {
+            if (PaymentSdk.getInstance().getApiClient().getAccountPhone().isEmpty()) {
                 binding.phoneEditIcon.setText(R.string.add_button_text);
             } else {
                 binding.phoneEditIcon.setText(R.string.button_change);
@@ -130,8 +130,8 @@ public class SettingsUserInfoActivity extends AppCompatActivity {
             // Always open the phone change screen
             binding.phoneEditIcon.setOnClickListener(v -> onChangePhoneClick(v));
         }
-        binding.userLoginEdit.setText(PaymentSdk.getInstance().getApiClient().getUserLogin());
-        binding.phoneNumberEdit.setText(PaymentSdk.getInstance().getApiClient().getPhone().getNumber());
+        binding.userLoginEdit.setText(PaymentSdk.getInstance().getApiClient().getLoginIdentity());
+        binding.phoneNumberEdit.setText(PaymentSdk.getInstance().getApiClient().getAccountPhone());
         loadConsumerInfo();
     }
 

@@ -136,4 +136,23 @@ public class CardsAndAccountsTest extends Shop {
         assertEquals(1, accountsOnBackend().size());
         assertEquals("IQ_BILLING", accountsOnBackend().get(0).getAccountType());
     }
+
+    /** The caller's types are cut to the merchant's and others can't be chosen; DONT_CHANGE_DEFAULT returns the choice at once. */
+    @Test
+    public void allowedTypesAreCutToTheMerchantsAndTheDefaultCanStay() {
+        Intent cut = new Intent(RuntimeEnvironment.getApplication(), ConsumerAccountsActivity.class)
+                .putExtra("ALLOWED_ACCOUNTS", new String[]{"CREDITCARD", "NOPE"});
+        ConsumerAccountsActivity accounts = Robolectric.buildActivity(ConsumerAccountsActivity.class, cut).setup().get();
+        row(accounts.findViewById(R.id.list), 0).findViewById(R.id.accountLayout).performClick();
+        accounts.findViewById(R.id.btnAdd).performClick();
+        assertEquals(java.util.Collections.singletonList("CREDITCARD"), java.util.Arrays.asList(
+                shadowOf(accounts).getNextStartedActivityForResult().intent.getStringArrayExtra("ALLOWED_ACCOUNTS")));
+        assertTrue(!accounts.isFinishing());
+
+        Intent keep = new Intent(cut).putExtra("ALLOWED_ACCOUNTS", new String[]{"IQ_BILLING"}).putExtra("DONT_CHANGE_DEFAULT", true);
+        ConsumerAccountsActivity choose = Robolectric.buildActivity(ConsumerAccountsActivity.class, keep).setup().get();
+        row(choose.findViewById(R.id.list), 0).findViewById(R.id.accountLayout).performClick();
+        assertTrue(choose.isFinishing());
+        assertEquals("IQ_BILLING", ((app.model.PaymentAccount) shadowOf(choose).getResultIntent().getSerializableExtra("SELECTED_ACCOUNT")).getAccountType());
+    }
 }
