@@ -66,16 +66,27 @@ public class FeedbackAndUserInfoTest extends Shop {
         assertEquals(before, backend.disputes().length());
     }
 
-    /** Deleting the account (the dialog of the user info screen, no PIN set) removes the consumer on the backend and starts over. */
+    /**
+     * Deleting the account (the dialog of the user info screen, shown here over another screen while that one waits for
+     * PhoneChangeActivity): a wrong PIN is refused, the right one removes the consumer on the backend and starts over.
+     */
     @Test
-    public void theAccountIsDeletedOnTheBackend() throws Exception {
+    public void theAccountIsDeletedOnTheBackendAfterThePin() throws Exception {
+        sdk.getApiClient().setConsumerId("1234");
+        sdk.getApiClient().setPrivacyAccepted(true);
         AddConsumerAccountActivity host = Robolectric.buildActivity(AddConsumerAccountActivity.class).setup().get();
         new app.dialog.DeleteAccountDialog().show(host.getSupportFragmentManager(), null);
         waitFor(() -> host.getSupportFragmentManager().getFragments().size() == 1);
         android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) host.getSupportFragmentManager().getFragments().get(0)).getDialog();
-        assertEquals(View.GONE, dialog.findViewById(R.id.edtPin).getVisibility());
+        EditText pin = dialog.findViewById(R.id.edtPin);
+        pin.setText("9999");
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.txtWarning).getVisibility());
+        assertEquals("", pin.getText().toString());
+        pin.setText("1234");
         dialog.findViewById(R.id.btnOk).performClick();
         waitFor(host::isFinishing);
+        sdk.getApiClient().setPrivacyAccepted(false);
         assertEquals("net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity", shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertEquals(5, call(cb -> sdk.loginConsumer(cb, "tester@example.com", "tester-password", true)).getErrorCode());
         stopBackend();
