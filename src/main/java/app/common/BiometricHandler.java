@@ -237,7 +237,7 @@ public class BiometricHandler {
         // A fresh signal for every attempt; a cancelled signal cannot be reused.
         compatCancelSignal = new androidx.core.os.CancellationSignal();
             // report any cancel and close the dialog
-        compatCancelSignal.d(() -> cancelAndDismiss(callback, dialog));
+        compatCancelSignal.setOnCancelListener(() -> cancelAndDismiss(callback, dialog));
 
         // Reset before starting so isLockedOut reflects only this attempt.
         authenticating = true;
@@ -252,13 +252,13 @@ public class BiometricHandler {
                      * No further callbacks will be made on this object.
                      */
                     @Override
-                    public void a(int errMsgId, CharSequence errString) {
+                    public void onAuthenticationError(int errMsgId, CharSequence errString) {
                         try {
                             new StringBuilder().append("onAuthenticationError : ").append(errMsgId).append(" ").append((Object) errString);
                             // Stored even after a cancel, so isLockedOut still sees a lockout
                             // code.
                             authErrorCode = errMsgId;
-                            super.c(errMsgId, errString);
+                            super.onAuthenticationError(errMsgId, errString);
 
                             if (errString == null) errString = "";
                             // After cancelAuthentication the -3 has already been sent by the
@@ -285,7 +285,7 @@ public class BiometricHandler {
                             if (authenticating) {
                                 // get and verify the cipher..
                                 if (cryptoObject != null) {
-                                    verifyCipher(fragmentActivity, cryptoObject.a(), callback);
+                                    verifyCipher(fragmentActivity, cryptoObject.getCipher(), callback);
                                 }
                             }
                             // close the dialog
@@ -301,7 +301,7 @@ public class BiometricHandler {
                      * shown by the UI elements.
                      */
                     @Override
-                    public void c(int helpMsgId, CharSequence helpString) {
+                    public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
                         new StringBuilder().append("onAuthenticationHelp : ").append((Object) helpString);
                         try {
                             if (authenticating) {
@@ -375,7 +375,7 @@ public class BiometricHandler {
         }
         try {
             // Exceptions from this check are ignored and setup continues.
-            if (fingerprintManager != null && !fingerprintManager.d()) {
+            if (fingerprintManager != null && !fingerprintManager.hasEnrolledFingerprints()) {
                 return false;
             }
         } catch (Exception e){
@@ -384,31 +384,31 @@ public class BiometricHandler {
         // The cipher field is set only once the lock checks pass.
         cipher = cipherInstance;
         if (createKey()) {
-            if (androidx.core.content.a_2.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 canAuthenticate = false;
             }
-            return canAuthenticate = fingerprintManager.e();
+            return canAuthenticate = fingerprintManager.isHardwareDetected();
         }
         // Key creation failed: returns the previous cached value, false on the first call.
         return canAuthenticate;
     }
 
     /**
-     * Recomputes canAuthenticate: the e() and d() checks must both pass, then the permission
+     * Recomputes canAuthenticate: the hardware and enrolment checks must both pass, then the permission
      * matching the API level.
      */
     public boolean checkAvailability(Context context){
         FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(context);
-        // Assignment inside the condition is intended; d() is only checked when e() is true.
-        if (canAuthenticate = fingerprintManager.e()){
-            canAuthenticate = fingerprintManager.d();
+        // Assignment inside the condition is intended; enrolment is only checked when hardware is detected.
+        if (canAuthenticate = fingerprintManager.isHardwareDetected()){
+            canAuthenticate = fingerprintManager.hasEnrolledFingerprints();
         }
         if (canAuthenticate) {
             // USE_BIOMETRIC exists from API 28; USE_FINGERPRINT covers older levels.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                canAuthenticate = androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.USE_BIOMETRIC) == PackageManager.PERMISSION_GRANTED;
+                canAuthenticate = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_BIOMETRIC) == PackageManager.PERMISSION_GRANTED;
             } else {
-                canAuthenticate = androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
+                canAuthenticate = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
             }
         }
         return canAuthenticate;
@@ -438,7 +438,7 @@ public class BiometricHandler {
     public synchronized void cancelAuthentication() {
         authenticating = false;
         if (compatCancelSignal != null) {
-            compatCancelSignal.a();
+            compatCancelSignal.cancel();
             // Nulling makes a repeated call a no-op for the compat signal.
             compatCancelSignal = null;
         }

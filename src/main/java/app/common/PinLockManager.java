@@ -43,7 +43,7 @@ public class PinLockManager {
      * timestamp.
      */
     public synchronized boolean isTimedOut() {
-        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getCache();
         boolean result = false;
         boolean isLockSet = lp.containsKey( "timeout" );
 
@@ -68,7 +68,7 @@ public class PinLockManager {
      * Removes the timeout and lets the next setLock broadcast "enabled" again.
      */
     public synchronized void clearLock( Context context ) {
-        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getCache();
         lp.remove( "timeout" );
         lp.ensureLoaded( context );
 
@@ -82,7 +82,7 @@ public class PinLockManager {
      * before giving you a lock
      */
     public synchronized int getTimeoutMinutes() {
-        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getCache();
         // -1 means no lock is set. It is also the value returned if the stored entry cannot be
         // read as an int.
         int readLock = -1;
@@ -99,12 +99,12 @@ public class PinLockManager {
     }
 
     public synchronized boolean isLockSet() {
-        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getCache();
         return lp.containsKey( "timeout" );
     }
 
     public synchronized void resetTimestamp() {
-        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getCache();
         lp.writeLong( "timeStamp", 0 );
     }
 
@@ -118,7 +118,7 @@ public class PinLockManager {
                     .append( "set lock " )
                     .append( minutes );
 
-            LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
+            LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getCache();
             lp.ensureLoaded( context );
             lp.writeInt( "timeout", minutes );
 
@@ -130,7 +130,7 @@ public class PinLockManager {
     }
 
     public synchronized void updateTimestamp() {
-        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getPreferences();
+        LocalPreferences lp = PaymentSdk.getInstance().getApiClient().getCache();
         // The timestamp is only kept while a lock is set, so unlocked use never refreshes it.
         if( lp.containsKey( "timeout" ) ) {
             long now = Clock.getInstance().now();

@@ -1847,7 +1847,7 @@ public final class PaymentSdk {
     }
 
     public int getRetryCount() {
-        return getApiClient().getAttempts();
+        return getApiClient().getPinLength();
     }
 
     public void endSession(CompletionCallback callback) {

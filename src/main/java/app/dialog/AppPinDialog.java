@@ -313,9 +313,9 @@ public class AppPinDialog extends DialogFragment {
   public void showDialog(FragmentManager fragmentManager, DialogFragment frag) {
     // Any exception while adding the fragment is logged and swallowed; the caller gets no signal.
     try {
-      fragmentManager.m()
-        .e(frag, "AppPinDialog")
-        .i();
+      fragmentManager.beginTransaction()
+        .add(frag, "AppPinDialog")
+        .commitAllowingStateLoss();
     } catch (Exception e) {
       Log.e("AppPinDialog", "Exception", e);
     }
@@ -339,7 +339,7 @@ public class AppPinDialog extends DialogFragment {
       } else {
         // When PaymentSdk is not enabled, the retry count is forced to 1 and biometrics count as
         // enabled.
-        PaymentSdk.getInstance().setRetryCount(1);
+        PaymentSdk.getInstance().setRetryCountValue(1);
         isFingerPrintEnabled = true;
       }
 
@@ -715,7 +715,7 @@ public class AppPinDialog extends DialogFragment {
 
         // Once locked out, the user goes through the logout confirm into the change-PIN flow
         // instead of retrying.
-        if (PaymentSdk.getInstance().getApiClient().isPinLockedOut()) {
+        if (PaymentSdk.getInstance().getApiClient().isLockedOut()) {
           onPinLocked();
         } else {
           // Show count message
@@ -735,7 +735,7 @@ public class AppPinDialog extends DialogFragment {
         // Pin ok.
         if (isBiometricAuth) {
           // Only a biometric success resets the PIN attempt counter here.
-          PaymentSdk.getInstance().getApiClient().resetPinAttempts();
+          PaymentSdk.getInstance().getApiClient().flushStorage();
           binding.txtWarning.setText("");
           binding.txtWarning.setVisibility(View.GONE);
         }
@@ -773,7 +773,7 @@ public class AppPinDialog extends DialogFragment {
    * closes it.
    */
   private synchronized void onPinVerified() {
-    PaymentSdk.getInstance().getApiClient().markUnlocked();
+    PinLockManager.getInstance().updateTimestamp();
 
     KeyboardUtils.hideKeyboard(getActivity(), binding.pinEdit);
     if (setLockMode) {

@@ -737,6 +737,9 @@ public class UserManager {
 
     public synchronized void setPinLength(int pinLength) { if (session != null) { session.setCount(pinLength); } }
 
+    /** The fingerprint opt-in that setPinLength writes: 1 on, 0 off. */
+    public synchronized int getPinLength() { return session != null ? session.getUseFingerprintSensor() : 0; }
+
     public synchronized void setRetryCount(int count) { if (session != null) { session.setRetryCount(count); } }
 
     public void setPinCode(String pinCode) { if (session != null) { session.setRegisteredLogin(pinCode); } }

@@ -407,9 +407,9 @@ public class ActivationCodeFragment extends BaseFragment {
             if (context != null) {
                 // The receiver stays registered on this context until the page is hidden.
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-                filter.addAction("com.google.android.gms.auth.api.phone.permission.SEND");
-                context.registerReceiver(smsReceiver, filter);
+                filter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
+                // Play services sends the code holding this permission, from outside the app.
+                context.registerReceiver(smsReceiver, filter, "com.google.android.gms.auth.api.phone.permission.SEND", null, Context.RECEIVER_EXPORTED);
 
                 Task<Void> task = SmsRetriever.getClient(getContext()).startSmsRetriever();
                 task.addOnSuccessListener(ActivationCodeFragment::onSmsSuccess);

@@ -889,9 +889,14 @@ public class AppStartActivity extends AppCompatActivity {
             virtualBundle.putBoolean("terms_accepted", true);
             fragment = VirtualConsumerFragment.newInstanceWithArgs(virtualBundle);
             fragmentTransaction.add(R.id.appStartFragment, fragment, "virtuLogin");
+        } else if (tag.equals("newPin")) {
+            fragment = PinEntryFragment.newInstance();
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "newPin");
+        } else if (tag.equals("activationCode")) {
+            fragment = ActivationCodeFragment.newInstance();
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "activationCode");
         }
-        // "terms" (TermsFragment, whose web page waits for issue 11), "newPin" and "activationCode"
-        // (issue 7) are not in the build yet: no page.
+        // "terms" (TermsFragment) has no page yet.
         return fragment;
     }
 

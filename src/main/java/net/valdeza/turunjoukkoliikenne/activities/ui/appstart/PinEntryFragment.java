@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.binding.EnterNewPinFragmentBinding;
 
-import dialog.ConfirmDialogHelper;
+import app.dialog.ConfirmDialogFragment;
 
 import app.common.BiometricHandler;
 import app.common.KeyboardUtils;
@@ -76,7 +76,7 @@ public class PinEntryFragment extends BaseFragment {
         pinEnabled = PaymentSdk.getInstance().getRetryCount() == 1;
       }
       else {
-        PaymentSdk.getInstance().setRetryCount(1);
+        PaymentSdk.getInstance().setRetryCountValue(1);
         pinEnabled = true;
       }
       binding.fingerprintSwitch.setChecked(pinEnabled);
@@ -89,10 +89,10 @@ public class PinEntryFragment extends BaseFragment {
   private static void onCheckboxChanged(CompoundButton b, boolean isChecked) {
     // The switch maps to the retry count: checked is 1, unchecked is 0.
     if (isChecked) {
-      PaymentSdk.getInstance().setRetryCount(1);
+      PaymentSdk.getInstance().setRetryCountValue(1);
     }
     else {
-      PaymentSdk.getInstance().setRetryCount(0);
+      PaymentSdk.getInstance().setRetryCountValue(0);
     }
   }
 
@@ -120,10 +120,10 @@ public class PinEntryFragment extends BaseFragment {
   private void submitPin(View view) {
     // Does nothing until the watchers have seen all four fields filled.
     if (pinValid) {
-      if (PaymentSdk.getInstance().getApiClient().hasLoginUser()) {
-        PaymentSdk.getInstance().setDebug(true);
+      if (PaymentSdk.getInstance().getApiClient().isAccountReady()) {
+        PaymentSdk.getInstance().setDebugMode(true);
         KeyboardUtils.hideKeyboard(getActivity(), getView());
-        viewModel.getPageAction().o(16);
+        viewModel.getPageAction().setValue(16);
       }
       else {
         Log.e("EnterNewPinFragment", "Login user missing. getting pin failed.");
@@ -239,8 +239,8 @@ public class PinEntryFragment extends BaseFragment {
   }
 
   @Override
-  public void proceed() {
-    viewModel.getPageAction().o(18);
+  public void onBackPressed() {
+    viewModel.getPageAction().setValue(18);
   }
 
   /**
@@ -304,7 +304,7 @@ public class PinEntryFragment extends BaseFragment {
           pinFields[1].getText().toString() + pinFields[2].getText().toString() +
           pinFields[3].getText().toString();
         pinValid = true;
-        PaymentSdk.getInstance().setPhoneNumber(code);
+        PaymentSdk.getInstance().getApiClient().setConsumerId(code);
         Log.e("EnterNewPinFragment", "Pin created!");
         binding.okButton.setVisibility(View.VISIBLE);
         binding.okButton.setEnabled(true);
@@ -380,7 +380,7 @@ public class PinEntryFragment extends BaseFragment {
     binding = EnterNewPinFragmentBinding.inflate(inflater, container, false);
     View view = binding.getRoot();
 
-    binding.pinInputArea.setOnClickListener(v -> onKeyboardDismissClicked(v));
+    binding.pinLayout.setOnClickListener(v -> onKeyboardDismissClicked(v));
     binding.pinEditBox4.setOnEditorActionListener((v, actionId, event) -> onEditorAction(view, v, actionId, event));
     binding.pinHelp.setOnClickListener(v -> onHelpClicked(v));
     binding.visibilityToggle.setOnClickListener(v -> togglePinVisibility(v));
@@ -411,13 +411,13 @@ public class PinEntryFragment extends BaseFragment {
    * Activate the fragment. Show the keyboard.
    */
   @Override
-  public void activate(boolean active) {
+  public void onVisibleChanged(boolean active) {
     if (active) {
       if (viewCreated) {
         // Shown only when there is description text and no dialog is already open.
         if (pinDescription != null && !pinDescription.isEmpty() && !dialogShowing) {
           dialogShowing = true;
-          ConfirmDialogHelper.showText(getParentFragmentManager(), null, pinDescription)
+          ConfirmDialogFragment.showText(getParentFragmentManager(), null, pinDescription)
             .setDismissListener(d -> onDialogDismissed(d));
         }
         // Disabled on each activation. The text watchers enable it once all four fields are

@@ -72,7 +72,7 @@ public class ChangePinActivity extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         frag.setArguments(bundle);
-        getSupportFragmentManager().m().r(R.id.container, frag, "EnterOldPinFragment").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, frag, "EnterOldPinFragment").commit();
     }
 
     public void showSetNewPin() {
@@ -81,7 +81,7 @@ public class ChangePinActivity extends AppCompatActivity {
         Bundle bundle = intent.getExtras();
         frag.setArguments(bundle);
         frag.setCompletionListener(this::onPinSetComplete);
-        getSupportFragmentManager().m().r(R.id.container, frag, "SetNewPinFragment").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, frag, "SetNewPinFragment").commit();
 
     }
 
@@ -92,7 +92,7 @@ public class ChangePinActivity extends AppCompatActivity {
 
         Intent intent = new Intent();
         setResult(Activity.RESULT_OK, intent);
-        PaymentSdk.getInstance().setDebug(true);
+        PaymentSdk.getInstance().setDebugMode(true);
         finish();
     }
 
@@ -101,7 +101,7 @@ public class ChangePinActivity extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         frag.setArguments(bundle);
-        getSupportFragmentManager().m().r(R.id.container, frag, "EnterPasswordFragment").h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, frag, "EnterPasswordFragment").commit();
     }
 
     /**
@@ -304,7 +304,7 @@ public class ChangePinActivity extends AppCompatActivity {
 
             // This is read before the login check below, which looks at fromPurchase.
             boolean fromPurchase = bundle.getBoolean("FromAcceptPurchase", false);
-            viewModel.getFromPurchase().o(fromPurchase);
+            viewModel.getFromPurchase().setValue(fromPurchase);
 
         }
 
@@ -318,11 +318,11 @@ public class ChangePinActivity extends AppCompatActivity {
                 setResult(Activity.RESULT_CANCELED);
                 finish();
             } else {
-                viewModel.getStep().o(0);
+                viewModel.getStep().setValue(0);
 
             }
         } else {
-            viewModel.getStep().o(1);
+            viewModel.getStep().setValue(1);
         }
     }
 

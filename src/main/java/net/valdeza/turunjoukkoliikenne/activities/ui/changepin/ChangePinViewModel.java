@@ -103,7 +103,7 @@ public class ChangePinViewModel extends ViewModel {
         if (status != 0 && status == 1) {
             MutableLiveData<Integer> step = getStep();
             int STEP_COMPLETE = 4;
-            step.o(STEP_COMPLETE);
+            step.setValue(STEP_COMPLETE);
 
         } else {
             ApiError apiError = apiResponse.getError();
@@ -117,7 +117,7 @@ public class ChangePinViewModel extends ViewModel {
             Log.e(TAG, str);
 
             MutableLiveData<Boolean> pinstate = getAuthSuccess();
-            pinstate.o(Boolean.FALSE);
+            pinstate.setValue(Boolean.FALSE);
             // The API error text is the default message. Code 1 replaces it with the no-network
             // text, and codes 5 and 8193 replace it with the login-failed title.
             String message = apiError.getMessage();
@@ -150,9 +150,9 @@ public class ChangePinViewModel extends ViewModel {
             // and EnterPasswordFragment displays the text.
             MutableLiveData<Integer> step = getStep();
             int STEP_FINISHED_WITH_ERROR = 5;
-            step.o(STEP_FINISHED_WITH_ERROR);
+            step.setValue(STEP_FINISHED_WITH_ERROR);
             MutableLiveData<String> emssage = getErrorMessage();
-            emssage.o(message);
+            emssage.setValue(message);
             Log.e(TAG, "onComplete: " + message);
 
 
@@ -168,7 +168,7 @@ public class ChangePinViewModel extends ViewModel {
 
         MutableLiveData<Integer> step = getStep();
         int STEP_SIGN_IN_CHANGE_PIN = 3;
-        step.o(STEP_SIGN_IN_CHANGE_PIN);
+        step.setValue(STEP_SIGN_IN_CHANGE_PIN);
 
         boolean authOK = credentials.isValid();
 
@@ -183,7 +183,7 @@ public class ChangePinViewModel extends ViewModel {
             // stays.
             MutableLiveData<Integer> step2 = getStep();
             int STEP_FINISHED_WITH_ERROR = 5;
-            step2.o(STEP_FINISHED_WITH_ERROR);
+            step2.setValue(STEP_FINISHED_WITH_ERROR);
         }
 
     }
@@ -211,7 +211,7 @@ public class ChangePinViewModel extends ViewModel {
 
         MutableLiveData<Integer> step2 = getStep();
         int STEP_SIGN_IN_CHANGE_PIN = 3;
-        step2.o(STEP_SIGN_IN_CHANGE_PIN);
+        step2.setValue(STEP_SIGN_IN_CHANGE_PIN);
 
         PaymentSdk core = PaymentSdk.getInstance();
 

@@ -55,7 +55,7 @@ public class EnterOldPinFragment extends Fragment {
      * ChangePinActivity treats false as an invalid OTP and offers logout.
      */
     private synchronized void clearPinVerified() {
-        viewModel.getPinCheckResult().o(Boolean.FALSE);
+        viewModel.getPinCheckResult().setValue(Boolean.FALSE);
     }
 
 
@@ -64,7 +64,7 @@ public class EnterOldPinFragment extends Fragment {
      */
     private synchronized void onPinVerified() {
         PaymentSdk.getInstance().getApiClient().resetPinFailCount();
-        viewModel.getPinCheckResult().o(Boolean.TRUE);
+        viewModel.getPinCheckResult().setValue(Boolean.TRUE);
     }
 
     private void hideKeyboard() {
@@ -503,7 +503,7 @@ public class EnterOldPinFragment extends Fragment {
                 retryCount = PaymentSdk.getInstance().getRetryCount();
             } else {
                 retryCount = 1;
-                PaymentSdk.getInstance().setRetryCount(1);
+                PaymentSdk.getInstance().setRetryCountValue(1);
             }
 
             boolean ok = retryCount == 1;

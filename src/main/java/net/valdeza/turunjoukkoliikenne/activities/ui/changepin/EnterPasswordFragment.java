@@ -100,7 +100,7 @@ public class EnterPasswordFragment extends Fragment {
 
                 EditText et = passwordEdit;
                 String pass = et.getText().toString();
-                viewModel.getPassword().o(pass);
+                viewModel.getPassword().setValue(pass);
                 viewModel.submitPassword();
             }
         }
