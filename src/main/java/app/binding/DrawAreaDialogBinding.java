@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.pattern.PatternView;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -25,11 +26,11 @@ public final class DrawAreaDialogBinding {
     public final RelativeLayout rootLayout;
 
     @NonNull
-    public final View patternView;
+    public final PatternView patternView;
 
     private DrawAreaDialogBinding(@NonNull RelativeLayout rootView,
             @NonNull RelativeLayout container, @NonNull RelativeLayout rootLayout,
-            @NonNull View patternView) {
+            @NonNull PatternView patternView) {
         this.rootView = rootView;
         this.container = container;
         this.rootLayout = rootLayout;
@@ -76,7 +77,7 @@ public final class DrawAreaDialogBinding {
             RelativeLayout rootLayout = (RelativeLayout) rootView;
 
             id = R.id.patternView;
-            View patternView = ViewBindings.findChildViewById(rootView, id);
+            PatternView patternView = ViewBindings.findChildViewById(rootView, id);
             if (patternView == null) {
                 break missingId;
             }

@@ -54,11 +54,11 @@ public class PatternLockDialog extends DialogFragment {
    */
   private final ResponseCallback validationListener = new ResponseCallback() {
     @Override
-    public boolean onResponse(final ApiResponse response) {
+    public boolean onSuccess(final ApiResponse response) {
       if (response.isSuccess()) {
         ValidationAcceptedDialog validationCompleteDialog = new ValidationAcceptedDialog();
         validationCompleteDialog.setTicketInfo(patternData.getProductSku(), patternData.getStartTime(),
-          patternData.getEndTime(), ApiError.from(response).getDetails());
+          patternData.getEndTime(), ApiError.from(response).getMessage());
         validationCompleteDialog.show(getActivity().getSupportFragmentManager(), "validationComplete");
       } else {
         final String message = ApiError.from(response).getMessage();
@@ -76,7 +76,7 @@ public class PatternLockDialog extends DialogFragment {
     }
 
     @Override
-    public boolean onError(final ApiResponse response) {
+    public boolean onFailure(final ApiResponse response) {
       // Codes not listed show nothing, but the dialog is still dismissed. Code 27 shows only a
       // non-empty message.
       switch (response.getErrorCode()) {
