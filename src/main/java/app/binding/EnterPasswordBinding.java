@@ -16,6 +16,7 @@ import androidx.viewbinding.ViewBindings;
 
 import net.valdeza.turunjoukkoliikenne.utils.ValidatorTextInputLayout;
 import net.payiq.vilkku.R;
+import views.GoogleSignInView;
 
 /**
  * Interface to R.layout.fragment_enter_password.
@@ -56,7 +57,7 @@ public final class EnterPasswordBinding {
    * A reference to the view with id {@code R.id.googleSignInView}.
    */
   @NonNull
-  public final View googleSignInView;
+  public final GoogleSignInView googleSignInView;
 
   /**
    * A reference to the view with id {@code R.id.infoMessage}.
@@ -105,7 +106,7 @@ public final class EnterPasswordBinding {
    */
   private EnterPasswordBinding(@NonNull CardView rootView, @NonNull LinearLayout controlLayout,
       @NonNull TableLayout enterPasswordLayout, @NonNull TextView errorMessage,
-      @NonNull TextView googleLoginTitle, @NonNull View googleSignInView,
+      @NonNull TextView googleLoginTitle, @NonNull GoogleSignInView googleSignInView,
       @NonNull TextView infoMessage, @NonNull AppCompatButton nextButton, @NonNull TextView orLabel,
       @NonNull EditText passwordEdit, @NonNull TextView passwordHeading,
       @NonNull ValidatorTextInputLayout passwordInput, @NonNull CardView cardView) {
@@ -177,7 +178,7 @@ public final class EnterPasswordBinding {
       }
 
       id = R.id.googleSignInView;
-      View googleSignInView = ViewBindings.findChildViewById(rootView, id);
+      GoogleSignInView googleSignInView = ViewBindings.findChildViewById(rootView, id);
       if (googleSignInView == null) {
         break missingId;
       }

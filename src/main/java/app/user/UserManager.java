@@ -1408,4 +1408,27 @@ public class UserManager {
         }
         return null;
     }
+
+    /** How the consumer can sign in again: by its password, and by Google when "google" is among its external ids. */
+    public LoginOptions getLoginOptions() {
+        return new LoginOptions(session != null, session != null && session.getExternalIds().contains("google"));
+    }
+
+    public static final class LoginOptions {
+        private final boolean password;
+        private final boolean google;
+
+        LoginOptions(boolean password, boolean google) {
+            this.password = password;
+            this.google = google;
+        }
+
+        public boolean isPasswordLoginEnabled() {
+            return password;
+        }
+
+        public boolean isGoogleLoginEnabled() {
+            return google;
+        }
+    }
 }

@@ -309,7 +309,7 @@ public class AppStartViewModel extends ViewModel {
         return stepState;
     }
 
-    MutableLiveData<Integer> getPageAction() {
+    public MutableLiveData<Integer> getPageAction() {
         if (pageAction == null) {
             pageAction = new MutableLiveData<>();
         }

@@ -213,7 +213,7 @@ public class ChangePinActivity extends AppCompatActivity {
     public void showLogoutDialog() {
 
         try {
-            ConfirmDialogFragment.showResources(this.getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message).setOnConfirmedListener(this::onLogoutConfirmed);
+            ConfirmDialogFragment.showResources(this.getSupportFragmentManager(), 0, R.string.dlg_pin_logout_message).setDismissListener(this::onLogoutConfirmed);
         } catch (Exception ex) {
             Log.e("ChangePinActivity", "Exception " + ex.getMessage());
         }

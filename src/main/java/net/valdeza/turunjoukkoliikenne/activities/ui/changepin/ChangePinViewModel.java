@@ -11,7 +11,7 @@ import app.model.ApiError;
 
 import app.core.PaymentSdk;
 
-import account.Credentials;
+import base.LoginData;
 
 import net.payiq.vilkku.R;
 
@@ -164,7 +164,7 @@ public class ChangePinViewModel extends ViewModel {
     /**
      * Step 3 is set first, so the loading dialog covers the request.
      */
-    public void onGoogleLogin(Credentials credentials) {
+    public void onGoogleLogin(LoginData credentials) {
 
         MutableLiveData<Integer> step = getStep();
         int STEP_SIGN_IN_CHANGE_PIN = 3;
@@ -174,8 +174,8 @@ public class ChangePinViewModel extends ViewModel {
 
         if (authOK) {
             PaymentSdk core = PaymentSdk.getInstance();
-            String email = credentials.getEmail();
-            String token = credentials.getToken();
+            String email = credentials.getPhone();
+            String token = credentials.getPin();
             String googleAPI = "google";
             core.getConsumerInfo(authCallback, email, token ,googleAPI, null);
         } else {
@@ -197,7 +197,7 @@ public class ChangePinViewModel extends ViewModel {
         final String phone = core.getLoginIdentity();
         final String password = (String) this.getPassword().getValue();
         final TrafficItemFilter savedCallback = this.authCallback;
-        core.queryLoginOptions(savedCallback, phone, password, null);
+        core.login(savedCallback, phone, password, null);
 
         return true;
     }

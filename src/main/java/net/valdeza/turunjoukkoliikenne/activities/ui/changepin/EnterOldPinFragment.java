@@ -63,7 +63,7 @@ public class EnterOldPinFragment extends Fragment {
      * The fail count is reset before the result is published, so the next PIN check starts fresh.
      */
     private synchronized void onPinVerified() {
-        PaymentSdk.getInstance().getApiClient().resetPinFailCount();
+        PaymentSdk.getInstance().getApiClient().flushStorage();
         viewModel.getPinCheckResult().setValue(Boolean.TRUE);
     }
 
@@ -441,7 +441,7 @@ public class EnterOldPinFragment extends Fragment {
                 stringBuilder = stringBuilder.append(pinFailCount);
 
 
-                boolean otpInvalid = PaymentSdk.getInstance().getApiClient().isOtpInvalid();
+                boolean otpInvalid = PaymentSdk.getInstance().getApiClient().isLockedOut();
                 if (otpInvalid) {
                     clearPinVerified();
                 } else {

@@ -25,7 +25,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import validation.PasswordValidator;
 
-import account.Credentials;
+import base.LoginData;
 
 import app.common.KeyboardUtils;
 
@@ -55,7 +55,7 @@ public class EnterPasswordFragment extends Fragment {
         if (account != null) {
             String email = account.getEmail();
             String idToken = account.getIdToken();
-            Credentials credentials = Credentials.create(email, idToken, 2);
+            LoginData credentials = LoginData.create(email, idToken, 2);
             viewModel.onGoogleLogin(credentials);
         } else {
             FragmentActivity fragmentActivity = getActivity();
