@@ -47,11 +47,11 @@ public class EnterCodeFragment extends Fragment {
     /// Show phone number
     private void showPhoneNumber(String telephoneNumber) {
 
-        // A null or empty number leaves both the view model and the display unchanged.
+        // A null or empty number leaves the display unchanged. Only shown: the number was posted
+        // when it was entered.
         if(telephoneNumber==null || telephoneNumber.isEmpty())
             return;
 
-        viewModel.setPhoneNumber(telephoneNumber);
         binding.phoneNumberDisplay.setText(telephoneNumber );
     }
 
@@ -107,10 +107,10 @@ public class EnterCodeFragment extends Fragment {
             int code = error.getCode();
             String message = error.getMessage();
 
-            // The text shown is the detail. An error with an empty message leaves the previous
+            // The text shown is the message. An error with an empty message leaves the previous
             // text in place.
             if(!message.isEmpty()) {
-                message = error.getDetail();
+                message = error.getMessage();
                 binding.phoneErrorMessage.setText(message);
             }
         }
@@ -135,7 +135,7 @@ public class EnterCodeFragment extends Fragment {
         // Falls back to the stored consumer number while the view model has no number yet.
         if(phone.isEmpty()) {
             // load existing phone
-            phone = PaymentSdk.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
+            phone = PaymentSdk.getInstance().getApiClient().getAccountPhone();
         }
         showPhoneNumber(phone);
 
@@ -180,8 +180,8 @@ public class EnterCodeFragment extends Fragment {
                 @Override
                 public void onCodeReceived(String code) {
                     // A received code is shown and submitted at once, without pressing Next.
-                    if(binding.codeInput != null)
-                        binding.codeInput.setText(code);
+                    if(codeInput != null)
+                        codeInput.setText(code);
 
                     if(viewModel != null)
                         viewModel.submitActivationCode(code);
@@ -200,7 +200,8 @@ public class EnterCodeFragment extends Fragment {
             // The receiver gets only the SMS Retriever broadcast.
             intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
             if(getActivity() != null) {
-                getActivity().registerReceiver(smsReceiver, intentFilter);
+                // Play services sends the code holding this permission, from outside the app.
+                getActivity().registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null, Context.RECEIVER_EXPORTED);
 
                 // 1. Get an instance of SmsRetrieverClient
                 SmsRetrieverClient client = SmsRetriever.getClient(getActivity());

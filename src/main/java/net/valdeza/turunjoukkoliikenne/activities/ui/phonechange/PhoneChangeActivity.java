@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.common.ErrorHelper;
 import app.core.PaymentSdk;
 import app.dialog.MessageDialogFragment;
-import dialog.ProgressDialogHelper;
+import app.dialog.ProgressDialogFragment;
 
 import java.util.HashMap;
 
@@ -168,7 +168,7 @@ public class PhoneChangeActivity extends AppCompatActivity
 
         FragmentManager fm = getSupportFragmentManager();
         if(fm!=null)
-            progressDialog = ProgressDialogHelper.showProgress(fm);
+            progressDialog = ProgressDialogFragment.showProgress(fm);
     }
 
     private void dismissProgressDialog() {
@@ -259,7 +259,7 @@ public class PhoneChangeActivity extends AppCompatActivity
 
         successMessageRes = R.string.phone_number_changed;
         /// Use different message if phone number was not set up already
-        if (PaymentSdk.getInstance().getApiClient().getConsumerInfo().getPhoneNumber().isEmpty()) {
+        if (PaymentSdk.getInstance().getApiClient().getAccountPhone().isEmpty()) {
             successMessageRes = R.string.phone_added;
         }
         // Cancelled by default. Only onDialogConfirm switches the result to RESULT_OK.

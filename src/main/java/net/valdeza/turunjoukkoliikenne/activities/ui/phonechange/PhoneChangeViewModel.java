@@ -67,7 +67,7 @@ public class PhoneChangeViewModel extends ViewModel {
                 phoneNumber = newPhoneNumber;
                 state.setValue(3); /// New phone number waits for the activation code
             }
-        } else if (response.getStatus() == 64) {
+        } else if (response.getCode() == 64) {
             /// Display error message
             state.setValue(-1);
             // setValue notifies observers at once, so the state observers see -1 before this error
@@ -83,13 +83,13 @@ public class PhoneChangeViewModel extends ViewModel {
                 newPhoneNumber = responseParser.getTelephone(json);
 
                 if (newPhoneNumber.isEmpty()) {
-                    phoneNumber = PaymentSdk.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
+                    phoneNumber = PaymentSdk.getInstance().getApiClient().getAccountPhone();
                 } else {
                     phoneNumber = newPhoneNumber;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                phoneNumber = PaymentSdk.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
+                phoneNumber = PaymentSdk.getInstance().getApiClient().getAccountPhone();
             }
         } else {
             /// Display error message
@@ -138,14 +138,15 @@ public class PhoneChangeViewModel extends ViewModel {
         // State 4 keeps the activity's spinner up until the query answers.
         state.setValue(4);
 
-        PaymentSdk.getInstance().getApiClient().queryConsumer(new ResponseCallback() {
+        PaymentSdk.getInstance().getApiClient().loadConsumer(new ResponseCallback() {
             @Override
             public boolean onSuccess(ApiResponse response) {
 
                 /// Set for error handling if necessary e.g. wrong credentials
                 lastResult = response;
 
-                int opStatus = response.getStatus();
+                // Accepted is 1; otherwise the server's code (16: scopes missing).
+                int opStatus = response.isSuccess() ? 1 : response.getCode();
 
                 if (opStatus == 1) {
                     JSONObject json = new JSONObject();
@@ -172,17 +173,18 @@ public class PhoneChangeViewModel extends ViewModel {
                 } else if (opStatus == 16) {
                     /// Check the missing scopes
 
-                    ArrayList<String> scopes = response.getItems();
+                    // The missing scopes come as the reply's flags.
+                    boolean hasScopes = response.getJson() != null && response.getJson().optJSONArray("flags") != null;
                     boolean isEmailVerifyRequired = false;
                     boolean isPhoneVerifyRequired = false;
                     // Without a scopes list, phone verification is assumed to be needed. With a
                     // list, only "smsverify" triggers it.
                     boolean isPhoneVerifyNeeded = true;
 
-                    if (scopes != null) {
+                    if (hasScopes) {
                         /// Start phone verification if required
-                        isEmailVerifyRequired = scopes.contains("emailverify");
-                        isPhoneVerifyRequired = scopes.contains("smsverify");
+                        isEmailVerifyRequired = response.hasFlag("emailverify");
+                        isPhoneVerifyRequired = response.hasFlag("smsverify");
                         isPhoneVerifyNeeded = false;
                     }
 
@@ -284,14 +286,14 @@ public class PhoneChangeViewModel extends ViewModel {
         if (code.isEmpty()) return;
 
         /// Verification code was entered, set post data
-        HashMap<String, String> postData = new HashMap<>();
+        HashMap<String, Object> postData = new HashMap<>();
         // The code is posted as "verifyid". State 4 keeps the spinner up until
         // onActivationResponse runs.
         postData.put("verifyid", code);
         state.setValue(4);
 
 
-        PaymentSdk.getInstance().getApiClient().postConsumer(response -> onActivationResponse(response), postData, null);
+        PaymentSdk.getInstance().getApiClient().updateConsumer(response -> onActivationResponse(response), postData, null);
 
     }
 
@@ -309,18 +311,18 @@ public class PhoneChangeViewModel extends ViewModel {
         if (phoneNumber.isEmpty()) return;
 
         /// Check if phone number was actually changed
-        String phoneCurrent = PaymentSdk.getInstance().getApiClient().getConsumerInfo().getPhoneNumber();
+        String phoneCurrent = PaymentSdk.getInstance().getApiClient().getAccountPhone();
         // An unchanged number posts nothing and leaves the state as it was.
         if (phoneCurrent.equals(phoneNumber)) return;
 
         /// The phone is valid and was not yet set, set post data
-        HashMap<String, String> postData = new HashMap<>();
+        HashMap<String, Object> postData = new HashMap<>();
         postData.put("consumer_str_telephone", phoneNumber);
 
         /// Show progress spinner while waiting for server
         state.setValue(4);
 
-        PaymentSdk.getInstance().getApiClient().postConsumer(response -> onPhoneNumberResponse(response), postData, null);
+        PaymentSdk.getInstance().getApiClient().updateConsumer(response -> onPhoneNumberResponse(response), postData, null);
 
     }
 

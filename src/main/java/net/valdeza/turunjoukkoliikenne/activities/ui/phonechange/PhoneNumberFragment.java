@@ -161,9 +161,9 @@ public class PhoneNumberFragment extends Fragment {
             int code = error.getCode();
             String message = error.getMessage();
 
-            // The detail becomes the field error, and only when the message is non-empty.
+            // The message becomes the field error, and only when it is non-empty.
             if(!message.isEmpty()) {
-                message = error.getDetail();
+                message = error.getMessage();
 
                 binding.phoneInputLayout.setError(message);
             }
