@@ -21,11 +21,13 @@ import net.payiq.vilkku.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Every binding in app.binding works with its layout: the ones with inflate inflate into a
- * FrameLayout, and each bind-only part binds its own layout (FooBinding binds R.layout.foo,
+ * FrameLayout in an activity, and each bind-only part binds its own layout (FooBinding binds R.layout.foo,
  * FooBinding2 R.layout.foo2 or else R.layout.foo).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +35,6 @@ public class BindingsInflateTest {
 
     @Test
     public void everyBindingInflatesOrBinds() throws Exception {
-        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        LayoutInflater inflater = LayoutInflater.from(context);
         File dir = new File(ToolbarBinding.class.getResource("ToolbarBinding.class").toURI()).getParentFile();
         List<String> failed = new ArrayList<>();
         int checked = 0;
@@ -42,6 +42,9 @@ public class BindingsInflateTest {
             if (!file.endsWith("Binding.class") && !file.endsWith("Binding2.class")) continue;
             String name = file.substring(0, file.length() - ".class".length());
             Class<?> type = Class.forName("app.binding." + name);
+            // A fresh activity each, for the layouts that hold fragments (the wizard's map pages).
+            Context context = new ContextThemeWrapper(Robolectric.buildActivity(FragmentActivity.class).create().get(), R.style.AppTheme);
+            LayoutInflater inflater = LayoutInflater.from(context);
             try {
                 try {
                     Method inflate = type.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class);
