@@ -102,14 +102,14 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
     }
 
     /**
-     * Code 1 counts as success. The switch is already listening, so setChecked(true) sends a
+     * Status 1 (accepted) counts as success. The switch is already listening, so setChecked(true) sends a
      * receipt request whenever the switch was off, and finish() runs before that reply arrives.
      * Always returns true.
      */
     private boolean handleSaveResponse(Context context, ApiResponse response) {
         dismissLoading();
 
-        if (response.getCode() == 1) {
+        if (response.getStatus() == 1) {
             if (validators != null) {
                 PaymentSdk.getInstance().setDebugMode(true);
 
