@@ -199,9 +199,20 @@ final class Commands {
                 .put("locator_url", base + "/locator/")
                 .put("timetables_url", base + "/timetables/{lang}")
                 .put("alerts_url", base + "/alerts.json")
-                .put("feedback", new JSONObject().put("url", base + "/feedback")
-                        .put("description", shop.getJSONObject("feedback")))
+                .put("feedback", feedbackItems(shop.getJSONArray("feedback"), base))
                 .put("dispute_categories", shop.getJSONArray("dispute_categories"));
+    }
+
+    /** The support items of the shop info; a link item's path becomes its page's address in each language. */
+    private static JSONArray feedbackItems(JSONArray items, String base) throws JSONException {
+        JSONArray out = new JSONArray(items.toString());
+        for (int i = 0; i < out.length(); i++) {
+            String path = out.getJSONObject(i).optString("url", null);
+            if (path != null) {
+                out.getJSONObject(i).put("url", new JSONObject().put("fi", base + path).put("en", base + path));
+            }
+        }
+        return out;
     }
 
     // Consumers

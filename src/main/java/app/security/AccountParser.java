@@ -244,25 +244,26 @@ public class AccountParser {
         return result;
     }
 
-    /** Whether the shop's feedback (shopinfo feedback) is one form rather than a choice of forms. */
-    public static boolean hasSingleFeedback(ApiClient client) {
-        JSONObject feedback = client != null ? client.getJson().optJSONObject("feedback") : null;
-        return feedback == null || feedback.optBoolean("single", false);
+    /** The shop info's "feedback" is one item (an object) rather than a list of support items. */
+    public static boolean hasSingleFeedback(ApiClient api) {
+        return api != null && api.getJson().optJSONArray("feedback") == null;
     }
 
-    /** The feedback page's url and its description in the language; null without feedback. */
-    public static HashMap<String, String> getFeedbackInfo(ApiClient client, String language) {
-        JSONObject feedback = client != null ? client.getJson().optJSONObject("feedback") : null;
+    /**
+     * The "url" and the "description" in the language of the shop info's feedback item (of the
+     * first one of a list); a value may itself be by language. Null without feedback.
+     */
+    public static HashMap<String, String> getFeedbackInfo(ApiClient api, String language) {
+        JSONArray list = api == null ? null : api.getJson().optJSONArray("feedback");
+        JSONObject feedback = list != null ? list.optJSONObject(0)
+                : api == null ? null : api.getJson().optJSONObject("feedback");
         if (feedback == null) {
             return null;
         }
         HashMap<String, String> info = new HashMap<>();
-        if (feedback.has("url")) {
-            info.put("url", feedback.optString("url"));
-        }
-        JSONObject description = feedback.optJSONObject("description");
-        if (description != null && description.has(language)) {
-            info.put("description", description.optString(language));
+        for (String key : new String[] {"url", "description"}) {
+            JSONObject byLanguage = feedback.optJSONObject(key);
+            info.put(key, byLanguage != null ? byLanguage.optString(language, "") : feedback.optString(key, ""));
         }
         return info;
     }

@@ -16,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.ui.WebPagesTest;
+import com.google.android.material.tabs.TabLayout;
 
 import net.payiq.vilkku.R;
 
@@ -64,6 +68,25 @@ public class FeedbackAndUserInfoTest extends Shop {
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(before, backend.disputes().length());
+    }
+
+    /** The shop's support items as the settings tab opens them: a tab each, the form's dispute recorded without a transaction. */
+    @Test
+    @Config(shadows = WebPagesTest.WebViewShadow.class)
+    public void theMultiFeedbackScreenHasATabPerSupportItem() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerMultiFeedbackActivity.class)
+                .putExtra("ext_url", "").putExtra("ext_description", "");
+        CustomerMultiFeedbackActivity screen = Robolectric.buildActivity(CustomerMultiFeedbackActivity.class, intent).setup().get();
+        TabLayout tabs = screen.findViewById(R.id.pageTabs);
+        waitFor(() -> tabs.getTabCount() == 2 && screen.findViewById(R.id.buttonOk) != null);
+        assertEquals("Anna palautetta", String.valueOf(tabs.getTabAt(0).getText()));
+        assertEquals("Palautesivu", String.valueOf(tabs.getTabAt(1).getText()));
+        int before = backend.disputes().length();
+        ((TextInputLayout) screen.findViewById(R.id.edFeedbackEmail)).getEditText().setText("tester@example.com");
+        ((EditText) screen.findViewById(R.id.feedback)).setText("Both tabs show");
+        screen.findViewById(R.id.buttonOk).performClick();
+        waitFor(() -> backend.disputes().length() == before + 1);
+        assertEquals("", backend.disputes().getJSONObject(before).getString("transaction"));
     }
 
     /**
