@@ -7,25 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.CompoundButton;
 
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zenrania.sdk.app.Changers;
 import de.solvaren.tracker.SolvaRen;
+import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.MainApp;
+import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.changers.ManageChangersActivity;
 import net.valdeza.turunjoukkoliikenne.activities.Shop;
 import tracking.TrackingServer;
 
 /**
- * What the manage screen does with its switch: the flag on the backend, then the SDK signed in
+ * The manage screen's switch: the flag on the backend, then the SDK signed in
  * with the consumer's changers uuid against the SDK's stand-in; off stops tracking.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,21 +52,21 @@ public class ChangersSignInTest extends Shop {
     @Test
     public void theSwitchStoresTheFlagAndSignsTheSdkIn() throws Exception {
         MainApp app = (MainApp) RuntimeEnvironment.getApplication();
-
-        HashMap<String, Object> flags = new HashMap<>();
-        flags.put("consumer_bool_changers", true);
-        assertEquals(1, call(c -> sdk.getApiClient().updateConsumer(c::matches, flags, null)).getStatus());
-        assertEquals(Boolean.TRUE, sdk.getApiClient().getChangersEnabled());
-
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        app.startChangers();
-        waitFor(() -> app.getChangers() != null);
+        ManageChangersActivity screen = Robolectric.buildActivity(ManageChangersActivity.class).setup().get();
+        ((CompoundButton) screen.findViewById(R.id.enable_changers_switch)).setChecked(true);
+        waitFor(() -> app.getChangers() != null && Boolean.TRUE.equals(sdk.getApiClient().getChangersEnabled()));
+        Intent restart = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AppStartActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(3, restart.getIntExtra("appStartActivityNextStage", 0));
         SharedPreferences prefs = app.getSharedPreferences("changers_sdk", Context.MODE_PRIVATE);
+        waitFor(() -> sdkServers.users().containsKey(prefs.getString("user_token", "")));
         assertEquals("tester-changers-uuid", prefs.getString("uuid", ""));
-        assertTrue(sdkServers.users().containsKey(prefs.getString("user_token", "")));
 
-        app.getChangers().stopTracking();
+        ManageChangersActivity again = Robolectric.buildActivity(ManageChangersActivity.class).setup().get();
+        ((CompoundButton) again.findViewById(R.id.enable_changers_switch)).setChecked(false);
+        waitFor(() -> Boolean.FALSE.equals(sdk.getApiClient().getChangersEnabled()));
         assertFalse(SolvaRen.getInstance().isTrackingActive());
     }
 }
