@@ -410,7 +410,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
      */
     private boolean onOrderLoaded(ApiResponse routeResponse) {
         if(routeResponse.getStatus() == 1) {
-            ProductListResult products = routeResponse.getData(ProductListResult.class);
+            ProductListResult products = new ProductListResult(routeResponse.getJson());
             if (products.size() > 0) {
                 order = products.get(0);
                 applyRoute();

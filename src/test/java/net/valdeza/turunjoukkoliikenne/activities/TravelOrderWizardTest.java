@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,9 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.BasicPlaceAutocomplete;
 
+import app.model.Product;
 import app.purchase.PurchaseObject;
 import net.payiq.vilkku.R;
 
@@ -47,8 +51,12 @@ public class TravelOrderWizardTest extends Shop {
     private TravelOrderWizardActivity wizard;
 
     private void open() throws Exception {
+        open(product("ride-on-call"));
+    }
+
+    private void open(Product ride) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TravelOrderWizardActivity.class)
-                .putExtra("PURCHASEOBJECT", new PurchaseObject(product("ride-on-call")));
+                .putExtra("PURCHASEOBJECT", new PurchaseObject(ride));
         wizard = Robolectric.buildActivity(TravelOrderWizardActivity.class, intent).setup().get();
         idle();
     }
@@ -82,6 +90,16 @@ public class TravelOrderWizardTest extends Shop {
 
     /** Start and end picked, then ASAP: the backend's times are asked for the trip. */
     private void toTimes(double endLat, double endLon) {
+        toTimePage(endLat, endLon);
+        askTimes();
+    }
+
+    private void askTimes() {
+        pageView(R.id.btnPickupTime).findViewById(R.id.btnPickupTime).performClick();
+        waitFor(() -> page() == 3 || pageView(R.id.ll_error).findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
+    }
+
+    private void toTimePage(double endLat, double endLon) {
         pick(pageView(R.id.btnSelect), "Aurakatu", 60.45, 22.27);
         pageView(R.id.btnSelect).findViewById(R.id.btnSelect).performClick();
         idle();
@@ -90,8 +108,6 @@ public class TravelOrderWizardTest extends Shop {
         pageView(R.id.findAddressTo).findViewById(R.id.btnSelectTo).performClick();
         idle();
         assertEquals(2, page());
-        pageView(R.id.btnPickupTime).findViewById(R.id.btnPickupTime).performClick();
-        waitFor(() -> page() == 3 || pageView(R.id.ll_error).findViewById(R.id.ll_error).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -99,10 +115,8 @@ public class TravelOrderWizardTest extends Shop {
         open();
         toTimes(60.46, 22.30);
         assertEquals(3, page());
-        ListView slots = (ListView) pageView(R.id.pickup_time_list).findViewById(R.id.pickup_time_list);
+        ListView slots = slots();
         assertEquals(3, slots.getAdapter().getCount());
-        slots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-        slots.layout(0, 0, 1080, 900);
         slots.getChildAt(0).performClick();
         Intent purchase = shadowOf(wizard).getNextStartedActivityForResult().intent;
         assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
@@ -115,6 +129,13 @@ public class TravelOrderWizardTest extends Shop {
         assertEquals("60.46", to.getString("latitude"));
     }
 
+    private ListView slots() {
+        ListView slots = (ListView) pageView(R.id.pickup_time_list).findViewById(R.id.pickup_time_list);
+        slots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        slots.layout(0, 0, 1080, 900);
+        return slots;
+    }
+
     @Test
     public void endOutsideTheAreaOffersNoTimes() throws Exception {
         open();
@@ -124,5 +145,58 @@ public class TravelOrderWizardTest extends Shop {
         assertEquals(View.VISIBLE, time.findViewById(R.id.ll_error).getVisibility());
         assertEquals("Outside the service area", ((TextView) time.findViewById(R.id.tv_error)).getText().toString());
         assertNull(shadowOf(wizard).getNextStartedActivityForResult());
+    }
+
+    /** A product that comes without its route gets it from the backend: the start map draws the area and looks at it. */
+    @Test
+    public void routeFetchedWhenMissingAndStartMapShowsIt() throws Exception {
+        JSONObject ride = product("ride-on-call").getJson();
+        ride.remove("route");
+        open(new Product(ride));
+        waitFor(() -> map(0) != null && !map(0).polygons.isEmpty());
+        LatLng target = map(0).getCameraPosition().target;
+        assertTrue(new LatLngBounds(new LatLng(60.40, 22.15), new LatLng(60.52, 22.40)).contains(target));
+    }
+
+    private GoogleMap map(int page) {
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        Fragment start = wizard.getSupportFragmentManager().getFragments().get(page);
+        ((SupportMapFragment) start.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map::set);
+        idle();
+        return map.get();
+    }
+
+    /** A time without a date is refused before any query; with the date the backend's slots start at that time, shown in local time. */
+    @Test
+    public void chosenTimeNeedsADateAndSlotsShowLocalTime() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Helsinki"));
+        open();
+        toTimePage(60.46, 22.30);
+        View time = pageView(R.id.btnPickupTime);
+        time.findViewById(R.id.pickup_time).performClick();
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(14, 30);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        time.findViewById(R.id.btnPickupTime).performClick();
+        idle();
+        TextView date = time.findViewById(R.id.pickup_date);
+        assertEquals(ContextCompat.getColor(wizard, R.color.red), date.getCurrentTextColor());
+        assertEquals(2, page());
+        assertNull(wizard.getSupportFragmentManager().findFragmentByTag("datePicker"));
+
+        date.performClick();
+        idle();
+        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        calendar.updateDate(2030, 0, 15);
+        calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        askTimes();
+        assertEquals(3, page());
+        assertTrue(((TextView) slots().getChildAt(0).findViewById(R.id.pickUpTime)).getText().toString().startsWith("2:30"));
+        slots().getChildAt(0).performClick();
+        Intent purchase = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        JSONObject from = ((PurchaseObject) purchase.getSerializableExtra("PURCHASEOBJECT")).getProduct().getJson().getJSONArray("locations").getJSONObject(0);
+        assertEquals("2030-01-15T12:30:00Z", from.getString("timestamp"));
     }
 }
