@@ -247,6 +247,8 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
     public synchronized void proceedToPurchase(long pickupTime) {
         if (!sending) {
             sending = true;
+            // The trip goes on a copy, so an order sent again after a cancel carries only its own.
+            Product order = new Product(this.order.getJson());
             HashMap<String, String> from = new HashMap<String, String>();
             from.put("type", "trip_from");
             from.put("timestamp", Clock.getInstance().formatTimestamp(pickupTime));

@@ -42,6 +42,7 @@ import com.google.android.libraries.places.widget.BasicPlaceAutocomplete;
 
 import app.model.Product;
 import app.purchase.PurchaseObject;
+import app.security.Clock;
 import net.payiq.vilkku.R;
 
 /** The ride-order wizard (issue 12) from a VINKA product, places picked through the Places stand-in. */
@@ -198,5 +199,22 @@ public class TravelOrderWizardTest extends Shop {
         Intent purchase = shadowOf(wizard).getNextStartedActivityForResult().intent;
         JSONObject from = ((PurchaseObject) purchase.getSerializableExtra("PURCHASEOBJECT")).getProduct().getJson().getJSONArray("locations").getJSONObject(0);
         assertEquals("2030-01-15T12:30:00Z", from.getString("timestamp"));
+    }
+
+    /** Back from a cancelled purchase another slot goes with its own trip only; a finished purchase closes the wizard. */
+    @Test
+    public void cancelledPurchaseSendsTheNextSlotAloneAndDoneClosesTheWizard() throws Exception {
+        open();
+        toTimes(60.46, 22.30);
+        slots().getChildAt(0).performClick();
+        Intent first = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        shadowOf(wizard).receiveResult(first, Activity.RESULT_CANCELED, null);
+        slots().getChildAt(1).performClick();
+        Intent second = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        JSONArray trip = ((PurchaseObject) second.getSerializableExtra("PURCHASEOBJECT")).getProduct().getJson().getJSONArray("locations");
+        assertEquals(2, trip.length());
+        assertEquals(slots().getAdapter().getItem(1), Clock.parseUtc(trip.getJSONObject(0).getString("timestamp")));
+        shadowOf(wizard).receiveResult(second, Activity.RESULT_OK, null);
+        assertTrue(wizard.isFinishing());
     }
 }
