@@ -217,4 +217,24 @@ public class TravelOrderWizardTest extends Shop {
         shadowOf(wizard).receiveResult(second, Activity.RESULT_OK, null);
         assertTrue(wizard.isFinishing());
     }
+
+    /** The slot page's address buttons and the back key step back; the rebuilt pages keep the chosen addresses. */
+    @Test
+    public void pagesStepBackKeepingTheAddresses() throws Exception {
+        open();
+        toTimes(60.46, 22.30);
+        pageView(R.id.pickup_time_list).findViewById(R.id.btnSelectFrom).performClick();
+        idle();
+        assertEquals(0, page());
+        assertEquals("Aurakatu 1, Turku", ((TextView) pageView(R.id.btnSelect).findViewById(R.id.editLocation)).getText().toString());
+        pageView(R.id.btnSelect).findViewById(R.id.btnSelect).performClick();
+        idle();
+        assertEquals("Puistokatu 1, Turku", ((TextView) pageView(R.id.findAddressTo).findViewById(R.id.editLocation)).getText().toString());
+        pageView(R.id.findAddressTo).findViewById(R.id.btnSelectTo).performClick();
+        idle();
+        assertEquals("Puistokatu 1, Turku", ((TextView) pageView(R.id.btnPickupTime).findViewById(R.id.toPlace)).getText().toString());
+        wizard.onBackPressed();
+        idle();
+        assertEquals(1, page());
+    }
 }
