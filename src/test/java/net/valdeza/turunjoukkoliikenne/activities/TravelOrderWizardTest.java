@@ -237,4 +237,16 @@ public class TravelOrderWizardTest extends Shop {
         idle();
         assertEquals(1, page());
     }
+
+    /** A query the backend refuses shows its message on the time page, which can be sent again. */
+    @Test
+    public void refusedQueryShowsTheBackendsMessage() throws Exception {
+        open(new Product(product("ride-on-call").getJson().put("id", "no-such-ride")));
+        toTimes(60.46, 22.30);
+        assertEquals(2, page());
+        View time = pageView(R.id.btnPickupTime);
+        assertEquals("unknown product no-such-ride", ((TextView) time.findViewById(R.id.tv_error)).getText().toString());
+        assertTrue(time.findViewById(R.id.btnPickupTime).isEnabled());
+        assertEquals(View.GONE, wizard.findViewById(R.id.progressSpinner).getVisibility());
+    }
 }
