@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -20,8 +21,8 @@ import net.payiq.vilkku.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Every binding in app.binding works with its layout: the ones with inflate inflate into a
@@ -33,8 +34,6 @@ public class BindingsInflateTest {
 
     @Test
     public void everyBindingInflatesOrBinds() throws Exception {
-        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        LayoutInflater inflater = LayoutInflater.from(context);
         File dir = new File(ToolbarBinding.class.getResource("ToolbarBinding.class").toURI()).getParentFile();
         List<String> failed = new ArrayList<>();
         int checked = 0;
@@ -42,6 +41,9 @@ public class BindingsInflateTest {
             if (!file.endsWith("Binding.class") && !file.endsWith("Binding2.class")) continue;
             String name = file.substring(0, file.length() - ".class".length());
             Class<?> type = Class.forName("app.binding." + name);
+            // An activity's inflater each: the ride-order pages hold <fragment> tags with the same ids.
+            Context context = new ContextThemeWrapper(Robolectric.buildActivity(FragmentActivity.class).setup().get(), R.style.AppTheme);
+            LayoutInflater inflater = LayoutInflater.from(context);
             try {
                 try {
                     Method inflate = type.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class);
