@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -20,14 +21,12 @@ import net.payiq.vilkku.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import androidx.fragment.app.FragmentActivity;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Every binding in app.binding works with its layout: the ones with inflate inflate into a
- * FrameLayout in an activity, and each bind-only part binds its own layout (FooBinding binds R.layout.foo,
+ * FrameLayout, and each bind-only part binds its own layout (FooBinding binds R.layout.foo,
  * FooBinding2 R.layout.foo2 or else R.layout.foo).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +41,8 @@ public class BindingsInflateTest {
             if (!file.endsWith("Binding.class") && !file.endsWith("Binding2.class")) continue;
             String name = file.substring(0, file.length() - ".class".length());
             Class<?> type = Class.forName("app.binding." + name);
-            // A fresh activity each, for the layouts that hold fragments (the wizard's map pages).
-            Context context = new ContextThemeWrapper(Robolectric.buildActivity(FragmentActivity.class).create().get(), R.style.AppTheme);
+            // An activity's inflater each: the ride-order pages hold <fragment> tags with the same ids.
+            Context context = new ContextThemeWrapper(Robolectric.buildActivity(FragmentActivity.class).setup().get(), R.style.AppTheme);
             LayoutInflater inflater = LayoutInflater.from(context);
             try {
                 try {
