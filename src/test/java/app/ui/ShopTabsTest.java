@@ -1,17 +1,25 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.purchase.PurchaseObject;
+import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.Shop;
+import net.valdeza.turunjoukkoliikenne.fragments.ShopFragment;
 
 /** The shop tabs (issue 11) against the backend stand-in's pages; the WebView's client is driven by hand. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +67,33 @@ public class ShopTabsTest extends Shop {
         assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
         PurchaseObject order = (PurchaseObject) purchase.getSerializableExtra("PURCHASEOBJECT");
         assertEquals(buy.substring(buy.lastIndexOf('/') + 1), order.getProduct().getId());
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    /** The native shop shows the backend's categories, a category its products; a product tapped opens its purchase with the consumer's account. */
+    @Test
+    public void theNativeShopListsTheBackendsProductsAndATappedOneIsBought() throws Exception {
+        FragmentActivity activity = WebPagesTest.host(new ShopFragment(), new Bundle());
+        RecyclerView list = activity.findViewById(R.id.shop_recyclerview);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(Arrays.asList("Single tickets", "Period tickets"), texts(list, new ArrayList<>()));
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        List<String> shown = texts(list, new ArrayList<>());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Single ticket, adult", "Short hop", "Ride on call")));
+        assertFalse(shown.contains("Day ticket, adult"));
+
+        list.getChildAt(0).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent buy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), buy.getComponent().getClassName());
+        PurchaseObject order = (PurchaseObject) buy.getSerializableExtra("PURCHASEOBJECT");
+        assertEquals("single-adult", order.getProduct().getId());
+        assertEquals("IQ_BILLING", order.getAccount().getAccountType());
     }
 }
