@@ -532,7 +532,7 @@ final class Commands {
             JSONObject p = products.get(items.getJSONObject(i).getString("id"));
             for (int n = 0; n < items.getJSONObject(i).optInt("count", 1); n++) {
                 String ticket = id + "-" + (tickets.length() + 1);
-                tickets.put(new JSONObject().put("id", ticket).put("product", p.getString("id"))
+                tickets.put(new JSONObject().put("id", ticket).put("ticket_group", id).put("product", p.getString("id"))
                         .put("name", p.getString("name")).put("category", p.getString("category"))
                         .put("duration", p.getLong("duration")).put("display", p.getJSONArray("display"))
                         .put("barcode", new JSONObject().put("type", "QR").put("payload", ticket).put("nfc", p.optString("nfc")))
@@ -605,7 +605,7 @@ final class Commands {
         throw new Refusal(9, "no ticket " + id);
     }
 
-    /** Files of the data file for anyone; a paid payment's id gives its receipt to its consumer. */
+    /** Files of the data file for anyone; a paid payment's id (or "receipt:" and its tickets' group) gives its receipt to its consumer. */
     private JSONObject files(JSONObject req) throws Refusal, JSONException {
         Object value = req.opt("id");
         JSONArray ids = value instanceof JSONArray ? (JSONArray) value : new JSONArray().put(value);
@@ -613,7 +613,7 @@ final class Commands {
         for (int i = 0; i < ids.length(); i++) {
             String id = ids.getString(i);
             String html = data.getJSONObject("file").optString(id, null);
-            JSONObject payment = payments.get(id);
+            JSONObject payment = payments.get(id.replaceFirst("^receipt:", ""));
             if (html == null && payment != null && owns(login(req), payment)) {
                 html = "<html><body><h1>Receipt " + id + "</h1><p>" + payment.get("account_amount") + " "
                         + payment.get("account_currency") + ", " + payment.getString("account_type") + ", paid "

@@ -200,7 +200,7 @@ public class RePurchaseActivity extends AppCompatActivity {
         showProgressDialog();
 
         ArrayList<String> productList = new ArrayList<>();
-        productList.add(product.getSubtitle());
+        productList.add(product.getProductSku());
         PaymentSdk.getInstance().getGeolocation().queryProducts(productList, null, null, (po, response) -> onPurchaseResponse(product, po, response));
     }
 
@@ -331,8 +331,8 @@ public class RePurchaseActivity extends AppCompatActivity {
             binding.openReceiptButton.setEnabled(false);
         }
 
-        // Purchasing queries by subtitle, so without one the button is disabled.
-        if (product == null || product.getSubtitle() == null || product.getSubtitle().length() == 0) {
+        // Purchasing queries by the product id (sku), so without one the button is disabled.
+        if (product == null || product.getProductSku() == null || product.getProductSku().length() == 0) {
             binding.repurchaseButton.setEnabled(false);
         }
 
@@ -401,8 +401,8 @@ public class RePurchaseActivity extends AppCompatActivity {
         if (!checkConnection()) return;
         if (product == null) return;
 
-        // Check if subtitle is available
-        if (product.getSubtitle() != null && product.getSubtitle().length() != 0) {
+        // Check if the product id is available
+        if (product.getProductSku() != null && product.getProductSku().length() != 0) {
             startPurchase(product);
         } else {
             return;

@@ -14,18 +14,29 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.dialog.ConfirmDialogFragment;
+import app.model.Basket;
+import app.model.BoughtProduct;
+import app.model.PaymentAccount;
+import app.request.ProductCount;
+import app.ui.WebExternalPageFragment;
+import app.ui.WebPagesTest;
 import app.purchase.PurchaseObject;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.ProductsListFragment;
+import net.valdeza.turunjoukkoliikenne.activities.ui.consumer_webview.ConsumerGetFileWebViewActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.ProcessingPaymentActivity;
 
 /** Buying (issue 9): the purchase screen, its accept step and the payment against billing's stand-in. */
@@ -99,5 +110,33 @@ public class PurchaseTest extends Shop {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProductsListFragment()).commitNow();
         waitFor(() -> main.findViewById(R.id.text_name) != null);
         assertEquals("Short hop", text(main.findViewById(R.id.product_recyclerview), R.id.text_name));
+    }
+
+    /** A bought ticket's details (as the tickets list opens them): buying again opens its purchase, the receipt opens in the file viewer. */
+    @Test
+    @Config(shadows = WebPagesTest.WebViewShadow.class)
+    public void aTicketsDetailsBuyItAgainAndOpenItsReceipt() throws Exception {
+        ArrayList<ProductCount> basket = new ArrayList<>();
+        basket.add(new ProductCount(product("short-hop"), 1));
+        String id = call(cb -> sdk.requestPayment(cb, new PaymentAccount("IQ_BILLING", "", ""), basket, "force_skip_cache", new HashMap<>())).getJson().getString("id");
+        backend.markPaid(id);
+        Basket bought = (Basket) call(c -> sdk.getApiClient().fetchTransactions(c, "", "force_skip_cache")).getData();
+        BoughtProduct ticket = bought.getProducts().stream().filter(p -> p.getOwner().getValue().equals(id)).findFirst().get();
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), RePurchaseActivity.class)
+                .putExtra("PRODUCT", ticket).putExtra("TRANSACTION_ID", ticket.getOwner().getId());
+        RePurchaseActivity screen = Robolectric.buildActivity(RePurchaseActivity.class, details).setup().get();
+
+        screen.findViewById(R.id.open_receipt_button).performClick();
+        Intent receipt = shadowOf(screen).getNextStartedActivity();
+        ConsumerGetFileWebViewActivity file = Robolectric.buildActivity(ConsumerGetFileWebViewActivity.class, receipt).setup().get();
+        WebView page = ((WebExternalPageFragment) file.getSupportFragmentManager().findFragmentById(R.id.container)).getWebView();
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(id));
+
+        screen.findViewById(R.id.repurchase_button).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent again = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("short-hop", ((PurchaseObject) again.getSerializableExtra("PURCHASEOBJECT")).getProduct().getId());
     }
 }
