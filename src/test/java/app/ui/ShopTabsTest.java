@@ -26,13 +26,17 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.purchase.PurchaseObject;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ShopDetailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.Shop;
 import net.valdeza.turunjoukkoliikenne.fragments.ShopFragment;
 
@@ -91,6 +95,28 @@ public class ShopTabsTest extends Shop {
         list.getChildAt(0).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent buy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), buy.getComponent().getClassName());
+        PurchaseObject order = (PurchaseObject) buy.getSerializableExtra("PURCHASEOBJECT");
+        assertEquals("single-adult", order.getProduct().getId());
+        assertEquals("IQ_BILLING", order.getAccount().getAccountType());
+    }
+
+    /** A product's details show its price and VAT; buy goes to the account choice, whose pick opens the purchase. */
+    @Test
+    public void productDetailsBuyThroughTheAccountChoice() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("Product", product("single-adult").getJson().toString());
+        ShopDetailActivity details = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        assertEquals("Single ticket, adult", ((TextView) details.findViewById(R.id.shop_detail_name)).getText().toString());
+        assertTrue(((TextView) details.findViewById(R.id.shop_detail_price)).getText().toString().matches("3[.,]20 €"));
+        assertEquals("Includes VAT 10 %", ((TextView) details.findViewById(R.id.shop_detail_vat)).getText().toString());
+
+        details.findViewById(R.id.shop_detail_buy_button).performClick();
+        Intent choose = shadowOf(details).getNextStartedActivity();
+        SelectPaymentPrePurchaseActivity accounts = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, choose).setup().get();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) accounts.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        Intent buy = shadowOf(accounts).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), buy.getComponent().getClassName());
         PurchaseObject order = (PurchaseObject) buy.getSerializableExtra("PURCHASEOBJECT");
         assertEquals("single-adult", order.getProduct().getId());
