@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.purchase.PurchaseObject;
+import app.webview.WhitelistWebFragment;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
@@ -121,5 +124,31 @@ public class ShopTabsTest extends Shop {
         PurchaseObject order = (PurchaseObject) buy.getSerializableExtra("PURCHASEOBJECT");
         assertEquals("single-adult", order.getProduct().getId());
         assertEquals("IQ_BILLING", order.getAccount().getAccountType());
+    }
+
+    /** The locator tab: its page's n-buy link becomes a native order, a listed partner opens outside, any other host is blocked. */
+    @Test
+    public void theLocatorOrdersNativelyOpensPartnersOutsideAndBlocksOtherHosts() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("target_url", sdk.getLocatorUrl());
+        FragmentActivity activity = WebPagesTest.host(new WhitelistWebFragment(), args);
+        WebView view = WebPagesTest.webView(activity);
+        String page = WebPagesTest.finishBlank(view);
+        assertTrue(page, page.startsWith(WebPagesTest.at("/locator/")));
+        WebViewClient client = WebPagesTest.client(view);
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://tracker.example.net/pixel"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        client.shouldOverrideUrlLoading(view, "https://www.vr.fi/liput");
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://www.vr.fi/liput", outside.getDataString());
+
+        String buy = firstBuyLink(page);
+        assertTrue(client.shouldOverrideUrlLoading(view, buy));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent purchase = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+        assertEquals(buy.substring(buy.lastIndexOf('/') + 1), ((PurchaseObject) purchase.getSerializableExtra("PURCHASEOBJECT")).getProduct().getId());
     }
 }
