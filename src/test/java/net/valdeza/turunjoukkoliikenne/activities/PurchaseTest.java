@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -26,11 +27,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.common.FormatUtils;
 import app.dialog.ConfirmDialogFragment;
 import app.model.Basket;
 import app.model.BoughtProduct;
 import app.model.PaymentAccount;
 import app.request.ProductCount;
+import app.ui.OptionDialogFragment;
 import app.ui.WebExternalPageFragment;
 import app.ui.WebPagesTest;
 import app.purchase.PurchaseObject;
@@ -138,5 +141,30 @@ public class PurchaseTest extends Shop {
         Intent again = shadowOf(screen).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), again.getComponent().getClassName());
         assertEquals("short-hop", ((PurchaseObject) again.getSerializableExtra("PURCHASEOBJECT")).getProduct().getId());
+    }
+
+    /** Only option values that some variant has can be picked; an account the product has no price for gives way to the consumer's priced one. */
+    @Test
+    public void optionValuesWithoutAVariantAreRefusedAndAnUnpricedAccountIsReplaced() throws Exception {
+        PurchaseActivity buy = open("day-adult");
+        ViewGroup row = (ViewGroup) ((ViewGroup) buy.findViewById(R.id.variantOptionsLayout)).getChildAt(0);
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        OptionDialogFragment dialog = (OptionDialogFragment) buy.getSupportFragmentManager().findFragmentByTag("options");
+        ListView values = dialog.getView().findViewById(R.id.list);
+        values.performItemClick(null, 1, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue("ABC has no variant", dialog.isAdded());
+        values.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isAdded());
+        assertEquals("AB", ((TextView) row.getChildAt(1)).getText().toString());
+        assertTrue(buy.findViewById(R.id.purchaseButton).isEnabled());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class)
+                .putExtra("PURCHASEOBJECT", new PurchaseObject(product("short-hop"))).putExtra("SELECTED_ACCOUNT", new PaymentAccount("PIVO", "", ""));
+        PurchaseActivity other = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+        assertEquals(FormatUtils.localize(other, "IQ_BILLING"), text(other.findViewById(R.id.purchaseDetails), R.id.paymentMethodTitle));
+        assertTrue(text(other.findViewById(R.id.purchaseTotalView), R.id.shop_detail_price).matches("1[.,]50 €"));
     }
 }
