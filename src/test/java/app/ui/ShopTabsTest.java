@@ -41,6 +41,8 @@ import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ShopDetailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.Shop;
+import net.valdeza.turunjoukkoliikenne.activities.TravelcardListActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
 import net.valdeza.turunjoukkoliikenne.fragments.ShopFragment;
 
 /** The shop tabs (issue 11) against the backend stand-in's pages; the WebView's client is driven by hand. */
@@ -150,5 +152,22 @@ public class ShopTabsTest extends Shop {
         Intent purchase = shadowOf(activity).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
         assertEquals(buy.substring(buy.lastIndexOf('/') + 1), ((PurchaseObject) purchase.getSerializableExtra("PURCHASEOBJECT")).getProduct().getId());
+    }
+
+    /** The shop page's other caught links: travel cards and share code open their screens; the phone page only when the consumer has no number. */
+    @Test
+    public void theShopPagesAccountLinksOpenTheirScreens() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("command", "product");
+        FragmentActivity activity = WebPagesTest.host(new WebShopFragment(), args);
+        WebView view = WebPagesTest.webView(activity);
+        WebPagesTest.finishBlank(view);
+        WebViewClient client = WebPagesTest.client(view);
+        assertTrue(client.shouldOverrideUrlLoading(view, WebPagesTest.at("/shop/n-travelcard")));
+        assertEquals(TravelcardListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(client.shouldOverrideUrlLoading(view, WebPagesTest.at("/shop/n-sharecode")));
+        assertEquals(ReceiveShareCodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(client.shouldOverrideUrlLoading(view, WebPagesTest.at("/shop/n-phonenumber")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
