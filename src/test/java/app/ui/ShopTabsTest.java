@@ -40,6 +40,7 @@ import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ShopDetailActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ShopProductDetails;
 import net.valdeza.turunjoukkoliikenne.activities.Shop;
 import net.valdeza.turunjoukkoliikenne.activities.TravelcardListActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
@@ -169,5 +170,18 @@ public class ShopTabsTest extends Shop {
         assertEquals(ReceiveShareCodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(view, WebPagesTest.at("/shop/n-phonenumber")));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The product details page draws the product's display rows under its name. */
+    @Test
+    public void productDetailsPageDrawsTheDisplayRows() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopProductDetails.class).putExtra("Product", product("day-adult").getJson().toString());
+        ShopProductDetails details = Robolectric.buildActivity(ShopProductDetails.class, intent).setup().get();
+        RecyclerView rows = details.findViewById(R.id.shop_details_recyclerview);
+        waitFor(() -> rows.getChildCount() > 0);
+        List<String> shown = texts(rows, new ArrayList<>());
+        assertEquals("Day ticket, adult", ((TextView) details.findViewById(R.id.shop_details_heading)).getText().toString());
+        assertEquals("Day ticket, adult", shown.get(0));
+        assertTrue(shown.toString(), shown.get(1).matches("8[.,]0+ €"));
     }
 }
