@@ -77,6 +77,11 @@ public final class Backend {
         return commands.disputes;
     }
 
+    /** A consumer's stored fields (pending number, its _code, ...), for tests; null when none has that login. */
+    public JSONObject consumer(String login) {
+        return commands.consumers.get(login);
+    }
+
     /** Sets a payment paid, as billing would: for tests only, no route reaches it. */
     public void markPaid(String id) {
         try {

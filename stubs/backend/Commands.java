@@ -43,7 +43,7 @@ final class Commands {
     private final JSONObject data;
     private final JSONObject shop;
     private final String base;
-    private final Map<String, JSONObject> consumers = new LinkedHashMap<>();
+    final Map<String, JSONObject> consumers = new LinkedHashMap<>();
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
     private final Map<String, JSONObject> payments = new LinkedHashMap<>();
     private final List<String> identifications = new ArrayList<>();
