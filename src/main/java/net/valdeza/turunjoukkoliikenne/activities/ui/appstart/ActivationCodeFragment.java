@@ -255,7 +255,7 @@ public class ActivationCodeFragment extends BaseFragment {
 
     /**
      * With SMS verification the code field must pass the not-empty validator, and the loading
-     * dialog is shown before the page action with 6. Otherwise the same value is used with no
+     * dialog is shown before the typed code is sent. Otherwise page action 6 is posted with no
      * check and no dialog.
      */
     private void submitCode() {
@@ -264,7 +264,7 @@ public class ActivationCodeFragment extends BaseFragment {
             if (validator.validate(binding.edActivationCode)) {
 
                 showLoadingDialog();
-                viewModel.getPageAction().setValue(6);
+                viewModel.checkPhoneStatus(codeInput.getText().toString());
             }
         } else {
             viewModel.getPageAction().setValue(6);

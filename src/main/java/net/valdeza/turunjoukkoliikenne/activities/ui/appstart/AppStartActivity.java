@@ -644,7 +644,7 @@ public class AppStartActivity extends AppCompatActivity {
             // May be null when the extras hold no list under this key.
             ArrayList<String> consumerPendingList = extras.getStringArrayList("consumerPendingList");
 
-            viewModel.getPendingAccounts().setValue(consumerPendingList);
+            viewModel.getSmsVerifyOptions().setValue(consumerPendingList);
         }
 
         // A missing key defaults to false, so each start without it clears an earlier region

@@ -129,6 +129,7 @@ public class PhoneChangeViewModel extends ViewModel {
         } else {
             /// Display error message
             state.setValue(-1);
+            getError().setValue(response.getError());
         }
         return true;
     }
