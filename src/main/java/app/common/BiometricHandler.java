@@ -345,7 +345,24 @@ public class BiometricHandler {
      * @return whether fingerprint authentication can be used.
      */
     public boolean initialize(FragmentActivity activity){
-        // A missing key store, generator or cipher algorithm throws instead of returning false.
+        // check the easiest and strongest requirement: secure lock
+        KeyguardManager keyguardManager = activity.getSystemService(KeyguardManager.class);
+        fingerprintManager = FingerprintManagerCompat.from(activity);
+
+        // A null keyguard manager is treated as passing this check.
+        if (keyguardManager != null && !keyguardManager.isKeyguardSecure()){
+            return false;
+        }
+        try {
+            // Exceptions from this check are ignored and setup continues.
+            if (fingerprintManager != null && !fingerprintManager.hasEnrolledFingerprints()) {
+                return false;
+            }
+        } catch (Exception e){
+            // ignored, setup goes on
+        }
+        // Past the lock checks, a missing key store, generator or cipher algorithm throws instead
+        // of returning false.
         try {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
         } catch (KeyStoreException e) {
@@ -365,22 +382,6 @@ public class BiometricHandler {
             throw new RuntimeException("Failed to get an instance of Cipher", e);
         }
 
-        // check the easiest and strongest requirement: secure lock
-        KeyguardManager keyguardManager = activity.getSystemService(KeyguardManager.class);
-        fingerprintManager = FingerprintManagerCompat.from(activity);
-
-        // A null keyguard manager is treated as passing this check.
-        if (keyguardManager != null && !keyguardManager.isKeyguardSecure()){
-            return false;
-        }
-        try {
-            // Exceptions from this check are ignored and setup continues.
-            if (fingerprintManager != null && !fingerprintManager.hasEnrolledFingerprints()) {
-                return false;
-            }
-        } catch (Exception e){
-            // ignored, setup goes on
-        }
         // The cipher field is set only once the lock checks pass.
         cipher = cipherInstance;
         if (createKey()) {
