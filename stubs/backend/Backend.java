@@ -82,6 +82,11 @@ public final class Backend {
         return commands.consumers.get(login);
     }
 
+    /** A payment's stored fields with its tickets ("ticket": id, start, duration, stamp), for tests; null when none has that id. */
+    public JSONObject payment(String id) {
+        return commands.payments.get(id);
+    }
+
     /** Sets a payment paid, as billing would: for tests only, no route reaches it. */
     public void markPaid(String id) {
         try {

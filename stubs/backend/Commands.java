@@ -45,7 +45,7 @@ final class Commands {
     private final String base;
     final Map<String, JSONObject> consumers = new LinkedHashMap<>();
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
-    private final Map<String, JSONObject> payments = new LinkedHashMap<>();
+    final Map<String, JSONObject> payments = new LinkedHashMap<>();
     private final List<String> identifications = new ArrayList<>();
     /** The disputes sent: id, consumer, transaction, category and text. */
     final JSONArray disputes = new JSONArray();
@@ -578,10 +578,12 @@ final class Commands {
 
     /**
      * Starts a ticket that starts on validation, and records the stamp; an expired ticket is refused.
-     * The id is a ticket's, or a transaction's (its first unexpired ticket).
+     * The id is a ticket's, or a transaction's (its first unexpired ticket; refused as expired when
+     * all its tickets are).
      */
     private JSONObject stamp(JSONObject c, JSONObject req) throws Refusal, JSONException {
         String id = req.optString("id");
+        boolean expired = false;
         for (JSONObject payment : payments.values()) {
             JSONArray tickets = owns(c, payment) ? payment.getJSONArray("ticket") : new JSONArray();
             for (int i = 0; i < tickets.length(); i++) {
@@ -589,6 +591,7 @@ final class Commands {
                 long now = System.currentTimeMillis();
                 boolean ofTransaction = payment.getString("reference").equals(id)
                         && (t.getLong("start") == 0 || now < deadline(t));
+                expired |= payment.getString("reference").equals(id) && !ofTransaction;
                 if (!t.getString("id").equals(id) && !ofTransaction) {
                     continue;
                 }
@@ -602,7 +605,7 @@ final class Commands {
                 return accept().put("id", id).put("reference", req.optString("reference"));
             }
         }
-        throw new Refusal(9, "no ticket " + id);
+        throw expired ? new Refusal(27, "ticket expired") : new Refusal(9, "no ticket " + id);
     }
 
     /** Files of the data file for anyone; a paid payment's id gives its receipt to its consumer. */
