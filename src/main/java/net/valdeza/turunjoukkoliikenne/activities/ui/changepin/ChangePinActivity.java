@@ -310,13 +310,13 @@ public class ChangePinActivity extends AppCompatActivity {
 
         UserSession session = UserSession.getInstance();
         boolean isLoggedIn = session.isLoggedIn();
-        // A logged-in user coming from a purchase is sent back cancelled. Other logged-in users
-        // start at the old PIN. Users who are not logged in must sign in with a password first.
+        // A logged-in user coming from the app lock's lock-out signs in with the password again.
+        // Other logged-in users start at the old PIN. Users who are not logged in must sign in
+        // with a password first.
         if (isLoggedIn) {
             boolean fromPurchase = viewModel.getFromPurchase().getValue() == Boolean.TRUE;
             if (fromPurchase) {
-                setResult(Activity.RESULT_CANCELED);
-                finish();
+                viewModel.getStep().setValue(1);
             } else {
                 viewModel.getStep().setValue(0);
 

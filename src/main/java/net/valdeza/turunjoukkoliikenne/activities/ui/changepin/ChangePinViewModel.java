@@ -204,7 +204,7 @@ public class ChangePinViewModel extends ViewModel {
 
     /**
      * Logout runs first, and the password login starts only from its callback, so the two never
-     * overlap.
+     * overlap. This logout keeps the stored login, which the password login reads.
      */
     void submitPassword() {
 
@@ -215,7 +215,7 @@ public class ChangePinViewModel extends ViewModel {
 
         PaymentSdk core = PaymentSdk.getInstance();
 
-        core.logoutWithError(this::performPasswordLogin);
+        core.logoutShop(this::performPasswordLogin);
 
 
     }
