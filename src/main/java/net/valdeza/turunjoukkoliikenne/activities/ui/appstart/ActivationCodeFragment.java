@@ -351,7 +351,8 @@ public class ActivationCodeFragment extends BaseFragment {
     }
 
     /**
-     * Retry repeats value 6 without the validation and loading dialog that submitCode adds.
+     * Goes on with page action 6 (the login), without the validation and loading dialog that
+     * submitCode adds.
      */
     private void onRetryClick(DialogInterface dialogInterface, int option) {
 
