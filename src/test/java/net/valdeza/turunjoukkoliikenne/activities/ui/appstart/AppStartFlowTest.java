@@ -43,6 +43,7 @@ import net.payiq.vilkku.R;
  * form and the consumer login.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = app.ui.WebPagesTest.WebViewShadow.class)
 public class AppStartFlowTest {
 
     private static Backend backend;
