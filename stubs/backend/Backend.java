@@ -77,6 +77,16 @@ public final class Backend {
         return commands.disputes;
     }
 
+    /** A consumer's stored fields (pending number, its _code, ...), for tests; null when none has that login. */
+    public JSONObject consumer(String login) {
+        return commands.consumers.get(login);
+    }
+
+    /** A payment's stored fields with its tickets ("ticket": id, start, duration, stamp), for tests; null when none has that id. */
+    public JSONObject payment(String id) {
+        return commands.payments.get(id);
+    }
+
     /** Sets a payment paid, as billing would: for tests only, no route reaches it. */
     public void markPaid(String id) {
         try {

@@ -43,9 +43,9 @@ final class Commands {
     private final JSONObject data;
     private final JSONObject shop;
     private final String base;
-    private final Map<String, JSONObject> consumers = new LinkedHashMap<>();
+    final Map<String, JSONObject> consumers = new LinkedHashMap<>();
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
-    private final Map<String, JSONObject> payments = new LinkedHashMap<>();
+    final Map<String, JSONObject> payments = new LinkedHashMap<>();
     private final List<String> identifications = new ArrayList<>();
     /** The disputes sent: id, consumer, transaction, category and text. */
     final JSONArray disputes = new JSONArray();
@@ -589,10 +589,12 @@ final class Commands {
 
     /**
      * Starts a ticket that starts on validation, and records the stamp; an expired ticket is refused.
-     * The id is a ticket's, or a transaction's (its first unexpired ticket).
+     * The id is a ticket's, or a transaction's (its first unexpired ticket; refused as expired when
+     * all its tickets are).
      */
     private JSONObject stamp(JSONObject c, JSONObject req) throws Refusal, JSONException {
         String id = req.optString("id");
+        boolean expired = false;
         for (JSONObject payment : payments.values()) {
             JSONArray tickets = owns(c, payment) ? payment.getJSONArray("ticket") : new JSONArray();
             for (int i = 0; i < tickets.length(); i++) {
@@ -600,6 +602,7 @@ final class Commands {
                 long now = System.currentTimeMillis();
                 boolean ofTransaction = payment.getString("reference").equals(id)
                         && (t.getLong("start") == 0 || now < deadline(t));
+                expired |= payment.getString("reference").equals(id) && !ofTransaction;
                 if (!t.getString("id").equals(id) && !ofTransaction) {
                     continue;
                 }
@@ -613,7 +616,7 @@ final class Commands {
                 return accept().put("id", id).put("reference", req.optString("reference"));
             }
         }
-        throw new Refusal(9, "no ticket " + id);
+        throw expired ? new Refusal(27, "ticket expired") : new Refusal(9, "no ticket " + id);
     }
 
     /** Files of the data file for anyone; a paid payment's id (or "receipt:" and its tickets' group) gives its receipt to its consumer. */

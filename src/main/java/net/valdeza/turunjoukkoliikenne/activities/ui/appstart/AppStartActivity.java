@@ -644,7 +644,7 @@ public class AppStartActivity extends AppCompatActivity {
             // May be null when the extras hold no list under this key.
             ArrayList<String> consumerPendingList = extras.getStringArrayList("consumerPendingList");
 
-            viewModel.getPendingAccounts().setValue(consumerPendingList);
+            viewModel.getSmsVerifyOptions().setValue(consumerPendingList);
         }
 
         // A missing key defaults to false, so each start without it clears an earlier region
@@ -903,8 +903,10 @@ public class AppStartActivity extends AppCompatActivity {
         } else if (tag.equals("activationCode")) {
             fragment = ActivationCodeFragment.newInstance();
             fragmentTransaction.add(R.id.appStartFragment, fragment, "activationCode");
+        } else if (tag.equals("terms")) {
+            fragment = TermsFragment.newInstance();
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "terms");
         }
-        // "terms" (TermsFragment) has no page yet.
         return fragment;
     }
 
