@@ -184,4 +184,21 @@ public class ShopTabsTest extends Shop {
         assertEquals("Day ticket, adult", shown.get(0));
         assertTrue(shown.toString(), shown.get(1).matches("8[.,]0+ €"));
     }
+
+    /** An n-auth link starts the consumer's identification: its page opens, and until it is done only the auth callback is caught. */
+    @Test
+    public void anAuthLinkOpensTheIdentificationAndHoldsOtherLinks() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("command", "product");
+        FragmentActivity activity = WebPagesTest.host(new WebShopFragment(), args);
+        WebView view = WebPagesTest.webView(activity);
+        WebPagesTest.finishBlank(view);
+        WebViewClient client = WebPagesTest.client(view);
+        assertTrue(client.shouldOverrideUrlLoading(view, WebPagesTest.at("/shop/n-auth/day-adult")));
+        waitFor(() -> "".equals(shadowOf(view).getLastLoadedUrl()));
+        assertTrue(WebPagesTest.finishBlank(view).startsWith(WebPagesTest.at("/identify/ident-")));
+        assertFalse(client.shouldOverrideUrlLoading(view, WebPagesTest.at("/shop/n-buy/short-hop")));
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
 }
