@@ -59,13 +59,18 @@ public class ShopTabsTest extends Shop {
         }
     }
 
-    /** The shop tab as the main screen makes it; a caught n-buy link of its page opens the purchase of that product. */
-    @Test
-    public void theShopTabLoadsTheShopPageAndItsBuyLinkOpensThePurchase() throws Exception {
+    /** The shop tab as the main screen makes it. */
+    private static FragmentActivity shopTab() {
         Bundle args = new Bundle();
         args.putString("command", "product");
         args.putBoolean("set_user_login", true);
-        FragmentActivity activity = WebPagesTest.host(new WebShopFragment(), args);
+        return WebPagesTest.host(new WebShopFragment(), args);
+    }
+
+    /** The shop tab: a caught n-buy link of its page opens the purchase of that product. */
+    @Test
+    public void theShopTabLoadsTheShopPageAndItsBuyLinkOpensThePurchase() throws Exception {
+        FragmentActivity activity = shopTab();
         WebView view = WebPagesTest.webView(activity);
         String page = WebPagesTest.finishBlank(view);
         assertEquals(WebPagesTest.at("/app/demo-shop/product/login/" + sdk.getLoginIdentity() + "/" + sdk.getUserId()), page);
@@ -158,9 +163,7 @@ public class ShopTabsTest extends Shop {
     /** The shop page's other caught links: travel cards and share code open their screens; the phone page only when the consumer has no number. */
     @Test
     public void theShopPagesAccountLinksOpenTheirScreens() throws Exception {
-        Bundle args = new Bundle();
-        args.putString("command", "product");
-        FragmentActivity activity = WebPagesTest.host(new WebShopFragment(), args);
+        FragmentActivity activity = shopTab();
         WebView view = WebPagesTest.webView(activity);
         WebPagesTest.finishBlank(view);
         WebViewClient client = WebPagesTest.client(view);
@@ -188,9 +191,7 @@ public class ShopTabsTest extends Shop {
     /** An n-auth link starts the consumer's identification: its page opens, and until it is done only the auth callback is caught. */
     @Test
     public void anAuthLinkOpensTheIdentificationAndHoldsOtherLinks() throws Exception {
-        Bundle args = new Bundle();
-        args.putString("command", "product");
-        FragmentActivity activity = WebPagesTest.host(new WebShopFragment(), args);
+        FragmentActivity activity = shopTab();
         WebView view = WebPagesTest.webView(activity);
         WebPagesTest.finishBlank(view);
         WebViewClient client = WebPagesTest.client(view);
