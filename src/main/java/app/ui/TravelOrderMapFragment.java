@@ -356,10 +356,15 @@ public class TravelOrderMapFragment extends Fragment implements AddressAwareFrag
         if (oldAddress != null) {
             this.address = oldAddress;
             LatLng ll = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
-            marker = map.addMarker(new MarkerOptions()
-                    .position(ll)
-                    .title(addressText)
-                    .icon(MapHelper.createMarkerIcon(this.getActivity(), markerColor)));
+            // The page shown again keeps its one marker.
+            if (marker != null) {
+                marker.setPosition(ll);
+            } else {
+                marker = map.addMarker(new MarkerOptions()
+                        .position(ll)
+                        .title(addressText)
+                        .icon(MapHelper.createMarkerIcon(this.getActivity(), markerColor)));
+            }
             marker.showInfoWindow();
         }
         if (mapReady) {

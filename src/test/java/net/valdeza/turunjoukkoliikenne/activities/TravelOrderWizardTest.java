@@ -71,9 +71,13 @@ public class TravelOrderWizardTest extends Shop {
     }
 
     private View pageView(int n) {
+        return page(n).getView();
+    }
+
+    private Fragment page(int n) {
         for (Fragment f : wizard.getSupportFragmentManager().getFragments()) {
             View v = f.getView();
-            if (v != null && v.findViewById(n) != null && f.isResumed()) return v;
+            if (v != null && v.findViewById(n) != null && f.isResumed()) return f;
         }
         throw new AssertionError("no page with the view");
     }
@@ -154,15 +158,15 @@ public class TravelOrderWizardTest extends Shop {
         JSONObject ride = product("ride-on-call").getJson();
         ride.remove("route");
         open(new Product(ride));
-        waitFor(() -> map(0) != null && !map(0).polygons.isEmpty());
-        LatLng target = map(0).getCameraPosition().target;
+        waitFor(() -> map(R.id.btnSelect) != null && !map(R.id.btnSelect).polygons.isEmpty());
+        LatLng target = map(R.id.btnSelect).getCameraPosition().target;
         assertTrue(new LatLngBounds(new LatLng(60.40, 22.15), new LatLng(60.52, 22.40)).contains(target));
     }
 
-    private GoogleMap map(int page) {
+    /** The map of the page that shows the view. */
+    private GoogleMap map(int view) {
         AtomicReference<GoogleMap> map = new AtomicReference<>();
-        Fragment start = wizard.getSupportFragmentManager().getFragments().get(page);
-        ((SupportMapFragment) start.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map::set);
+        ((SupportMapFragment) page(view).getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(map::set);
         idle();
         return map.get();
     }
@@ -236,6 +240,9 @@ public class TravelOrderWizardTest extends Shop {
         wizard.onBackPressed();
         idle();
         assertEquals(1, page());
+        wizard.onBackPressed();
+        idle();
+        assertEquals(1, map(R.id.btnSelect).markers.size());
     }
 
     /** A query the backend refuses shows its message on the time page, which can be sent again. */
