@@ -104,6 +104,12 @@ public class AppPinLockTest extends Shop {
         View page = ChangePinTest.page(screen, "EnterPasswordFragment");
         ((TextInputLayout) page.findViewById(R.id.passwordInput)).getEditText().setText("tester-password");
         page.findViewById(R.id.nextButton).performClick();
+        // The logout cleared the reply caches, so the sign-in is answered twice (queryBeforeAction's
+        // ready and the refetched server info), each showing the new-PIN page: type into the last.
+        long signedIn = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > signedIn && sdk.getApiClient().isAccountReady());
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         ChangePinTest.setNewPin(screen, "2468");
         shadowOf(host).receiveResult(changePin, Activity.RESULT_OK, new Intent());
         waitFor(() -> !dialog.isShowing());
