@@ -35,6 +35,11 @@ public class TicketsTest extends BackendTest {
         shopInfo();
         ApiResponse login = call(c -> sdk.loginConsumer(c, "tester@example.com", "tester-password", true));
         assertTrue(login.getErrorCode() + login.getMessage(), login.isSuccess());
+        return buyTicket(backend, sdk, productId);
+    }
+
+    /** The logged-in consumer buys a ticket of the product and the payment is set paid. */
+    public static String buyTicket(Backend backend, PaymentSdk sdk, String productId) throws Exception {
         ApiResponse products = call(c -> sdk.queryShopProducts(null, Collections.singletonList(productId), null, null, c::matches));
         ArrayList<ProductCount> basket = new ArrayList<>();
         basket.add(new ProductCount(new Product(products.getJson().getJSONArray("product").getJSONObject(0)), 1));

@@ -903,8 +903,10 @@ public class AppStartActivity extends AppCompatActivity {
         } else if (tag.equals("activationCode")) {
             fragment = ActivationCodeFragment.newInstance();
             fragmentTransaction.add(R.id.appStartFragment, fragment, "activationCode");
+        } else if (tag.equals("terms")) {
+            fragment = TermsFragment.newInstance();
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "terms");
         }
-        // "terms" (TermsFragment) has no page yet.
         return fragment;
     }
 

@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +39,8 @@ import app.core.PaymentSdk;
 import app.setup.ShopInitializer;
 import backend.Backend;
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.TicketsTest;
 
 /**
  * The app start as a new user goes through it, from the launcher intent against the backend
@@ -43,6 +48,7 @@ import net.payiq.vilkku.R;
  * form and the consumer login.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = app.ui.WebPagesTest.WebViewShadow.class)
 public class AppStartFlowTest {
 
     private static Backend backend;
@@ -145,6 +151,18 @@ public class AppStartFlowTest {
         return page("login");
     }
 
+    /** The texts shown under the view. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) all.append(texts(group.getChildAt(i)));
+        }
+        return all.toString();
+    }
+
     private static void type(View form, int layoutId, String text) {
         TextInputLayout layout = form.findViewById(layoutId);
         EditText field = layout.getEditText();
@@ -153,10 +171,11 @@ public class AppStartFlowTest {
 
     /**
      * The registered consumer of the stand-in logs in. It has not accepted the terms of use on
-     * the server (no "_TERMS" in its keystore), so the flow asks for the terms next (state 8).
+     * the server (no "_TERMS" in its keystore), so the flow asks for the terms next (state 8);
+     * accepting them opens the main screen (state 16).
      */
     @Test
-    public void aRegisteredConsumerLogsInAndIsAskedForTheTerms() throws Exception {
+    public void aRegisteredConsumerLogsInAcceptsTheTermsAndReachesTheMainScreen() throws Exception {
         View form = openLoginForm();
         type(form, R.id.edLoginInput, "tester@example.com");
         type(form, R.id.edPasswordInput, "tester-password");
@@ -166,6 +185,37 @@ public class AppStartFlowTest {
         assertEquals("tester@example.com", PaymentSdk.getInstance().getLoginIdentity());
         assertTrue(PaymentSdk.getInstance().getApiClient().isAccountReady());
         assertTrue(PaymentSdk.getInstance().getApiClient().needsInitialSetup());
+
+        TicketsTest.buyTicket(backend, PaymentSdk.getInstance(), "short-hop");
+
+        // the terms page loads; the box is ticked and OK accepts
+        awaitPage("terms");
+        Fragment terms = activity.getSupportFragmentManager().findFragmentByTag("terms");
+        WebView web = terms.getChildFragmentManager().findFragmentByTag("TermsOfUseFragment").requireView().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadData().data);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        ((CheckBox) page("terms").findViewById(R.id.cbAgree)).setChecked(true);
+        page("terms").findViewById(R.id.btnOk).performClick();
+
+        // a new PIN (state 10), then the main screen (state 16)
+        awaitPage("newPin");
+        int[] boxes = {R.id.pinEditBox1, R.id.pinEditBox2, R.id.pinEditBox3, R.id.pinEditBox4};
+        for (int box : boxes) {
+            ((EditText) page("newPin").findViewById(box)).setText("5");
+        }
+        page("newPin").findViewById(R.id.newPinOKButton).performClick();
+        await("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        com.google.android.material.bottomnavigation.BottomNavigationView tabs = screen.findViewById(R.id.bottom_navigation);
+        await("the main screen's tabs", () -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return tabs.getMenu().size() > 2;
+        });
+        tabs.setSelectedItemId(R.id.menu_products);
+        await("the tickets", () -> texts(screen.getWindow().getDecorView()).contains("Short hop"));
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("fragmentProducts").isVisible());
     }
 
     @Test
