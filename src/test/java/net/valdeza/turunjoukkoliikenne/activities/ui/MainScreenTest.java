@@ -129,4 +129,15 @@ public class MainScreenTest extends Shop {
         TicketNfcCardService service = Robolectric.setupService(TicketNfcCardService.class);
         assertArrayEquals(FormatUtils.concatBytes((id + "-1").getBytes(), FormatUtils.hexToBytes("9000")), service.processCommandApdu(select, null));
     }
+
+    /** A share code that opened the app goes to its receiving screen when the main screen starts. */
+    @Test
+    public void aPendingShareCodeOpensItsScreen() {
+        sdk.getApiClient().setShareCode("FRIEND-SHARE");
+        MainActivity screen = open();
+        sdk.getApiClient().setShareCode("");
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("FRIEND-SHARE", next.getStringExtra("SHARECODE"));
+    }
 }
