@@ -140,4 +140,16 @@ public class MainScreenTest extends Shop {
         assertEquals(net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("FRIEND-SHARE", next.getStringExtra("SHARECODE"));
     }
+
+    /** Back asks before leaving; OK closes the main screen. */
+    @Test
+    public void backAsksBeforeLeaving() {
+        MainActivity screen = open();
+        screen.onBackPressed();
+        android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        assertEquals(screen.getString(R.string.dlg_exit_message), ((TextView) asked.findViewById(R.id.text_message)).getText().toString());
+        asked.findViewById(R.id.buttonOk).performClick();
+        assertTrue(screen.isFinishing());
+    }
 }
