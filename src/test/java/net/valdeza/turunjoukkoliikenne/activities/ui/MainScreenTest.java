@@ -152,4 +152,20 @@ public class MainScreenTest extends Shop {
         asked.findViewById(R.id.buttonOk).performClick();
         assertTrue(screen.isFinishing());
     }
+
+    /** The device's virtual user gets the guest account tab; its add-email row opens the receipt email screen. */
+    @Test
+    public void theVirtualUserGetsTheGuestTab() {
+        sdk.getApiClient().setSecret(sdk.getLoginIdentity());
+        MainActivity screen = open();
+        sdk.getApiClient().setSecret("");
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(42000);
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(42001, 0);
+        androidx.fragment.app.Fragment tab = screen.getSupportFragmentManager().findFragmentByTag("fragmentSettings");
+        assertTrue(tab instanceof app.ui.SettingsFragment);
+        assertTrue(tab.isVisible());
+        tab.requireView().findViewById(R.id.settings_add_email).performClick();
+        assertEquals(net.valdeza.turunjoukkoliikenne.activities.SettingsAddVirtuEmailActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
 }
