@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
         UserSession session = UserSession.getInstance();
 
-        if (!session.isLoggedIn()) {
+        if (!session.isVirtualUser()) {
             PinLockManager.getInstance().updateTimestamp();
         }
 
@@ -897,13 +897,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The PIN dialog is scheduled only when no user session is logged in and the lock has timed
-     * out. onPause refreshes the lock's timestamp under the same not-logged-in condition.
+     * The PIN dialog is scheduled only for a registered consumer (not the device's virtual user)
+     * whose lock has timed out. onPause refreshes the lock's timestamp under the same condition.
      */
     public void refreshIfNeeded() {
         final UserSession session = UserSession.getInstance();
 
-        if (!session.isLoggedIn() &&
+        if (!session.isVirtualUser() &&
                 PinLockManager.getInstance().isTimedOut()) {
             scheduleRefresh();
         }

@@ -141,6 +141,15 @@ public class MainScreenTest extends Shop {
         assertEquals("FRIEND-SHARE", next.getStringExtra("SHARECODE"));
     }
 
+    /** With the app lock set and its time gone, the main screen asks for the PIN. */
+    @Test
+    public void aTimedOutAppLockAsksForThePin() {
+        app.common.PinLockManager.getInstance().setLock(RuntimeEnvironment.getApplication(), 0);
+        app.common.PinLockManager.getInstance().resetTimestamp();
+        MainActivity screen = open();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("AppPinDialog") != null);
+    }
+
     /** Back asks before leaving; OK closes the main screen. */
     @Test
     public void backAsksBeforeLeaving() {
