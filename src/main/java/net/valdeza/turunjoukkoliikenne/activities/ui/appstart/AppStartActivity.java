@@ -48,7 +48,9 @@ import app.binding.AppStartBinding;
 import app.model.ApiResponse;
 import app.setup.ShopInitializer;
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
+import net.valdeza.turunjoukkoliikenne.activities.ui.phonechange.PhoneChangeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -593,8 +595,10 @@ public class AppStartActivity extends AppCompatActivity {
                 activateFragment("virtuLoginAfterTerms");
                 break;
             case 15:
-                // The password change (ChangePasswordActivity, issue 7) is not in the build yet.
-                Log.e(TAG, "handleStateUpdate: Change password is not in the build [" + appStartActivityState + "]");
+                // NEW_TASK with CLEAR_TASK removes this activity and everything else in the task.
+                Intent intent = new Intent(this, ChangePasswordActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
                 break;
             case 16:
                 Log.d(TAG, "handleStateUpdate: Start MainActivity [" + appStartActivityState + "]");
@@ -760,7 +764,11 @@ public class AppStartActivity extends AppCompatActivity {
     }
 
     private void openPhoneChange() {
-        Log.e(TAG, "openPhoneChange: the phone change is not in the build");
+        Intent intent = new Intent(this, PhoneChangeActivity.class);
+        // SINGLE_TOP reuses a PhoneChangeActivity already at the top instead of stacking a second
+        // one. Its result comes back through phoneChangeLauncher.
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        phoneChangeLauncher.launch(intent);
     }
 
     private void activateFragment(String tag) {

@@ -37,9 +37,12 @@ import java.util.Properties;
 import base.BaseFragment;
 import base.LoginData;
 
-import dialogs.ErrorDialog;
 
+import app.common.ErrorHelper;
+import app.dialog.ConfirmDialogFragment;
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
+import net.valdeza.turunjoukkoliikenne.activities.LostPasswordActivity;
 
 /**
  * Login form of the app-start flow. It shares AppStartViewModel with the host activity and moves
@@ -103,17 +106,23 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * Code 5 gets the fixed login-failed message, every other code the message FormatUtils gives
-     * it. Nothing is shown once the fragment has no activity.
+     * Code 5 gets the fixed login-failed dialog, and every other code goes to ErrorHelper. Nothing
+     * is shown once the fragment has no activity.
      */
     private void showLoginError(ApiResponse response) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            String message = response.getCode() == 5
-                    ? activity.getString(R.string.dlg_login_failed_message)
-                    : FormatUtils.errorMessage(response, activity);
-            ErrorDialog.show(activity.getSupportFragmentManager(),
-                    activity.getString(R.string.dlg_login_failed_title), message);
+            if (response.getCode() == 5) {
+                ConfirmDialogFragment.showResources(
+                        activity.getSupportFragmentManager(),
+                        R.string.dlg_login_failed_title,
+                        R.string.dlg_login_failed_message);
+            } else {
+                ErrorHelper.handleError(
+                        activity.getSupportFragmentManager(),
+                        activity,
+                        response);
+            }
         }
     }
 
@@ -131,6 +140,40 @@ public class LoginFragment extends BaseFragment {
     }
 
     // Hide the logo when the layout gets shorter than before.
+    private void openHelpFromButton(View v) {
+        Intent intent = new Intent(getActivity(), HelpActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("HELP_TOPIC", "login");
+        startActivity(intent);
+    }
+
+    private void openHelpFromLink(View v) {
+        Intent intent = new Intent(getActivity(), HelpActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("HELP_TOPIC", "login");
+        startActivity(intent);
+    }
+
+    /**
+     * The activity starts LostPasswordActivity, so result 819 goes to the activity's
+     * onActivityResult, not to this fragment's. The email extra is added only when the field is
+     * non-empty.
+     */
+    private void openLostPassword(View view) {
+        final int RC_LOST_PASSWORD_ACTIVITY = 819;
+        Activity activity = getActivity();
+        if (activity != null) {
+            Intent intent = new Intent(getContext(), LostPasswordActivity.class);
+            if (binding.loginInput.getEditText() != null) {
+                String email = emailField.getText().toString();
+                if (!email.isEmpty()) {
+                    intent.putExtra("email", email);
+                }
+            }
+            activity.startActivityForResult(intent, RC_LOST_PASSWORD_ACTIVITY);
+        }
+    }
+
     private void hideLogoWhenShrunk(View v, int left, int top, int right, int bottom,
                                     int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (v.getHeight() < oldBottom - oldTop) {
@@ -335,8 +378,7 @@ public class LoginFragment extends BaseFragment {
             fileName = region;
         }
 
-        // The lost-password screen (LostPasswordActivity, issue 7) is not in the build yet; it is to
-        // be started for result 819 with the typed email as the "email" extra.
+        binding.lostPasswordButton.setOnClickListener(this::openLostPassword);
         binding.loginButton.setOnClickListener(this::attemptLogin);
         binding.registrationButton.setOnClickListener(this::openRegistration);
 
@@ -360,7 +402,15 @@ public class LoginFragment extends BaseFragment {
             binding.rootLayout.addOnLayoutChangeListener(this::showLogoWhenExpanded);
         }
 
-        // The help (HelpActivity, issue 11, topic "login") is not in the build yet.
+        LinearLayout helpButtonButton = view.findViewById(R.id.help_button);
+        if (helpButtonButton != null) {
+            helpButtonButton.setVisibility(View.VISIBLE);
+            helpButtonButton.setOnClickListener(this::openHelpFromButton);
+        }
+        View helpLink = binding.helpImage;
+        if (helpLink != null) {
+            helpLink.setOnClickListener(this::openHelpFromLink);
+        }
         binding.lostPasswordButton.setEnabled(true);
         String accountLabel = getResources().getString(R.string.login_title_password);
         binding.passwordInput.setHint(accountLabel);

@@ -34,6 +34,7 @@ import app.setup.ShopInitializer;
 import base.BaseFragment;
 
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.help.HelpActivity;
 
 /**
  * Landing screen for choosing how to log in. Its handlers post page codes 12, 13 and 14 to the
@@ -45,6 +46,13 @@ public class LoginSelectFragment extends BaseFragment {
     private String fileName = "";
 
     private boolean viewCreated = false;
+
+    private void openHelp(View v) {
+        Intent intent = new Intent(getActivity(), HelpActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("HELP_TOPIC", "login");
+        startActivity(intent);
+    }
 
     public static LoginSelectFragment newInstance() {
         LoginSelectFragment fragment = new LoginSelectFragment();
@@ -180,7 +188,11 @@ public class LoginSelectFragment extends BaseFragment {
         binding.loginButton.setOnClickListener(this::onGuestClicked);
         binding.infoTextView.setVisibility(View.GONE);
         binding.txtRegion.setText(fileName);
-        // The help (HelpActivity, issue 11, topic "login") is not in the build yet.
+        LinearLayout helpButtonButton = view.findViewById(R.id.help_button);
+        if (helpButtonButton != null) {
+            helpButtonButton.setVisibility(View.VISIBLE);
+            helpButtonButton.setOnClickListener(this::openHelp);
+        }
         // Google sign-in results use the host activity's result registry and are passed to
         // viewModel.handleSignInResult through onGoogleSignIn.
         if (FeatureFlags.getInstance().isEnabled("SHOW_GOOGLE_LOGIN")) {

@@ -13,6 +13,7 @@ import app.common.ImageLoader;
 import app.core.PaymentSdk;
 
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 
 /**
  * Process notifcations
@@ -30,9 +31,10 @@ public class NotificationProcessActivity extends AppCompatActivity {
     // Goes straight to the main screen only when the session is valid. Otherwise the user is sent
     // through app start.
     if (PaymentSdk.getInstance().isSessionValid()) {
-      // The main screen (MainActivity, issue 8) is not in the build yet. It is to be started with
-      // SINGLE_TOP | CLEAR_TASK and the extra FAST_LOGIN.
-      Log.e("NotificationProcess", "the main screen is not in the build");
+      Intent mainIntent = new Intent(this, MainActivity.class);
+      mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      mainIntent.putExtra("FAST_LOGIN", true);
+      startActivity(mainIntent);
     }
     else {
       //open app start if no session
