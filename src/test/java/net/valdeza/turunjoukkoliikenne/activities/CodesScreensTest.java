@@ -26,9 +26,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,42 +40,13 @@ import androidx.fragment.app.DialogFragment;
 import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.model.ReceiptData;
-import app.setup.ShopInitializer;
-import backend.Backend;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
 
 /** The codes, cards and accounts screens (issue 10), each started with its real intent against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CodesScreensTest {
-
-    private static Backend backend;
-    private PaymentSdk sdk;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    /** The app's start: the region's backend, its shop info, and the test consumer logged in. */
-    @Before
-    public void logIn() {
-        ShopInitializer.setRegion(RuntimeEnvironment.getApplication(), "");
-        sdk = PaymentSdk.getInstance();
-        AtomicReference<ApiResponse> info = new AtomicReference<>();
-        sdk.fetchServerAndShopInfo(r -> info.compareAndSet(null, r), "force_skip_cache");
-        await(() -> info.get() != null);
-        AtomicReference<ApiResponse> login = new AtomicReference<>();
-        sdk.loginConsumer(r -> login.compareAndSet(null, r), "tester@example.com", "tester-password", true);
-        await(() -> login.get() != null);
-        assertTrue(login.get().isSuccess());
-    }
+public class CodesScreensTest extends Shop {
 
     /** Logs the consumer out again, in the device's language, so later tests start without one. */
     @After
@@ -89,20 +57,7 @@ public class CodesScreensTest {
             out.set(true);
             return true;
         });
-        await(out::get);
-    }
-
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        waitFor(out::get);
     }
 
     @Test
@@ -114,14 +69,14 @@ public class CodesScreensTest {
         sdk.setApiUrl("http://127.0.0.1:1/api");
         retry.performClick();
         String noAccess = screen.getString(R.string.no_access_to_the_service);
-        await(() -> status.getText().toString().equals(noAccess));
+        waitFor(() -> status.getText().toString().equals(noAccess));
         assertEquals(View.VISIBLE, retry.getVisibility());
 
         sdk.setApiUrl(apiUrl);
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
         long end = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > end);
+        waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(screen.getString(R.string.loading_products), status.getText().toString());
     }
 
@@ -193,7 +148,7 @@ public class CodesScreensTest {
         TextView submit = share.findViewById(R.id.submit_code_button);
         submit.performClick();
         String show = share.getString(R.string.show_ticket);
-        await(() -> {
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return submit.getText().toString().equals(show);
         });
@@ -213,7 +168,7 @@ public class CodesScreensTest {
         assertFalse(ok.isEnabled());
         loan.findViewById(R.id.agreeLayout).performClick();
         ok.performClick();
-        await(loan::isFinishing);
+        waitFor(loan::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(loan).getResultCode());
     }
 
@@ -227,7 +182,7 @@ public class CodesScreensTest {
         assertFalse(submit.isEnabled());
         code.setText("welcome-day");
         submit.performClick();
-        await(() -> coupon.findViewById(R.id.settings_coupon_success_textview).getVisibility() == View.VISIBLE);
+        waitFor(() -> coupon.findViewById(R.id.settings_coupon_success_textview).getVisibility() == View.VISIBLE);
         assertEquals(coupon.getString(R.string.nav_common_button_back), submit.getText().toString());
     }
 }

@@ -1,6 +1,5 @@
 package net.valdeza.turunjoukkoliikenne.activities;
 
-import static net.valdeza.turunjoukkoliikenne.activities.CodesScreensTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +14,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,39 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.core.PaymentSdk;
 import app.model.ApiResponse;
-import app.setup.ShopInitializer;
-import backend.Backend;
 import net.payiq.vilkku.R;
 
 /** The settings and feedback screens (issue 13), each started with its real intent against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreensTest {
-
-    private static Backend backend;
-    private PaymentSdk sdk;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
-    @Before
-    public void logIn() {
-        ShopInitializer.setRegion(RuntimeEnvironment.getApplication(), "");
-        sdk = PaymentSdk.getInstance();
-        AtomicReference<ApiResponse> info = new AtomicReference<>();
-        sdk.fetchServerAndShopInfo(r -> info.compareAndSet(null, r), "force_skip_cache");
-        await(() -> info.get() != null);
-        AtomicReference<ApiResponse> login = new AtomicReference<>();
-        sdk.loginConsumer(r -> login.compareAndSet(null, r), "tester@example.com", "tester-password", true);
-        await(() -> login.get() != null);
-        assertTrue(login.get().isSuccess());
-    }
+public class SettingsScreensTest extends Shop {
 
     @After
     public void logOut() {
@@ -68,13 +36,13 @@ public class SettingsScreensTest {
             out.set(true);
             return true;
         });
-        await(out::get);
+        waitFor(out::get);
     }
 
     private boolean receiptOnBackend() {
         AtomicReference<ApiResponse> login = new AtomicReference<>();
         sdk.loginConsumer(r -> login.compareAndSet(null, r), "tester@example.com", "tester-password", true);
-        await(() -> login.get() != null);
+        waitFor(() -> login.get() != null);
         return sdk.getApiClient().isInitialized();
     }
 
@@ -85,7 +53,7 @@ public class SettingsScreensTest {
         CompoundButton receipt = screen.findViewById(R.id.settings_send_receipt_switch);
         assertTrue(receipt.isChecked());
         screen.findViewById(R.id.settings_send_receipt_button).performClick();
-        await(() -> !sdk.getApiClient().isInitialized());
+        waitFor(() -> !sdk.getApiClient().isInitialized());
         assertFalse(receipt.isChecked());
         assertFalse(receiptOnBackend());
     }

@@ -12,9 +12,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,25 +24,13 @@ import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import app.setup.ShopInitializer;
 import app.user.TrafficItemFilter;
-import backend.Backend;
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.BackendTest;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
 
 /** Registration from the terms page's intent against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationTest {
-
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class RegistrationTest extends BackendTest {
 
     @Before
     public void newInstall() throws Exception {
@@ -55,22 +41,6 @@ public class RegistrationTest {
         ShopInitializer.setRegion(RuntimeEnvironment.getApplication(), "");
         ApiResponse info = call(cb -> PaymentSdk.getInstance().fetchServerAndShopInfo(cb, "force_skip_cache"));
         assertTrue(info.isSuccess());
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static ApiResponse call(java.util.function.Consumer<TrafficItemFilter> request) throws InterruptedException {
-        AtomicReference<ApiResponse> answer = new AtomicReference<>();
-        request.accept(r -> answer.compareAndSet(null, r));
-        await(() -> answer.get() != null);
-        return answer.get();
     }
 
     private static void type(View root, int id, String text) {
@@ -90,7 +60,7 @@ public class RegistrationTest {
     @Test
     public void aNewConsumerRegistersAndGoesOnToLogin() throws Exception {
         RegistrationActivity activity = register("new@example.com", "new-password");
-        await(activity::isFinishing);
+        waitFor(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppStartActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(6, next.getIntExtra("appStartActivityNextStage", 0));
