@@ -3,10 +3,11 @@ package app.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import app.security.AccountParser;
 
 /**
  * A product of the shop, as the product query returns it.
@@ -72,15 +73,7 @@ public class Product implements Serializable {
 
     /** price: account type -> the product's price when paid with that account type. */
     public HashMap<String, Number> getPrices() {
-        HashMap<String, Number> map = new HashMap<>();
-        JSONObject prices = getJson().optJSONObject("price");
-        if (prices != null) {
-            for (Iterator<String> types = prices.keys(); types.hasNext(); ) {
-                String type = types.next();
-                map.put(type, prices.optDouble(type, 0));
-            }
-        }
-        return map;
+        return AccountParser.getAmounts(getJson().optJSONObject("price"));
     }
 
     /** The lowest of its prices; 0 for a free product or one without prices. */

@@ -151,12 +151,16 @@ public class AccountParser {
 
     /** surplus: account type -> the amount paid on top of the price with that account. */
     public static HashMap<String, Number> getSurplusMap(JSONObject product) {
+        return getAmounts(product.optJSONObject("surplus"));
+    }
+
+    /** An object of account type -> amount (a product's price or surplus) as a map; empty for null. */
+    public static HashMap<String, Number> getAmounts(JSONObject byType) {
         HashMap<String, Number> map = new HashMap<>();
-        JSONObject surplus = product.optJSONObject("surplus");
-        if (surplus != null) {
-            for (Iterator<String> types = surplus.keys(); types.hasNext(); ) {
+        if (byType != null) {
+            for (Iterator<String> types = byType.keys(); types.hasNext(); ) {
                 String type = types.next();
-                map.put(type, surplus.optDouble(type, 0));
+                map.put(type, byType.optDouble(type, 0));
             }
         }
         return map;

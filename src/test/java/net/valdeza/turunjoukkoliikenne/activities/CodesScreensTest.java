@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -48,16 +47,9 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeA
 @RunWith(RobolectricTestRunner.class)
 public class CodesScreensTest extends Shop {
 
-    /** Logs the consumer out again, in the device's language, so later tests start without one. */
     @After
     public void logOut() {
-        sdk.getApiClient().setLanguage("en");
-        AtomicBoolean out = new AtomicBoolean();
-        sdk.getApiClient().logout(() -> {
-            out.set(true);
-            return true;
-        });
-        waitFor(out::get);
+        logOutInEnglish();
     }
 
     @Test

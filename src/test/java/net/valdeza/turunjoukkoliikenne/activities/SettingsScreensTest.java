@@ -10,7 +10,6 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -30,13 +29,7 @@ public class SettingsScreensTest extends Shop {
 
     @After
     public void logOut() {
-        sdk.getApiClient().setLanguage("en");
-        AtomicBoolean out = new AtomicBoolean();
-        sdk.getApiClient().logout(() -> {
-            out.set(true);
-            return true;
-        });
-        waitFor(out::get);
+        logOutInEnglish();
     }
 
     private boolean receiptOnBackend() {

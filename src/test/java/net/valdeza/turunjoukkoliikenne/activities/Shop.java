@@ -3,6 +3,7 @@ package net.valdeza.turunjoukkoliikenne.activities;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 
@@ -22,6 +23,17 @@ public abstract class Shop extends BackendTest {
         shopInfo();
         ApiResponse login = call(c -> sdk.loginConsumer(c, "tester@example.com", "tester-password", true));
         assertTrue(login.isSuccess());
+    }
+
+    /** Logs the consumer out again, in the device's language, so later tests start without one. */
+    protected void logOutInEnglish() {
+        sdk.getApiClient().setLanguage("en");
+        AtomicBoolean out = new AtomicBoolean();
+        sdk.getApiClient().logout(() -> {
+            out.set(true);
+            return true;
+        });
+        waitFor(out::get);
     }
 
     protected Product product(String id) throws Exception {
