@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.Map;
 
 import app.core.PaymentSdk;
+import com.zenrania.sdk.service.notifications.PushNotificationService;
 
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.NotificationProcessActivity;
@@ -77,6 +78,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // whether or not it also has a notification part.
         int messageId = 0;
         Map<String, String> message = remoteMessage.getData();
+        // Pusher Beams marks its messages with "pusher": those are the mobility SDK's, for its service.
+        if (message.containsKey("pusher")) {
+            PushNotificationService.deliver(this, remoteMessage);
+            return;
+        }
         new StringBuilder().append("FCM message.data: ").append(remoteMessage.getData().toString());
         if (message.containsKey("transaction")) {
             new StringBuilder().append("FCM update transaction: ").append(message.get("transaction"));

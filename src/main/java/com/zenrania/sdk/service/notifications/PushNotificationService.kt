@@ -1,6 +1,7 @@
 package com.zenrania.sdk.service.notifications
 
 import android.app.PendingIntent
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
@@ -46,6 +47,11 @@ class PushNotificationService : MessagingService() {
          * ids.
          */
         private val random: Random = Random(42)
+
+        /** An SDK push that FCM handed to the app's service (FCM gives each message to one service). */
+        @JvmStatic
+        fun deliver(context: Context, remoteMessage: RemoteMessage) =
+            PushNotificationService().apply { attachBaseContext(context) }.onMessageReceived(remoteMessage)
     }
 
     /**
