@@ -15,6 +15,8 @@ import com.zenrania.sdk.activity.CameraActivity;
 import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
 
+import io.github.g00fy2.quickie.QRScannerActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -109,9 +111,9 @@ public class WebActivityTest {
         page.join();
     }
 
-    /** The camera screen's photo and the QR scanner's code go back to the page (no camera here: the test leaves the photo and answers for it). */
+    /** The camera screen's photo goes back to the page (no camera here: the test leaves the photo). */
     @Test
-    public void aPhotoAndAScannedCodeReachThePage() throws Exception {
+    public void aPhotoReachesThePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
@@ -129,10 +131,23 @@ public class WebActivityTest {
         }
         activity.receiveResult(camera.intent, Activity.RESULT_OK, null);
         await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.contains("data:image/jpg;base64,")));
+    }
+
+    /** The page's scan request starts quickie's scanner as the manifest declares it; its code goes back to the page. */
+    @Test
+    public void aScanRequestStartsTheDeclaredScannerAndItsCodeReachesThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).checkActivities(true);
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
+        ShadowActivity activity = shadowOf(controller.get());
+        ShadowWebView web = shadowOf((WebView) controller.get().findViewById(R.id.changersView));
+        await(() -> web.getLastLoadedUrl() != null);
 
         post(web, "{\"type\":\"request_qrcode_scanner\"}");
         await(() -> activity.peekNextStartedActivityForResult() != null);
         Intent scanner = activity.getNextStartedActivityForResult().intent;
+        assertEquals(QRScannerActivity.class.getName(), scanner.getComponent().getClassName());
         activity.receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("quickie-value", "example.org/join"));
         await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.contains("qrcode_url") && js.contains("https://example.org/join")));
     }
