@@ -757,7 +757,8 @@ public class AppPinDialog extends DialogFragment {
         .showResources(
           activity.getSupportFragmentManager(),
           0, R.string.dlg_pin_logout_message);
-      // The change-PIN screen opens however the confirm dialog is dismissed.
+      // The consumer is logged out and the change-PIN screen opens however the confirm dialog is
+      // dismissed.
       dialog.setDismissListener(this::onLogoutConfirmed);
     } catch (Exception e) {
       Log.e("AppPinDialog", "Exception " + e.getMessage());
@@ -765,7 +766,7 @@ public class AppPinDialog extends DialogFragment {
   }
 
   private void onLogoutConfirmed(DialogInterface dlg) {
-    openChangePin();
+    PaymentSdk.getInstance().logoutShop(() -> { openChangePin(); return true; });
   }
 
   /**

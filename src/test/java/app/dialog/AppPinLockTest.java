@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,13 +78,16 @@ public class AppPinLockTest extends Shop {
     }
 
     /**
-     * A wrong PIN is refused with its count; the third locks out, and the lock-out leads through the
-     * change-PIN screen's password sign-in to a new PIN that then unlocks.
+     * The lock shows its PIN field; a wrong PIN is refused with its count; the third logs out, and
+     * the lock-out leads through the change-PIN screen's password sign-in to a new PIN that then
+     * unlocks.
      */
     @Test
     public void lockOutLeadsThroughThePasswordToANewPinThatUnlocks() {
         sdk.getApiClient().setConsumerId("1234");
         AppPinDialog lock = open(false);
+        assertTrue(lock.getDialog().findViewById(R.id.pinEdit).isShown());
+        assertFalse(lock.getDialog().findViewById(R.id.settings).isShown());
         Dialog dialog = type(lock, "9999");
         assertTrue(dialog.isShowing());
         assertEquals("Wrong PIN. Attempts: 1", ((TextView) dialog.findViewById(R.id.txtWarning)).getText().toString());
@@ -99,18 +103,14 @@ public class AppPinLockTest extends Shop {
         waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         Intent changePin = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(ChangePinActivity.class.getName(), changePin.getComponent().getClassName());
+        assertEquals("logged out", "", sdk.getUserId());
 
         ChangePinActivity screen = Robolectric.buildActivity(ChangePinActivity.class, changePin).setup().get();
         View page = ChangePinTest.page(screen, "EnterPasswordFragment");
         ((TextInputLayout) page.findViewById(R.id.passwordInput)).getEditText().setText("tester-password");
         page.findViewById(R.id.nextButton).performClick();
-        // The logout cleared the reply caches, so the sign-in is answered twice (queryBeforeAction's
-        // ready and the refetched server info), each showing the new-PIN page: type into the last.
-        long signedIn = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > signedIn && sdk.getApiClient().isAccountReady());
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settled);
         ChangePinTest.setNewPin(screen, "2468");
+        assertNull("the right password is not refused on the way", shadowOf(screen).getNextStartedActivity());
         shadowOf(host).receiveResult(changePin, Activity.RESULT_OK, new Intent());
         waitFor(() -> !dialog.isShowing());
         assertFalse(sdk.getApiClient().isLockedOut());

@@ -142,8 +142,6 @@ public class ChangePinActivity extends AppCompatActivity {
         startIntent.putExtra("consumerOTPRotten", true);
         startIntent.addFlags((Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_SINGLE_TOP));
         startActivity(startIntent);
-
-        showSetNewPin();
     }
 
 

@@ -197,7 +197,8 @@ public class ChangePinViewModel extends ViewModel {
         final String phone = core.getLoginIdentity();
         final String password = (String) this.getPassword().getValue();
         final TrafficItemFilter savedCallback = this.authCallback;
-        core.login(savedCallback, phone, password, null);
+        // The logout cleared the shop info that signs the sign-in, so it goes out once that is back.
+        core.fetchServerInfo(info -> { core.login(savedCallback, phone, password, null); return true; });
 
         return true;
     }
