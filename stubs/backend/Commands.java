@@ -24,8 +24,10 @@ import app.security.HashUtil;
  * A reply carries "command", "status" ("accept", "pending" or "error"), "result" (1 when accepted,
  * else 0), "code" (the error code, 0 when accepted), "message" and "time" (server time, UTC ISO
  * 8601), then the command's own fields at the top level. Error codes are the app's: 4 hash refused,
- * 5 invalid consumer login, 9 unknown, 23 account type not allowed, 27 refused, 30 wrong activation
- * code, 31 invalid field (named in the message), 64 already in use. Consumer logins take the
+ * 5 invalid consumer login, 7 consumer exists, 9 unknown, 23 account type not allowed, 27 refused,
+ * 30 wrong activation code, 31 invalid field (named in the message), 64 already in use, 8193 wrong
+ * password (a consumerget that checks a password without a sign-in's reference, as the password
+ * change does with the old one). Consumer logins take the
  * password or the one-time password that every consumer reply carries as "login_password".
  */
 final class Commands {
@@ -153,7 +155,11 @@ final class Commands {
             case "consumerset":
                 return consumerSet(req);
             case "consumerget":
-                return consumerView(login(req));
+                try {
+                    return consumerView(login(req));
+                } catch (Refusal r) {
+                    throw req.has("reference") ? r : new Refusal(8193, r.getMessage());
+                }
             case "consumerlostpassword":
                 return lostPassword(req);
             case "consumeroauth":
@@ -269,7 +275,7 @@ final class Commands {
                 throw new Refusal(31, "invalid consumer_str_email");
             }
             if (consumers.containsKey(email)) {
-                throw new Refusal(64, "consumer exists");
+                throw new Refusal(7, "consumer exists");
             }
             c = new JSONObject().put("login_identity", email);
             addConsumer(c);
@@ -285,7 +291,7 @@ final class Commands {
             Object value = req.get(key);
             switch (key) {
                 case "consumer_str_password":
-                    c.put("_password", value);
+                    c.put("_password", value).remove("lostpassword_used");
                     break;
                 case "consumer_str_telephone":
                     changeTelephone(c, String.valueOf(value));

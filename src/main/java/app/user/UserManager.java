@@ -938,7 +938,8 @@ public class UserManager {
 
                 HashMap<String, Object> values = new HashMap<String, Object>();
                 values.put("consumer_str_password", new_);
-                updateConsumer(completion, values, "force_skip_cache");
+                // The new password is stored where the login reads it once the server has it.
+                updateConsumer(r -> { if (r.isSuccess()) setPassword(new_); return completion.matches(r); }, values, "force_skip_cache");
                 return true;
             }
             @Override

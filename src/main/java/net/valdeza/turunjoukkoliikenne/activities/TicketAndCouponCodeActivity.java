@@ -75,7 +75,7 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
      * "emailverify" is among the pending tasks, otherwise the block is silent.
      */
     private boolean handleEmailNotVerified() {
-        boolean emailVerified = PaymentSdk.getInstance().getApiClient().isVerified();
+        boolean emailVerified = PaymentSdk.getInstance().isEmailVerified();
         if(!emailVerified) {
             List<String> pendingTasks =
                     PaymentSdk.getInstance().getApiClient().getStateView().getItems();

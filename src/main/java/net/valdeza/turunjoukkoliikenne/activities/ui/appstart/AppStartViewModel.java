@@ -708,13 +708,13 @@ public class AppStartViewModel extends ViewModel {
                 }
                 final PreferenceStore st = PaymentSdk.getInstance().getApiClient().getPreferenceStore();
                 // Order matters: an "smsverify" option wins, then an empty store posts 19, then
-                // the verified flag decides.
+                // the temporary-password flag decides.
                 if (st != null && st.getItems().contains("smsverify")) {
                     showSmsVerify(st);
                 } else if (st != null && st.isEmpty()) {
                     getPageAction().setValue(19);
                 } else {
-                    final boolean hasVerifiedAccount = PaymentSdk.getInstance().getApiClient().isVerified();
+                    final boolean hasVerifiedAccount = PaymentSdk.getInstance().getApiClient().isBusy();
                     getHasServerSession().setValue(hasVerifiedAccount);
 
                     if (getHasServerSession().getValue() == Boolean.TRUE) {
@@ -739,7 +739,7 @@ public class AppStartViewModel extends ViewModel {
                 if (PaymentSdk.getInstance().getApiClient().needsLanguageReset()) {
                     PaymentSdk.getInstance().setLanguage(false);
                 }
-                getHasServerSession().setValue(PaymentSdk.getInstance().getApiClient().isVerified());
+                getHasServerSession().setValue(PaymentSdk.getInstance().getApiClient().isBusy());
                 final PreferenceStore st = PaymentSdk.getInstance().getApiClient().getPreferenceStore();
                 if (st != null && st.getItems().contains("smsverify")) {
                     showSmsVerify(st);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +22,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -36,9 +39,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.PaymentSdk;
+import app.model.ApiResponse;
 import app.setup.ShopInitializer;
 import backend.Backend;
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
+import net.valdeza.turunjoukkoliikenne.activities.LostPasswordActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.TicketsTest;
 
@@ -238,6 +244,48 @@ public class AppStartFlowTest {
         awaitPage("login");
         TextInputLayout email = page("login").findViewById(R.id.edLoginInput);
         assertEquals("tester@example.com", email.getEditText().getText().toString());
+    }
+
+    /**
+     * A newly registered consumer's lost password: the reset (the stand-in keeps the temporary
+     * password it would mail) logs in to the password change (state 15), which asks only for the
+     * new one and stores it where the automatic login reads it.
+     */
+    @Test
+    public void aTemporaryPasswordLeadsToThePasswordChangeAndTheNewOneIsStored() throws Exception {
+        View form = openLoginForm();
+        HashMap<String, Object> consumer = new HashMap<>();
+        consumer.put("consumer_str_email", "temporary@example.com");
+        AtomicReference<ApiResponse> answer = new AtomicReference<>();
+        PaymentSdk.getInstance().getApiClient().register(r -> answer.compareAndSet(null, r), consumer, null);
+        await("the registration", () -> answer.get() != null);
+        type(form, R.id.edLoginInput, "temporary@example.com");
+        form.findViewById(R.id.btnLostPassword).performClick();
+        Intent lost = shadowOf(activity).getNextStartedActivity();
+        LostPasswordActivity reset = Robolectric.buildActivity(LostPasswordActivity.class, lost).setup().get();
+        reset.findViewById(R.id.buttonOk).performClick();
+        TextView sent = reset.findViewById(R.id.messageText);
+        await("the reset", () -> reset.getString(R.string.lost_password_dlg_success_message).equals(sent.getText().toString()));
+        reset.findViewById(R.id.buttonCancel).performClick();
+        shadowOf(activity).receiveResult(lost, Activity.RESULT_OK, shadowOf(reset).getResultIntent());
+        awaitPage("login");
+        type(page("login"), R.id.edPasswordInput, backend.consumer("temporary@example.com").getString("_password"));
+        page("login").findViewById(R.id.btnLogin).performClick();
+
+        await("the password change", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
+        assertEquals(View.GONE, change.findViewById(R.id.edOldPasswordInput).getVisibility());
+        type(change.findViewById(android.R.id.content), R.id.edNewPasswordInput, "my-new-password");
+        change.findViewById(R.id.buttonOk).performClick();
+        await("the change", () -> shadowOf(change).peekNextStartedActivity() != null);
+        assertEquals("my-new-password", PaymentSdk.getInstance().getUserId());
+        answer.set(null);
+        PaymentSdk.getInstance().getApiClient().autoLogin(r -> answer.compareAndSet(null, r));
+        await("the automatic login", () -> answer.get() != null);
+        assertTrue(answer.get().isSuccess());
+        assertFalse("the change is not asked for again", PaymentSdk.getInstance().getApiClient().isBusy());
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.PaymentSdk;
+import app.dialog.ConfirmDialogFragment;
 import app.model.ApiResponse;
 import app.setup.ShopInitializer;
 import app.user.TrafficItemFilter;
@@ -66,5 +70,16 @@ public class RegistrationTest extends BackendTest {
         assertEquals(6, next.getIntExtra("appStartActivityNextStage", 0));
         ApiResponse login = call(cb -> PaymentSdk.getInstance().loginConsumer(cb, "new@example.com", "new-password", true));
         assertTrue(login.isSuccess());
+    }
+
+    /** An email already registered gets the consumer-exists dialog. */
+    @Test
+    public void anExistingEmailIsToldItExists() {
+        RegistrationActivity activity = register("tester@example.com", "any-password");
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(ConfirmDialogFragment.class::isInstance));
+        DialogFragment exists = (DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(ConfirmDialogFragment.class::isInstance).findFirst().get();
+        assertEquals(activity.getString(R.string.registration_dlg_consumer_exist_message),
+                ((TextView) exists.getDialog().findViewById(R.id.text_message)).getText().toString());
     }
 }
