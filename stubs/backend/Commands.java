@@ -253,7 +253,7 @@ final class Commands {
                 .put("travelcard_types", shop.optJSONArray("travelcard_types"));
     }
 
-    /** Registers (session "register", or no login_identity) or updates the logged-in consumer. */
+    /** Registers (session "register", or no login_identity), gives the device's virtual consumer (verifyid with an empty login_identity) or updates the logged-in consumer. */
     private JSONObject consumerSet(JSONObject req) throws Refusal, JSONException {
         String email = req.optString("consumer_str_email", null);
         if (email != null && !email.contains("@")) {
@@ -273,6 +273,8 @@ final class Commands {
             }
             c = new JSONObject().put("login_identity", email);
             addConsumer(c);
+        } else if (req.optString("login_identity").isEmpty() && req.has("verifyid")) {
+            c = deviceConsumer(String.valueOf(req.remove("verifyid")));
         } else {
             c = login(req);
         }
@@ -314,6 +316,23 @@ final class Commands {
             }
         }
         return consumerView(c);
+    }
+
+    /**
+     * The device's virtual consumer, asked without a login: the one its stored virtual login names,
+     * else a new one with its own login and no email (its replies carry its one-time password).
+     */
+    private JSONObject deviceConsumer(String virtualLogin) throws Refusal, JSONException {
+        if (!virtualLogin.isEmpty()) {
+            JSONObject c = consumers.get(virtualLogin);
+            if (c == null || !c.optBoolean("_virtual")) {
+                throw new Refusal(5, "invalid consumer login");
+            }
+            return c;
+        }
+        JSONObject c = new JSONObject().put("login_identity", "virtual-" + token(8)).put("_virtual", true);
+        addConsumer(c);
+        return c;
     }
 
     /** A nested payload arrives as an object, or as its JSON text. */

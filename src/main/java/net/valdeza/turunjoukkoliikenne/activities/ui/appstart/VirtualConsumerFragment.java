@@ -158,6 +158,12 @@ public class VirtualConsumerFragment extends BaseFragment {
         if (status.getCode() == 1) {
             viewModel.getPageAction().setValue(16);
         } else {
+            if (status.getStatus() == 1) {
+                // The reply is the device's virtual consumer, now the logged-in one: its login is
+                // kept as the device's virtual login and its one-time password signs what follows.
+                PaymentSdk.getInstance().getApiClient().setSecret(PaymentSdk.getInstance().getLoginIdentity());
+                PaymentSdk.getInstance().getApiClient().setPassword(status.getJson().optString("login_password"));
+            }
             Integer checkedOnce = viewModel.getWelcomeState().getValue();
             if (checkedOnce == null || checkedOnce == 1 || !PaymentSdk.getInstance().getApiClient().needsInitialSetup()) {
                 hideAllViews();

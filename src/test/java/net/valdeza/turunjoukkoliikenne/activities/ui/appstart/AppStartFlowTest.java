@@ -48,7 +48,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.TicketsTest;
  * form and the consumer login.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = app.ui.WebPagesTest.WebViewShadow.class)
+@Config(shadows = {app.ui.WebPagesTest.WebViewShadow.class, net.valdeza.turunjoukkoliikenne.activities.ui.MainScreenTest.SpinnerShadow.class})
 public class AppStartFlowTest {
 
     private static Backend backend;
@@ -86,6 +86,7 @@ public class AppStartFlowTest {
         java.lang.reflect.Field instance = PaymentSdk.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        app.config.AppSettings.getInstance().clearCaches(); // the last test's consumer replies
         ShopInitializer.initialize(RuntimeEnvironment.getApplication());
     }
 
@@ -216,6 +217,57 @@ public class AppStartFlowTest {
         tabs.setSelectedItemId(R.id.menu_products);
         await("the tickets", () -> texts(screen.getWindow().getDecorView()).contains("Short hop"));
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("fragmentProducts").isVisible());
+    }
+
+    /**
+     * Purchase without registration: the backend makes the device's virtual consumer (its own
+     * login, no email), kept as the device's virtual login; after the terms the guest reaches the
+     * main screen, buys, and adds an email on the guest tab.
+     */
+    @Test
+    public void theGuestIsMadeBuysAndAddsAnEmail() throws Exception {
+        launch();
+        awaitPage("permission");
+        page("permission").findViewById(R.id.continueButton).performClick();
+        awaitPage("loginSelect");
+        page("loginSelect").findViewById(R.id.purchaseWithoutRegButton).performClick();
+
+        awaitPage("terms");
+        String guest = PaymentSdk.getInstance().getLoginIdentity();
+        assertTrue(app.user.UserSession.getInstance().isVirtualUser());
+        assertEquals("", backend.consumer(guest).optString("consumer_str_email"));
+        Fragment terms = activity.getSupportFragmentManager().findFragmentByTag("terms");
+        WebView web = terms.getChildFragmentManager().findFragmentByTag("TermsOfUseFragment").requireView().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadData().data);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        ((CheckBox) page("terms").findViewById(R.id.cbAgree)).setChecked(true);
+        page("terms").findViewById(R.id.btnOk).performClick();
+
+        await("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        TicketsTest.buyTicket(backend, PaymentSdk.getInstance(), "short-hop");
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        com.google.android.material.bottomnavigation.BottomNavigationView tabs = screen.findViewById(R.id.bottom_navigation);
+        await("the main screen's tabs", () -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return tabs.getMenu().size() > 2;
+        });
+
+        tabs.setSelectedItemId(R.id.menu_products);
+        await("the ticket", () -> texts(screen.getWindow().getDecorView()).contains("Short hop"));
+
+        tabs.setSelectedItemId(42000);
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(42001, 0);
+        Fragment tab = screen.getSupportFragmentManager().findFragmentByTag("fragmentSettings");
+        assertTrue(tab instanceof app.ui.SettingsFragment);
+        tab.requireView().findViewById(R.id.settings_add_email).performClick();
+        net.valdeza.turunjoukkoliikenne.activities.SettingsAddVirtuEmailActivity add = Robolectric.buildActivity(
+                net.valdeza.turunjoukkoliikenne.activities.SettingsAddVirtuEmailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((TextInputLayout) add.findViewById(R.id.settings_add_virtu_email)).getEditText().setText("guest@example.com");
+        add.findViewById(R.id.settings_send_virtu_email_button).performClick();
+        await("the confirmation", () -> add.getSupportFragmentManager().findFragmentByTag("cd.b1") != null);
+        ((androidx.fragment.app.DialogFragment) add.getSupportFragmentManager().findFragmentByTag("cd.b1")).getDialog().findViewById(R.id.buttonOk).performClick();
+        await("the email stored", add::isFinishing);
+        assertEquals("guest@example.com", backend.consumer(guest).getJSONObject("consumer_dict_keystore").getString("email"));
     }
 
     @Test
