@@ -86,11 +86,13 @@ public class CouponCodeActivity extends AppCompatActivity {
         hideLoadingViews();
         if (response.isSuccess()) {
             showResultView();
+            setResult(RESULT_OK);
             binding.couponCodeButton.setEnabled(true);
             // Change the button text to "Back".
             binding.couponCodeButton.setText(R.string.nav_common_button_back);
         } else {
             showInputView();
+            binding.couponTextLayout.setError(ErrorHelper.getValidationMessage(response.getError(), this));
             ErrorHelper.handleError(getSupportFragmentManager(), this, response);
         }
         return true;

@@ -13,6 +13,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.binding.TicketAndCouponCodeBinding;
 
@@ -94,6 +95,7 @@ public class TicketAndCouponCodeActivity extends AppCompatActivity {
             Intent i = new Intent("ProductsListFragment.ACTION_ON_REFRESH_TICKET");
             i.putExtra("ProductsListFragment.SCROLL_TO_PRODUCTS_ID",true);
             i.putExtra("ProductsListFragment.CACHE_POLICY_ID","cache_rules");
+            LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).sendBroadcast(i);
         }
     }
 
