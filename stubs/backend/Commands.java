@@ -26,7 +26,8 @@ import app.security.HashUtil;
  * 8601), then the command's own fields at the top level. Error codes are the app's: 4 hash refused,
  * 5 invalid consumer login, 9 unknown, 23 account type not allowed, 27 refused, 30 wrong activation
  * code, 31 invalid field (named in the message), 64 already in use. Consumer logins take the
- * password or the one-time password that every consumer reply carries as "login_password".
+ * password or the one-time password that every consumer reply carries as "login_password"; each
+ * reply also carries the consumer's registration time as "consumer_registration".
  */
 final class Commands {
 
@@ -220,6 +221,7 @@ final class Commands {
     private void addConsumer(JSONObject c) throws JSONException {
         c.put("consumer_number", String.format("%08d", nextId++));
         c.put("_otp", token(16));
+        c.put("consumer_registration", now());
         if (!c.has("consumer_dict_keystore")) {
             c.put("consumer_dict_keystore", new JSONObject());
         }
@@ -544,7 +546,8 @@ final class Commands {
             for (int n = 0; n < items.getJSONObject(i).optInt("count", 1); n++) {
                 String ticket = id + "-" + (tickets.length() + 1);
                 tickets.put(new JSONObject().put("id", ticket).put("ticket_group", id).put("product", p.getString("id"))
-                        .put("name", p.getString("name")).put("category", p.getString("category"))
+                        .put("name", p.getString("name")).put("category", p.getString("category")).put("code", shop.getString("id"))
+                        .put("price", p.getJSONObject("price").optDouble(payment.getString("account_type"), 0))
                         .put("duration", p.getLong("duration")).put("display", p.getJSONArray("display"))
                         .put("barcode", new JSONObject().put("type", "QR").put("payload", ticket).put("nfc", p.optString("nfc")))
                         .put("start", p.optBoolean("start_on_stamp") ? 0 : now)

@@ -117,6 +117,7 @@ public class ApiParams {
         product.setSeriesName(p.optString("name"));
         product.setTicketGroup(p.optString("ticket_group"));
         product.setCategory(p.optString("category"));
+        product.setCode(p.optString("code"));
         product.setProductCategory(p.optString("category"));
         product.setDurationSeconds(p.optDouble("duration", -1.0));
         product.setGraceSeconds(p.optDouble("grace", -1.0));

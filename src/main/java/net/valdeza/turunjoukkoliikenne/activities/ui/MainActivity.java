@@ -1132,7 +1132,7 @@ public class MainActivity extends AppCompatActivity {
                         .setContentText(newMessage)
                         .setPriority(-1)
                         .setContentIntent(contentIntent)
-                        .setWhen(maxFound)
+                        .setTimeoutAfter(maxFound)
                         .setDefaults(0)
                         .setSound(null)
                         .setAutoCancel(false);

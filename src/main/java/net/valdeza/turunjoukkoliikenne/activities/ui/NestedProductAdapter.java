@@ -124,7 +124,7 @@ public class NestedProductAdapter extends RecyclerView.Adapter<NestedProductAdap
             } else if (itemView instanceof DisplayBarcodeLayout) {
                 ((DisplayBarcodeLayout) itemView).setBarcode(renderer, item, product, position);
             } else if (itemView instanceof DisplayHistoryLayout) {
-                ((DisplayHistoryLayout) itemView).loadHistory(item, merchant, product);
+                ((DisplayHistoryLayout) itemView).loadHistory(item, product.getProductObject(), product);
             }
             if (!diView.shouldShow()) {
                 diView.hide();

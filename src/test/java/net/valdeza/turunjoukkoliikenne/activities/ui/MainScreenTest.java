@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 
 import android.widget.AbsSpinner;
 
@@ -24,8 +25,11 @@ import org.robolectric.shadows.ShadowAbsSpinner;
 
 import app.common.FormatUtils;
 import net.payiq.vilkku.R;
+import net.valdeza.turunjoukkoliikenne.activities.CouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.Shop;
+import net.valdeza.turunjoukkoliikenne.activities.TicketAndCouponCodeActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.appstart.AppStartActivity;
+import net.valdeza.turunjoukkoliikenne.services.MyFirebaseMessagingService;
 import net.valdeza.turunjoukkoliikenne.services.TicketNfcCardService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +132,56 @@ public class MainScreenTest extends Shop {
         byte[] select = FormatUtils.hexToBytes("00A40400" + String.format("%02X", aid.length() / 2) + aid);
         TicketNfcCardService service = Robolectric.setupService(TicketNfcCardService.class);
         assertArrayEquals(FormatUtils.concatBytes((id + "-1").getBytes(), FormatUtils.hexToBytes("9000")), service.processCommandApdu(select, null));
+    }
+
+    /**
+     * Account tab's codes row, the coupon card: a wrong code shows its message, a good one is
+     * redeemed and, back on the codes screen, its ticket is in the tickets tab.
+     */
+    @Test
+    public void aRedeemedCouponsTicketIsInTheTicketsTab() {
+        MainActivity screen = open();
+        sdk.getApiClient().setVerified(true);
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(42000);
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(42001, 0);
+        screen.findViewById(R.id.settings_ticket_code_and_coupon_code_button).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        TicketAndCouponCodeActivity codes = Robolectric.buildActivity(TicketAndCouponCodeActivity.class, open).setup().get();
+        codes.findViewById(R.id.use_coupon_code_card_button).performClick();
+        Intent card = shadowOf(codes).getNextStartedActivityForResult().intent;
+        CouponCodeActivity coupon = Robolectric.buildActivity(CouponCodeActivity.class, card).setup().get();
+        com.google.android.material.textfield.TextInputLayout field = coupon.findViewById(R.id.settings_coupon_textlayout);
+        field.getEditText().setText("NO-SUCH-CODE");
+        coupon.findViewById(R.id.coupon_code_button).performClick();
+        waitFor(() -> coupon.getString(R.string.invalid_coupon_code).equals(String.valueOf(field.getError())));
+        field.getEditText().setText("welcome-day");
+        coupon.findViewById(R.id.coupon_code_button).performClick();
+        waitFor(() -> coupon.findViewById(R.id.settings_coupon_success_textview).getVisibility() == View.VISIBLE);
+        shadowOf(codes).receiveResult(card, shadowOf(coupon).getResultCode(), shadowOf(coupon).getResultIntent());
+        View root = screen.getWindow().getDecorView();
+        tap(root, "Show history");
+        waitFor(() -> find(root, "Start the ticket") != null);
+    }
+
+    /**
+     * A ticket push reloads the list: the consumer keeps the payment account, the ticket's barcode
+     * row draws its code, its history row shows its price, and the running-ticket notification goes
+     * when the ticket ends.
+     */
+    @Test
+    public void aTicketPushShowsTheTicketWithItsCodeAndPriceAndKeepsTheAccount() throws Exception {
+        MainActivity screen = open();
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_products);
+        String id = TicketsTest.buyTicket(backend, sdk, "short-hop");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("app").addData("transaction", id).build());
+        View root = screen.getWindow().getDecorView();
+        waitFor(() -> root.findViewById(R.id.displayBarcodeImage) != null
+                && ((android.widget.ImageView) root.findViewById(R.id.displayBarcodeImage)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        waitFor(() -> find(root, FormatUtils.formatPrice(screen, 1.5, "")) != null);
+        assertEquals("IQ_BILLING", sdk.getConsumerAccount().getAccountType());
+        android.app.Notification shown = shadowOf((android.app.NotificationManager) screen.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(2);
+        assertTrue("the half hour left", shown.getTimeoutAfter() > 0 && shown.getTimeoutAfter() <= 1800 * 1000);
     }
 
     /** A share code that opened the app goes to its receiving screen when the main screen starts. */
