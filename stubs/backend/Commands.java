@@ -532,7 +532,7 @@ final class Commands {
         return paymentView(payment);
     }
 
-    /** Sets a payment paid and issues its tickets: only tests (and coupons) reach this. */
+    /** Sets a payment paid and issues its tickets (shown as their product's ticket_display, else its display): only tests (and coupons) reach this. */
     synchronized void markPaid(String id) throws JSONException {
         JSONObject payment = payments.get(id);
         if (payment == null || payment.getBoolean("paid")) {
@@ -548,7 +548,7 @@ final class Commands {
                 tickets.put(new JSONObject().put("id", ticket).put("ticket_group", id).put("product", p.getString("id"))
                         .put("name", p.getString("name")).put("category", p.getString("category")).put("code", shop.getString("id"))
                         .put("price", p.getJSONObject("price").optDouble(payment.getString("account_type"), 0))
-                        .put("duration", p.getLong("duration")).put("display", p.getJSONArray("display"))
+                        .put("duration", p.getLong("duration")).put("display", p.getJSONArray(p.has("ticket_display") ? "ticket_display" : "display"))
                         .put("barcode", new JSONObject().put("type", "QR").put("payload", ticket).put("nfc", p.optString("nfc")))
                         .put("start", p.optBoolean("start_on_stamp") ? 0 : now)
                         .put("stamp", new JSONArray()));
