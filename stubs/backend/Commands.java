@@ -28,7 +28,8 @@ import app.security.HashUtil;
  * 30 wrong activation code, 31 invalid field (named in the message), 64 already in use, 8193 wrong
  * password (a consumerget that checks a password without a sign-in's reference, as the password
  * change does with the old one). Consumer logins take the
- * password or the one-time password that every consumer reply carries as "login_password".
+ * password or the one-time password that every consumer reply carries as "login_password"; each
+ * reply also carries the consumer's registration time as "consumer_registration".
  */
 final class Commands {
 
@@ -226,6 +227,7 @@ final class Commands {
     private void addConsumer(JSONObject c) throws JSONException {
         c.put("consumer_number", String.format("%08d", nextId++));
         c.put("_otp", token(16));
+        c.put("consumer_registration", now());
         if (!c.has("consumer_dict_keystore")) {
             c.put("consumer_dict_keystore", new JSONObject());
         }
@@ -555,7 +557,7 @@ final class Commands {
         return paymentView(payment);
     }
 
-    /** Sets a payment paid and issues its tickets: only tests (and coupons) reach this. */
+    /** Sets a payment paid and issues its tickets (shown as their product's ticket_display, else its display): only tests (and coupons) reach this. */
     synchronized void markPaid(String id) throws JSONException {
         JSONObject payment = payments.get(id);
         if (payment == null || payment.getBoolean("paid")) {
@@ -569,8 +571,9 @@ final class Commands {
             for (int n = 0; n < items.getJSONObject(i).optInt("count", 1); n++) {
                 String ticket = id + "-" + (tickets.length() + 1);
                 tickets.put(new JSONObject().put("id", ticket).put("ticket_group", id).put("product", p.getString("id"))
-                        .put("name", p.getString("name")).put("category", p.getString("category"))
-                        .put("duration", p.getLong("duration")).put("display", p.getJSONArray("display"))
+                        .put("name", p.getString("name")).put("category", p.getString("category")).put("code", shop.getString("id"))
+                        .put("price", p.getJSONObject("price").optDouble(payment.getString("account_type"), 0))
+                        .put("duration", p.getLong("duration")).put("display", p.getJSONArray(p.has("ticket_display") ? "ticket_display" : "display"))
                         .put("barcode", new JSONObject().put("type", "QR").put("payload", ticket).put("nfc", p.optString("nfc")))
                         .put("start", p.optBoolean("start_on_stamp") ? 0 : now)
                         .put("stamp", new JSONArray()));
