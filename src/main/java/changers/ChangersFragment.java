@@ -15,7 +15,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.BaseFragment;
 
 /**
  * The main screen's changers tab: opens the mobility SDK's web app once the consumer is signed in
- * to the SDK; until then it says so, signs in, and its button tries again.
+ * to the SDK, signing in first where needed; a failed sign-in says so, and its button tries again.
  */
 public class ChangersFragment extends BaseFragment {
 
@@ -46,12 +46,16 @@ public class ChangersFragment extends BaseFragment {
 
     private void openWebApp() {
         MainApp app = (MainApp) requireActivity().getApplication();
+        binding.errorText.setText("");
         if (app.getChangers() == null) {
-            binding.errorText.setText(R.string.dlg_changers_error_message);
-            app.startChangers();
+            // Opens the web app once this sign-in has ended well; says so only when it failed.
+            app.startChangers(() -> {
+                if (!isAdded()) return;
+                if (app.getChangers() == null) binding.errorText.setText(R.string.dlg_changers_error_message);
+                else openWebApp();
+            });
             return;
         }
-        binding.errorText.setText("");
         startActivity(new Intent(requireContext(), WebActivity.class));
     }
 }

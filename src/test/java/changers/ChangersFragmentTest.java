@@ -1,15 +1,16 @@
 package changers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
+
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,15 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import net.payiq.vilkku.R;
-import net.valdeza.turunjoukkoliikenne.MainApp;
+import net.valdeza.turunjoukkoliikenne.activities.Shop;
+import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import tracking.TrackingServer;
 
-/** The changers tab started alone: it signs the SDK in, then opens the web-app screen. */
+/** The main screen's changers tab in a new process: it signs the SDK in, then opens the web app by itself. */
 @RunWith(RobolectricTestRunner.class)
-public class ChangersFragmentTest {
+@Config(shadows = app.ui.WebPagesTest.WebViewShadow.class)
+public class ChangersFragmentTest extends Shop {
 
     private TrackingServer sdkServers;
 
@@ -42,22 +46,23 @@ public class ChangersFragmentTest {
     }
 
     @Test
-    public void theTabSignsInAndThenOpensTheWebApp() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChangersFragment tab = new ChangersFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        assertEquals(activity.getString(R.string.dlg_changers_error_message),
-                tab.requireView().<android.widget.TextView>findViewById(R.id.changersErrorText).getText().toString());
+    public void theTabSignsInAndThenOpensTheWebApp() {
+        HashMap<String, Object> flags = new HashMap<>();
+        flags.put("consumer_bool_changers", true);
+        call(c -> sdk.getApiClient().updateConsumer(c, flags, null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("FAST_LOGIN", false);
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        BottomNavigationView tabs = screen.findViewById(R.id.bottom_navigation);
+        waitFor(() -> tabs.getMenu().size() > 2);
+        // the changers tab is in the overflow menu behind More
+        tabs.setSelectedItemId(42000);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(42006, 0);
+        assertEquals("", ((TextView) screen.findViewById(R.id.changersErrorText)).getText().toString());
 
-        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + 10000;
-        while (app.getChangers() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        tab.requireView().findViewById(R.id.changersLoginButton).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertTrue(String.valueOf(next), next != null
-                && WebActivity.class.getName().equals(next.getComponent().getClassName()));
+        waitFor(() -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            return next != null && WebActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertEquals("", ((TextView) screen.findViewById(R.id.changersErrorText)).getText().toString());
     }
 }

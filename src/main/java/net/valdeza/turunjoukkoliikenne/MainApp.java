@@ -3,7 +3,9 @@ package net.valdeza.turunjoukkoliikenne;
 import android.app.Application;
 import android.app.Notification;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.work.Configuration;
 
 import com.zenrania.sdk.app.Changers;
@@ -36,6 +38,9 @@ public class MainApp extends Application implements Configuration.Provider {
         } catch (IOException e) {
             throw new IllegalStateException("changers.properties", e);
         }
+        // The tracker's foreground service shows this notification: its channel must exist.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder("changers",
+                NotificationManagerCompat.IMPORTANCE_LOW).setName(getString(R.string.navigation_changers)).build());
         Notification notification = new NotificationCompat.Builder(this, "changers")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.navigation_changers))
@@ -55,11 +60,16 @@ public class MainApp extends Application implements Configuration.Provider {
         return changers;
     }
 
+    public void startChangers() {
+        startChangers(null);
+    }
+
     /**
      * Signs the consumer in to the mobility SDK with the consumer's changers uuid (the SDK keeps
      * the tokens in its changers_sdk prefs), then starts tracking where it is allowed.
+     * @param ended if not null, runs on the main thread once the sign-in has ended, well or not
      */
-    public void startChangers() {
+    public void startChangers(Runnable ended) {
         String uuid = PaymentSdk.getInstance().getApiClient().getChangersUuid();
         new Thread(() -> {
             try {
@@ -70,6 +80,7 @@ public class MainApp extends Application implements Configuration.Provider {
             } catch (Exception e) {
                 android.util.Log.w("MainApp", "Changers sign-in failed", e);
             }
+            if (ended != null) new android.os.Handler(android.os.Looper.getMainLooper()).post(ended);
         }).start();
     }
 }
