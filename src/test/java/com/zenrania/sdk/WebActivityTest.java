@@ -1,13 +1,19 @@
 package com.zenrania.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
@@ -20,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -34,9 +41,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import de.solvaren.tracker.SolvaRen;
+import de.solvaren.tracker.internal.services.state.StateForegroundService;
 import tracking.TrackingServer;
 
 /** The SDK's web-app screen answering its page through window.getFromNativeApp. */
@@ -107,6 +117,52 @@ public class WebActivityTest {
         });
         page.start();
         page.join();
+    }
+
+    /** The tracker's foreground service, bound as the platform binds it. */
+    private StateForegroundService foreground;
+
+    /** A signed-in user's page turns tracking on (motion tag, 11); its delayed answer starts the tracker. */
+    private ShadowWebView trackingOnFromThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        foreground = Robolectric.setupService(StateForegroundService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StateForegroundService.class),
+                foreground.onBind(new Intent()));
+        Changers.setUuid("web-uuid");
+        Changers.logUserIn("web-uuid");
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
+        ShadowWebView web = shadowOf((WebView) controller.get().findViewById(R.id.changersView));
+        await(() -> web.getLastLoadedUrl() != null);
+        post(web, "{\"type\":\"enable_source\",\"source_id\":11}");
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return SolvaRen.getInstance().isTrackingActive();
+        });
+        return web;
+    }
+
+    /** The tracker's foreground service shows the app's notification on a channel that exists. */
+    @Test
+    public void trackingShowsItsNotificationOnAChannelThatExists() throws Exception {
+        trackingOnFromThePage();
+        await(() -> shadowOf(foreground).getLastForegroundNotification() != null);
+        String channel = shadowOf(foreground).getLastForegroundNotification().getChannelId();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull(channel, notifications.getNotificationChannel(channel));
+    }
+
+    /** Tracking off from the page stops the tracker and tells the page; the sources' refresh leaves it off. */
+    @Test
+    public void trackingOffFromThePageStaysOff() throws Exception {
+        ShadowWebView web = trackingOnFromThePage();
+        post(web, "{\"type\":\"disable_source\",\"source_id\":11}");
+        await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.contains("\"type\":\"source_disabled\", \"source_id\":11")));
+        // the refresh after it checks the stored tracker token before it would start the tracker again
+        await(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.contains("\"access_token\":\"\"")));
+        assertFalse(SolvaRen.getInstance().isTrackingActive());
     }
 
     /** The camera screen's photo and the QR scanner's code go back to the page (no camera here: the test leaves the photo and answers for it). */

@@ -264,6 +264,9 @@ object Changers {
                 when (result) {
                     is Result.Success -> {
                         val response = result.value
+                        // The counterpart of enableSource storing it: without a token the view
+                        // does not start the tracker again.
+                        sharedPrefs.solvaRenToken = SolvaRenToken("", "")
                         return true
                     }
                     is Result.Failure -> {
