@@ -70,13 +70,15 @@ class ServiceLocator(application: Application) {
     val stateController by lazy {
         StateController(
             application, session, { appModule.createWorkManager(application) }, eventProcessor, eventBus, timeController,
-            { activityRecognitionClient }, { pendingIntents.activityTransitionPendingIntent(application, buildManager) }
+            { activityRecognitionClient }, { pendingIntents.activityTransitionPendingIntent(application, buildManager) },
+            { geofencingClient }, { pendingIntents.geofencePendingIntent(application, buildManager) }, { orientationMonitor.lastWaypoint }
         )
     }
     val trackingGate = TrackingGate(permissionManager, locationSettingsChecker, { stateController }, session)
     val idGenerator = IdGenerator(session)
     var fusedLocationClient = locationModule.getFusedLocationProviderClient(application)
     var activityRecognitionClient = locationModule.getActivityRecognitionClient(application)
+    var geofencingClient = locationModule.getGeofencingClient(application)
     val orientationMonitor = locationModule.createOrientationMonitor(timeController)
     val transmitter by lazy {
         EventBatchTransmitter(

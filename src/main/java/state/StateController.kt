@@ -8,6 +8,11 @@ import com.google.android.gms.location.ActivityRecognitionClient
 import com.google.android.gms.location.ActivityTransition
 import com.google.android.gms.location.ActivityTransitionRequest
 import com.google.android.gms.location.DetectedActivity
+import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofencingClient
+import com.google.android.gms.location.GeofencingRequest
+import de.solvaren.tracker.internal.core.events.batch.GeofenceTrigger
+import de.solvaren.tracker.internal.core.events.batch.Waypoint
 import de.solvaren.tracker.internal.core.events.batch.ToggleStandby
 import de.solvaren.tracker.internal.work.OnDemandTransmitterWorker
 import time.TimeController
@@ -41,7 +46,7 @@ import javax.inject.Provider
 
 /**
  * Starts and stops recording: the event processor, the foreground service with the SDK's
- * notification, and the periodic workers.
+ * notification, and the periodic workers; in standby, a geofence around the last recorded position.
  */
 class StateController(
     private val application: Application,
@@ -51,7 +56,10 @@ class StateController(
     eventBus: EventBus,
     private val timeController: TimeController,
     private val activityRecognition: Provider<ActivityRecognitionClient>,
-    private val activityTransitionPendingIntent: Provider<PendingIntent>
+    private val activityTransitionPendingIntent: Provider<PendingIntent>,
+    private val geofencing: Provider<GeofencingClient>,
+    private val geofencePendingIntent: Provider<PendingIntent>,
+    private val lastWaypoint: Provider<Waypoint?>
 ) {
     /** The foreground notification the SDK passed to initialize. */
     var notification: Notification? = null
@@ -99,6 +107,7 @@ class StateController(
         session.trackingState = State.Stopped
         session.interruptionReason = reason
         eventProcessor.disable()
+        geofencing.get().removeGeofences(geofencePendingIntent.get())
         workManager.get().cancelUniqueWork(BatteryCheckerWorker::class.java.name)
         workManager.get().cancelUniqueWork(LocationCheckerWorker::class.java.name)
         // What was recorded goes up now rather than at the next period.
@@ -112,7 +121,9 @@ class StateController(
 
     @Subscribe
     fun onGeofenceTriggers(batch: GeofenceTriggerBatch) {
-        eventProcessor.processBatchEvents(batch.triggers)
+        // Leaving the standby geofence ends standby.
+        eventProcessor.processBatchEvents(batch.triggers + batch.triggers.filter { it.reason == GeofenceTrigger.Reason.EXIT }.take(1)
+            .map { ToggleStandby(it.trackedAtMs, false, ToggleStandby.Reason.GEOFENCE) })
     }
 
     @Subscribe
@@ -124,7 +135,20 @@ class StateController(
                 it.activityType == DetectedActivity.STILL && it.transitionType == ActivityTransition.ACTIVITY_TRANSITION_ENTER,
                 ToggleStandby.Reason.ACTIVITY_TRANSITION
             )
-        })
+        }.also { if (session.trackingState == State.Started && it.lastOrNull()?.state == true) addStandbyGeofence() })
+    }
+
+    /** Leaving the last recorded position's surroundings triggers the geofence pending intent. */
+    @android.annotation.SuppressLint("MissingPermission")
+    private fun addStandbyGeofence() {
+        val waypoint = lastWaypoint.get() ?: return
+        val geofence = Geofence.Builder().setRequestId(STANDBY_GEOFENCE)
+            .setCircularRegion(waypoint.latitude, waypoint.longitude, STANDBY_RADIUS_METERS)
+            .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT).build()
+        geofencing.get().addGeofences(
+            GeofencingRequest.Builder().setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_EXIT).addGeofence(geofence).build(),
+            geofencePendingIntent.get()
+        )
     }
 
     private fun enqueue(worker: Class<out ListenableWorker>, initialDelayMinutes: Long = 0) {
@@ -135,5 +159,7 @@ class StateController(
 
     companion object {
         private const val PERIOD_MINUTES = 15L
+        private const val STANDBY_GEOFENCE = "standby"
+        private const val STANDBY_RADIUS_METERS = 150f
     }
 }

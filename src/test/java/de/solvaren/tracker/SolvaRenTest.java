@@ -54,6 +54,7 @@ import de.solvaren.tracker.internal.core.state.State;
 import de.solvaren.tracker.internal.work.EventBatchTransmitterWorker;
 import di.ServiceLocator;
 import tracking.FusedLocationStandIn;
+import tracking.GeofencingStandIn;
 import tracking.TrackingServer;
 
 /** The tracker started through its facade: gate, workers, Room store and upload to the stand-in. */
@@ -104,12 +105,21 @@ public class SolvaRenTest {
     /** The types of the stored events, in order. */
     private List<String> stored() {
         List<String> types = new ArrayList<>();
+        for (String payload : payloads()) {
+            types.add(payload.replaceAll(".*\"type\":\"(\\w+)\".*", "$1"));
+        }
+        return types;
+    }
+
+    /** The stored events, in order. */
+    private List<String> payloads() {
+        List<String> types = new ArrayList<>();
         if (!new java.io.File(TrackerDatabaseKt.getTrackerDatabasePath(app)).exists()) return types;
         SQLiteDatabase db = SQLiteDatabase.openDatabase(TrackerDatabaseKt.getTrackerDatabasePath(app), null,
                 SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = db.rawQuery("SELECT payload FROM events ORDER BY id", null)) {
             while (c.moveToNext()) {
-                types.add(c.getString(0).replaceAll(".*\"type\":\"(\\w+)\".*", "$1"));
+                types.add(c.getString(0));
             }
         } catch (android.database.sqlite.SQLiteException notYetCreated) {
             return types;
@@ -182,10 +192,17 @@ public class SolvaRenTest {
         await(() -> events.stream().anyMatch(e -> e instanceof TransmissionEvent.Success));
     }
 
+    /**
+     * An activity transition from its pending intent is stored; its standby sets a geofence around the
+     * last waypoint, leaving it ends standby, and stopping removes it.
+     */
     @Test
-    public void anActivityTransitionFromItsPendingIntentIsStored() throws Exception {
+    public void anActivityTransitionFromItsPendingIntentIsStoredAndItsStandbyWatchesAGeofence() throws Exception {
         grantAll();
+        GeofencingStandIn geofencing = new GeofencingStandIn();
+        ServiceLocator.Companion.get().setGeofencingClient(geofencing.client());
         SolvaRen.getInstance().start();
+        await(() -> stored().contains("Waypoint"));
         Intent intent = shadowOf(new PendingIntentFactory().activityTransitionPendingIntent(app, new BuildManager()))
                 .getSavedIntent();
         ActivityTransitionResult result = new ActivityTransitionResult(Collections.singletonList(new ActivityTransitionEvent(
@@ -193,7 +210,17 @@ public class SolvaRenTest {
         SafeParcelableSerializer.serializeToIntentExtra(result, intent,
                 "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
         app.sendBroadcast(intent);
-        await(() -> stored().contains("ToggleStandby"));
+        await(() -> stored().contains("ToggleStandby") && geofencing.geofences().size() == 1);
+        assertEquals(60.45, geofencing.geofences().get(0).getLatitude(), 1e-6);
+
+        Location away = new Location("gps");
+        away.setLatitude(60.46);
+        away.setLongitude(22.27);
+        geofencing.moveTo(app, away);
+        await(() -> stored().contains("GeofenceTrigger") && payloads().stream().anyMatch(p -> p.contains("\"toggle_standby_state\":false")
+                && p.contains("\"toggle_standby_reason\":\"GEOFENCE\"")));
+        SolvaRen.getInstance().stop();
+        assertTrue(geofencing.geofences().isEmpty());
     }
 
     @Test
