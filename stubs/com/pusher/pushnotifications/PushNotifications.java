@@ -10,7 +10,9 @@ import java.util.Set;
 /**
  * Stand-in for Pusher Beams' PushNotifications (a sign-in service that needs Firebase and Pusher's
  * hosts), on the test class path before the library: the members the SDK calls. start and
- * clearAllState keep nothing; setUserId records the user and answers success.
+ * clearAllState keep nothing; setUserId fetches the user's Beams token from the app's token
+ * provider, as the library does, and with a token records the user and answers success, else
+ * answers the failure.
  */
 public final class PushNotifications {
 
@@ -29,6 +31,17 @@ public final class PushNotifications {
 
     public static void setUserId(String id, TokenProvider tokenProvider,
             BeamsCallback<Void, PusherCallbackError> callback) {
+        String token;
+        try {
+            token = tokenProvider.fetchToken(id);
+        } catch (Exception e) {
+            callback.onFailure(new PusherCallbackError("Could not fetch the Beams token: " + e.getMessage(), e));
+            return;
+        }
+        if (token == null || token.isEmpty()) {
+            callback.onFailure(new PusherCallbackError("No Beams token for " + id, null));
+            return;
+        }
         userId = id;
         callback.onSuccess();
     }

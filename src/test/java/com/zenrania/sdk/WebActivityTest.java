@@ -20,6 +20,8 @@ import android.webkit.WebView;
 import com.zenrania.sdk.activity.CameraActivity;
 import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
+import com.zenrania.sdk.model.trees.EndioTreeConfig;
+import com.pusher.pushnotifications.PushNotifications;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +104,29 @@ public class WebActivityTest {
         String token = sdkServers.users().keySet().iterator().next();
         await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.startsWith("(function() { window.getFromNativeApp({")
                 && js.contains("\"type\":\"initialize\"") && js.contains("\"token\":\"" + token + "\"")));
+    }
+
+    /** The web app's start binds Pusher Beams to the signed-in user's number at the SDK's servers and adds the app's referee. */
+    @Test
+    public void theStartBindsPushToTheUserAndAddsTheReferee() throws Exception {
+        Changers.setUuid("web-uuid");
+        Changers.logUserIn("web-uuid");
+        Changers.INSTANCE.setRefereeId("7");
+        Robolectric.buildActivity(WebActivity.class).setup();
+        await(() -> Changers.INSTANCE.getRefereeId().isEmpty());
+        // the servers give a Beams token for the signed-in user's own number only (user 0 is no one)
+        assertTrue(PushNotifications.userId(), PushNotifications.userId() != null && Integer.parseInt(PushNotifications.userId()) > 0);
+    }
+
+    /** The SDK's statistics for a signed-in user: its coins and the CO2 to the next one, with the coin's name. */
+    @Test
+    public void theStatisticsOfTheSignedInUser() throws Exception {
+        Changers.setUuid("web-uuid");
+        Changers.logUserIn("web-uuid");
+        EndioTreeConfig trees = Changers.startWithStats(RuntimeEnvironment.getApplication(), new Changers.Settings("vilkku", "1",
+                "vilkku-client-secret", new android.app.Notification(), "vilkku", "1.0", "local-beams"));
+        assertEquals(5000.0, trees.getData().getUser().getCo2ForNextRecoin(), 0.1);
+        assertTrue(trees.getLargeModel().getTitle(), trees.getLargeModel().getTitle().contains("coin: 0"));
     }
 
     /** The page calls the bridge from the web view's own thread. */
