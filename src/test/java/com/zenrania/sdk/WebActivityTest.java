@@ -1,19 +1,27 @@
 package com.zenrania.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
 import com.zenrania.sdk.activity.CameraActivity;
 import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
+import com.zenrania.sdk.model.trees.EndioTreeConfig;
+import com.pusher.pushnotifications.PushNotifications;
 
 import io.github.g00fy2.quickie.QRScannerActivity;
 
@@ -22,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -36,9 +45,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import de.solvaren.tracker.SolvaRen;
+import de.solvaren.tracker.internal.services.state.StateForegroundService;
 import tracking.TrackingServer;
 
 /** The SDK's web-app screen answering its page through window.getFromNativeApp. */
@@ -96,6 +108,29 @@ public class WebActivityTest {
                 && js.contains("\"type\":\"initialize\"") && js.contains("\"token\":\"" + token + "\"")));
     }
 
+    /** The web app's start binds Pusher Beams to the signed-in user's number at the SDK's servers and adds the app's referee. */
+    @Test
+    public void theStartBindsPushToTheUserAndAddsTheReferee() throws Exception {
+        Changers.setUuid("web-uuid");
+        Changers.logUserIn("web-uuid");
+        Changers.INSTANCE.setRefereeId("7");
+        Robolectric.buildActivity(WebActivity.class).setup();
+        await(() -> Changers.INSTANCE.getRefereeId().isEmpty());
+        // the servers give a Beams token for the signed-in user's own number only (user 0 is no one)
+        assertTrue(PushNotifications.userId(), PushNotifications.userId() != null && Integer.parseInt(PushNotifications.userId()) > 0);
+    }
+
+    /** The SDK's statistics for a signed-in user: its coins and the CO2 to the next one, with the coin's name. */
+    @Test
+    public void theStatisticsOfTheSignedInUser() throws Exception {
+        Changers.setUuid("web-uuid");
+        Changers.logUserIn("web-uuid");
+        EndioTreeConfig trees = Changers.startWithStats(RuntimeEnvironment.getApplication(), new Changers.Settings("vilkku", "1",
+                "vilkku-client-secret", new android.app.Notification(), "vilkku", "1.0", "local-beams"));
+        assertEquals(5000.0, trees.getData().getUser().getCo2ForNextRecoin(), 0.1);
+        assertTrue(trees.getLargeModel().getTitle(), trees.getLargeModel().getTitle().contains("coin: 0"));
+    }
+
     /** The page calls the bridge from the web view's own thread. */
     private static void post(ShadowWebView web, String message) throws Exception {
         Object bridge = web.getJavascriptInterface("Android");
@@ -109,6 +144,52 @@ public class WebActivityTest {
         });
         page.start();
         page.join();
+    }
+
+    /** The tracker's foreground service, bound as the platform binds it. */
+    private StateForegroundService foreground;
+
+    /** A signed-in user's page turns tracking on (motion tag, 11); its delayed answer starts the tracker. */
+    private ShadowWebView trackingOnFromThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        foreground = Robolectric.setupService(StateForegroundService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StateForegroundService.class),
+                foreground.onBind(new Intent()));
+        Changers.setUuid("web-uuid");
+        Changers.logUserIn("web-uuid");
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
+        ShadowWebView web = shadowOf((WebView) controller.get().findViewById(R.id.changersView));
+        await(() -> web.getLastLoadedUrl() != null);
+        post(web, "{\"type\":\"enable_source\",\"source_id\":11}");
+        await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return SolvaRen.getInstance().isTrackingActive();
+        });
+        return web;
+    }
+
+    /** The tracker's foreground service shows the app's notification on a channel that exists. */
+    @Test
+    public void trackingShowsItsNotificationOnAChannelThatExists() throws Exception {
+        trackingOnFromThePage();
+        await(() -> shadowOf(foreground).getLastForegroundNotification() != null);
+        String channel = shadowOf(foreground).getLastForegroundNotification().getChannelId();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull(channel, notifications.getNotificationChannel(channel));
+    }
+
+    /** Tracking off from the page stops the tracker and tells the page; the sources' refresh leaves it off. */
+    @Test
+    public void trackingOffFromThePageStaysOff() throws Exception {
+        ShadowWebView web = trackingOnFromThePage();
+        post(web, "{\"type\":\"disable_source\",\"source_id\":11}");
+        await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.contains("\"type\":\"source_disabled\", \"source_id\":11")));
+        // the refresh after it checks the stored tracker token before it would start the tracker again
+        await(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.contains("\"access_token\":\"\"")));
+        assertFalse(SolvaRen.getInstance().isTrackingActive());
     }
 
     /** The camera screen's photo goes back to the page (no camera here: the test leaves the photo). */
