@@ -157,7 +157,7 @@ final class Commands {
             case "consumerlostpassword":
                 return lostPassword(req);
             case "consumeroauth":
-                throw new Refusal(27, "no sign-in provider here");
+                return oauth(req);
             case "identification":
                 return identification(req);
             case "consumershopproduct":
@@ -238,6 +238,25 @@ final class Commands {
             throw new Refusal(5, "invalid consumer login");
         }
         return c;
+    }
+
+    /**
+     * A login by a provider's ID token (a JWT; its signature is the provider's to check): the
+     * consumer of the token's email, registered first when unknown; one without a telephone is
+     * asked for it.
+     */
+    private JSONObject oauth(JSONObject req) throws Refusal, JSONException {
+        String[] jwt = req.optString("token").split("\\.");
+        String email = jwt.length < 2 ? "" : new JSONObject(new String(Base64.getUrlDecoder().decode(jwt[1]),
+                StandardCharsets.UTF_8)).optString("email");
+        if (!email.contains("@")) {
+            throw new Refusal(5, "invalid consumer login");
+        }
+        if (!consumers.containsKey(email)) {
+            addConsumer(new JSONObject().put("login_identity", email).put("consumer_str_email", email));
+        }
+        JSONObject c = consumers.get(email);
+        return consumerView(c).put("consumer_phone_required", !c.has("consumer_str_telephone"));
     }
 
     /** The consumer as replies show it: stored fields less the private ones, with the one-time password. */

@@ -1244,9 +1244,12 @@ public class UserManager {
                 if (update) {
                     session.resetAccount();
                 }
-                // The accepted password signs the consumer's later requests.
+                // The accepted password signs the consumer's later requests; a provider's login has
+                // none, and the one-time password of its reply signs them.
                 if (password != null) {
                     setPassword(password);
+                } else {
+                    setPassword(result.getJson().optString("login_password"));
                 }
 
                 UserProfile prof = result.getDataAs(UserProfile.class);

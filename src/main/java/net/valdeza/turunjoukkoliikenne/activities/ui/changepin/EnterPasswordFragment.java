@@ -212,6 +212,7 @@ public class EnterPasswordFragment extends Fragment {
             // The sign-in view uses the activity's result registry to receive the Google sign-in
             // result.
             binding.googleSignInView.setResultRegistry(requireActivity().getActivityResultRegistry());
+            binding.googleSignInView.initialize();
             binding.googleSignInView.setVisibility(View.VISIBLE);
         } else {
 

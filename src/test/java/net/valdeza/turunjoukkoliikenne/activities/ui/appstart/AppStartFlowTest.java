@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -19,8 +20,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -35,12 +40,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.config.FeatureFlags;
 import app.core.PaymentSdk;
 import app.setup.ShopInitializer;
 import backend.Backend;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.TicketsTest;
+import views.GoogleSignInView;
 
 /**
  * The app start as a new user goes through it, from the launcher intent against the backend
@@ -256,6 +263,48 @@ public class AppStartFlowTest {
         assertEquals(activity.getString(R.string.text_validator_invalid_email), String.valueOf(email.getError()));
         assertEquals("login", viewModel.getFragmentTag());
         assertFalse(PaymentSdk.getInstance().getLoginIdentity().equals("not an address"));
+    }
+
+    /**
+     * With Google login on, the login choice shows Google's button; a tap opens Google's sign-in
+     * page, answered here as that page would. A failed sign-in stays on the page; the account of
+     * the stand-in's consumer (its ID token a JWT with the email) logs it in: the terms come next.
+     */
+    @Test
+    public void aGoogleSignInFromTheLoginChoiceLogsTheConsumerIn() throws Exception {
+        java.lang.reflect.Field field = FeatureFlags.class.getDeclaredField("flags");
+        field.setAccessible(true);
+        Properties flags = (Properties) field.get(FeatureFlags.getInstance());
+        Object shown = flags.setProperty("SHOW_GOOGLE_LOGIN", "true");
+        try {
+            launch();
+            awaitPage("permission");
+            page("permission").findViewById(R.id.continueButton).performClick();
+            awaitPage("loginSelect");
+            GoogleSignInView google = page("loginSelect").findViewById(R.id.googleSignInView);
+            assertEquals(activity.getString(R.string.login_btn_google), texts(google).trim());
+
+            google.getChildAt(0).performClick();
+            Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.getComponent().getClassName());
+            shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+            ShadowLooper.idleMainLooper();
+            assertEquals("loginSelect", viewModel.getFragmentTag());
+            assertTrue(page("loginSelect").isShown());
+
+            google.getChildAt(0).performClick();
+            signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+            String claims = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"email\":\"tester@example.com\"}".getBytes());
+            // the library's factory: id, ID token, email, three names, photo, expiry, obfuscated id, scopes
+            GoogleSignInAccount account = GoogleSignInAccount.zaa("1", "eyJhbGciOiJSUzI1NiJ9." + claims + ".c2ln",
+                    "tester@example.com", null, null, null, null, System.currentTimeMillis() / 1000 + 3600, "1", new HashSet<>());
+            shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+            await("the login", () -> Integer.valueOf(8).equals(viewModel.getPageAction().getValue()));
+            assertEquals("tester@example.com", PaymentSdk.getInstance().getLoginIdentity());
+            assertTrue(PaymentSdk.getInstance().getApiClient().isAccountReady());
+        } finally {
+            flags.setProperty("SHOW_GOOGLE_LOGIN", String.valueOf(shown));
+        }
     }
 
     /**
