@@ -84,6 +84,7 @@ public class PurchaseTest extends Shop {
     public void aPickedProductShowsItsPriceAndOptionsAndAnUnpaidPaymentSaysSo() throws Exception {
         PurchaseActivity buy = open("day-adult");
         assertEquals("Day ticket, adult", text(buy.findViewById(R.id.productName), R.id.shop_detail_name));
+        assertTrue("the name and the validity show", buy.findViewById(R.id.shop_detail_name).isShown() && buy.findViewById(R.id.durationText).isShown());
         String price = text(buy.findViewById(R.id.purchaseTotalView), R.id.shop_detail_price);
         assertTrue(price, price.matches("8[.,]00 €"));
         ViewGroup options = buy.findViewById(R.id.variantOptionsLayout);
