@@ -21,12 +21,16 @@ import com.zenrania.sdk.activity.CameraActivity;
 import com.zenrania.sdk.activity.WebActivity;
 import com.zenrania.sdk.app.Changers;
 import com.zenrania.sdk.model.trees.EndioTreeConfig;
+import com.zenrania.sdk.view.ChangersView;
 import com.pusher.pushnotifications.PushNotifications;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -75,6 +79,7 @@ public class WebActivityTest {
     public void setUp() throws Exception {
         sdkServers = TrackingServer.start();
         Changers.clear();
+        RecordingWebView.SCRIPTS.clear();
     }
 
     @After
@@ -104,6 +109,23 @@ public class WebActivityTest {
         String token = sdkServers.users().keySet().iterator().next();
         await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.startsWith("(function() { window.getFromNativeApp({")
                 && js.contains("\"type\":\"initialize\"") && js.contains("\"token\":\"" + token + "\"")));
+    }
+
+    /** Tracking turned off at the SDK's servers from another device reaches the page when the view refreshes the sources. */
+    @Test
+    public void trackingOffElsewhereReachesThePage() throws Exception {
+        trackingOnFromThePage();
+        HttpURLConnection other = (HttpURLConnection) new URL("http://127.0.0.1:8090/api/motion-tag/disconnect").openConnection();
+        other.setRequestMethod("POST");
+        other.setRequestProperty("Authorization", "Bearer " + sdkServers.users().keySet().iterator().next());
+        other.setDoOutput(true);
+        other.getOutputStream().write("{ \"data\": { \"list\": [ 10, 15, 2, 3, 4, 5, 6 ] } }".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, other.getResponseCode());
+
+        Thread refresh = new Thread(view::refreshSourcesState);
+        refresh.start();
+        refresh.join();
+        await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.contains("\"type\":\"source_disabled\", \"source_id\":1 ")));
     }
 
     /** The web app's start binds Pusher Beams to the signed-in user's number at the SDK's servers and adds the app's referee. */
@@ -146,6 +168,7 @@ public class WebActivityTest {
 
     /** The tracker's foreground service, bound as the platform binds it. */
     private StateForegroundService foreground;
+    private ChangersView view;
 
     /** A signed-in user's page turns tracking on (motion tag, 11); its delayed answer starts the tracker. */
     private ShadowWebView trackingOnFromThePage() throws Exception {
@@ -159,7 +182,8 @@ public class WebActivityTest {
         Changers.setUuid("web-uuid");
         Changers.logUserIn("web-uuid");
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
-        ShadowWebView web = shadowOf((WebView) controller.get().findViewById(R.id.changersView));
+        view = controller.get().findViewById(R.id.changersView);
+        ShadowWebView web = shadowOf((WebView) view);
         await(() -> web.getLastLoadedUrl() != null);
         post(web, "{\"type\":\"enable_source\",\"source_id\":11}");
         await(() -> {
