@@ -2,7 +2,6 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +109,7 @@ public class AppPinLockTest extends Shop {
         ((TextInputLayout) page.findViewById(R.id.passwordInput)).getEditText().setText("tester-password");
         page.findViewById(R.id.nextButton).performClick();
         ChangePinTest.setNewPin(screen, "2468");
-        assertNull("the right password is not refused on the way", shadowOf(screen).getNextStartedActivity());
+        assertEquals("the right password is not refused on the way", "", ((TextView) page.findViewById(R.id.errorMessage)).getText().toString());
         shadowOf(host).receiveResult(changePin, Activity.RESULT_OK, new Intent());
         waitFor(() -> !dialog.isShowing());
         assertFalse(sdk.getApiClient().isLockedOut());
