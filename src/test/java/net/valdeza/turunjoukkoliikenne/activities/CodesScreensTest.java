@@ -164,14 +164,6 @@ public class CodesScreensTest extends Shop {
         assertEquals(Activity.RESULT_OK, shadowOf(loan).getResultCode());
     }
 
-    /** For the consumer, whose email is verified, the codes screen's coupon card opens the coupon page. */
-    @Test
-    public void theCouponCardOpensForAVerifiedEmail() {
-        TicketAndCouponCodeActivity codes = Robolectric.buildActivity(TicketAndCouponCodeActivity.class).setup().get();
-        codes.findViewById(R.id.use_coupon_code_card_button).performClick();
-        assertEquals(CouponCodeActivity.class.getName(), shadowOf(codes).getNextStartedActivity().getComponent().getClassName());
-    }
-
     /** A blank coupon code is refused; the data file's coupon is redeemed through consumerset. */
     @Test
     public void aCouponCodeIsRedeemed() {

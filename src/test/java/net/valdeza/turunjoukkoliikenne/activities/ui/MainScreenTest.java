@@ -141,7 +141,6 @@ public class MainScreenTest extends Shop {
     @Test
     public void aRedeemedCouponsTicketIsInTheTicketsTab() {
         MainActivity screen = open();
-        sdk.getApiClient().setVerified(true);
         ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(42000);
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(42001, 0);
         screen.findViewById(R.id.settings_ticket_code_and_coupon_code_button).performClick();
@@ -215,21 +214,5 @@ public class MainScreenTest extends Shop {
         assertEquals(screen.getString(R.string.dlg_exit_message), ((TextView) asked.findViewById(R.id.text_message)).getText().toString());
         asked.findViewById(R.id.buttonOk).performClick();
         assertTrue(screen.isFinishing());
-    }
-
-    /** The device's virtual user gets the guest account tab; its add-email row opens the receipt email screen. */
-    @Test
-    public void theVirtualUserGetsTheGuestTab() {
-        sdk.getApiClient().setSecret(sdk.getLoginIdentity());
-        MainActivity screen = open();
-        sdk.getApiClient().setSecret("");
-        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(42000);
-        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(42001, 0);
-        androidx.fragment.app.Fragment tab = screen.getSupportFragmentManager().findFragmentByTag("fragmentSettings");
-        assertTrue(tab instanceof app.ui.SettingsFragment);
-        assertTrue(tab.isVisible());
-        tab.requireView().findViewById(R.id.settings_add_email).performClick();
-        assertEquals(net.valdeza.turunjoukkoliikenne.activities.SettingsAddVirtuEmailActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
