@@ -69,10 +69,8 @@ public class SolvaRenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TrackingServer.start();
-        // With application meta-data in the manifest Robolectric leaves ApplicationInfo.processName
-        // null, so WorkManager is told its default process by name.
         Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                .setTaskExecutor(Executors.newSingleThreadExecutor()).setDefaultProcessName(app.getPackageName()).build();
+                .setTaskExecutor(Executors.newSingleThreadExecutor()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).setLocationEnabled(true);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
