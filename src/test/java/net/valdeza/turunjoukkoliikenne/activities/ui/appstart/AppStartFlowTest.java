@@ -203,12 +203,7 @@ public class AppStartFlowTest {
 
         // the terms page loads; the box is ticked and OK accepts
         awaitPage("terms");
-        Fragment terms = activity.getSupportFragmentManager().findFragmentByTag("terms");
-        WebView web = terms.getChildFragmentManager().findFragmentByTag("TermsOfUseFragment").requireView().findViewById(R.id.webView);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadData().data);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        ((CheckBox) page("terms").findViewById(R.id.cbAgree)).setChecked(true);
-        page("terms").findViewById(R.id.btnOk).performClick();
+        acceptTerms();
 
         // a new PIN (state 10), then the main screen (state 16)
         awaitPage("newPin");
@@ -220,12 +215,8 @@ public class AppStartFlowTest {
         await("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity screen = mainScreen(main);
         com.google.android.material.bottomnavigation.BottomNavigationView tabs = screen.findViewById(R.id.bottom_navigation);
-        await("the main screen's tabs", () -> {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            return tabs.getMenu().size() > 2;
-        });
         tabs.setSelectedItemId(R.id.menu_products);
         await("the tickets", () -> texts(screen.getWindow().getDecorView()).contains("Short hop"));
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("fragmentProducts").isVisible());
@@ -248,21 +239,12 @@ public class AppStartFlowTest {
         String guest = PaymentSdk.getInstance().getLoginIdentity();
         assertTrue(app.user.UserSession.getInstance().isVirtualUser());
         assertEquals("", backend.consumer(guest).optString("consumer_str_email"));
-        Fragment terms = activity.getSupportFragmentManager().findFragmentByTag("terms");
-        WebView web = terms.getChildFragmentManager().findFragmentByTag("TermsOfUseFragment").requireView().findViewById(R.id.webView);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadData().data);
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        ((CheckBox) page("terms").findViewById(R.id.cbAgree)).setChecked(true);
-        page("terms").findViewById(R.id.btnOk).performClick();
+        acceptTerms();
 
         await("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         TicketsTest.buyTicket(backend, PaymentSdk.getInstance(), "short-hop");
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        MainActivity screen = mainScreen(shadowOf(activity).getNextStartedActivity());
         com.google.android.material.bottomnavigation.BottomNavigationView tabs = screen.findViewById(R.id.bottom_navigation);
-        await("the main screen's tabs", () -> {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            return tabs.getMenu().size() > 2;
-        });
 
         tabs.setSelectedItemId(R.id.menu_products);
         await("the ticket", () -> texts(screen.getWindow().getDecorView()).contains("Short hop"));
@@ -433,5 +415,26 @@ public class AppStartFlowTest {
         next.performClick();
         assertTrue(viewModel.isPermissionCheckDone());
         await("the login choice", () -> "loginSelect".equals(viewModel.getFragmentTag()));
+    }
+
+    /** The terms page's text loads; the box is ticked and OK accepts. */
+    private void acceptTerms() {
+        Fragment terms = activity.getSupportFragmentManager().findFragmentByTag("terms");
+        WebView web = terms.getChildFragmentManager().findFragmentByTag("TermsOfUseFragment").requireView().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadData().data);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        ((CheckBox) page("terms").findViewById(R.id.cbAgree)).setChecked(true);
+        page("terms").findViewById(R.id.btnOk).performClick();
+    }
+
+    /** The main screen that the start hands over to, once its tabs are there. */
+    private MainActivity mainScreen(Intent main) throws InterruptedException {
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        com.google.android.material.bottomnavigation.BottomNavigationView tabs = screen.findViewById(R.id.bottom_navigation);
+        await("the main screen's tabs", () -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return tabs.getMenu().size() > 2;
+        });
+        return screen;
     }
 }
