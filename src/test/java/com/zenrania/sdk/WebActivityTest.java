@@ -216,11 +216,15 @@ public class WebActivityTest {
         assertFalse(SolvaRen.getInstance().isTrackingActive());
     }
 
-    /** The camera screen's photo goes back to the page (no camera here: the test leaves the photo). */
+    /**
+     * The camera screen's photo and the QR scanner's code go back to the page (no camera here: the
+     * test leaves the photo and answers for the scanner, which starts as the manifest declares it).
+     */
     @Test
-    public void aPhotoReachesThePage() throws Exception {
+    public void aPhotoAndAScannedCodeReachThePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).checkActivities(true);
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
         ShadowActivity activity = shadowOf(controller.get());
         ShadowWebView web = shadowOf((WebView) controller.get().findViewById(R.id.changersView));
@@ -236,18 +240,6 @@ public class WebActivityTest {
         }
         activity.receiveResult(camera.intent, Activity.RESULT_OK, null);
         await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.contains("data:image/jpg;base64,")));
-    }
-
-    /** The page's scan request starts quickie's scanner as the manifest declares it; its code goes back to the page. */
-    @Test
-    public void aScanRequestStartsTheDeclaredScannerAndItsCodeReachesThePage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(app).checkActivities(true);
-        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
-        ShadowActivity activity = shadowOf(controller.get());
-        ShadowWebView web = shadowOf((WebView) controller.get().findViewById(R.id.changersView));
-        await(() -> web.getLastLoadedUrl() != null);
 
         post(web, "{\"type\":\"request_qrcode_scanner\"}");
         await(() -> activity.peekNextStartedActivityForResult() != null);
