@@ -681,7 +681,8 @@ final class Commands {
                         + time(payment.getLong("paid_at")) + "</p></body></html>";
             }
             if (html == null) {
-                throw new Refusal(9, "no file " + id);
+                list.put(new JSONObject().put("id", id));
+                continue;
             }
             list.put(new JSONObject().put("id", id).put("mimetype", "text/html").put("shown_at", "")
                     .put("payload", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8))));

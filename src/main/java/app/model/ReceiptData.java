@@ -20,14 +20,16 @@ public class ReceiptData implements Serializable {
     private String packageName = "";
     private String shownAt = "";
 
-    /** The reply's "file" list: each file's payload decoded from base64, and its shown_at time. */
+    /** The reply's "file" list: each file's payload decoded from base64 (null without one), and its shown_at time. */
     public static ArrayList<ReceiptData> parseList(JSONObject json) {
         ArrayList<ReceiptData> files = new ArrayList<>();
         JSONArray list = json.optJSONArray("file");
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject f = list.optJSONObject(i);
             ReceiptData file = new ReceiptData();
-            file.setPayload(Base64.getDecoder().decode(f.optString("payload")));
+            if (f.has("payload")) {
+                file.setPayload(Base64.getDecoder().decode(f.optString("payload")));
+            }
             file.shownAt = f.optString("shown_at", "");
             files.add(file);
         }

@@ -204,10 +204,12 @@ public class MainScreenTest extends Shop {
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("AppPinDialog") != null);
     }
 
-    /** Back asks before leaving; OK closes the main screen. */
+    /** Back asks before leaving; OK closes the main screen. "Other shops" stays hidden with its feature off. */
     @Test
     public void backAsksBeforeLeaving() {
         MainActivity screen = open();
+        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu_shop);
+        assertEquals(View.GONE, screen.findViewById(R.id.external_shops_button).getVisibility());
         screen.onBackPressed();
         android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(asked.isShowing());

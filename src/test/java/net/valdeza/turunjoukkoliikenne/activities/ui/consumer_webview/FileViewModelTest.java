@@ -30,13 +30,13 @@ import net.valdeza.turunjoukkoliikenne.activities.Shop;
 
 /**
  * The file viewer's loading and its screen: a paid
- * payment's receipt from consumergetfile, and a file the backend doesn't have.
+ * payment's receipt from consumergetfile, and a file the backend doesn't have (no payload: "file not found").
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileViewModelTest extends Shop {
 
     @Test
-    public void aPaidPaymentsReceiptLoadsAndAnUnknownFileFails() throws Exception {
+    public void aPaidPaymentsReceiptLoadsAndAnUnknownFileIsNotFound() throws Exception {
         ArrayList<ProductCount> basket = new ArrayList<>();
         basket.add(new ProductCount(product("day-adult"), 1));
         ApiResponse pending = call(cb -> sdk.requestPayment(cb, new PaymentAccount("IQ_BILLING", "", ""), basket, "force_skip_cache", new HashMap<>()));
@@ -52,9 +52,9 @@ public class FileViewModelTest extends Shop {
         String html = new String(receipt.getPayload(), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("Receipt " + id) && html.contains("8.0 EUR"));
 
-        files.loadFile("no-such-file");
+        files.loadFile("receipt:pay-999");
         waitFor(() -> files.getState().getValue() != 1);
-        assertEquals(-1, (int) files.getState().getValue());
+        assertEquals(-2, (int) files.getState().getValue());
     }
 
     /** The receipt of a paid payment opens in the file viewer's page, with the print button. */
