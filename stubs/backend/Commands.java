@@ -232,7 +232,14 @@ final class Commands {
             c.put("consumer_dict_keystore", new JSONObject());
         }
         if (!c.has("consumer_account")) {
-            c.put("consumer_account", new JSONArray());
+            // a new consumer opens with an account of each of the shop's payment methods
+            JSONArray accounts = new JSONArray();
+            JSONArray methods = shop.getJSONArray("payment_methods");
+            for (int i = 0; i < methods.length(); i++) {
+                accounts.put(new JSONObject().put("type", methods.getString(i))
+                        .put("number", c.getString("login_identity") + "-" + methods.getString(i).toLowerCase()));
+            }
+            c.put("consumer_account", accounts);
         }
         reindex(c.getJSONArray("consumer_account"));
         consumers.put(c.getString("login_identity"), c);

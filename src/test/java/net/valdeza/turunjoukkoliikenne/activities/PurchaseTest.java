@@ -57,7 +57,7 @@ public class PurchaseTest extends Shop {
     }
 
     /** Buy, confirm, and the payment screen up to billing's page; returns it with the payment's id. */
-    private ProcessingPaymentActivity pay(PurchaseActivity buy, String[] paymentId) {
+    public static ProcessingPaymentActivity pay(PurchaseActivity buy, String[] paymentId) {
         buy.findViewById(R.id.purchaseButton).performClick();
         ShadowActivity.IntentForResult accept = shadowOf(buy).getNextStartedActivityForResult();
         assertEquals(AcceptPurchaseActivity.class.getName(), accept.intent.getComponent().getClassName());
@@ -74,7 +74,7 @@ public class PurchaseTest extends Shop {
         return processing;
     }
 
-    private static void returnTo(PurchaseActivity buy, ProcessingPaymentActivity processing) {
+    public static void returnTo(PurchaseActivity buy, ProcessingPaymentActivity processing) {
         waitFor(processing::isFinishing);
         Intent started = new Intent(buy, ProcessingPaymentActivity.class);
         shadowOf(buy).receiveResult(started, shadowOf(processing).getResultCode(), shadowOf(processing).getResultIntent());

@@ -87,11 +87,11 @@ public class AppStartViewModel extends ViewModel {
         submitState = 1;
         LoginData d = getLoginRequest().getValue();
         redirectPending = false;
-        boolean virtual = getVirtualActive().getValue() == Boolean.TRUE;
+        boolean virtual = getVirtualActive().getValue() == Boolean.TRUE || UserSession.getInstance().isVirtualUser();
         boolean isLegacyUser = UserSession.getInstance().isLegacyUser();
         // Type 1 is a phone login and type 2 the Google request built in handleSignInResult. With
         // no typed request, a non-legacy user is logged in automatically. A null value for the
-        // virtual flag counts as not virtual.
+        // virtual flag counts as not virtual, unless the stored user is the device's virtual one.
         if (d != null && d.getType() == 1) {
             loginWithPhone(d, virtual);
         } else if (d != null && d.getType() == 2) {

@@ -263,7 +263,7 @@ public class VirtualConsumerFragment extends BaseFragment {
     /**
      * Runs only once the view exists. Welcome state 1 selects step 3 with the login flow, and any
      * other non-null value selects step 2. A null value keeps the previous flag, and an active
-     * virtual login forces step 3. userPhone is the device's virtual login, read on every
+     * virtual login or a stored virtual user forces step 3. userPhone is the device's virtual login, read on every
      * activation.
      */
     @Override
@@ -281,7 +281,7 @@ public class VirtualConsumerFragment extends BaseFragment {
                 step = 2;
 
             virtualLoginAllowed = viewModel.getVirtualActive().getValue() == Boolean.TRUE;
-            if (virtualLoginAllowed)
+            if (virtualLoginAllowed || UserSession.getInstance().isVirtualUser())
                 step = 3;
 
             userPhone = PaymentSdk.getInstance().getApiClient().getCacheKey();

@@ -50,6 +50,7 @@ import backend.Backend;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.ChangePasswordActivity;
 import net.valdeza.turunjoukkoliikenne.activities.LostPasswordActivity;
+import net.valdeza.turunjoukkoliikenne.activities.PurchaseTest;
 import net.valdeza.turunjoukkoliikenne.activities.ui.MainActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.TicketsTest;
 import views.GoogleSignInView;
@@ -222,13 +223,8 @@ public class AppStartFlowTest {
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("fragmentProducts").isVisible());
     }
 
-    /**
-     * Purchase without registration: the backend makes the device's virtual consumer (its own
-     * login, no email), kept as the device's virtual login; after the terms the guest reaches the
-     * main screen, buys, and adds an email on the guest tab.
-     */
-    @Test
-    public void theGuestIsMadeBuysAndAddsAnEmail() throws Exception {
+    /** Purchase without registration: the backend makes the device's virtual consumer (its own login, no email); after the terms the guest reaches the main screen. */
+    private MainActivity makeGuest() throws Exception {
         launch();
         awaitPage("permission");
         page("permission").findViewById(R.id.continueButton).performClick();
@@ -236,15 +232,37 @@ public class AppStartFlowTest {
         page("loginSelect").findViewById(R.id.purchaseWithoutRegButton).performClick();
 
         awaitPage("terms");
-        String guest = PaymentSdk.getInstance().getLoginIdentity();
         assertTrue(app.user.UserSession.getInstance().isVirtualUser());
-        assertEquals("", backend.consumer(guest).optString("consumer_str_email"));
+        assertEquals("", backend.consumer(PaymentSdk.getInstance().getLoginIdentity()).optString("consumer_str_email"));
         acceptTerms();
-
         await("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        TicketsTest.buyTicket(backend, PaymentSdk.getInstance(), "short-hop");
-        MainActivity screen = mainScreen(shadowOf(activity).getNextStartedActivity());
+        return mainScreen(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * The guest, kept as the device's virtual login, buys in the shop tab with the account the
+     * backend opened it with (purchase screen, accept, billing's page), sees the ticket and adds
+     * an email on the guest tab.
+     */
+    @Test
+    public void theGuestIsMadeBuysAndAddsAnEmail() throws Exception {
+        MainActivity screen = makeGuest();
+        String guest = PaymentSdk.getInstance().getLoginIdentity();
         com.google.android.material.bottomnavigation.BottomNavigationView tabs = screen.findViewById(R.id.bottom_navigation);
+
+        tabs.setSelectedItemId(R.id.menu_shop);
+        WebView shop = screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof app.ui.WebShopFragment)
+                .findFirst().get().requireView().findViewById(R.id.webView);
+        shadowOf(shop).getWebViewClient().onPageFinished(shop, shadowOf(shop).getLastLoadData().data);
+        assertTrue(shadowOf(shop).getWebViewClient().shouldOverrideUrlLoading(shop, backend.url() + "/shop/n-buy/short-hop"));
+        await("the purchase screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity buy = Robolectric.buildActivity(
+                net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        String[] payment = new String[1];
+        net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.ProcessingPaymentActivity processing = PurchaseTest.pay(buy, payment);
+        backend.markPaid(payment[0]);
+        PurchaseTest.returnTo(buy, processing);
+        assertTrue(buy.isFinishing());
 
         tabs.setSelectedItemId(R.id.menu_products);
         await("the ticket", () -> texts(screen.getWindow().getDecorView()).contains("Short hop"));
@@ -262,6 +280,18 @@ public class AppStartFlowTest {
         ((androidx.fragment.app.DialogFragment) add.getSupportFragmentManager().findFragmentByTag("cd.b1")).getDialog().findViewById(R.id.buttonOk).performClick();
         await("the email stored", add::isFinishing);
         assertEquals("guest@example.com", backend.consumer(guest).getJSONObject("consumer_dict_keystore").getString("email"));
+    }
+
+    /** A second start of the app (a new process on the same stored data) brings the same guest back to the main screen. */
+    @Test
+    public void aRestartedAppBringsTheGuestBack() throws Exception {
+        makeGuest();
+        String guest = PaymentSdk.getInstance().getLoginIdentity();
+        newInstall(); // the process starts again; the stored data stays
+        launch();
+        await("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(guest, PaymentSdk.getInstance().getLoginIdentity());
     }
 
     @Test
