@@ -673,7 +673,7 @@ final class Commands {
         throw expired ? new Refusal(27, "ticket expired") : new Refusal(9, "no ticket " + id);
     }
 
-    /** Files of the data file for anyone; a paid payment's id (or "receipt:" and its tickets' group) gives its receipt to its consumer. */
+    /** Files of the data file for anyone; a paid payment's id (or "receipt:" and its tickets' group) gives its receipt to its consumer; any other id comes back without a payload. */
     private JSONObject files(JSONObject req) throws Refusal, JSONException {
         Object value = req.opt("id");
         JSONArray ids = value instanceof JSONArray ? (JSONArray) value : new JSONArray().put(value);

@@ -263,8 +263,8 @@ public class VirtualConsumerFragment extends BaseFragment {
     /**
      * Runs only once the view exists. Welcome state 1 selects step 3 with the login flow, and any
      * other non-null value selects step 2. A null value keeps the previous flag, and an active
-     * virtual login or a stored virtual user forces step 3. userPhone is the device's virtual login, read on every
-     * activation.
+     * virtual login or a stored virtual user forces step 3. userPhone is the device's virtual
+     * login, read on every activation.
      */
     @Override
     public void onVisibleChanged(boolean activate) {
