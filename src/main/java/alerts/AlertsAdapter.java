@@ -328,7 +328,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
             long start = 0L;
             long end = 0L;
             String str = "";
-            if (validity.length() > 0) {
+            if (validity != null && validity.length() > 0) {
                 start = validity.optLong(0, 0L) * 1000L;
                 if (start > 0L) {
                     str = FormatUtils.formatDateTimeFull(v.getContext(), start);
@@ -495,7 +495,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                 tag = tags.optString(i, "");
                 int iconResId = iconResource(tag);
                 // Handle icons.
-                if (iconResId != 0 && iconCount <= 2) {
+                if (iconResId != 0 && iconCount < iconViews1.size()) {
                     final ImageView iconView = iconViews1.get(iconCount);
                     iconView.setImageResource(iconResId);
                     iconView.setVisibility(View.VISIBLE);
@@ -556,6 +556,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                     this.information.setVisibility(View.GONE);
                 }
             }
+            cancelPendingImages();
             // Image i goes to photo slot i, so images beyond the number of slots are not shown.
             if (images != null) {
                 JSONObject img;
@@ -586,12 +587,14 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                                         .setListener(null);
                             }
                         } else {
+                            imageUrls.add("");
                             this.photoViews1.get(i).setVisibility(View.GONE);
                             if (this.scaleViews1.size() > i) {
                                 this.scaleViews1.get(i).setVisibility(View.GONE);
                             }
                         }
                     } else {
+                        imageUrls.add("");
                         this.pendingTargets.remove(i);
                         this.photoViews1.get(i).setVisibility(View.GONE);
                         if (this.scaleViews1.size() > i) {
@@ -600,11 +603,22 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                     }
                 }
             } else {
-                // No images: hide all photo views.
+                // No images: hide all photo views and overlays.
+                imageUrls.clear();
                 for (int i=0; i < this.photoViews1.size(); i++) {
                     this.photoViews1.get(i).setVisibility(View.GONE);
                 }
+                for (int i=0; i < this.scaleViews1.size(); i++) {
+                    this.scaleViews1.get(i).setVisibility(View.GONE);
+                }
             }
+        }
+
+        private void cancelPendingImages() {
+            for (int i = 0; i < pendingTargets.size(); i++) {
+                Picasso.get().cancelRequest(pendingTargets.valueAt(i));
+            }
+            pendingTargets.clear();
         }
     }
 
@@ -687,7 +701,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
             this.visibleAlerts = validAlerts;
             diffResult.dispatchUpdatesTo(this);
         } catch (Exception e) {
-            new StringBuilder().append("").append(e);
+            Log.e("SIAlertsAdapter", "Error updating the list", e);
         }
     }
 
