@@ -208,7 +208,7 @@ public class AlertsFragment extends BaseAlertsFragment {
     @Override
     public void showAlerts(JSONObject json) {
         // The spinner stops even for null json; null leaves the adapter and empty view unchanged.
-        if (binding.swipeRefresh != null) {
+        if (binding != null && binding.swipeRefresh != null) {
             binding.swipeRefresh.setRefreshing(false);
         }
 
@@ -222,7 +222,9 @@ public class AlertsFragment extends BaseAlertsFragment {
             if (adapter != null && pendingAlerts != null) {
                 adapter.setTagFilter(pendingAlerts);
             }
-            updateEmptyView();
+            if (binding != null) {
+                updateEmptyView();
+            }
         }
     }
 
@@ -281,6 +283,8 @@ public class AlertsFragment extends BaseAlertsFragment {
         // while an activity is attached.
         binding.servicesButtons.servicesBusSwitch.setClickable(false);
         busSelected = true;
+        bikeSelected = false;
+        boatSelected = false;
         if (getActivity() != null) {
             binding.servicesButtons.servicesBusSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bus_checked));
             binding.servicesButtons.servicesBikeSwitch.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bike_unchecked));
