@@ -49,8 +49,19 @@ public class ServiceInfoFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int i) {
-            // Any code other than 0, 1 or 2 gives a null title.
-            int intValue = ((Integer) FeatureFlags.getPreferences().readList("SERVICE_INFO_TABS").get(i)).intValue();
+            // Codes other than 0, 1 and 2 are skipped, as in populateTabs; i counts known codes only.
+            int intValue = -1;
+            int pos = 0;
+            for (Integer num : FeatureFlags.getPreferences().readList("SERVICE_INFO_TABS")) {
+                int code = num.intValue();
+                if (code == 0 || code == 1 || code == 2) {
+                    if (pos == i) {
+                        intValue = code;
+                        break;
+                    }
+                    pos++;
+                }
+            }
             if (intValue == 0) {
                 return ServiceInfoFragment.this.getString(R.string.alerts_own);
             }
@@ -193,8 +204,8 @@ public class ServiceInfoFragment extends BaseFragment {
     }
 
     /**
-     * Null or empty JSON leaves the UI as it is. If parsing throws, the cancel below is skipped
-     * and the timeout still fires.
+     * Null or empty JSON leaves the UI as it is, and the timeout still fires. Only bound data
+     * cancels it.
      */
     private void onDataReceived(String str) {
         try {
@@ -206,10 +217,11 @@ public class ServiceInfoFragment extends BaseFragment {
                     binding.progressSpinner.getRoot().setVisibility(View.VISIBLE);
                     binding.textView.setText(R.string.app_loading);
                     bindData(jsonObject);
+                    if (!(handler == null || pendingRefresh == null)) {
+                        handler.removeCallbacks(pendingRefresh);
+                        pendingRefresh = null;
+                    }
                 }
-            }
-            if (!(handler == null || pendingRefresh == null)) {
-                handler.removeCallbacks(pendingRefresh);
             }
         } catch (Exception e) {
             Log.e("ServiceInfoFragment", "", e);
@@ -273,6 +285,7 @@ public class ServiceInfoFragment extends BaseFragment {
         // Cancelling here stops onTimeout from touching the view after it is gone.
         if (!(handler == null || pendingRefresh == null)) {
             handler.removeCallbacks(pendingRefresh);
+            pendingRefresh = null;
         }
         for (Fragment fragment : fragments) {
             BaseAlertsFragment alertsFragment = (BaseAlertsFragment) fragment;
