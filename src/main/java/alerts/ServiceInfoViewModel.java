@@ -31,6 +31,8 @@ public class ServiceInfoViewModel extends ViewModel {
     private MutableLiveData<Boolean> loadingLiveData = null;
     private boolean disposed = false;
     private int retryCount = 0;
+    private final Handler mainH = new Handler(Looper.getMainLooper());
+    private final Runnable mainStarter = this::retryRequest;
 
     public ServiceInfoViewModel() {
         // If the file read gives null, cachedJson stays null and getCachedJson tries the file
@@ -129,9 +131,9 @@ public class ServiceInfoViewModel extends ViewModel {
             return;
         }
         if (retryCount < 5) {
-            Handler mainH = new Handler(Looper.getMainLooper());
-            Runnable mainStarter = this::retryRequest;
             mainH.postDelayed(mainStarter, 10000);
+        } else {
+            retryCount = 0;
         }
     }
 
@@ -230,6 +232,7 @@ public class ServiceInfoViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         disposed = true;
+        mainH.removeCallbacks(mainStarter);
         super.onCleared();
     }
 
