@@ -130,9 +130,9 @@ public class AssetsPropertyReader {
         Properties props = loadFile(context.getAssets(), regionCode);
         if( props != null ) {
             String region = props.getProperty( "region" );
-            // Needs a "region" key in the file. A two-letter region is shown as a country name in
-            // lang, e.g. ("fi", "SE") gives the Finnish name for Sweden.
-            if( region.length() == 2) {
+            // Without a "region" key getRegionName is used. A two-letter region is shown as a
+            // country name in lang, e.g. ("fi", "SE") gives the Finnish name for Sweden.
+            if( region != null && region.length() == 2) {
                 name = new Locale( lang, region ).getDisplayCountry();
             } else {
                 name = getRegionName( context, props );
@@ -191,7 +191,11 @@ public class AssetsPropertyReader {
                 InputStream is = assetManager.open( filename );
                 if( is != null ) {
                     Properties props = new Properties();
-                    props.load( is );
+                    try {
+                        props.load( is );
+                    } finally {
+                        is.close();
+                    }
                     // shop_id, shop_password and api_url are stored ROT13-encoded
                     String encryptedShopId = props.getProperty( "shop_id" );
                     String encryptedShopPassword = props.getProperty( "shop_password" );
@@ -205,7 +209,6 @@ public class AssetsPropertyReader {
                     // The source filename is stored so callers can tell which file the set came
                     // from.
                     props.setProperty( "filename", filename );
-                    is.close();
                     return props;
                 }
             } catch( IOException ex ) {
