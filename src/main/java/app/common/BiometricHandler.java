@@ -238,6 +238,7 @@ public class BiometricHandler {
         compatCancelSignal = new androidx.core.os.CancellationSignal();
             // report any cancel and close the dialog
         compatCancelSignal.setOnCancelListener(() -> cancelAndDismiss(callback, dialog));
+        final androidx.core.os.CancellationSignal signal = compatCancelSignal;
 
         // Reset before starting so isLockedOut reflects only this attempt.
         authenticating = true;
@@ -280,6 +281,7 @@ public class BiometricHandler {
                         new StringBuilder().append("onAuthenticationSucceeded ").append(result);
                         try {
                             authErrorCode = 0;
+                            signal.setOnCancelListener(null);
                             // Success is reported only through verifyCipher, which needs the
                             // crypto object.
                             if (authenticating) {
@@ -386,7 +388,7 @@ public class BiometricHandler {
         cipher = cipherInstance;
         if (createKey()) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
-                canAuthenticate = false;
+                return canAuthenticate = false;
             }
             return canAuthenticate = fingerprintManager.isHardwareDetected();
         }
