@@ -88,8 +88,8 @@ public class ErrorHelper {
             return true;
         }
 
-        // Requires both flags; a finishing activity not yet destroyed still counts as available.
-        return activity.isDestroyed() && activity.isFinishing();
+        // A destroyed activity is unavailable; a finishing one not yet destroyed still counts as available.
+        return activity.isDestroyed();
     }
 
     /**
@@ -245,7 +245,7 @@ public class ErrorHelper {
                     sessionCleaner.initialize(activity.getApplication(), activity.getBaseContext());
                     sessionCleaner.reset(activity.getBaseContext());
                     Intent intent = new Intent(activity, AppStartActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.getApplicationContext().startActivity(intent);
                     handled = true;
 
