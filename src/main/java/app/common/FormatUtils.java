@@ -396,8 +396,8 @@ public class FormatUtils {
     }
 
     /**
-     * A positive balance gives "<label>: 12.50". Zero or less shows no amount, only the
-     * account_left text in parentheses with a leading space.
+     * A positive balance gives "<label>: 12.50". Zero or less shows the account_left text, with
+     * the amount in place of its placeholder, in parentheses with a leading space.
      */
     public static String formatBalanceLeft(Context context, double available) {
         StringBuilder sb = new StringBuilder();
@@ -407,6 +407,7 @@ public class FormatUtils {
             sb.append(": ").append(amount);
         } else {
             String balanceLeft = context.getResources().getString(R.string.account_left);
+            balanceLeft = balanceLeft.replace("[left]", amount);
             sb.append(" (").append(balanceLeft).append(")");
         }
         return sb.toString();
