@@ -99,6 +99,7 @@ public class HttpRequestTask {
 	
 	public void start() {
 		executor.execute(() -> runRequest(HttpRequestTask.this));
+		((ThreadPoolExecutor) executor).shutdown();
 	}
 	
 	protected void notifyCallback(String data) {
