@@ -19,7 +19,7 @@ public class ImageLoadTask {
     private final Executor executor;
     {
         // Each task owns its pool, so loading runs off the main thread.
-        executor = new ThreadPoolExecutor(2, 4, 0L, TimeUnit.MILLISECONDS,
+        executor = new ThreadPoolExecutor(0, 4, 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>());
     }
 
