@@ -40,11 +40,11 @@ public class LoadingIndicator  {
                 fadeOutAnimation.setRepeatCount(Animation.INFINITE);
                 fadeInAnimation.setRepeatCount(Animation.INFINITE);
 
-                fadeOutAnimation.setRepeatMode(Animation.INFINITE);
-                fadeInAnimation.setRepeatMode(Animation.INFINITE);
+                fadeOutAnimation.setRepeatMode(Animation.RESTART);
+                fadeInAnimation.setRepeatMode(Animation.RESTART);
                 animationSet.addAnimation(fadeOutAnimation);
                 animationSet.addAnimation(fadeInAnimation);
-                animationSet.setRepeatMode(Animation.INFINITE);
+                animationSet.setRepeatMode(Animation.RESTART);
                 animationSet.setRepeatCount(Animation.INFINITE);
                 animationSet.setAnimationListener(new Animation.AnimationListener() {
 
