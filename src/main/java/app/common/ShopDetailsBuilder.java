@@ -300,7 +300,7 @@ public class ShopDetailsBuilder {
     public static void openMaps(Activity activity, JSONObject section) {
         String latitude = section.optString("latitude");
         String longitude = section.optString("longitude");
-        if (latitude != null && longitude != null) {
+        if (!latitude.isEmpty() && !longitude.isEmpty()) {
             String sourceLocation = latitude  + "," + longitude;
             Uri gmmIntentUri = Uri.parse("google.navigation:q=" + sourceLocation);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
