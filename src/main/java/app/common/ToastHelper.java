@@ -47,6 +47,7 @@ public class ToastHelper {
             Log.e("ToastMessage","already toasting...");
             return;
         }
+        toasting = true;
         // -1 means Toast.LENGTH_LONG.
         final int toastDuration = duration == -1 ? Toast.LENGTH_LONG : duration;
 
