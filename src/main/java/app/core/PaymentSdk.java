@@ -548,7 +548,8 @@ public final class PaymentSdk {
     }
 
     public boolean hasToken() {
-        String token = CacheRegistry.getClient().getToken();
+        ApiClient client = CacheRegistry.getClient();
+        String token = client == null ? null : client.getToken();
         if (token != null && !token.isEmpty()) {
             return true;
         }
@@ -708,6 +709,9 @@ public final class PaymentSdk {
     public String getShopUrl() {
         ApiClient apiClient = CacheRegistry.getClient();
         String value = "";
+        if (apiClient == null) {
+            return value;
+        }
         if (apiClient.getToken() != null && !apiClient.getToken().isEmpty()) {
             value = apiClient.getToken();
         }
@@ -797,7 +801,7 @@ public final class PaymentSdk {
     public String getShopSupport() {
         ApiClient apiClient = CacheRegistry.getClient();
         String value = "";
-        if (apiClient.getSupport() != null) {
+        if (apiClient != null && apiClient.getSupport() != null) {
             value = apiClient.getSupport();
         }
         return value;
@@ -817,6 +821,7 @@ public final class PaymentSdk {
         if (validUrl == null || validUrl.length() == 0) {
             ApiResponse response = new ApiResponse("consumerget", 8194, "");
             callback.matches(response);
+            return;
         }
         getApiClient().loginWithOauth(result -> handleLoginCallback(callback, result), zipCode, address, nickname, token);
     }
@@ -1123,9 +1128,10 @@ public final class PaymentSdk {
                             return true;
                         }
                     });
+                    return;
                 }
-                // Reached whenever initialize() has run, even while the server info fetch above is
-                // still pending. Callers cannot assume the caches are filled when ready is true.
+                // Reached only when initialize() has run and both responses are already cached;
+                // otherwise the fetch above reports readiness once it completes.
                 readyCallback.onReady(true, null);
                 return;
             }
