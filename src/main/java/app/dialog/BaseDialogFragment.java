@@ -54,7 +54,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
          // getActivity is null once detached. dismiss must run on the UI thread.
          Activity myActivity = BaseDialogFragment.this.getActivity();
          if (myActivity != null) {
-            myActivity.runOnUiThread(BaseDialogFragment.this::dismiss);
+            myActivity.runOnUiThread(BaseDialogFragment.this::dismissAllowingStateLoss);
          }
 
       }
