@@ -49,12 +49,15 @@ public class PatternLockDialog extends DialogFragment {
   public static final HashMap<String, String> gestureNames = new HashMap<String, String>();
 
   /**
-   * Every response, success or not, ends by dismissing this dialog, after the result dialog is
-   * shown on the activity's fragment manager.
+   * Once detached, a response is ignored; otherwise every response ends by dismissing this
+   * dialog, after the result dialog is shown on the activity's fragment manager.
    */
   private final ResponseCallback validationListener = new ResponseCallback() {
     @Override
     public boolean onSuccess(final ApiResponse response) {
+      if (getActivity() == null) {
+        return true;
+      }
       if (response.isSuccess()) {
         ValidationAcceptedDialog validationCompleteDialog = new ValidationAcceptedDialog();
         validationCompleteDialog.setTicketInfo(patternData.getProductSku(), patternData.getStartTime(),
@@ -77,6 +80,9 @@ public class PatternLockDialog extends DialogFragment {
 
     @Override
     public boolean onFailure(final ApiResponse response) {
+      if (getActivity() == null) {
+        return true;
+      }
       // Codes not listed show nothing, but the dialog is still dismissed. Code 27 shows only a
       // non-empty message.
       switch (response.getErrorCode()) {
@@ -148,6 +154,10 @@ public class PatternLockDialog extends DialogFragment {
   }
 
   private void submitPattern() {
+    if (patternData == null) {
+      PatternLockDialog.this.dismiss();
+      return;
+    }
     final String patternString = binding.patternView.getPatternString();
     // Patterns of 2 cells or fewer are ignored. For example, "147" is sent as "self_147".
     if (patternString.length() <= 2) {
@@ -205,8 +215,8 @@ public class PatternLockDialog extends DialogFragment {
   }
 
   /**
-   * Must be called before a pattern is submitted; submitPattern and the response callback both
-   * dereference it.
+   * Must be called before a pattern is submitted; without it submitPattern only dismisses the
+   * dialog.
    */
   public void setPatternData(final BoughtProduct patternTicketTokenData) {
     this.patternData = patternTicketTokenData;
