@@ -44,6 +44,7 @@ public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       binding = ProgressDialogBinding.inflate(LayoutInflater.from(getContext()));
       Dialog d = new Dialog(getActivity(), R.style.AppCompatDialogStyle);
+      d.requestWindowFeature(Window.FEATURE_NO_TITLE);
       d.setContentView(binding.getRoot());
       d.setCanceledOnTouchOutside(false);
 
@@ -51,7 +52,6 @@ public class ProgressDialogFragment extends androidx.fragment.app.DialogFragment
       d.setCancelable(false);
       try {
          d.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-         d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
       } catch (Exception ignored) {
       }
 
