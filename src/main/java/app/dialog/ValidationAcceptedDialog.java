@@ -17,6 +17,15 @@ public class ValidationAcceptedDialog extends DialogFragment {
     private long end;
     private String message = "";
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putLong("start", start);
+        outState.putLong("end", end);
+        outState.putString("message", message);
+    }
+
     public void setTicketInfo(String title, long start, long end, String message) {
         this.title = title;
         this.start = start;
@@ -26,6 +35,12 @@ public class ValidationAcceptedDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title", title);
+            start = savedInstanceState.getLong("start", start);
+            end = savedInstanceState.getLong("end", end);
+            message = savedInstanceState.getString("message", message);
+        }
         String validity = FormatUtils.formatDateTimeShort(requireContext(), start) + " - "
                 + FormatUtils.formatDateTimeShort(requireContext(), end);
         return new AlertDialog.Builder(requireContext())
