@@ -1,5 +1,7 @@
 package app.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -32,6 +34,11 @@ public class ApiResponse implements Serializable {
     private boolean fromCache = false;
 
     public ApiResponse() {
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        json = new JSONObject();
     }
 
     /** A reply made on the device: an error with the given code and message. */
