@@ -64,6 +64,12 @@ public class Basket implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        String id = getOrderId();
+        return id == null ? 0 : id.hashCode();
+    }
+
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
         // Skew is the given timestamp minus local Clock time: timestamp 10000 with now 9000 gives
