@@ -40,6 +40,13 @@ public class PaymentAccount
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = accountType != null ? accountType.hashCode() : 0;
+        result = 31 * result + (accountNumber != null ? accountNumber.hashCode() : 0);
+        return result;
+    }
+
     public void fillParams(ApiRequest<?> r) {
         putIfNotNull(r, "account_type", getAccountType());
         putIfNotNull(r, "account_number", getAccountNumber());
