@@ -3,6 +3,7 @@ package app.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.exception.RequestException;
@@ -26,7 +27,8 @@ public class PingRequest {
     }
 
     public void send() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             ApiResponse response;
             try {
                 RequestExecutor.post(url, null, 6 * 1000);
@@ -38,5 +40,6 @@ public class PingRequest {
             final ApiResponse answer = response;
             main.post(() -> callback.matches(answer));
         });
+        executor.shutdown();
     }
 }
