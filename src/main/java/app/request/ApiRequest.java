@@ -44,7 +44,7 @@ public class ApiRequest<Resp> {
     final JsonBuilder jsonBuilder;
     final RequestExecutor sender;
 
-    private static char[] hexDigits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '0', 'A', 'B', 'C', 'D', 'E', 'F'};
+    private static char[] hexDigits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
     /**
      * Each character is drawn from hexDigits with SecureRandom, so len 64 gives 64 characters.
