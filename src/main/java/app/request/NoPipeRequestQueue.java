@@ -149,14 +149,15 @@ public class NoPipeRequestQueue
 			}
 		}
 
-		// A task exists only on a cache miss. If prepare or execute throws, the error is only
-		// logged and no callback follows.
+		// A task exists only on a cache miss. If prepare or execute throws, the error is
+		// logged and the final callback receives null.
 		if (task != null) {
 			try {
 				task.prepare(PaymentSdk.getInstance().getAppUrl(), 6 * 1000, false, reqName);
 				task.execute();
 			} catch (Exception e) {
 				Log.e("ApiMsgQNoPipe", "Exception when executing", e);
+				finalCallback.matches(null);
 			}
 		}
 	}
