@@ -30,7 +30,7 @@ public class ExternalLinkFragment extends WebExternalPageFragment{
         Log.i("requestedDomain", "requestedDomain : "+requestedDomain + " targetDomain : "+  targetDomain);
 
         // The same host loads in place, signalled by returning false.
-        if(targetDomain.equals(requestedDomain)){
+        if(targetDomain != null && targetDomain.equals(requestedDomain)){
             return false;
         }
 
