@@ -41,7 +41,7 @@ public class MapWebFragment extends WebExternalPageFragment {
         new StringBuilder().append("requestedDomain : ").append(requestedDomain).append(" targetDomain : ").append(targetDomain);
         // Hosts must match exactly. A subdomain of the target host counts as a different host and
         // opens outside.
-        if (targetDomain.equals(requestedDomain)) {
+        if (targetDomain != null && targetDomain.equals(requestedDomain)) {
             return false;
         }
 
