@@ -186,7 +186,7 @@ public class NativeSettingsFragment extends BaseFragment {
         intent.putExtra("appStartActivityNextStage", 3);
         intent.putExtra("reloadTransactions", true);
         intent.putExtra("languageChange", true);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         return true;
     }
