@@ -75,7 +75,7 @@ public class OptionDialogFragment extends DialogFragment{
 			listItemBinding.checkImage.setImageDrawable(checkIcon);
 			listItemBinding.checkImage.setContentDescription("");
 
-			if(selectedValue != null){
+			if(selectedValue != null && valueEntry != null){
 				String valueString = valueEntry.optString("value");
 				// Rows are matched to the selection by their "value" string, not by object
 				// identity.
@@ -108,8 +108,8 @@ public class OptionDialogFragment extends DialogFragment{
 					// {"zone":"A"} gives normal colors to the row whose value is "A".
 					String key = option.optString("key","");
 
-					String valueString = valueEntry.optString("value");
-					if(valueString.equals(disabledValue.optString(key))){
+					String valueString = valueEntry != null ? valueEntry.optString("value") : null;
+					if(valueString != null && valueString.equals(disabledValue.optString(key))){
 						listItemBinding.title.setTextColor(titleColor);
 						listItemBinding.meta.setTextColor(subtitleColor);
 					}
