@@ -124,7 +124,9 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
     public void setAddresses(Address pickupAddress, Address returnAddress) {
         if (pickupAddress != null) {
             this.pickupAddress = pickupAddress;
-            binding.fromPlace.setText(pickupAddress.getAddressLine(0));
+            if (binding != null) {
+                binding.fromPlace.setText(pickupAddress.getAddressLine(0));
+            }
             LatLng pickupLatLng = new LatLng(this.pickupAddress.getLatitude(),
                     this.pickupAddress.getLongitude());
 
@@ -142,7 +144,9 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
         }
         if (returnAddress != null) {
             this.returnAddress = returnAddress;
-            binding.toPlace.setText(returnAddress.getAddressLine(0));
+            if (binding != null) {
+                binding.toPlace.setText(returnAddress.getAddressLine(0));
+            }
             LatLng returnLatLng = new LatLng(this.returnAddress.getLatitude(),
                     this.returnAddress.getLongitude());
             if (returnMarker != null) {
@@ -237,7 +241,9 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapFragment.onLowMemory();
+        if (mapFragment != null) {
+            mapFragment.onLowMemory();
+        }
     }
 
     @Override
