@@ -320,6 +320,7 @@ public class SettingsFragment extends BaseFragment {
     private boolean restartApp(String language, ApiResponse response) {
         LocaleUtils.applyLanguage(getActivity(), language);
         Intent userSwitch = new Intent(getActivity(), AppStartActivity.class);
+        userSwitch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         userSwitch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         userSwitch.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         userSwitch.putExtra("virtualAutoLogin", true);
