@@ -63,7 +63,7 @@ public class SettingsFragment2 extends Fragment
 		binding = RegisterForMorePaymentMethodsBinding.inflate(inflater,container,false);
 		ScrollView view = binding.getRoot();
 
-		if (FeatureFlags.getInstance().isEnabled("SHOW_PAYIQ_LOGO_IN_SETTINGS"))
+		if (!FeatureFlags.getInstance().isEnabled("SHOW_PAYIQ_LOGO_IN_SETTINGS"))
 		{
 			// INVISIBLE hides the logo but keeps its layout space.
 			binding.logoImage.setVisibility(View.INVISIBLE);
