@@ -161,6 +161,12 @@ public class TravelOrderMapFragment extends Fragment implements AddressAwareFrag
         mapFragment.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        cameraListener.handler.removeCallbacks(cameraListener.geocodeTask);
+        super.onDestroyView();
+    }
+
     /**
      * Both callbacks must be set before the button can be pressed; the address passed is the last
      * one recorded by setSelectedPlace or setAddresses.
@@ -172,6 +178,7 @@ public class TravelOrderMapFragment extends Fragment implements AddressAwareFrag
 
     private void setupMap(GoogleMap googleMap) {
         map = googleMap;
+        routeDrawn = false;
 
 
         // Zoom is kept between 8 and 16, so the camera can never move outside that range.
@@ -288,9 +295,13 @@ public class TravelOrderMapFragment extends Fragment implements AddressAwareFrag
             public synchronized void run() {
                 // latitude and longitude are read when the task runs, not when it was posted, so
                 // the latest camera position is used.
-                double lat = latitude;
-                double lon = longitude;
-                Address result = MapHelper.reverseGeocode(getActivity(), lat, lon);
+                final double lat = latitude;
+                final double lon = longitude;
+                final Context context = getActivity();
+                new Thread(() -> {
+                final Address result = MapHelper.reverseGeocode(context, lat, lon);
+                handler.post(() -> {
+                if (getView() == null) return;
 
                 if (result != null) {
 
@@ -322,6 +333,8 @@ public class TravelOrderMapFragment extends Fragment implements AddressAwareFrag
                     binding.btnSelect.setEnabled(false);
 
                 }
+                });
+                }).start();
             }
         };
 
@@ -439,7 +452,7 @@ public class TravelOrderMapFragment extends Fragment implements AddressAwareFrag
 
     /**
      * The route is always stored so setupMap can draw it later. routeDrawn means only the first
-     * route reaching a ready map is drawn for the life of this fragment.
+     * route reaching a ready map is drawn; setupMap clears it for each new map.
      */
     public synchronized void setRoute(JSONObject route) {
 
