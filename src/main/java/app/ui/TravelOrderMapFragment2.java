@@ -89,7 +89,7 @@ public class TravelOrderMapFragment2 extends Fragment implements AddressAwareFra
      */
     private float zoom = 12.f;
     /**
-     * The route polygon is drawn at most once per instance.
+     * The route polygon is drawn at most once per map.
      */
     boolean routeDrawn = false;
 
@@ -189,6 +189,12 @@ public class TravelOrderMapFragment2 extends Fragment implements AddressAwareFra
         mapFragment.onStart();
     }
 
+    @Override
+    public void onDestroyView() {
+        cameraListener.handler.removeCallbacks(cameraListener.geocodeRunnable);
+        super.onDestroyView();
+    }
+
     /**
      * The route is stored first, so onMapReady can draw it if the map is not ready yet. routeDrawn
      * is set before drawing, so a failed draw is not retried.
@@ -258,10 +264,13 @@ public class TravelOrderMapFragment2 extends Fragment implements AddressAwareFra
             public synchronized void run() {
 
 
-                double latitude = lastLatitude;
-                double longitude = lastLongitude;
-
-                Address geocoded = MapHelper.reverseGeocode(getActivity(), latitude, longitude);
+                final double latitude = lastLatitude;
+                final double longitude = lastLongitude;
+                final Context context = getActivity();
+                new Thread(() -> {
+                final Address geocoded = MapHelper.reverseGeocode(context, latitude, longitude);
+                handler.post(() -> {
+                if (getView() == null) return;
                 if(geocoded != null){
                     String sa = geocoded.getThoroughfare();
                     String sb = geocoded.getSubThoroughfare();
@@ -292,6 +301,8 @@ public class TravelOrderMapFragment2 extends Fragment implements AddressAwareFra
                         endMarker.setTitle("");
                     }
                 }
+                });
+                }).start();
             }
         };
 
@@ -390,6 +401,10 @@ public class TravelOrderMapFragment2 extends Fragment implements AddressAwareFra
 
     private void onMapReady(GoogleMap map){
            this.map = map;
+        // Markers and the route belong to the previous map, if any.
+        startMarker = null;
+        endMarker = null;
+        routeDrawn = false;
 
         // Stored zoom values outside 8 to 16 are clamped by the map.
         map.setMinZoomPreference(8.f);
@@ -431,9 +446,11 @@ public class TravelOrderMapFragment2 extends Fragment implements AddressAwareFra
         // ready only the addresses and the text change; onMapReady makes the markers.
         if(start != null){
             this.startAddress = start;
-            binding.btnSelectFrom.setEnabled(true);
+            if (binding != null) {
+                binding.btnSelectFrom.setEnabled(true);
 
-            binding.fromPlace.setText(startAddress.getAddressLine(0));
+                binding.fromPlace.setText(startAddress.getAddressLine(0));
+            }
 
             LatLng startLatLng = new LatLng(startAddress.getLatitude(), startAddress.getLongitude());
 
