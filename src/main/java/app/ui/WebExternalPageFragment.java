@@ -286,22 +286,21 @@ public class WebExternalPageFragment extends BaseFragment {
 
 
     private void navigateToCommand(String command) {
-        targetUrl = buildUrl(command);
-        if (!targetUrl.isEmpty()) {
-            loadUrl(targetUrl);
+        String commandUrl = buildUrl(command);
+        if (!commandUrl.isEmpty()) {
+            targetUrl = commandUrl;
+            loadUrl(commandUrl);
         }
     }
 
     private void navigateToMainUrl() {
-        // targetUrl takes priority. A url built from the command is stored there and reused by
-        // later loads.
-        if (targetUrl != null) {
+        // A command's url is built again for every load; the last one built stays in targetUrl
+        // for the host checks.
+        if (command != null) {
+            new StringBuilder().append("navigateToMainUrl, command :").append(command);
+            navigateToCommand(command);
+        } else if (targetUrl != null) {
             loadUrl(targetUrl);
-        } else {
-            if (command != null) {
-                new StringBuilder().append("navigateToMainUrl, command :").append(command);
-                navigateToCommand(command);
-            }
         }
     }
 
@@ -532,9 +531,12 @@ public class WebExternalPageFragment extends BaseFragment {
             progressPrev = 0;
             mProcessingRunnable = false;
 
+            if (handler != null && mCurrentRunnable != null) {
+                handler.removeCallbacks(mCurrentRunnable);
+            }
             handler = new Handler(Looper.getMainLooper());
             mCurrentRunnable = createRunnable();
-            handler.postDelayed(createRunnable(), 10);
+            handler.postDelayed(mCurrentRunnable, 10);
         }
 
         private void doRunnable() {
@@ -551,7 +553,7 @@ public class WebExternalPageFragment extends BaseFragment {
                     if (progressPrev > progress) {
                             progressPrev = progress;
                             if (handler != null && progress < 100) {
-                                handler.postDelayed(createRunnable(), 500);
+                                handler.postDelayed(mCurrentRunnable, 500);
                             }
                             loadStalled = false;
                     } else if (SystemClock.uptimeMillis() > timeStart + 80 * 1000) {
@@ -566,7 +568,7 @@ public class WebExternalPageFragment extends BaseFragment {
                             progressPrev = progress;
                             if (handler != null && progress < 100) {
                                 // Polling stops once progress reaches 100 or the state leaves 2.
-                                handler.postDelayed(createRunnable(), 250);
+                                handler.postDelayed(mCurrentRunnable, 250);
                             }
                             loadStalled = false;
                         }
@@ -768,7 +770,8 @@ public class WebExternalPageFragment extends BaseFragment {
 
         @Override
         public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
-            onReceivedError(webView, error.getPrimaryError(), "SSL ERROR", "");
+            handler.cancel();
+            onReceivedError(webView, error.getPrimaryError(), "SSL ERROR", error.getUrl());
         }
     }
 
@@ -882,12 +885,12 @@ public class WebExternalPageFragment extends BaseFragment {
     }
 
     /**
-     * Set the target url and load it.
+     * Set the target url and load it; with a command set, the command url loads instead.
      */
     @Override
     public synchronized void setTargetUrl(String url) {
-        // targetUrl is loaded as given, without placeholder building. onRefresh ignores the active
-        // flag.
+        // targetUrl is loaded as given, without placeholder building, unless a command is set.
+        // onRefresh ignores the active flag.
         targetUrl = url;
         onRefresh();
     }
@@ -965,6 +968,10 @@ public class WebExternalPageFragment extends BaseFragment {
             tagName = getTag();
         }
         new StringBuilder().append("onCreateView creating view ").append(tagName);
+        if (binding != null && binding.webView != null) {
+            binding.webView.setWebViewClient(null);
+            binding.webView.destroy();
+        }
         binding = WebShopFragmentBinding.inflate(inflater, container, false);
         View rootView = binding.getRoot();
         binding.noNetworkRetryButton.setOnClickListener(this::onRetryClicked);
