@@ -91,9 +91,12 @@ public class WebPageFragment extends BaseFragment {
             lastProgress = 0;
             followupRunning = false;
 
+            if (followupHandler != null && followupTask != null) {
+                followupHandler.removeCallbacks(followupTask);
+            }
             followupHandler = new Handler(Looper.getMainLooper());
             followupTask = createFollowupTask();
-            followupHandler.postDelayed(createFollowupTask(), 10);
+            followupHandler.postDelayed(followupTask, 10);
         }
 
         private Runnable createFollowupTask() {
@@ -128,14 +131,14 @@ public class WebPageFragment extends BaseFragment {
                             } else {
                                 lastProgress = progress;
                                 if (followupHandler != null && progress < 100) {
-                                    followupHandler.postDelayed(createFollowupTask(), 250);
+                                    followupHandler.postDelayed(followupTask, 250);
                                 }
                                 loadStalled = false;
                             }
                         } else {
                             lastProgress = progress;
                             if (followupHandler != null && progress < 100) {
-                                followupHandler.postDelayed(createFollowupTask(), 500);
+                                followupHandler.postDelayed(followupTask, 500);
                             }
                             loadStalled = false;
                         }
@@ -384,6 +387,7 @@ public class WebPageFragment extends BaseFragment {
                                 view.destroy();
                                 // Create a new WebView
                                 WebPageFragment.this.webView = new CustomWebView(rootView.getContext());
+                                WebPageFragment.this.webView.setId(R.id.webView);
                                 // Add it to the view hierarchy
                                 rootView.addView(WebPageFragment.this.webView, index);
                                 WebPageFragment.this.webView.setLayoutParams(layoutParams);
@@ -397,7 +401,14 @@ public class WebPageFragment extends BaseFragment {
                     }
                 }
             }
-            //Pretend the WebView didn't crash and just continue
+            // A WebView whose renderer is gone and was not replaced is removed and dropped
+            if (WebPageFragment.this.webView == view) {
+                if (view.getParent() != null) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                view.destroy();
+                WebPageFragment.this.webView = null;
+            }
             Log.e("WebPageFragment", "The WebView rendering process crashed!");
             return true;
         }
@@ -470,7 +481,7 @@ public class WebPageFragment extends BaseFragment {
     private boolean canLoad = false;
     private boolean stoppedWhileLoading = false;
     /**
-     * Static, so all instances share it. Each onAttach replaces it.
+     * Static, so all instances share it. The first onAttach creates it.
      */
     private static PowerManager.WakeLock wakeLock;
     private boolean hideProgress = false;
@@ -610,7 +621,7 @@ public class WebPageFragment extends BaseFragment {
             // This is a side effect inside a builder. When a login is wanted and a real page is
             // already shown, the current page is reloaded and "" is returned, so callers must skip
             // loading an empty URL.
-            if (webView.getUrl() != null && !loginMode.equals("NO_LOGIN")) {
+            if (webView != null && webView.getUrl() != null && !loginMode.equals("NO_LOGIN")) {
                 if (!webView.getUrl().isEmpty() && !webView.getUrl().contains(emptyPageHtml)) {
                     // continue after reload
                     webView.reload();
@@ -685,7 +696,9 @@ public class WebPageFragment extends BaseFragment {
 
         super.onAttach(context);
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Tickora::WebPageWakelockTag");
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Tickora::WebPageWakelockTag");
+        }
     }
 
     /**
@@ -746,6 +759,10 @@ public class WebPageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         new StringBuilder().append("onCreateView creating view ").append(tag);
+        if (webView != null) {
+            webView.setWebViewClient(null);
+            webView.destroy();
+        }
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_web_shop, container, false);
 
         progressSpinner = rootView.findViewById(R.id.progressSpinner);
