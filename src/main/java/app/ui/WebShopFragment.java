@@ -454,7 +454,7 @@ public class WebShopFragment extends WebPageFragment
 		if (response.getState().equals("pending"))
 		{
 			pendingIdentificationId = response.getQueryCode();
-			webView.loadUrl("");
+			if (webView != null) webView.loadUrl("");
 			targetUrl = response.getUrl();
 			super.onRefresh();
 			restartPollTimer();
@@ -568,7 +568,7 @@ public class WebShopFragment extends WebPageFragment
 			intent.putExtra("PURCHASEOBJECT",product);
 			if (getCurrentShop() != null)
 			{
-				if (productDesc.getLogo() != null)
+				if (productDesc != null && productDesc.getLogo() != null)
 				{
 					intent.putExtra("ExternalShopLogo","product:" + productDesc.getLogo());
 				}
@@ -587,11 +587,11 @@ public class WebShopFragment extends WebPageFragment
 				{
 					intent.setClass(getActivity(),SelectPaymentPrePurchaseActivity.class);
 				}
-				if (product.getProduct().getFlags().contains("VINKA"))
+				if (productDesc != null && productDesc.getFlags().contains("VINKA"))
 				{
 					intent.setClass(getActivity(),TravelOrderWizardActivity.class);
 				}
-				intent.putExtra("MessageText",product.getProduct().getMessage());
+				intent.putExtra("MessageText",productDesc != null ? productDesc.getMessage() : null);
 				intent.putExtra("SELECTED_PRODUCTS",product.getProduct());
 			}
 			else
@@ -726,7 +726,7 @@ public class WebShopFragment extends WebPageFragment
 			return false;
 		}
 		// Blocks navigation to any host outside the last two labels of the shop's target URL.
-		return !host.endsWith(expectedTail);
+		return !(host.equals(expectedTail) || host.endsWith("." + expectedTail));
 	}
 
 	public void loadShop(ProductAction action)
@@ -737,7 +737,7 @@ public class WebShopFragment extends WebPageFragment
 			String url = PaymentSdk.getInstance().replaceUrlPlaceholders(action.getTitle());
 			setCommandParams(null);
 			new StringBuilder().append("Loading external shop: ").append(url);
-			webView.loadUrl("");
+			if (webView != null) webView.loadUrl("");
 			currentShop = action;
 			targetUrl = url;
 			super.onRefresh();
@@ -748,7 +748,7 @@ public class WebShopFragment extends WebPageFragment
 			String params = "/x/" + action.getUrl();
 			setCommandParams(params);
 			new StringBuilder().append("Loading external shop: ").append(action.getUrl());
-			webView.loadUrl("");
+			if (webView != null) webView.loadUrl("");
 			currentShop = action;
 			targetUrl = null;
 			super.onRefresh();
@@ -760,7 +760,7 @@ public class WebShopFragment extends WebPageFragment
 		targetUrl = null;
 		currentShop = null;
 		setCommandParams(null);
-		webView.loadUrl("");
+		if (webView != null) webView.loadUrl("");
 		super.onRefresh();
 	}
 
@@ -768,7 +768,8 @@ public class WebShopFragment extends WebPageFragment
 	{
 		try
 		{
-			return new URI(url).getHost();
+			String host = new URI(url).getHost();
+			return host != null ? host : "";
 		}
 		catch (Exception exception)
 		{
@@ -781,7 +782,8 @@ public class WebShopFragment extends WebPageFragment
 	{
 		try
 		{
-			return new URI(url).getPath();
+			String path = new URI(url).getPath();
+			return path != null ? path : "";
 		}
 		catch (Exception exception)
 		{
@@ -897,6 +899,8 @@ public class WebShopFragment extends WebPageFragment
 	{
 		super.onDestroy();
 		super.setPageLoadListener(null);
+		pollTimer.cancel();
+		orderPending = false;
 	}
 
 	@Override
