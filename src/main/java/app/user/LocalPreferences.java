@@ -32,9 +32,9 @@ public class LocalPreferences {
         // setScope.
         if (prefs == null) {
             String alias = PaymentSdk.getInstance().getLoginIdentity();
-            // If the identity already equals scopeName, setScope is skipped, prefs stays null and
-            // false is returned.
-            if (!scopeName.equals(alias))
+            // setScope is also called when the identity already equals scopeName, since nothing is
+            // loaded yet.
+            if (!scopeName.equals(alias) || prefs == null)
                 setScope(alias, context);
 
             return (prefs != null);
