@@ -381,6 +381,7 @@ public class UserData {
         // When the key is absent the value is persisted even if it equals the loaded default, so
         // hasKey finds it afterwards.
         if (!hasKey("appUpgradeSession")) {
+            this.appUpgradedSession = appUpgradeSession;
             saveBoolean("appUpgradeSession", appUpgradeSession);
         } else if (this.appUpgradedSession != appUpgradeSession) {
             this.appUpgradedSession = appUpgradeSession;
