@@ -288,7 +288,7 @@ public class UserManager {
                     // An incomplete profile goes to handleConsumerGetResult, which may run a
                     // follow-up query before completion is called.
                     UserProfile data = response.getDataAs(UserProfile.class);
-                    if (!data.isEmpty()) {
+                    if (data != null && !data.isEmpty()) {
                         return handleConsumerGetResult(response, completion);
                     }
                 }
@@ -526,7 +526,7 @@ public class UserManager {
 
     public JSONObject getConsumerData() { return session != null && session.getConsumerData() != null ? session.getConsumerData() : new JSONObject(); }
 
-    public String getChangersUuid() { return session != null ? session.getConsumerData().optString("consumer_str_changers_uuid", "") : ""; }
+    public String getChangersUuid() { return getConsumerData().optString("consumer_str_changers_uuid", ""); }
 
     public synchronized PaymentAccount findBonusAccount(String accountNumber) { return session.findBonusConsumer(accountNumber); }
 
@@ -905,6 +905,7 @@ public class UserManager {
         final String baseUrl = PaymentSdk.getInstance().getApiUrlValue();
         if (baseUrl == null || baseUrl.length() == 0) {
             completion.matches(new ApiResponse("consumerget", 8194, ""));
+            return;
         }
 
         boolean update = true;
@@ -1143,7 +1144,7 @@ public class UserManager {
         session.updateConsumer(jsonObject);
 
         // An exact class match is required: a subclass of UserProfile is not treated as a profile.
-        UserProfile prof = obj.getClass().equals(UserProfile.class) ? (UserProfile)obj : null;
+        UserProfile prof = obj != null && obj.getClass().equals(UserProfile.class) ? (UserProfile)obj : null;
         if (prof != null) {
             storeVerifyMethods(prof);
             applyDebugFlags(prof);
@@ -1338,7 +1339,7 @@ public class UserManager {
         }
 
         @Override
-        public boolean isEnabled() { return session.getConsumerData().optBoolean("consumer_active", false); }
+        public boolean isEnabled() { return getConsumerData().optBoolean("consumer_active", false); }
 
         @Override
         public boolean isReady() { return session.getConsumerInfo().isReady(); }
@@ -1347,7 +1348,7 @@ public class UserManager {
         public String getPrefix() { return session.getConsumerString("consumer_str_telephone", ""); }
 
         @Override
-        public boolean isEmpty() { return session.getConsumerData().optBoolean("consumer_phone_required", false); }
+        public boolean isEmpty() { return getConsumerData().optBoolean("consumer_phone_required", false); }
 
         @Override
         public ArrayList<String> getItems() {return session.getPendingRegistrations(); }
