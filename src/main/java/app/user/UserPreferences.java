@@ -145,7 +145,7 @@ public class UserPreferences {
 
     public boolean isReceiptEnabled() {
         synchronized(consumerLock) {
-            return consumerData.optBoolean(JSON_PERMISSION, false);
+            return consumerData != null && consumerData.optBoolean(JSON_PERMISSION, false);
         }
     }
 
@@ -898,7 +898,9 @@ public class UserPreferences {
     }
 
     public boolean isPushServiceEnabled() {
-        return consumerData.optBoolean(JSON_PUSH_SERVICE_INFO, false);
+        synchronized(consumerLock) {
+            return consumerData != null && consumerData.optBoolean(JSON_PUSH_SERVICE_INFO, false);
+        }
     }
 
     public synchronized boolean isVirtualUser() {
