@@ -3,6 +3,7 @@ package com.zenrania.sdk.activity
 import android.hardware.display.DisplayManager
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
@@ -58,7 +59,21 @@ class CameraActivity : AppCompatActivity() {
         // thread.
         cameraProviderFuture.addListener(Runnable {
             val cameraProvider = cameraProviderFuture.get()
-            bindPreview(cameraProvider)
+            val previewView = findViewById<PreviewView>(R.id.previewView)!!
+            if (previewView.getViewPort() != null) {
+                bindPreview(cameraProvider)
+            } else {
+                // Waits for the preview view to be laid out so it can supply a viewport.
+                previewView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                    override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int,
+                                                oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                        if (previewView.getViewPort() != null) {
+                            previewView.removeOnLayoutChangeListener(this)
+                            bindPreview(cameraProvider)
+                        }
+                    }
+                })
+            }
         }, ContextCompat.getMainExecutor(this))
 
         findViewById<AppCompatButton>(R.id.cancel)!!.setOnClickListener {
