@@ -289,10 +289,10 @@ object Changers {
         if (sourceId != MOTION_TAG) {
             return false
         }
-        // The user token signs both requests, and its uuid is placed unquoted into the JSON body.
+        // The user token signs both requests, and its uuid is placed quoted into the JSON body.
         val token = sharedPrefs.userToken
         val body =
-            """{ "data": { "uuid": [ ${token.uuid} ] } }"""
+            """{ "data": { "uuid": [ ${gson.toJson(token.uuid)} ] } }"""
         val request =
             manager
                 .post("$trackingUrl/api/motion-tag/authenticate")
@@ -740,6 +740,8 @@ object Changers {
     val trackingUuid
         get() = sharedPrefs.userToken.uuid
 
+    private var isRetryingStatistics = false
+
     fun readStatistics(
     ): Statistics? {
         val request =
@@ -767,11 +769,16 @@ object Changers {
                     result.error.exception
                 )
                 // A failure whose message contains "Forbidden" calls signup() to obtain a fresh
-                // user token, then repeats the read with it. If signup fails, its exception
+                // user token, then repeats the read with it once. If signup fails, its exception
                 // propagates out of this call.
-                if (result.error.exception.message?.contains("Forbidden") == true) {
-                    signup()
-                    return readStatistics()
+                if (!isRetryingStatistics && result.error.exception.message?.contains("Forbidden") == true) {
+                    isRetryingStatistics = true
+                    try {
+                        signup()
+                        return readStatistics()
+                    } finally {
+                        isRetryingStatistics = false
+                    }
                 }
 
                 null
@@ -822,37 +829,37 @@ object Changers {
                 // Picks one of eleven images by progress toward the next coin. The range
                 // 1..co2ToCoin is split into ten bands of width co2ToCoin/10. With co2ToCoin 5000
                 // and co2ForNextRecoin 3800, the value is 1200 and the interval is 500, so
-                // 1001..1500 selects image_3. Values below 1 or above co2ToCoin fall through to
-                // image_0, as do values strictly between k*interval and k*interval+1.
+                // values above 1000 up to 1500 select image_3. Values below 1 or above co2ToCoin
+                // fall through to image_0.
                 val calculatedCoinImage: String? = when {
                     1.0 <= userCurrentEnsoValue && userCurrentEnsoValue <= ensoValueInterval ->
                         data.coin_images.image_1?.image_mobile
 
-                    ensoValueInterval + 1 <= userCurrentEnsoValue && userCurrentEnsoValue <= 2 * ensoValueInterval ->
+                    ensoValueInterval < userCurrentEnsoValue && userCurrentEnsoValue <= 2 * ensoValueInterval ->
                         data.coin_images.image_2?.image_mobile
 
-                    2 * ensoValueInterval + 1 <= userCurrentEnsoValue && userCurrentEnsoValue <= 3 * ensoValueInterval ->
+                    2 * ensoValueInterval < userCurrentEnsoValue && userCurrentEnsoValue <= 3 * ensoValueInterval ->
                         data.coin_images.image_3?.image_mobile
 
-                    3 * ensoValueInterval + 1 <= userCurrentEnsoValue && userCurrentEnsoValue <= 4 * ensoValueInterval ->
+                    3 * ensoValueInterval < userCurrentEnsoValue && userCurrentEnsoValue <= 4 * ensoValueInterval ->
                         data.coin_images.image_4?.image_mobile
 
-                    4 * ensoValueInterval + 1 <= userCurrentEnsoValue && userCurrentEnsoValue <= 5 * ensoValueInterval ->
+                    4 * ensoValueInterval < userCurrentEnsoValue && userCurrentEnsoValue <= 5 * ensoValueInterval ->
                         data.coin_images.image_5?.image_mobile
 
-                    5 * ensoValueInterval + 1 <= userCurrentEnsoValue && userCurrentEnsoValue <= 6 * ensoValueInterval ->
+                    5 * ensoValueInterval < userCurrentEnsoValue && userCurrentEnsoValue <= 6 * ensoValueInterval ->
                         data.coin_images.image_6?.image_mobile
 
-                    6 * ensoValueInterval + 1 <= userCurrentEnsoValue && userCurrentEnsoValue <= 7 * ensoValueInterval ->
+                    6 * ensoValueInterval < userCurrentEnsoValue && userCurrentEnsoValue <= 7 * ensoValueInterval ->
                         data.coin_images.image_7?.image_mobile
 
-                    7 * ensoValueInterval + 1 <= userCurrentEnsoValue && userCurrentEnsoValue <= 8 * ensoValueInterval ->
+                    7 * ensoValueInterval < userCurrentEnsoValue && userCurrentEnsoValue <= 8 * ensoValueInterval ->
                         data.coin_images.image_8?.image_mobile
 
-                    8 * ensoValueInterval + 1 <= userCurrentEnsoValue && userCurrentEnsoValue <= 9 * ensoValueInterval ->
+                    8 * ensoValueInterval < userCurrentEnsoValue && userCurrentEnsoValue <= 9 * ensoValueInterval ->
                         data.coin_images.image_9?.image_mobile
 
-                    9 * ensoValueInterval + 1 <= userCurrentEnsoValue && userCurrentEnsoValue <= co2ToCoin ->
+                    9 * ensoValueInterval < userCurrentEnsoValue && userCurrentEnsoValue <= co2ToCoin ->
                         data.coin_images.image_10?.image_mobile
 
                     else -> {
