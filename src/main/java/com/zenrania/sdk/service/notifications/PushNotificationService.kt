@@ -43,10 +43,10 @@ class PushNotificationService : MessagingService() {
         private const val ATTACHMENT_URL: String = "attachment_url"
         private val NOTIFICATION_CHANNEL_INFO: String = "${Changers.appName}.notification_channel_info"
         /**
-         * The seed is fixed, so every process start produces the same sequence of notification
-         * ids.
+         * The default generator is not fixed-seeded, so each process start produces a different
+         * sequence of notification ids.
          */
-        private val random: Random = Random(42)
+        private val random: Random = Random.Default
 
         /** An SDK push that FCM handed to the app's service (FCM gives each message to one service). */
         @JvmStatic
