@@ -251,7 +251,7 @@ class ChangersView : WebView {
             Logger.logIfDebug("SDK_EXAMPLE", "shouldOverrideUrlLoading() URL : $url")
             return if (Uri.parse(url).host == Uri.parse("https://sdk.changers.com").host) {
                 loadUrl(url, headers())
-                false
+                true
             } else {
                 // Returning true keeps the WebView from loading the foreign URL itself. With no
                 // context, false lets the WebView load it.
@@ -670,8 +670,8 @@ class ChangersView : WebView {
     private fun submitNewToken(context: Context) {
         scope?.launch {
             clearChangersData()
-            val token = createNewUser()
-            Changers.sharedPrefs.userToken = token!!
+            val token = createNewUser() ?: return@launch
+            Changers.sharedPrefs.userToken = token
             Changers.sharedPrefs.privacyPolicyAccepted = true
             messageWebWithInitData(context)
             val json = Changers.gson.toJson(
@@ -977,7 +977,11 @@ class ChangersView : WebView {
             val newSrc = Changers.sharedPrefs.trackingSource
             // The web side is told only when the refresh actually changed the stored source.
             if(newSrc != oldSrc) {
-                messageWebOfSourceDisabled(newSrc)
+                if (newSrc == 11) {
+                    messageWebOfSourceEnabled(newSrc)
+                } else {
+                    messageWebOfSourceDisabled(newSrc)
+                }
             }
         }
     }
