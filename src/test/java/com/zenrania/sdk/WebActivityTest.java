@@ -212,7 +212,7 @@ public class WebActivityTest {
         post(web, "{\"type\":\"disable_source\",\"source_id\":11}");
         await(() -> RecordingWebView.SCRIPTS.stream().anyMatch(js -> js.contains("\"type\":\"source_disabled\", \"source_id\":11")));
         // the refresh after it checks the stored tracker token before it would start the tracker again
-        await(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.contains("\"access_token\":\"\"")));
+        await(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.contains("token stored: false")));
         assertFalse(SolvaRen.getInstance().isTrackingActive());
     }
 
