@@ -34,7 +34,7 @@ fun cropCenter(bmp: Bitmap): Bitmap {
 fun Bitmap.fixRotation(uri: Uri, context: Context): Bitmap? {
     val ei = try {
         val input: InputStream = context.contentResolver.openInputStream(uri) ?: return null
-        ExifInterface(input)
+        input.use { ExifInterface(it) }
     } catch (e: Exception) {
         e.printStackTrace()
         return null
