@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         // navigate to AppStartActivity
         Intent intent = new Intent(this, AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 6);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -188,7 +188,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         };
         binding.buttonOk.setOnClickListener(listener);
         // Enter on the new password field runs the same submit path as the OK button.
-        binding.newPasswordInput.setOnKeyListener(new EnterKeyListener() {
+        binding.newPasswordInput.getEditText().setOnKeyListener(new EnterKeyListener() {
             @Override
             public void onEnterPressed(View v) {
                 listener.onClick(v);
