@@ -112,12 +112,12 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
                     if (item == null) {
                         continue;
                     }
+                    if (accounts.size() > 1) {
+                        hasOtherAccounts = true;
+                    }
                     if ("IQ_BONUS".equals(item.getAccountType())) {
                         bonusAccount = item;
                         break;  // The first bonus account is good enough!
-                    }
-                    if (accounts.size() > 1) {
-                        hasOtherAccounts = true;
                     }
                 }
             }
@@ -153,7 +153,9 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
             if (hasBonus == false) {
                 // Add the bonus account, if not there
                 PaymentAccount bonus = findBonusAccount(bonusPrice);
-                accountsFiltered.add(bonus);
+                if (bonus != null) {
+                    accountsFiltered.add(bonus);
+                }
             }
         } else {
             // No bonus allowed. Remove bonus account from the list.
@@ -262,8 +264,8 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
     }
 
     /**
-     * The mode is decided by comparing the current drawable with the delete drawable instance
-     * created in onCreate. The view tag always mirrors the shown icon.
+     * The mode follows the adapter's editing state after it is toggled. The view tag always
+     * mirrors the shown icon.
      */
     private void onEditToggleClick(Drawable drawableDel, Drawable
             drawableDone, View v) {
@@ -271,7 +273,7 @@ public class ConsumerAccountsActivity extends AppCompatActivity implements Respo
         accountsAdapter.setEditing(!accountsAdapter.isEditing());
 
         // change icon from delete(de) to done
-        if (binding.accountsDeleteIcon.getDrawable().equals(drawableDel)) {
+        if (accountsAdapter.isEditing()) {
 
             // toggle icon
             binding.accountsDeleteIcon.setImageDrawable(drawableDone);
