@@ -306,8 +306,10 @@ public class RePurchaseActivity extends AppCompatActivity {
 
         binding.productDescription.leftIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.tickets_tab_icon));
 
-        binding.productDescription.shopDetailName.setText(HtmlCompat.fromHtml(product.getProductSku(), HtmlCompat.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
-        setHtmlText(product.getDescription());
+        if (product != null) {
+            binding.productDescription.shopDetailName.setText(HtmlCompat.fromHtml(product.getProductName(), HtmlCompat.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
+            setHtmlText(product.getDescription());
+        }
         binding.repurchaseButton.setOnClickListener(this::onPurchaseClick);
         binding.feedbackButton.setOnClickListener(this::onFeedbackClick);
 
@@ -346,7 +348,8 @@ public class RePurchaseActivity extends AppCompatActivity {
         updatePriceDisplay();
 
         // Cache index for logo
-        logoKey = MerchantLogoLoader.resolveCacheKey(AccountParser.getSellerKey(productJson), AccountParser.getIconCode(productJson));
+        if (productJson != null)
+            logoKey = MerchantLogoLoader.resolveCacheKey(AccountParser.getSellerKey(productJson), AccountParser.getIconCode(productJson));
 
         // Default result; onBackPressed overrides it with RESULT_CANCELED.
         setResult(RESULT_OK);
