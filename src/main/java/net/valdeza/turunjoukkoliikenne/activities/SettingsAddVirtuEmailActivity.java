@@ -150,6 +150,7 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
             if (validators != null && validators.validate(binding.settingsAddVirtuEmail)) {
                 enterPressed = true;
                 binding.settingsSendReceiptSwitch.setEnabled(true);
+                binding.settingsSendReceiptButton.setEnabled(true);
                 binding.settingsSendReceiptButton.setClickable(true);
                 KeyboardUtils.hideKeyboard(this, binding.settingsAddVirtuEmail);
             }
@@ -197,8 +198,8 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
 
     /**
      * requestPending is cleared first so the next toggle can be sent. On success the switch is set
-     * to the server's value with the listener detached, so this setChecked does not send another
-     * request. RELOAD_PERILLE is broadcast only when that value differs from the one read before
+     * to the server's value, on failure back to the stored one, with the listener detached, so this
+     * setChecked does not send another request. RELOAD_PERILLE is broadcast only when that value differs from the one read before
      * the request.
      */
     private boolean handleReceiptResponse(boolean oldState, Context context, ApiResponse response) {
@@ -221,6 +222,9 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
             }
         } else {
             ErrorHelper.handleError(this.getSupportFragmentManager(), this, response);
+            binding.settingsSendReceiptSwitch.setOnCheckedChangeListener(null);
+            binding.settingsSendReceiptSwitch.setChecked(PaymentSdk.getInstance().getApiClient().isInitialized());
+            binding.settingsSendReceiptSwitch.setOnCheckedChangeListener(receiptCheckedListener);
         }
 
         return false;
