@@ -89,7 +89,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     }
 
     /**
-     * On success the profile is updated and the switch is re-synced from it. Always returns false.
+     * On success the profile is updated; either way the switch is re-synced from it. Always returns false.
      */
     private boolean handleReceiptResponse(ApiResponse response) {
         requestPending = false;
@@ -100,6 +100,7 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
             updateContent();
         } else {
             ErrorHelper.handleError(this.getSupportFragmentManager(), this, response);
+            updateContent();
         }
         return false;
     }
