@@ -362,8 +362,9 @@ public class ShopDetailActivity extends AppCompatActivity {
 
     /**
      * Dismisses the progress dialog first, whatever the outcome. Status 1 with non-empty data and
-     * a "product" array hands off to PurchaseActivity and returns true; anything else, or a
-     * failure while reading, goes to handleError and returns false.
+     * a non-empty "product" array hands off to PurchaseActivity and returns true; an empty array
+     * shows the not-buyable dialog and returns false; anything else, or a failure while reading,
+     * goes to handleError and returns false.
      */
     private boolean handlePurchaseResponse(Context context,
                                                     String baseMsg,
@@ -391,6 +392,7 @@ public class ShopDetailActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             Log.e("ShopDetailActivity", e.getMessage());
                         }
+                        return needsRetry;
                     }
                     Intent iBuy = new Intent();
                     iBuy.setClass(context, PurchaseActivity.class);
