@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.binding.TravelOrderWizardBinding;
@@ -112,6 +113,19 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         // Swiping is off, so pages change only through the wizard's own callbacks, which hand each
         // page its data before showing it.
         binding.pager.setPagingEnabled(false);
+        // Pages are always built fresh below, so pages the fragment manager brought back from an
+        // earlier instance are dropped and the pager does not keep its own page state.
+        binding.pager.setSaveEnabled(false);
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction tx = fm.beginTransaction();
+            for (Fragment restored : fm.getFragments()) {
+                if (restored.getId() == binding.pager.getId()) {
+                    tx.remove(restored);
+                }
+            }
+            tx.commitNow();
+        }
         HashMap<String, String> locationMap = LocationProvider.getInstance().getLocation();
         // If the provider has no usable coordinates, because of a missing key or unparsable text,
         // currentLocation stays null and applyRoute later centres the map on the route area
