@@ -111,7 +111,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         boolean loadCard = true;
-        if(cardId != null && !cardId.equals("ADD_CARD")) {
+        if(cardJson == null && cardId != null && !cardId.equals("ADD_CARD")) {
             JSONArray cards = PaymentSdk.getInstance().getMetricsAlias().getCards();
             if(cards.length() > 0) {
                 cardJson = CardParser.findCard(cardId, cards);
@@ -135,7 +135,8 @@ public class TravelcardDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * onSaveClicked maps the spinner's selected position back to the same index in getCardTypes.
+     * onSaveClicked maps the spinner's selected position back to the same index among the types
+     * that have a spinner entry.
      * Types whose display name is empty get no spinner entry.
      */
     private void populateForm() {
@@ -169,10 +170,11 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         binding.travelcardNameEdit.setText(name);
         // A matching type is selected and locked. If the card's type is not in the list, the
         // spinner keeps its selection and stays enabled.
+        final ArrayList<String> shownTypes = getShownCardTypes();
         int x = 0;
-        int c = cardTypes.size();
+        int c = shownTypes.size();
         while (x < c) {
-            if (cardTypes.get(x).contentEquals(type)) {
+            if (shownTypes.get(x).contentEquals(type)) {
                 binding.travelcardTypeSpinner.setSelection(x);
                 binding.travelcardTypeSpinner.setEnabled(false);
                 break;
@@ -181,6 +183,16 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         }
     }
 
+
+    private ArrayList<String> getShownCardTypes() {
+        final ArrayList<String> shown = new ArrayList<>();
+        for (String type : PaymentSdk.getInstance().getMetricsAlias().getCardTypes()) {
+            if (!FormatUtils.getTravelCardName(type, this).isEmpty()) {
+                shown.add(type);
+            }
+        }
+        return shown;
+    }
 
     private void confirmDelete(final String cardId) {
         final TravelcardDetailActivity activity = this;
@@ -244,7 +256,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         final String nickName = binding.travelcardNameEdit.getText().toString();
         final String number = binding.travelcardNumberEdit.getText().toString();
         final int selectedCardTypePos = binding.travelcardTypeSpinner.getSelectedItemPosition();
-        final ArrayList<String> cardTypes = PaymentSdk.getInstance().getMetricsAlias().getCardTypes();
+        final ArrayList<String> cardTypes = getShownCardTypes();
         // Nothing happens with no selection (-1) or a position beyond the type list. Name and
         // number are sent as typed.
         if (selectedCardTypePos < 0) return;
@@ -264,7 +276,7 @@ public class TravelcardDetailActivity extends AppCompatActivity {
         // that do not come from a key. A handled action hides the keyboard and consumes the event.
         if ((actionId == EditorInfo.IME_ACTION_DONE) ||
                 (actionId == EditorInfo.IME_ACTION_NEXT) ||
-                (event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
+                (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER &&
                         event.getAction() == KeyEvent.ACTION_DOWN)) {
             KeyboardUtils.hideKeyboard(this, binding.travelcardNumberEdit);
             binding.travelcardNumberEdit.clearFocus();
