@@ -313,7 +313,7 @@ public class TravelcardListActivity extends AppCompatActivity {
                 String type = card.optString("type", "");
                 String description = card.optString("description", "");
 
-                FormatUtils.getTravelCardName(type, TravelcardListActivity.this);
+                viewHolder.typeText.setText(FormatUtils.getTravelCardName(type, TravelcardListActivity.this));
 
                 // default card name if no custom name available
                 if (name.length() == 0) {
@@ -390,6 +390,14 @@ public class TravelcardListActivity extends AppCompatActivity {
                 viewHolder.card = null;
                 ArrayList<String> vendorList = PaymentSdk.getInstance().getMetricsAlias().getVendors();
                 viewHolder.dataTable.setVisibility(View.GONE);
+                viewHolder.nameLabel.setText("");
+                viewHolder.typeText.setText("");
+                viewHolder.cardLines.setAdapter(null);
+                viewHolder.numberText.setText("");
+                viewHolder.descriptionText.setText("");
+                viewHolder.descriptionText.setVisibility(View.GONE);
+                viewHolder.selectedText.setVisibility(View.GONE);
+                viewHolder.useButton.setVisibility(View.GONE);
 
                 if(vendorList != null && vendorList.size() > 0) {
                     id = "ADD_CARD";
