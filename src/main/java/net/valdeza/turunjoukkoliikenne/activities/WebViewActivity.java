@@ -219,6 +219,7 @@ public abstract class WebViewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        retryHandler.removeCallbacks(retryRunnable);
         // Unregister since the activity is about to be closed.
         LocalBroadcastManager.getInstance(PaymentSdk.getInstance().getContext()).unregisterReceiver(errorReceiver);
 
