@@ -113,6 +113,7 @@ public class MainViewModel extends ViewModel {
         if (!autoLogin || loggedIn || loginPending) {
             return;
         }
+        loginPending = true;
 
         String eventReference = EventLogger.createReference("login",  "MainActivity fastLogin");
 
@@ -157,12 +158,13 @@ public class MainViewModel extends ViewModel {
     }
 
     /**
-     * Ignored entirely while stopped. Every other status clears refreshing and reschedules. Only
+     * While stopped it only clears refreshing. Otherwise every status clears refreshing and reschedules. Only
      * "accept" yields a basket, so other statuses take the null-basket path: a 15 s force_cache
      * retry unless cleared.
      */
     private boolean handleTransactionResponse(ApiResponse response) {
         if (stopped) {
+            setRefreshing(false);
             return false;
         }
 
@@ -493,8 +495,8 @@ public class MainViewModel extends ViewModel {
     public void stop() {
         mainHandler.removeCallbacks(null);
         delayHandler.removeCallbacks(null);
-        // While stopped, scheduling is skipped and transaction responses are ignored until
-        // resume().
+        // While stopped, scheduling is skipped and transaction responses only clear refreshing
+        // until resume().
         stopped = true;
     }
 
@@ -503,8 +505,8 @@ public class MainViewModel extends ViewModel {
         // cleared also ends the null-basket retry, the shop refresh chain and alert parsing.
         cleared = true;
         stop();
-        mainHandler.removeCallbacks(null);
-        delayHandler.removeCallbacks(null);
+        mainHandler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
         super.onCleared();
     }
 
