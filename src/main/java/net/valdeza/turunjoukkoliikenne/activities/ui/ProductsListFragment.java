@@ -263,7 +263,7 @@ public class ProductsListFragment extends BaseFragment {
 
             // Only when this condition holds is the list hidden and the empty view considered.
             // Otherwise the list is shown. In both cases the loading views are hidden afterwards.
-            if (productsAdapter.getActiveCount() <= 0 && productsAdapter.getInactiveCount() <= 0 && productsAdapter.getActiveCount() != 0 && productsAdapter.getInactiveCount() != 0) {
+            if (productsAdapter.getActiveCount() <= 0 && productsAdapter.getInactiveCount() <= 0) {
                 binding.productDisplayList.setVisibility(View.GONE);
 
                 if (productsAdapter.getInactiveCount() > 0)
@@ -797,7 +797,7 @@ public class ProductsListFragment extends BaseFragment {
 
         // get boughtProduct
         BoughtProduct boughtProduct = item.getProduct();
-        // The link action runs first. The barcode handling below runs independently of it.
+        // The link action runs first. The barcode handling below skips a barcode the link already opened.
         JSONObject actionLink = itemJson.optJSONObject("link");
 
         if (boughtProduct != null && actionLink != null) {
@@ -840,9 +840,10 @@ public class ProductsListFragment extends BaseFragment {
         }
 
         // Opens the barcode when the item itself is of type "barcode" or its view already shows
-        // one. This runs whatever the link type was.
+        // one. A barcode item is not opened again when its link action already opened it.
         if (itemJson.optString("type").equals("barcode")) {
-            openBarcodeOrWeb(itemJson, boughtProduct);
+            if (boughtProduct == null || actionLink == null || !actionLink.optString("type").equals("barcode"))
+                openBarcodeOrWeb(itemJson, boughtProduct);
         } else {
             if (mainView instanceof DisplayTextLayout) {
                 boolean wasBarcodeLoaded = ((DisplayTextLayout) mainView).isBarcodeLoaded();
@@ -1328,7 +1329,7 @@ public class ProductsListFragment extends BaseFragment {
 
         if (getActivity() != null) {
             viewModel = new ViewModelProvider(getActivity()).get(MainViewModel.class);
-            viewModel.getTransactionResult().observe(getActivity(), this::onDataLoaded);
+            viewModel.getTransactionResult().observe(getViewLifecycleOwner(), this::onDataLoaded);
         }
         return view;
     }
