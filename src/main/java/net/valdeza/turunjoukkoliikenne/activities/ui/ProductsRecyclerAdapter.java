@@ -348,7 +348,7 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 		// Only active products' barcode keys are prerendered. The key list is local to this call,
 		// so the background thread is the only one that reads it.
 		new Thread(() -> prerenderProducts(displayTexts)).start();
-		diffResult.dispatchUpdatesTo(this);
+		notifyDataSetChanged();
 	}
 
 	/**
