@@ -899,12 +899,12 @@ public class AppStartActivity extends AppCompatActivity {
             fragment = VirtualConsumerFragment.newInstance();
             fragmentTransaction.add(R.id.appStartFragment, fragment, "virtuLogin");
         } else if (tag.equals("virtuLoginAfterTerms")) {
-            // This instance is added under "virtuLogin". A later lookup for "virtuLoginAfterTerms"
-            // does not find it, while state 14 reuses it.
+            // This instance is added under "virtuLoginAfterTerms", separate from the one that
+            // state 14 uses.
             Bundle virtualBundle = new Bundle();
             virtualBundle.putBoolean("terms_accepted", true);
             fragment = VirtualConsumerFragment.newInstanceWithArgs(virtualBundle);
-            fragmentTransaction.add(R.id.appStartFragment, fragment, "virtuLogin");
+            fragmentTransaction.add(R.id.appStartFragment, fragment, "virtuLoginAfterTerms");
         } else if (tag.equals("newPin")) {
             fragment = PinEntryFragment.newInstance();
             fragmentTransaction.add(R.id.appStartFragment, fragment, "newPin");
