@@ -98,7 +98,7 @@ public class LoginSelectFragment extends BaseFragment {
         int dpi      = dm.densityDpi;
         // Example: 1920 px at 480 dpi gives a factor of 3 and 640 dp, so the compact logo is
         // shown. The 790 threshold is exclusive.
-        int dp = heightPx / (dpi / 160);
+        int dp = heightPx * 160 / dpi;
         if (dp > 790) {
             logo.setImageResource(R.drawable.logo_full);
         } else {
