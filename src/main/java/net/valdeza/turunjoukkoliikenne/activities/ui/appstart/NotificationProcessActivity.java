@@ -32,7 +32,8 @@ public class NotificationProcessActivity extends AppCompatActivity {
     // through app start.
     if (PaymentSdk.getInstance().isSessionValid()) {
       Intent mainIntent = new Intent(this, MainActivity.class);
-      mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+      mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       mainIntent.putExtra("FAST_LOGIN", true);
       startActivity(mainIntent);
     }
