@@ -655,9 +655,9 @@ public class PermissionsFragment extends BaseFragment {
             }
         }
 
-        // The activity is the lifecycle owner, so the observer outlives this view. LiveData
-        // accepts re-adding the same observer with the same owner when the view is recreated.
-        viewModel.getPermissionResult().observe(getActivity(), permissionResultObserver);
+        // The view is the lifecycle owner, so the observer is removed with this view and added
+        // again when the view is recreated.
+        viewModel.getPermissionResult().observe(getViewLifecycleOwner(), permissionResultObserver);
         return layout;
     }
 
