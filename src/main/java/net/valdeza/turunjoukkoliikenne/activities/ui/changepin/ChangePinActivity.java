@@ -132,7 +132,7 @@ public class ChangePinActivity extends AppCompatActivity {
     private synchronized void restartAppStart() {
         Intent startIntent = new Intent(this, AppStartActivity.class);
         startIntent.putExtra("appStartActivityNextStage", 7);
-        startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(startIntent);
     }
 
@@ -140,7 +140,7 @@ public class ChangePinActivity extends AppCompatActivity {
         Intent startIntent = new Intent(this, AppStartActivity.class);
         startIntent.putExtra("appStartActivityNextStage", 13);
         startIntent.putExtra("consumerOTPRotten", true);
-        startIntent.addFlags((Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        startIntent.addFlags((Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_SINGLE_TOP));
         startActivity(startIntent);
     }
 
