@@ -402,7 +402,7 @@ public class EnterOldPinFragment extends Fragment {
     /**
      * The PIN is accepted when biometrics succeeded or when getPermissionStatus returns 0
      * failures. A non-"pin" sender gets a count of 4, so it passes only through the biometric
-     * token. Exceptions are logged and swallowed, leaving the input as it was.
+     * token. Exceptions are logged and swallowed, and the input is cleared.
      */
     private synchronized void handlePinFinished(String pin, String sender) {
         try {
@@ -465,6 +465,8 @@ public class EnterOldPinFragment extends Fragment {
 
         } catch (Exception ex) {
             Log.e("EnterPinAFragment", "*** Exception in HandlePinFinished ***", ex);
+            binding.pinEdit.setText("");
+            updatePinDots("");
         }
 
     }
