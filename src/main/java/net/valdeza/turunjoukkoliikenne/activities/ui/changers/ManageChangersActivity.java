@@ -65,7 +65,7 @@ public class ManageChangersActivity extends AppCompatActivity {
             // everything below it from the task.
             Intent intent = new Intent(this, AppStartActivity.class);
             intent.putExtra("appStartActivityNextStage", 3);
-            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
         else
@@ -139,6 +139,8 @@ public class ManageChangersActivity extends AppCompatActivity {
         binding.enableChangersSwitch.setChecked(Boolean.TRUE.equals(isOn));
         if(Boolean.TRUE.equals(isOn))
             binding.manageChangersStarted.setVisibility(View.VISIBLE);
+        else
+            binding.manageChangersStarted.setVisibility(View.GONE);
 
         // The error view is visible only while it holds text, so clearing the text also hides it
         // on the next refresh.
