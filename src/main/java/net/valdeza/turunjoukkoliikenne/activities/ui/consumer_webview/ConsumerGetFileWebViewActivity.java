@@ -72,7 +72,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
 
             // The hosts must match exactly. A subdomain of the inherited targetUrl host counts as
             // a different domain and opens externally.
-            if (targetDomain.equals(requestedDomain))
+            if (targetDomain != null && targetDomain.equals(requestedDomain))
                 return false;
 
             // Open URLs of other domains in an external browser
@@ -106,8 +106,8 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
     private FileViewModel viewModel;
 
     /**
-     * This is assigned only on first creation, and loadHtmlData and printReceipt both depend on
-     * it.
+     * This is assigned on first creation or looked up from the restored fragment, and
+     * loadHtmlData and printReceipt both depend on it.
      */
     private WebExternalPageFragment webFragment = null ;
 
@@ -311,6 +311,11 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
                     .setMaxLifecycle(webFragment, Lifecycle.State.RESUMED)
                     .commit();
         }
+        else
+        {
+            webFragment = (WebExternalPageFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.container);
+        }
 
         // The language is passed before observing, so a language change clears the shared file
         // cache before any load.
@@ -346,6 +351,7 @@ public class ConsumerGetFileWebViewActivity extends AppCompatActivity {
 
     private void reloadFile()
     {
+        if (isDestroyed()) return;
         viewModel.loadFile(fileId);
     }
 
