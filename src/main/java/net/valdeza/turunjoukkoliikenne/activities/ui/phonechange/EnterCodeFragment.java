@@ -128,7 +128,8 @@ public class EnterCodeFragment extends Fragment {
         viewModel.getState().observe(getViewLifecycleOwner(), this::onStateChanged);
         // The first notification may be the placeholder ApiError that getError() creates.
         viewModel.getError().observe(getViewLifecycleOwner(), this::showError);
-        // The receiver is registered on each view creation and unregistered in onPause.
+        // The receiver is registered on each view creation and on resume, and unregistered in
+        // onPause.
         startSmsRetriever2();
 
         String phone = getPhoneNumber();
@@ -256,6 +257,14 @@ public class EnterCodeFragment extends Fragment {
                 break;
 
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (smsReceiver == null && getView() != null)
+            startSmsRetriever2();
     }
 
     @Override
