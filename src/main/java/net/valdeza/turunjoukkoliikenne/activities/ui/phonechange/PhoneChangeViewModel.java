@@ -57,6 +57,8 @@ public class PhoneChangeViewModel extends ViewModel {
             } catch (JSONException e) {
                 e.printStackTrace();
                 newPhoneNumber = null;
+                state.setValue(-1);
+                return false;
             }
 
             // An empty pending number ends the flow with 5. Otherwise the pending number moves the
@@ -119,6 +121,8 @@ public class PhoneChangeViewModel extends ViewModel {
             } catch (JSONException e) {
                 e.printStackTrace();
                 newPhoneNumber = null;
+                state.setValue(-1);
+                return true;
             }
 
             if (newPhoneNumber.isEmpty()) {
@@ -169,6 +173,7 @@ public class PhoneChangeViewModel extends ViewModel {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        state.setValue(-1);
                     }
 
                 } else if (opStatus == 16) {
