@@ -116,9 +116,9 @@ public class PhoneNumberFragment extends Fragment {
 
     private void onNextClick(View v){
         /// Query phone
-        if(phoneInput != null) {
-            // The Next button sends the text as typed, without validate or formatPhone.
-            phoneNumber = phoneInput.getText().toString();
+        if(phoneInput != null && phoneHelper.validate(binding.phoneInputLayout)) {
+            // The Next button validates and formats the number like the Enter path.
+            phoneNumber = phoneHelper.formatPhone(phoneInput.getText().toString());
             notifyListener();
         }
     }
@@ -188,7 +188,7 @@ public class PhoneNumberFragment extends Fragment {
         /// Change observer
         viewModel.getError().observe(getViewLifecycleOwner(), this::showError);
 
-        binding.phoneInputLayout.setOnKeyListener(this::onEnterKey);
+        phoneInput.setOnKeyListener(this::onEnterKey);
 
         binding.nextButton.setOnClickListener(this::onNextClick);
 
