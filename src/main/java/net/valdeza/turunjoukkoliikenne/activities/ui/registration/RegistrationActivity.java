@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -396,7 +397,7 @@ public class RegistrationActivity extends AppCompatActivity {
     private void finishToAppStart() {
         Intent intent = new Intent(this, AppStartActivity.class);
         intent.putExtra("appStartActivityNextStage", 7);
-        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
@@ -555,6 +556,19 @@ public class RegistrationActivity extends AppCompatActivity {
 
         pagerAdapter = new RegistrationPagerAdapter(getSupportFragmentManager());
         binding.pager.setPagingEnabled(false);
+        // Pages are always built fresh below, so pages the fragment manager brought back from an
+        // earlier instance are dropped and the pager does not keep its own page state.
+        binding.pager.setSaveEnabled(false);
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction tx = fm.beginTransaction();
+            for (Fragment restored : fm.getFragments()) {
+                if (restored.getId() == binding.pager.getId()) {
+                    tx.remove(restored);
+                }
+            }
+            tx.commitNow();
+        }
 
         addInitialFragments();
 
