@@ -85,7 +85,7 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
 
 			new StringBuilder().append("language ").append(current);
 
-			JSONObject objTitle = container.optJSONObject("title");
+			JSONObject objTitle = container.optJSONObject("title") != null ? container.optJSONObject("title") : new JSONObject();
 			caption = objTitle.optString(current, caption);
 
 			// fall back to the first available language
