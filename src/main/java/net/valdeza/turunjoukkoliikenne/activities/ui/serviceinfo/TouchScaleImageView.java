@@ -139,15 +139,15 @@ public class TouchScaleImageView extends AppCompatImageView {
 				float translateY = -focusY / 2;
 			}
 
-			// These become the right and bottom edges; left and top stay. For example, 1000 at
-			// zoom 1.25 gives 1000 - 800 = 200.
-			float newWidth = imageWidth - imageWidth / zoomLevel;
-			float newHeight = imageHeight - imageHeight / zoomLevel;
+			// These become the width and height; left and top stay. For example, 1000 at
+			// zoom 1.25 gives 1000 / 1.25 = 800.
+			float newWidth = imageWidth / zoomLevel;
+			float newHeight = imageHeight / zoomLevel;
 			visibleRect.set(
 					visibleRect.left,
 					visibleRect.top,
-					(int) newWidth,
-					(int) newHeight
+					(int) (visibleRect.left + newWidth),
+					(int) (visibleRect.top + newHeight)
 			);
 			invalidate();
 			return true;
