@@ -111,7 +111,7 @@ public class ReceiveShareCodeActivity extends AppCompatActivity {
 		if (shareCode != null && !shareCode.isEmpty()) {
 			if (shareCodeInput != null) {
 				shareCodeInput.setText(shareCode);
-				if (validator.validate(binding.couponTextlayout)) {
+				if (!emailVerifyHandled && validator.validate(binding.couponTextlayout)) {
 					binding.codeFailedTextview.setVisibility(View.GONE);
 					binding.submitCodeButton.setEnabled(true);
 				}
