@@ -209,15 +209,17 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.CategoryViewHo
         synchronized(this) {
             // Get old names for diffresult notification.
             ArrayList<String> oldList = new ArrayList<>();
-            if (categories != null) {
-                for (int i = 0; i < categories.length(); i++) {
+            if (categoryItems != null) {
+                for (int i = 0; i < categoryItems.length(); i++) {
                     try {
-                        oldList.add(categories.getString(i));
+                        oldList.add(categoryItems.getString(i));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
             }
+
+            addNames(oldList, productItems);
 
             productItems = AccountParser.filterProducts(currentFilter, products);
             categoryItems = AccountParser.filterCategories(currentFilter, categories);
@@ -233,6 +235,8 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.CategoryViewHo
                 }
             }
 
+            addNames(newList, productItems);
+
             // Runs after the new lists are in place, because the dispatched notifications make
             // RecyclerView re-read getItemCount and bind again.
             ProductDiffCallback diffCallback = new ProductDiffCallback(oldList, newList);
@@ -240,6 +244,19 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.CategoryViewHo
             // inform the Adapter about the new data set
             // this will trigger re-drawing the new RecyclerView content
             diffResult.dispatchUpdatesTo(this);
+        }
+    }
+
+    private static void addNames(ArrayList<String> list, JSONArray items) {
+        if (items == null) {
+            return;
+        }
+        for (int i = 0; i < items.length(); i++) {
+            try {
+                list.add(items.getString(i));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
