@@ -47,6 +47,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements DisplayI
      */
     private int defaultColor = Color.WHITE; //default textview color
     private float textSize = 0f;
+    private int[] defaultPadding = new int[4];
     private int type = 1; //text
 
     private LinearLayout textArea;
@@ -120,6 +121,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements DisplayI
         String style = stylesAndColor.get("style");
         if (style != null) {
             nameView.setTypeface(null, Typeface.NORMAL);
+            nameView.setTextColor(this.defaultColor);
 
             int headingLevel = headingLevel(style);
             if (headingLevel > 0) {
@@ -205,6 +207,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements DisplayI
             int margin = getResources().getDimensionPixelOffset(R.dimen.display_icon_margin);
 
             nameView.setBackgroundResource(0);
+            nameView.setPadding(defaultPadding[0], defaultPadding[1], defaultPadding[2], defaultPadding[3]);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) nameView.getLayoutParams();
             lp.setMargins(margin, 0, margin, 0);
         }
@@ -404,6 +407,7 @@ public class DisplayBasicShopItemLayout extends LinearLayout implements DisplayI
         // Layout defaults are captured once here and restored by applyStyle on each bind.
         defaultColor = nameView.getCurrentTextColor();
         textSize = nameView.getTextSize();
+        defaultPadding = new int[] {nameView.getPaddingLeft(), nameView.getPaddingTop(), nameView.getPaddingRight(), nameView.getPaddingBottom()};
 
         textArea = (LinearLayout) findViewById(R.id.text_area);
         leftIcon = (ImageView) findViewById(R.id.iconLeft);
