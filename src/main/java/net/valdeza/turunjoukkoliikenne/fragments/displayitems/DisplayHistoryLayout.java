@@ -194,6 +194,7 @@ public class DisplayHistoryLayout extends  LinearLayout implements DisplayItem {
                 }
             }
         } catch (final Exception ex) {
+            android.util.Log.e(logTag, "Exception in loadHistory", ex);
         }
     }
 
