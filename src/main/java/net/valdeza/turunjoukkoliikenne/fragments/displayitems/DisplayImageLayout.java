@@ -179,12 +179,16 @@ public class DisplayImageLayout extends LinearLayout implements DisplayItem {
 
     /**
      * A non-null array that equals the current one returns without restarting anything.
-     * clearAnimation only affects view animations. Running ObjectAnimators stop only in the null
-     * branch.
+     * clearAnimation only affects view animations. Running ObjectAnimators are cancelled before new
+     * ones start, and stop in the null branch.
      */
     public synchronized void setAnimations(final JSONArray animations) {
         if (animations != null) {
             if (animations.equals(this.animations)) return;
+            for (final ObjectAnimator a : animators) {
+                a.cancel();
+            }
+            animators.clear();
             forceAnimationScale();
             image.clearAnimation();
             this.animations = animations;
@@ -305,7 +309,7 @@ public class DisplayImageLayout extends LinearLayout implements DisplayItem {
                 clearImage();
             }
         } catch (final Exception ex) {
-            Log.getStackTraceString(ex);
+            Log.e(logTag, "Exception when binding image data", ex);
         }
 
     }
