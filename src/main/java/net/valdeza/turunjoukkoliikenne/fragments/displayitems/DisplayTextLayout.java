@@ -74,6 +74,7 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
      * onFinishInflate and applyStyle.
      */
     private int textColor = 0xffffffff;
+    private int[] defaultPadding = new int[4];
     private float textSize = 0;
     private LinearLayout textArea;
     /**
@@ -126,6 +127,7 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
 
         if (!style.isEmpty()) {
             text.setTypeface(null, Typeface.NORMAL);
+            text.setTextColor(textColor);
 
             int headingLevel = headingLevel(style);
             if (headingLevel > 0) {
@@ -174,20 +176,17 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
                 if (textArea.getLayoutParams() instanceof MarginLayoutParams) {
                     MarginLayoutParams layoutParams =
                             (MarginLayoutParams) textArea.getLayoutParams();
-                    layoutParams.leftMargin += boxMarginPx;
-                    layoutParams.rightMargin += boxMarginPx;
-                    layoutParams.topMargin += boxMarginPx;
-                    layoutParams.bottomMargin += boxMarginPx;
+                    layoutParams.leftMargin = (int) boxMarginPx;
+                    layoutParams.rightMargin = (int) boxMarginPx;
+                    layoutParams.topMargin = (int) boxMarginPx;
+                    layoutParams.bottomMargin = (int) boxMarginPx;
                 }
 
                 int boxPadding = 5;
                 int boxPaddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         boxPadding, getContext().getResources().getDisplayMetrics());
 
-                textArea.setPadding(textArea.getPaddingLeft() + boxPaddingPx,
-                        textArea.getPaddingTop() + boxPaddingPx,
-                        textArea.getPaddingRight() + boxPaddingPx,
-                        textArea.getPaddingBottom() + boxPaddingPx);
+                textArea.setPadding(boxPaddingPx, boxPaddingPx, boxPaddingPx, boxPaddingPx);
 
                 String backgroundColor = displayField.optString("background_color");
 
@@ -218,6 +217,7 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
             text.setTypeface(null, Typeface.NORMAL);
             int linkColor = ContextCompat.getColor(getContext(), R.color.app_main_text_tint);
             text.setTextColor(linkColor);
+            initialTextColor = linkColor;
         }
 
         // "size" is in sp and overrides the base or heading size. A value of 0 or a missing key
@@ -246,7 +246,7 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
         }
 
         String colorValue = displayField.optString("color");
-        if (colorValue != null) {
+        if (!colorValue.isEmpty()) {
             int colorInt = ColorResolver.getColorForName(getContext(), colorValue);
             // Unlike background_color, no '#' is added here. A hex value without '#' fails to
             // parse, so the value only resolves by name.
@@ -258,7 +258,7 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
             }
             if (colorInt != 0) text.setTextColor(colorInt);
         } else
-            text.setTextColor(ContextCompat.getColor(getContext(), initialTextColor));
+            text.setTextColor(initialTextColor);
     }
 
     /**
@@ -287,6 +287,7 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
         } else {
             int margin = getResources().getDimensionPixelOffset(R.dimen.display_icon_margin);
             text.setBackgroundResource(0);
+            text.setPadding(defaultPadding[0], defaultPadding[1], defaultPadding[2], defaultPadding[3]);
             LayoutParams layoutParams = (LayoutParams) text.getLayoutParams();
             layoutParams.setMargins(margin, 0, margin, 0);
         }
@@ -431,8 +432,8 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
                         if (format.equals("{longtime}") || format.equals("timediff") || format.isEmpty()) {
                             timerText = FormatUtils.formatDateTimeMedium(timestamp);
                         } else {
-                            DateFormat df = new SimpleDateFormat(format, locale);
                             try {
+                                DateFormat df = new SimpleDateFormat(format, locale);
                                 timerText = df.format(new Date(timestamp));
                             } catch (Exception e) {
                             }
@@ -601,7 +602,7 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
                 else if (rightValue.length() > 0)
                     iconLeft.setVisibility(INVISIBLE);
                 else iconLeft.setVisibility(GONE);
-                if (right != null) iconRight.setVisibility(VISIBLE);
+                if (right != null && !styleName.equals("info")) iconRight.setVisibility(VISIBLE);
                 else if (leftValue.length() > 0 && !styleName.equals("info"))
                     iconRight.setVisibility(INVISIBLE);
                 else iconRight.setVisibility(GONE);
@@ -679,6 +680,7 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
         // The inflated colour and size form the baseline that applyStyle restores on every render.
         textColor = text.getCurrentTextColor();
         textSize = text.getTextSize();
+        defaultPadding = new int[] {text.getPaddingLeft(), text.getPaddingTop(), text.getPaddingRight(), text.getPaddingBottom()};
         textArea = findViewById(R.id.text_area);
 
         iconRight = findViewById(R.id.iconRight);
