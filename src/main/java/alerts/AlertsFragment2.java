@@ -72,7 +72,7 @@ public class AlertsFragment2 extends BaseAlertsFragment {
      */
     @Override
     public void showAlerts(final JSONObject data) {
-        if (binding.swipeRefresh != null) {
+        if (binding != null && binding.swipeRefresh != null) {
             binding.swipeRefresh.setRefreshing(false);
         }
         if (data != null) {
@@ -88,7 +88,9 @@ public class AlertsFragment2 extends BaseAlertsFragment {
             if (adapter != null && this.tagFilter != null) {
                 adapter.setTagFilter(this.tagFilter);
             }
-            updateEmptyState();
+            if (binding != null) {
+                updateEmptyState();
+            }
         }
     }
 
