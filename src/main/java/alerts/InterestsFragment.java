@@ -92,7 +92,9 @@ public class InterestsFragment extends BaseAlertsFragment {
         if (this.adapter != null) {
             this.setPendingAlerts(this.loadSelectedInterests());
             adapter.refresh();
-            this.updateEmptyState();
+            if (binding != null) {
+                this.updateEmptyState();
+            }
         }
     }
 
@@ -109,7 +111,7 @@ public class InterestsFragment extends BaseAlertsFragment {
      */
     @Override
     public void showAlerts(final JSONObject data) {
-        if (binding.swipeRefresh != null) {
+        if (binding != null && binding.swipeRefresh != null) {
             binding.swipeRefresh.setRefreshing(false);
         }
         if (data != null) {
