@@ -416,7 +416,7 @@ public class LoginFragment extends BaseFragment {
         binding.passwordInput.setHint(accountLabel);
         emailField.setEnabled(true);
         emailField.setTextColor(ContextCompat.getColor(getActivity(), R.color.primaryTextColor));
-        binding.passwordInput.setOnKeyListener(new EnterKeyListener() {
+        passwordField.setOnKeyListener(new EnterKeyListener() {
             @Override
             public void onEnterPressed(View view) {
                 attemptLogin(view);
