@@ -117,7 +117,7 @@ public class EnterPasswordFragment extends Fragment {
             }
             return true;
         }
-        return true;
+        return false;
     }
 
     public static EnterPasswordFragment newInstance() {
@@ -171,7 +171,7 @@ public class EnterPasswordFragment extends Fragment {
         if (til != null) {
             EditText editText = til.getEditText();
             passwordEdit = editText;
-            binding.passwordInput.setOnKeyListener(this::onKeyPressed);
+            passwordEdit.setOnKeyListener(this::onKeyPressed);
         }
 
         binding.nextButton.setOnClickListener(this::onSubmitClicked);
