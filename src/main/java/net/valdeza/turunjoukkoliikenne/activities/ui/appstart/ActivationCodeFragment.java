@@ -439,6 +439,8 @@ public class ActivationCodeFragment extends BaseFragment {
 
         if (isVisible) {
             if (viewCreated) {
+                if (smsReceiver == null)
+                    startSmsRetriever();
                 ArrayList<String> smsOptions = viewModel.getSmsVerifyOptions().getValue();
                 if (smsOptions != null) {
                     // Null options keep the previous flag value.
