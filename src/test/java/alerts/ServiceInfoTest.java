@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,6 +235,26 @@ public class ServiceInfoTest extends BackendTest {
         assertEquals(View.GONE, root.findViewById(R.id.button).getVisibility());
         waitFor("tabs after retry", () -> pager(tab).getAdapter().getCount() == 3);
         assertEquals(View.GONE, root.findViewById(R.id.noService).getVisibility());
+    }
+
+    /** A tab the service info fills before its view exists takes the alerts without failing. */
+    @Test
+    public void aTabFilledBeforeItsViewExistsTakesTheAlerts() throws Exception {
+        JSONObject json = new JSONObject("{\"alerts\":[],\"tag_groups\":{}}");
+        for (BaseAlertsFragment tab : new BaseAlertsFragment[] {new AlertsFragment(), new AlertsFragment2(), new InterestsFragment()}) {
+            tab.showAlerts(json);
+        }
+    }
+
+    /** An alert without a validity period is still listed under its title. */
+    @Test
+    public void anAlertWithoutAValidityPeriodShowsItsTitle() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AlertsFragment tab = new AlertsFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.showAlerts(new JSONObject("{\"alerts\":[{\"tags\":[\"SERVICE_BUS\"],\"en\":{\"header\":\"Line 3 delayed\"}}],\"tag_groups\":{}}"));
+        waitFor("the row", () -> titles(tab.requireView()).size() == 1);
+        assertEquals(Arrays.asList("Line 3 delayed"), titles(tab.requireView()));
     }
 
     @Test

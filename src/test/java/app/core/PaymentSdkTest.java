@@ -1,11 +1,15 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.callback.ResponseCallback;
+import app.config.AppSettings;
 import app.model.ApiResponse;
 import app.model.PaymentAccount;
 import app.net.CacheRegistry;
@@ -81,5 +86,25 @@ public class PaymentSdkTest extends BackendTest {
 
         backend.markPaid(id);
         assertTrue(call(c -> sdk.queryConsumer(c::matches, id, "force_skip_cache")).isSuccess());
+    }
+
+    /** Without cached shop info (after the caches are cleared) there is no token, shop URL or support. */
+    @Test
+    public void withoutCachedShopInfoTheTokenShopUrlAndSupportAreEmpty() {
+        AppSettings.getInstance().clearCaches();
+        assertFalse(sdk.hasToken());
+        assertEquals("", sdk.getShopUrl());
+        assertEquals("", sdk.getShopSupport());
+    }
+
+    /** Before the shop info is cached, the gate fetches it and reports readiness once, with the fetch's answer. */
+    @Test
+    public void theGateReportsOnceWhenItFetchesTheShopInfo() {
+        AppSettings.getInstance().clearCaches();
+        List<ApiResponse> answers = new CopyOnWriteArrayList<>();
+        sdk.queryBeforeAction((ready, response) -> answers.add(response));
+        waitFor(() -> answers.stream().anyMatch(Objects::nonNull));
+        assertEquals(1, answers.size());
+        assertTrue(sdk.isInitialized());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import net.payiq.vilkku.R;
@@ -61,5 +62,20 @@ public class DialogsTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
         assertTrue(dialog.isShowing());
+    }
+
+    /** The validation dialog keeps its ticket and the server's words when the activity is recreated. */
+    @Test
+    public void validationAcceptedDialogKeepsItsTicketOnRecreation() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ValidationAcceptedDialog frag = new ValidationAcceptedDialog();
+        frag.setTicketInfo("Zone AB", 1700000000000L, 1700005400000L, "Have a nice trip");
+        frag.show(controller.get().getSupportFragmentManager(), "validationComplete");
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment restored = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("validationComplete");
+        TextView message = restored.getDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().endsWith("\nHave a nice trip"));
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.common.FormatUtils;
 import app.purchase.PurchaseObject;
 import app.webview.WhitelistWebFragment;
 import net.payiq.vilkku.R;
@@ -112,7 +113,7 @@ public class ShopTabsTest extends Shop {
         assertEquals("IQ_BILLING", order.getAccount().getAccountType());
     }
 
-    /** A product's details show its price and VAT; buy goes to the account choice, whose pick opens the purchase. */
+    /** A product's details show its price and VAT; buy goes to the account choice, whose pick opens the purchase; a spent balance reads as the amount left. */
     @Test
     public void productDetailsBuyThroughTheAccountChoice() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("Product", product("single-adult").getJson().toString());
@@ -126,6 +127,7 @@ public class ShopTabsTest extends Shop {
         SelectPaymentPrePurchaseActivity accounts = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, choose).setup().get();
         ViewGroup rows = (ViewGroup) ((ViewGroup) accounts.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, rows.getChildCount());
+        assertEquals(" (" + FormatUtils.formatAmount(0) + " left)", FormatUtils.formatBalanceLeft(accounts, 0));
         rows.getChildAt(0).performClick();
         Intent buy = shadowOf(accounts).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), buy.getComponent().getClassName());
@@ -160,7 +162,7 @@ public class ShopTabsTest extends Shop {
         assertEquals(buy.substring(buy.lastIndexOf('/') + 1), ((PurchaseObject) purchase.getSerializableExtra("PURCHASEOBJECT")).getProduct().getId());
     }
 
-    /** The shop page's other caught links: travel cards and share code open their screens; the phone page only when the consumer has no number. */
+    /** The shop page's other caught links: travel cards and share code open their screens; the phone page only when the consumer has no number; mail and phone links are left to the WebView. */
     @Test
     public void theShopPagesAccountLinksOpenTheirScreens() throws Exception {
         FragmentActivity activity = shopTab();
@@ -172,6 +174,9 @@ public class ShopTabsTest extends Shop {
         assertTrue(client.shouldOverrideUrlLoading(view, WebPagesTest.at("/shop/n-sharecode")));
         assertEquals(ReceiveShareCodeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(client.shouldOverrideUrlLoading(view, WebPagesTest.at("/shop/n-phonenumber")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(client.shouldOverrideUrlLoading(view, "mailto:info@example.com"));
+        assertFalse(client.shouldOverrideUrlLoading(view, "tel:+358401234567"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -51,7 +51,9 @@ public class CardsAndAccountsTest extends Shop {
         TravelcardListActivity list = controller.get();
         RecyclerView cards = list.findViewById(R.id.travelcard_list);
         for (String number : new String[]{"1234567", null}) {
-            row(cards, cards.getAdapter().getItemCount() - 1).findViewById(R.id.add_new_card).performClick();
+            View trailing = row(cards, cards.getAdapter().getItemCount() - 1);
+            assertEquals(View.GONE, trailing.findViewById(R.id.use_button).getVisibility());
+            trailing.findViewById(R.id.add_new_card).performClick();
             Intent add = shadowOf(list).getNextStartedActivity();
             assertEquals("ADD_CARD", add.getStringExtra("SELECTED_CARD_ID"));
             TravelcardDetailActivity detail = Robolectric.buildActivity(TravelcardDetailActivity.class, add).setup().get();
@@ -82,6 +84,7 @@ public class CardsAndAccountsTest extends Shop {
         waitFor(() -> cards.getAdapter().getItemCount() == 3);
         View second = row(cards, 1);
         assertEquals("Card 04A13C7F", ((TextView) second.findViewById(R.id.card_name_label)).getText().toString());
+        assertEquals(list.getString(R.string.travelcard_name_turku), ((TextView) second.findViewById(R.id.card_type)).getText().toString());
         second.findViewById(R.id.use_button).performClick();
         waitFor(() -> "Card 04A13C7F".equals(((TextView) row(cards, 0).findViewById(R.id.card_name_label)).getText().toString()));
         assertEquals("04A13C7F", cardsOnBackend().optJSONObject(0).optString("number"));

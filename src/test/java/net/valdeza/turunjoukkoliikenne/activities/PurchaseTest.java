@@ -129,6 +129,7 @@ public class PurchaseTest extends Shop {
         Intent details = new Intent(RuntimeEnvironment.getApplication(), RePurchaseActivity.class)
                 .putExtra("PRODUCT", ticket).putExtra("TRANSACTION_ID", ticket.getOwner().getId());
         RePurchaseActivity screen = Robolectric.buildActivity(RePurchaseActivity.class, details).setup().get();
+        assertEquals("Short hop", text(screen.findViewById(R.id.productDescription), R.id.shop_detail_name));
 
         screen.findViewById(R.id.open_receipt_button).performClick();
         Intent receipt = shadowOf(screen).getNextStartedActivity();

@@ -124,4 +124,28 @@ public class DisplayItemsTest extends Shop {
         assertEquals("3.2 €", text(row, R.id.priceText));
         assertFalse(row.shouldShow());
     }
+
+    /** A timer whose format is no date pattern leaves the timer out of the text. */
+    @Test
+    public void aTimerFormatThatIsNoDatePatternShowsTheTextWithoutTheTime() throws Exception {
+        DisplayTextLayout row = inflate(R.layout.display_text);
+        row.bind(new JSONObject("{\"type\": \"text\", \"value\": \"Valid {timer}\", \"timer\": {\"format\": \"quarter\"}}"), null, null, null, 0, null);
+        row.show();
+        row.refresh();
+        assertEquals("Valid", text(row, R.id.text_name).trim());
+    }
+
+    /** A box keeps its 5 dp padding and 10 dp margins however often it is drawn. */
+    @Test
+    public void aBoxDrawnTwiceKeepsItsPaddingAndMargins() throws Exception {
+        DisplayTextLayout row = inflate(R.layout.display_text);
+        JSONObject item = new JSONObject("{\"type\": \"text\", \"style\": \"box\", \"value\": \"Note\"}");
+        row.bind(item, null, null, null, 0, null);
+        row.render(item);
+        float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        android.view.View area = row.findViewById(R.id.text_area);
+        assertEquals((int) (5 * density), area.getPaddingTop());
+        assertEquals((int) (5 * density), area.getPaddingLeft());
+        assertEquals((int) (10 * density), ((android.view.ViewGroup.MarginLayoutParams) area.getLayoutParams()).leftMargin);
+    }
 }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -292,6 +293,20 @@ public class AppStartFlowTest {
         await("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(guest, PaymentSdk.getInstance().getLoginIdentity());
+    }
+
+    /** Enter on the password field logs in as the button does. */
+    @Test
+    public void enterOnThePasswordFieldLogsIn() throws Exception {
+        View form = openLoginForm();
+        type(form, R.id.edLoginInput, "tester@example.com");
+        type(form, R.id.edPasswordInput, "tester-password");
+        EditText password = ((TextInputLayout) form.findViewById(R.id.edPasswordInput)).getEditText();
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+
+        // The terms that follow depend on whether another test has accepted them already.
+        await("the login", () -> PaymentSdk.getInstance().getApiClient().isAccountReady());
+        assertEquals("tester@example.com", PaymentSdk.getInstance().getLoginIdentity());
     }
 
     @Test

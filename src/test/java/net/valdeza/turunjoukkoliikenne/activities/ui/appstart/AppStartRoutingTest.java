@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.common.AssetsPropertyReader;
@@ -128,6 +130,37 @@ public class AppStartRoutingTest {
         ShadowLooper.idleMainLooper();
         assertEquals("region", viewModel.getFragmentTag());
         assertTrue(viewModel.isRegionChange());
+    }
+
+    /**
+     * The virtual login after the terms (20) is kept under its own tag, so the next page hides it.
+     * The pages change at once; the looper is not run, so the page's query gets no answer.
+     */
+    @Test
+    public void theVirtualLoginAfterTheTermsIsHiddenByTheNextPage() {
+        AppStartActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        AppStartViewModel viewModel = viewModel(activity);
+        viewModel.getPageAction().setValue(20);
+        assertEquals("virtuLoginAfterTerms", viewModel.getFragmentTag());
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("virtuLoginAfterTerms");
+        assertNotNull(page);
+        assertTrue(page.isVisible());
+
+        viewModel.getPageAction().setValue(12);
+        assertEquals("region", viewModel.getFragmentTag());
+        assertTrue(page.isHidden());
+    }
+
+    /** On a low-density screen (120 dpi) the login choice opens. */
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void theLoginChoiceOpensOnALowDensityScreen() {
+        AppStartActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        AppStartViewModel viewModel = viewModel(activity);
+        viewModel.getPageAction().setValue(7);
+        ShadowLooper.idleMainLooper();
+        assertEquals("loginSelect", viewModel.getFragmentTag());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("loginSelect").isVisible());
     }
 
     /**
