@@ -259,7 +259,6 @@ public class ServiceInfoFragment extends BaseFragment {
             // unbound.
             while (i < fragments.size()) {
                 try {
-                    new StringBuilder().append("set data for fragment inx ").append(i);
                     // Every child must be a BaseAlertsFragment, or the cast throws and the loop
                     // ends.
                     BaseAlertsFragment alertsFragment = (BaseAlertsFragment) tabAdapter.getItem(i);
@@ -302,7 +301,6 @@ public class ServiceInfoFragment extends BaseFragment {
 
     @Override
     public void onVisibilityChanged(boolean z) {
-        new StringBuilder().append("setActive: ").append(z);
         // When the fragment becomes visible, a reload is always forced. The loading state and
         // timeout are shown only if nothing is cached.
         if (z) {

@@ -333,7 +333,6 @@ public class BarcodeGenerator implements Closeable {
                     pendingIds.add(bitmapId);
                    new ImageLoadTask(this, qrCode,productCode,productName,type,value,qr_cache_id).start();
                 } else {
-                    new StringBuilder().append("Already processing ").append(bitmapId);
                 }
                 return;
             }
@@ -356,7 +355,6 @@ public class BarcodeGenerator implements Closeable {
         if (p.getCode().equals("waltti") && p.getLoadTime() > 0)
             updatedAt = p.addExpiryMillis(p.getLoadTime());
 
-        new StringBuilder().append("Qr cache id :").append(qr_cache_id);
         loadBarcode(renderer, p.getOwner().getCode(), p.getProductName(), barcodeType, value, qr_cache_id, true);
     }
 
@@ -400,7 +398,6 @@ public class BarcodeGenerator implements Closeable {
                     }
                     for (String dbId : removedItems) {
                         bitmapCache.remove(dbId);
-                    new StringBuilder().append("Removing removed product from QR-cache ").append(dbId);
                     }
                 }
         }
@@ -434,7 +431,6 @@ public class BarcodeGenerator implements Closeable {
         // Fallback key used when no cache id is given. getBarcodeBitmap and loadBarcode both rely
         // on this exact format.
         String bitmapId = code + '_' + name;
-        new StringBuilder().append("bitmapId ").append(bitmapId);
         return bitmapId;
     }
 

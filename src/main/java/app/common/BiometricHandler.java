@@ -255,7 +255,6 @@ public class BiometricHandler {
                     @Override
                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
                         try {
-                            new StringBuilder().append("onAuthenticationError : ").append(errMsgId).append(" ").append((Object) errString);
                             // Stored even after a cancel, so isLockedOut still sees a lockout
                             // code.
                             authErrorCode = errMsgId;
@@ -278,7 +277,6 @@ public class BiometricHandler {
                      */
                     @Override
                     public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
-                        new StringBuilder().append("onAuthenticationSucceeded ").append(result);
                         try {
                             authErrorCode = 0;
                             signal.setOnCancelListener(null);
@@ -304,7 +302,6 @@ public class BiometricHandler {
                      */
                     @Override
                     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                        new StringBuilder().append("onAuthenticationHelp : ").append((Object) helpString);
                         try {
                             if (authenticating) {
                                 callback.onAuthResult(0, helpString.toString());

@@ -93,12 +93,10 @@ public class BrightnessHelper {
             selectLevel();
         }
 
-        new StringBuilder().append("adjustBrightness, new brightness value :").append(newBrightness);
         applyBrightness(activity, newBrightness);
     }
 
     public void restoreBrightness(Activity activity){
-        new StringBuilder().append("restoreBrightness, new brightness value :").append(originalBrightness);
         // Applying -1 gives control back to the system brightness setting.
         applyBrightness(activity, originalBrightness);
     }
@@ -124,7 +122,6 @@ public class BrightnessHelper {
             originalBrightness = localLayoutParams.screenBrightness;
         }
 
-        new StringBuilder().append("storeOriginalBrightnessSettings, user brightness value :").append(originalBrightness);
         selectLevel();
     }
 

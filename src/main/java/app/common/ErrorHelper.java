@@ -269,10 +269,8 @@ public class ErrorHelper {
                 } else {
                     // Unknown codes leave handled false so the caller falls back to its own
                     // handling.
-                    new StringBuilder().append("Error code ").append(errorCode).append(" not handled.");
                     String message1 = response.getMessage();
                     if (message1 != null) {
-                        new StringBuilder().append(" description: ").append(message1);
                     }
                 }
             }

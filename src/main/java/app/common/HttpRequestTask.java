@@ -37,7 +37,6 @@ public class HttpRequestTask {
 		// Each request waits up to 70,000 ms.
 		client.setTimeout(70000);
 
-		new StringBuilder().append("get url : ").append(url);
 		String result = null;
 		try {
 			
@@ -52,7 +51,6 @@ public class HttpRequestTask {
 				int responseStatus = client.getStatusCode();
 				if (responseStatus == HttpURLConnection.HTTP_OK) {
 
-					new StringBuilder().append("http ok. result: ").append(result);
 					
 					final String okResult = result;
 					// Callbacks always run on the main thread.

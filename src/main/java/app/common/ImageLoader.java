@@ -41,7 +41,6 @@ public class ImageLoader {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    new StringBuilder().append("Picasso - onBitmapLoaded from ").append(from);
                     imageView.setImageBitmap(bitmap);
                 }
 

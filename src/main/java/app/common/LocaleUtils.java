@@ -35,7 +35,6 @@ public class LocaleUtils {
     private static Context updateResources(Context context, String languageCode) {
         Context localizedContext = context;
 
-        new StringBuilder().append("updateResources sLanguage: ").append(language).append(" new ").append(languageCode);
         try {
             Locale prefLocale = new Locale(languageCode);
             Locale.setDefault(prefLocale);

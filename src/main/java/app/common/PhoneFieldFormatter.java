@@ -53,7 +53,6 @@ public class PhoneFieldFormatter {
         String phonePrefix = AssetsPropertyReader.getInstance().getPhonePrefix();
         // A null or empty asset prefix keeps the previous value.
         if(phonePrefix != null && !phonePrefix.isEmpty()) this.phonePrefix = phonePrefix;
-        new StringBuilder().append("updatePhonePrefix: Phone prefix: ").append(this.phonePrefix);
     }
 
     /**

@@ -14,7 +14,6 @@ public class SmsCodeParser {
         String verifyCode = "";
         try {
 
-            new StringBuilder().append("sms message: ").append(sms);
 
             if(sms != null && ( sms.contains("ocGGjMYL+1v") || sms.contains("LAgPETp8uKS") )) {
 
@@ -31,7 +30,6 @@ public class SmsCodeParser {
                 if(matcher.find()) {
                     verifyCode = matcher.group();
                 }
-                new StringBuilder().append("sms verification code: ").append(verifyCode);
             }
 
         } catch (Exception ex) {

@@ -222,7 +222,6 @@ public final class PaymentSdk {
         ArrayList<String> currentLanguages = new ArrayList<>(supportedLanguages);
         if (apiClient.isLanguageSet()) {
             consumerLanguage = apiClient.getConsumerLanguage();
-            new StringBuilder().append("consumerLanguage is ").append(consumerLanguage);
         }
         // The device language is read only when no consumer language is stored. A stored language
         // that is not allowed therefore falls straight through to "en", never to the device
@@ -271,15 +270,12 @@ public final class PaymentSdk {
                 // contains() is a substring test on the stored value, so the stored value is
                 // rewritten only when it does not contain the chosen code.
                 if (!getInstance().getApiClient().getConsumerLanguage().contains(language)) {
-                    new StringBuilder().append("Update language into preferences ").append(language);
                     apiClient.setLanguage(language);
                 }
             } else {
-                new StringBuilder().append("Update language into preferences2 ").append(language);
                 apiClient.setLanguage(language);
             }
         }
-        new StringBuilder().append("language ").append(language);
         return language;
     }
 
@@ -420,7 +416,6 @@ public final class PaymentSdk {
      * @param pin      shop password
      */
     public void initShop(String url, String identity, String pin) {
-        new StringBuilder().append("initPaymentSdk  url: ").append(url).append(" shopid : ").append(identity).append(" password: ").append(pin);
         // A repeat call is only logged. The new credentials still replace the old ones if all
         // three arguments are non-empty.
         if (!getShopIdValue().isEmpty()) {
@@ -490,7 +485,6 @@ public final class PaymentSdk {
                     // put custom parameters
                     request1.putAll(customParams);
                     String requestName = (String) request1.get("reference");
-                    new StringBuilder().append("consumerPaymentRequest: ").append(requestName);
                     requestSender.send(request1);
                 }
             }
@@ -587,7 +581,6 @@ public final class PaymentSdk {
             SupportInfo data = CacheRegistry.getSupportInfo();
             if (data != null) {
                 url = data.getAppUrl();
-                new StringBuilder().append("APP URL: ").append(url);
             }
         }
         return url;
@@ -656,7 +649,6 @@ public final class PaymentSdk {
             }
             if (locale != null) {
                 twoLetterCode = locale.getCountry();
-                new StringBuilder().append("getCountryCode - locale: ").append(locale).append(", country code: ").append(twoLetterCode);
             }
         }
         if (twoLetterCode == null) {
@@ -679,7 +671,6 @@ public final class PaymentSdk {
         // Re-resolved on every call, so a change in support info or consumer language takes effect
         // at once. The call may also write the language to preferences.
         currentLanguage = resolveLanguage();
-        new StringBuilder().append("getCurrentLanguage ").append(currentLanguage);
         return currentLanguage;
     }
 
@@ -702,7 +693,6 @@ public final class PaymentSdk {
         }
         deviceLanguage = loc.getLanguage();
 
-        new StringBuilder().append("deviceLanguage is ").append(deviceLanguage);
         return deviceLanguage;
     }
 

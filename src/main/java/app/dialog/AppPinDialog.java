@@ -111,7 +111,6 @@ public class AppPinDialog extends DialogFragment {
 
   /** Suppress closing with the back button unless in set-lock mode */
   private boolean onDialogKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-    new StringBuilder().append("onKey  ").append(keyCode).append(" ").append(event);
     // Returning true consumes the key; every other key returns false and is handled normally.
     boolean consumeBack = !setLockMode && keyCode == KeyEvent.KEYCODE_BACK;
     return consumeBack;
@@ -151,7 +150,6 @@ public class AppPinDialog extends DialogFragment {
    * the dialog. For example, newVal 15 turns "[timeout]" into "15".
    */
   private void onTimeoutChanged(NumberPicker picker, int oldVal, int newVal) {
-    new StringBuilder().append("selected value: ").append(newVal);
     timeoutMinutes = newVal;
     // timeoutFromStartMessage is set in onCreateDialog; before that, changes only update
     // timeoutMinutes.
@@ -680,7 +678,6 @@ public class AppPinDialog extends DialogFragment {
    * pin is either typed input (source "pin") or the biometric result string (source "finger").
    */
   private synchronized void handleResult(String pin, String source) {
-    new StringBuilder().append("handleFinished ").append(source);
 
     try {
       boolean isBiometricAuth = pin.equals("biometric_check_success");

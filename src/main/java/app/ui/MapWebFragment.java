@@ -38,7 +38,6 @@ public class MapWebFragment extends WebExternalPageFragment {
         String requestedDomain = getHostFromUrl(url);
         String targetDomain = getHostFromUrl(targetUrl);
 
-        new StringBuilder().append("requestedDomain : ").append(requestedDomain).append(" targetDomain : ").append(targetDomain);
         // Hosts must match exactly. A subdomain of the target host counts as a different host and
         // opens outside.
         if (targetDomain != null && targetDomain.equals(requestedDomain)) {

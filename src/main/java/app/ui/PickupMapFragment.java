@@ -88,9 +88,7 @@ public class PickupMapFragment extends Fragment  implements AddressAwareFragment
      * pos indexes timeSlots, the same list instance the adapter displays.
      */
     private void onTimeSlotClick(int pos) {
-        new StringBuilder().append("onItemClick ").append(pos);
         long pickupTime = timeSlots.get(pos);
-        new StringBuilder().append("selected pickup time in UTC : ").append(pickupTime);
         timeListener.onTimeSelected(pickupTime);
     }
 

@@ -109,7 +109,6 @@ public class RouteMapFragment extends Fragment implements AddressAwareFragment {
             // Date.getTime gives milliseconds, so this value is milliseconds since the epoch with
             // seconds zeroed, despite the name.
             epochSeconds = asapDate.getTime();
-            new StringBuilder().append("selected pickup time in local time : ").append(asapDate);
         }
         else {
             // A field that still shows its placeholder text was never chosen. It turns red, and
@@ -136,7 +135,6 @@ public class RouteMapFragment extends Fragment implements AddressAwareFragment {
                 epochSeconds = selectionDT.getTime();
             }
         }
-        new StringBuilder().append("DateTime ; ").append(dateTimeString);
         timeCallback.onTimeSelected(epochSeconds);
 
         // These buttons stay disabled until showMessage or setAddresses enables them again.
@@ -182,7 +180,6 @@ public class RouteMapFragment extends Fragment implements AddressAwareFragment {
     }
 
     private void onReturnDateSelected(Calendar selectedDate) {
-        new StringBuilder().append("returnDate ").append(selectedDate);
 
         int black = ContextCompat.getColor(getActivity(), R.color.black);
         binding.pickupDate.setTextColor(black);

@@ -243,7 +243,6 @@ public class WebExternalPageFragment extends BaseFragment {
      * @param url http url string address
      */
     private void loadUrl(String url) {
-        new StringBuilder().append("loadUrl for tag: ").append(tagName);
 
         // An empty url is ignored. A stalled earlier load shows the offline view first; otherwise
         // it is hidden.
@@ -260,7 +259,6 @@ public class WebExternalPageFragment extends BaseFragment {
             loadState = 2;
             showLoadingView();
 
-            new StringBuilder().append("/").append(command).append(" loadUrl: ").append(url);
             // loadCancelled is static, so resetting it affects every instance.
             loadCancelled = false;
             // The transparent background lets the content layout background show through.
@@ -297,7 +295,6 @@ public class WebExternalPageFragment extends BaseFragment {
         // A command's url is built again for every load; the last one built stays in targetUrl
         // for the host checks.
         if (command != null) {
-            new StringBuilder().append("navigateToMainUrl, command :").append(command);
             navigateToCommand(command);
         } else if (targetUrl != null) {
             loadUrl(targetUrl);
@@ -429,7 +426,6 @@ public class WebExternalPageFragment extends BaseFragment {
      * Load the main url unless a load is ongoing or already finished.
      */
     private synchronized void startLoadPage() {
-        new StringBuilder().append("startLoadPage ").append(tagName);
         if (binding.webView == null) {
             Log.e(TAG, "Cannot load page. WebView missing...");
             return;
@@ -631,7 +627,6 @@ public class WebExternalPageFragment extends BaseFragment {
 
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-            new StringBuilder().append("onPageStarted ").append(tagName).append(" ").append(url);
             if (!active) {
                 webView.stopLoading();
             }
@@ -730,7 +725,6 @@ public class WebExternalPageFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            new StringBuilder().append("deprecated shouldOverrideUrlLoading:").append(url);
             String[] parts = url.split("/");
             // Marks the following page events as coming from an in-page navigation.
             ignoreLoad = true;
@@ -741,7 +735,6 @@ public class WebExternalPageFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            new StringBuilder().append("shouldOverrideUrlLoading:").append(url);
             ignoreLoad = true;
             // Redirects are not intercepted.
             if (!request.isRedirect()) {
@@ -908,7 +901,6 @@ public class WebExternalPageFragment extends BaseFragment {
     public void onHide() {
         // Mark the page to be reloaded on next activation.
         if (binding.webView != null) {
-            new StringBuilder().append("RELOAD USERDATA - do not load page yet for tag: ").append(tagName);
             loadState = 1;
             loginState = "NO_LOGIN";
             active = true;
@@ -920,7 +912,6 @@ public class WebExternalPageFragment extends BaseFragment {
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        new StringBuilder().append("setActive ").append(tagName);
         if (visible) {
             // Visibility starts a load only when nothing is loading or loaded.
             if (loadState != 2 && loadState != 3) {
@@ -932,7 +923,6 @@ public class WebExternalPageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new StringBuilder().append("onCreate ").append(tagName);
         // Check if args include url else use the page default.
         Bundle args = getArguments();
         if (args != null) {
@@ -967,7 +957,6 @@ public class WebExternalPageFragment extends BaseFragment {
         if (getTag() != null) {
             tagName = getTag();
         }
-        new StringBuilder().append("onCreateView creating view ").append(tagName);
         if (binding != null && binding.webView != null) {
             binding.webView.setWebViewClient(null);
             binding.webView.destroy();
@@ -998,7 +987,6 @@ public class WebExternalPageFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        new StringBuilder().append("onStart ").append(tagName);
         super.onStart();
         // active gates startLoadPage and the watchdog; onStop clears it.
         active = true;
@@ -1011,7 +999,6 @@ public class WebExternalPageFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        new StringBuilder().append("onResume ").append(tagName);
         super.onResume();
         if (null != binding.webView) {
             binding.webView.onResume();
@@ -1021,13 +1008,11 @@ public class WebExternalPageFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        new StringBuilder().append("onPause ").append(tagName);
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        new StringBuilder().append("onStop ").append(tagName);
         active = false;
         if (null != binding.webView) {
             binding.webView.onPause();

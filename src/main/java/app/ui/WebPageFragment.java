@@ -84,7 +84,6 @@ public class WebPageFragment extends BaseFragment {
          * Does nothing while paused or stopped. The first check runs after 10 ms.
          */
         private void startFollowup() {
-            new StringBuilder().append("followupPageLoading for ").append(tag);
 
             if (!canLoad) return;
             progressStartTime = SystemClock.uptimeMillis();
@@ -199,7 +198,6 @@ public class WebPageFragment extends BaseFragment {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            new StringBuilder().append("onPageFinished (tag: ").append(tag).append(")").append(url);
             releaseWakeLock();
             // The blank page finishing is the cue to load pendingUrl. History is cleared first, so
             // the blank page becomes the only entry behind the target. It returns before any state
@@ -262,7 +260,6 @@ public class WebPageFragment extends BaseFragment {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            new StringBuilder().append("onPageStarted ").append(tag).append(" ").append(url);
             // The wake lock is held from page start and released on finish or error. The blank
             // page returns before LOADING, so no watchdog runs for it.
             acquireWakeLock();
@@ -423,7 +420,6 @@ public class WebPageFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            new StringBuilder().append("deprecated shouldOverrideUrlLoading:").append(url);
             // This older callback sets the flag even when shouldOverrideUrl returns false, unlike
             // the request-based version below.
             ignoreNextFinish = true;
@@ -434,7 +430,6 @@ public class WebPageFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            new StringBuilder().append("shouldOverrideUrlLoading:").append(url);
 
             if (url.contains(emptyPageHtml)) {
                 Log.w("WebPageFragment", "ignore empty page");
@@ -550,7 +545,6 @@ public class WebPageFragment extends BaseFragment {
      * resets the watchdog and ignoreNextFinish state.
      */
     private void loadUrl(final String urlToLoad) {
-        new StringBuilder().append("loadUrl for tag: ").append(tag);
         if (webView != null) {
             if (urlToLoad.length() > 0) {
                 if (loadStalled) {
@@ -558,7 +552,6 @@ public class WebPageFragment extends BaseFragment {
                 } else {
                     showWebView();
                 }
-                new StringBuilder().append("/").append(command).append(" loadUrl: ").append(urlToLoad);
                 loadCancelled = false;
                 webView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -732,7 +725,6 @@ public class WebPageFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tag = getTag();
-        new StringBuilder().append("onCreate ").append(tag);
 
         // Booleans change only when their key is present, so the field defaults stay otherwise.
         checkResourceErrors = true;
@@ -758,7 +750,6 @@ public class WebPageFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        new StringBuilder().append("onCreateView creating view ").append(tag);
         if (webView != null) {
             webView.setWebViewClient(null);
             webView.destroy();
@@ -823,7 +814,6 @@ public class WebPageFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        new StringBuilder().append("onPause ").append(tag);
         // startLoadPage and startFollowup do nothing until onStart or onResume sets this again.
         canLoad = false;
         super.onPause();
@@ -831,7 +821,6 @@ public class WebPageFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        new StringBuilder().append("onResume ").append(tag);
         canLoad = true;
         super.onResume();
         if (webView != null) {
@@ -864,7 +853,6 @@ public class WebPageFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        new StringBuilder().append("onStart ").append(tag);
         canLoad = true;
         // A load cut off by onStop is retried from UNKNOWN.
         if (stoppedWhileLoading) {
@@ -877,7 +865,6 @@ public class WebPageFragment extends BaseFragment {
 
     @Override
     public void onStop() {
-        new StringBuilder().append("onStop ").append(tag);
         canLoad = false;
         if (loadState == LOADING) {
             stoppedWhileLoading = true;
@@ -1001,7 +988,6 @@ public class WebPageFragment extends BaseFragment {
     @Override
     public void onHide() {
         if (webView != null) {
-            new StringBuilder().append("RELOAD USERDATA - do not load page yet for tag: ").append(tag);
             loadState = UNKNOWN;
             loginMode = "NO_LOGIN";
             canLoad = true;
@@ -1188,7 +1174,6 @@ public class WebPageFragment extends BaseFragment {
         if (targetUrl != null) {
             loadUrl(targetUrl);
         } else if (command != null) {
-            new StringBuilder().append("navigateToMainUrl, command :").append(command);
             navigateTo(command);
         }
     }
@@ -1197,7 +1182,6 @@ public class WebPageFragment extends BaseFragment {
      * Synchronized. It does nothing without a WebView or while loading is not allowed.
      */
     private synchronized void startLoadPage() {
-        new StringBuilder().append("startLoadPage ").append(tag);
         if (webView == null) {
             Log.e("WebPageFragment", "Cannot load page. WebView missing...");
             return;

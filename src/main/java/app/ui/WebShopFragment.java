@@ -736,7 +736,6 @@ public class WebShopFragment extends WebPageFragment
 			// For URL shops the title holds the address, after placeholder substitution.
 			String url = PaymentSdk.getInstance().replaceUrlPlaceholders(action.getTitle());
 			setCommandParams(null);
-			new StringBuilder().append("Loading external shop: ").append(url);
 			if (webView != null) webView.loadUrl("");
 			currentShop = action;
 			targetUrl = url;

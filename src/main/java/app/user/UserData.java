@@ -628,7 +628,6 @@ public class UserData {
     public synchronized void setPreviousLogin(String previousLogin) {
         String defaultUser = getPreviousLogin();
         if ((previousLogin != null) && !previousLogin.equals(defaultUser)) {
-            new StringBuilder().append("setPreviousLogin: ").append(previousLogin);
             mPreviousLogin = previousLogin;
             saveString("previousLogin", mPreviousLogin);
         }

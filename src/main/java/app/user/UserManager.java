@@ -279,7 +279,6 @@ public class UserManager {
 
                             } else {
 
-                                new StringBuilder().append("Write Consumer's language ( ").append(language).append(" ) into preferences.");
                                 setLanguage(language);
                             }
                         }
@@ -438,7 +437,6 @@ public class UserManager {
      */
     public synchronized void queryRegister(final ResponseCallback callback, final String virtual, final String cache) {
 
-        new StringBuilder().append("queryConsumerRegister: ").append(virtual);
 
         PaymentSdk.getInstance().queryBeforeAction(new PaymentSdk.ReadyCallback() {
             public void onReady(boolean success, ApiResponse result) {
@@ -769,7 +767,6 @@ public class UserManager {
 
     public void setPassword(String password) {
 
-        new StringBuilder().append("set setPassword ").append(password);
 
         if (session != null)
             session.setPassword(password);
@@ -930,7 +927,6 @@ public class UserManager {
 
     public synchronized void updatePassword(final TrafficItemFilter completion, final String old, final String new_, final String cache) {
 
-        new StringBuilder().append("consumerUpdatePassword ").append(old).append(" new ").append(new_);
 
         final ResponseCallback callback = new ResponseCallback() {
             @Override

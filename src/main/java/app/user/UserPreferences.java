@@ -617,7 +617,6 @@ public class UserPreferences {
     public synchronized void setUserLogin(String a) {
 
         // debug message, not logged
-        new StringBuilder().append("setUserLogin ").append(a);
         userLogin = a;
 
         if (store != null) {
@@ -773,13 +772,11 @@ public class UserPreferences {
                     String lastLang = getStoredLanguage();
                     if (!lastLang.contains(lang)) {
                         // debug message, not logged
-                        new StringBuilder().append("Write Consumer's language ( ").append(lang).append(" ) into preferences.");
                         setPreferredLanguage(lang);
                     }
                 }
                 else {
                     // debug message, not logged
-                    new StringBuilder().append("Write Consumer's language ( ").append(lang).append(" ) into preferences.");
                     setPreferredLanguage(lang);
                 }
             }

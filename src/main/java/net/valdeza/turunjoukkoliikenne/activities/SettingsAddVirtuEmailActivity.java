@@ -212,7 +212,6 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
             boolean newState = PaymentSdk.getInstance().getApiClient().isInitialized();
 
             binding.settingsSendReceiptSwitch.setOnCheckedChangeListener(null);
-            new StringBuilder().append("sendReceipt: ").append(newState);
             binding.settingsSendReceiptSwitch.setChecked(newState);
             binding.settingsSendReceiptSwitch.setOnCheckedChangeListener(receiptCheckedListener);
 
@@ -248,7 +247,6 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
     }
 
     private void setReceiptState(boolean z) {
-        new StringBuilder().append("setReceiptState: ").append(z);
         sendReceiptSetting(String.valueOf(z));
     }
 
@@ -346,7 +344,6 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
             savedEmail = PaymentSdk.getInstance().getApiClient().getEncryptedValue("email");
 
             boolean sendReceipt = PaymentSdk.getInstance().getApiClient().isInitialized();
-            new StringBuilder().append("sendReceipt: ").append(sendReceipt);
             binding.settingsSendReceiptSwitch.setChecked(sendReceipt);
 
             if (savedEmail == null || savedEmail.isEmpty() || editText == null) {

@@ -125,18 +125,15 @@ public class SettingsUserToggleOptionsActivity extends AppCompatActivity {
     }
 
     private void setNotificationState(boolean enabled) {
-        new StringBuilder().append("setNotificationState: ").append(enabled);
         PaymentSdk.getInstance().getApiClient().setPrivacyAccepted(enabled);
     }
 
     private void setReceiptState(boolean enabled) {
-        new StringBuilder().append("setReceiptState: ").append(enabled);
         sendConsumerSetting("consumer_bool_receipt", String.valueOf(enabled));
     }
 
     private void updateContent() {
         boolean enabled = PaymentSdk.getInstance().getApiClient().isInitialized();
-        new StringBuilder().append("updateContent: ").append(enabled);
         binding.sendReceiptSwitch.setChecked(enabled);
     }
 

@@ -105,7 +105,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Called on first registration and whenever the token rotates. Each new token is passed to
         // the API client.
         super.onNewToken(s);
-        new StringBuilder().append("Refreshed token: ").append(s);
         PaymentSdk.getInstance().getApiClient().onFcmTokenChanged(s);
     }
 }

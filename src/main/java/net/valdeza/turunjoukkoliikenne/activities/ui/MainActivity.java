@@ -217,7 +217,6 @@ public class MainActivity extends AppCompatActivity {
                 // consumed.
                 refreshView =
                         intent.getBooleanExtra("ProductsListFragment.REFRESH_VIEW_ID", false);
-                new StringBuilder().append("scroll to products: ").append(scrollToProducts);
                 String cachePolicy =
                         intent.getStringExtra("ProductsListFragment.CACHE_POLICY_ID");
                 applyCachePolicy(cachePolicy, refreshView);
@@ -310,7 +309,6 @@ public class MainActivity extends AppCompatActivity {
 
         if (intention != null) {
             boolean reloadTransactions = intention.getBooleanExtra("RELOAD_TRANSACTIONS", false);
-            new StringBuilder().append("RELOAD_TRANSACTIONS ").append(reloadTransactions);
             this.reloadTransactions = reloadTransactions;
         }
         try {
@@ -327,12 +325,10 @@ public class MainActivity extends AppCompatActivity {
 
                             // Get new FCM registration token
                             String token = task.getResult();
-                            new StringBuilder().append("Got token: ").append(token);
                             PaymentSdk.getInstance().getApiClient().onFcmTokenChanged(token);
                         }
                     });
         } catch (Exception e) {
-            new StringBuilder().append("Failed to initialize FCM: ").append(e);
         }
         handler = new Handler(getMainLooper());
         dialogRunnable = createDialogRunnable();
@@ -1120,7 +1116,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            new StringBuilder().append("time left :").append(maxFound);
 
             // Active products that are not currently running still cancel the notification and
             // clear the badge, even though the badge count was set above.
@@ -1327,7 +1322,6 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (currentFragment != null && currentFragment.getPageIndex() != itemId) {
-                new StringBuilder().append("activateFragment ").append(itemId).append(": ").append(displayPageName);
 
                 try {
                     FragmentManager fm = getSupportFragmentManager();
@@ -1894,7 +1888,6 @@ public class MainActivity extends AppCompatActivity {
      */
     private void addFragment(BaseFragment fragment, int linkId, String tag,
                                 int icon, String title, int totalCount) {
-        new StringBuilder().append("addToFragmentManager: ").append(linkId).append(" tag: ").append(tag);
 
         fragment.setPageSize(icon);
 

@@ -367,7 +367,6 @@ public class MainViewModel extends ViewModel {
         } else {
             delay = (shopUpdateTime + TimeUnit.HOURS.toMillis(6)) - currentTime;
         }
-        new StringBuilder().append("Post api init requests after ").append(delay).append(" msec");
         return delay;
     }
 
@@ -420,7 +419,6 @@ public class MainViewModel extends ViewModel {
         LocalPreferences sharedPreferences = PaymentSdk.getInstance().getApiClient().getCache();
         Set<String> keyList = sharedPreferences.readStringSet("transaction_stamp_keys");
         for (String key : keyList) {
-            new StringBuilder().append("removing key: ").append(key);
             sharedPreferences.remove(key);
         }
         keyList.clear();
@@ -436,7 +434,6 @@ public class MainViewModel extends ViewModel {
      * triggers an OTP refresh and also returns without scheduling.
      */
     private void scheduleTransactionsRequest(long delay, String cacheMode) {
-        new StringBuilder().append("postTransactionsRequest with delay ").append(delay);
         if (stopped) {
             return;
         }
@@ -479,7 +476,6 @@ public class MainViewModel extends ViewModel {
             pendingRequest = makeRequestTask(cacheMode);
             mainHandler.postDelayed(pendingRequest, delay);
         } else {
-            new StringBuilder().append("Previous transaction ongoing, no need to request again! delay: ").append(ongoingRequestValidUntil).append(" tried : ").append(firstValidUpdateTime);
         }
     }
 
@@ -558,7 +554,6 @@ public class MainViewModel extends ViewModel {
     final JSONObject parseJsonObject(String data) {
         JSONObject obj = null;
         if (data != null && !data.isEmpty()) {
-            new StringBuilder().append("response: ").append(data);
             try {
                 obj = new JSONObject(data);
             } catch (Exception e) {

@@ -245,14 +245,12 @@ public class DisplayImageLayout extends LinearLayout implements DisplayItem {
                 layout.setPlaceHolderImageFromAssets();
             }
             @Override public void onBitmapLoaded(final android.graphics.Bitmap bitmap, final Picasso.LoadedFrom from) {
-                new StringBuilder().append("Picasso - onBitmapLoaded from ").append(from);
                 layout.setImage(bitmap, style);
                 if (onImageLoadCallback != null) {
                     onImageLoadCallback.onLoaded();
                 }
             }
         };
-        new StringBuilder().append("Picasso - start downloading ").append(url);
         Picasso.get().load(url).into(layout.picassoTarget);
     }
 

@@ -386,7 +386,6 @@ public class AppStartViewModel extends ViewModel {
     }
 
     void setNewPhoneNumber(String newPhoneNum) {
-        new StringBuilder().append("setNewPhoneNumber: ").append(newPhoneNum);
 
         // Null, empty, or the number the server last reported are ignored, and no request is sent
         // for them.
@@ -644,7 +643,6 @@ public class AppStartViewModel extends ViewModel {
             }
 
             getNewPhoneNumber().setValue(phoneStr);
-            new StringBuilder().append("onComplete: New number: ").append(phoneStr);
 
             ArrayList<String> options_list = new ArrayList<>();
             if (options != null) {

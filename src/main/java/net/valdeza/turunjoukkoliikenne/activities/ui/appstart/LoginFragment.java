@@ -294,7 +294,6 @@ public class LoginFragment extends BaseFragment {
      */
     @Override
     public void onVisibleChanged(boolean enable) {
-        new StringBuilder().append("activate ").append(enable);
         if (enable && viewCreated) {
             viewModel.getBusy().setValue(false);
             passwordField.getText().clear();

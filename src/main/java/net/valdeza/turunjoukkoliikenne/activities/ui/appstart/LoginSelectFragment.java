@@ -116,7 +116,6 @@ public class LoginSelectFragment extends BaseFragment {
      */
     @Override
     public void onVisibleChanged(boolean enable) {
-        new StringBuilder().append("activate ").append(enable);
         if (enable && viewCreated) {
             if (hasActiveTickets() && UserSession.getInstance().isLoggedIn()) {
                 String showTickets = getResources().getString(R.string.show_tickets);

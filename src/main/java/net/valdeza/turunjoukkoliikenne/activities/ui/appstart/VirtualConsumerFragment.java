@@ -268,7 +268,6 @@ public class VirtualConsumerFragment extends BaseFragment {
      */
     @Override
     public void onVisibleChanged(boolean activate) {
-        new StringBuilder().append("activate ").append(activate);
         if (activate && viewCreated) {
             viewModel.getBusy().setValue(Boolean.FALSE);
             hideAllViews();
@@ -303,7 +302,6 @@ public class VirtualConsumerFragment extends BaseFragment {
                 viewModel.getBusy().setValue(Boolean.TRUE);
             }
         } catch (Exception e) {
-            new StringBuilder().append("").append(e);
         }
     }
 

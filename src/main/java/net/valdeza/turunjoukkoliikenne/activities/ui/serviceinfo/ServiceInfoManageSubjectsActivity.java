@@ -83,7 +83,6 @@ public class ServiceInfoManageSubjectsActivity extends AppCompatActivity {
 			String caption = "";
 			String current = LanguageResolver.getPreferredLanguage();
 
-			new StringBuilder().append("language ").append(current);
 
 			JSONObject objTitle = container.optJSONObject("title") != null ? container.optJSONObject("title") : new JSONObject();
 			caption = objTitle.optString(current, caption);

@@ -123,7 +123,6 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
 		ArrayList<String> stringsSI = getIntent().getStringArrayListExtra("SI_SUBJECT");
 		String siHint = getIntent().getStringExtra("SI_HINT");
 
-		new StringBuilder().append("use subject ").append(stringsSI);
 		adapter = new SiSearchAdapter((selection) -> toggleSelection(selection),
 				stringsSI, selections);
 
@@ -146,7 +145,6 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
 		binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextChange(String query) {
-				new StringBuilder().append("onQueryTextChange ").append(query);
 
 				// Every query it receives is passed to the adapter's filter.
 				if (adapter != null) {
@@ -158,7 +156,6 @@ public class ServiceInfoSearchActivity extends AppCompatActivity {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
 
-				new StringBuilder().append("onQueryTextSubmit ").append(query);
 				return true;
 			}
 		});
