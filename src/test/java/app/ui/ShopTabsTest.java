@@ -47,7 +47,7 @@ import net.valdeza.turunjoukkoliikenne.activities.TravelcardListActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
 import net.valdeza.turunjoukkoliikenne.fragments.ShopFragment;
 
-/** The shop tabs (issue 11) against the backend stand-in's pages; the WebView's client is driven by hand. */
+/** The shop tabs against the backend stand-in's pages; the WebView's client is driven by hand. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPagesTest.WebViewShadow.class)
 public class ShopTabsTest extends Shop {

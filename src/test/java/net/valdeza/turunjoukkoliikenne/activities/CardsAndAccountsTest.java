@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 
 import net.payiq.vilkku.R;
 
-/** Travel cards and payment accounts (issue 10), started with their real intents against the backend stand-in. */
+/** Travel cards and payment accounts, started with their real intents against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsAndAccountsTest extends Shop {
 

@@ -43,7 +43,7 @@ import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.GiftcardDetailActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.shareable.ReceiveShareCodeActivity;
 
-/** The codes, cards and accounts screens (issue 10), each started with its real intent against the backend stand-in. */
+/** The codes, cards and accounts screens, each started with its real intent against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CodesScreensTest extends Shop {
 

@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import net.payiq.vilkku.R;
 
-/** Feedback and the user's own account (issue 13), started with their real intents against the backend stand-in. */
+/** Feedback and the user's own account, started with their real intents against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndUserInfoTest extends Shop {
 

@@ -42,7 +42,7 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.ProductsListFragment;
 import net.valdeza.turunjoukkoliikenne.activities.ui.consumer_webview.ConsumerGetFileWebViewActivity;
 import net.valdeza.turunjoukkoliikenne.activities.ui.processingpayment.ProcessingPaymentActivity;
 
-/** Buying (issue 9): the purchase screen, its accept step and the payment against billing's stand-in. */
+/** Buying: the purchase screen, its accept step and the payment against billing's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends Shop {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import net.payiq.vilkku.R;
 
-/** The receipt email screen (issue 13 job 5) against the backend stand-in. */
+/** The receipt email screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptEmailTest extends Shop {
 

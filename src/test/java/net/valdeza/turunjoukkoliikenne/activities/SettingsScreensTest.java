@@ -23,7 +23,7 @@ import app.core.PaymentSdk;
 import app.model.ApiResponse;
 import net.payiq.vilkku.R;
 
-/** The settings and feedback screens (issue 13), each started with its real intent against the backend stand-in. */
+/** The settings and feedback screens, each started with its real intent against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest extends Shop {
 

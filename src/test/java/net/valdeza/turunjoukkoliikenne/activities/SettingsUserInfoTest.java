@@ -18,7 +18,7 @@ import app.dialog.DeleteAccountDialog;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.ui.phonechange.PhoneChangeActivity;
 
-/** The user info screen (issue 13 job 3) for the logged-in consumer of the backend stand-in. */
+/** The user info screen for the logged-in consumer of the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsUserInfoTest extends Shop {
 

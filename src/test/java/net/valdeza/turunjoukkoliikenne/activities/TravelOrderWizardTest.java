@@ -45,7 +45,7 @@ import app.purchase.PurchaseObject;
 import app.security.Clock;
 import net.payiq.vilkku.R;
 
-/** The ride-order wizard (issue 12) from a VINKA product, places picked through the Places stand-in. */
+/** The ride-order wizard from a VINKA product, places picked through the Places stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelOrderWizardTest extends Shop {
 
