@@ -380,11 +380,10 @@ public class EnterOldPinFragment extends Fragment {
      * removed.
      */
     public boolean isFragmentActive() {
-        boolean adde = isAdded();
-        boolean removi = isRemoving();
-        boolean deatte = isDetached();
-        boolean result = (adde) && (deatte == false) && (removi == false);
-        return result;
+        boolean added = isAdded();
+        boolean removing = isRemoving();
+        boolean detached = isDetached();
+        return added && !detached && !removing;
     }
 
     @Override
