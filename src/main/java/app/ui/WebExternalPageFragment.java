@@ -838,7 +838,7 @@ public class WebExternalPageFragment extends BaseFragment {
         // Force dark applies only in dark mode, on API 29 and up, and when the feature is
         // supported.
         if (DarkThemeChecker.isDarkMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && WebViewFeature.isFeatureSupported("FORCE_DARK")) {
-            WebSettingsCompat.setForceDark(binding.webView.getSettings(), 2);
+            WebSettingsCompat.setForceDark(binding.webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
         }
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {

@@ -1125,7 +1125,7 @@ public class WebPageFragment extends BaseFragment {
         // Needs web background, dark mode, API 29+ and FORCE_DARK support all at once.
         if (usesWebBackground() && DarkThemeChecker.isDarkMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (WebViewFeature.isFeatureSupported("FORCE_DARK")){
-                WebSettingsCompat.setForceDark(this.webView.getSettings(), 2);
+                WebSettingsCompat.setForceDark(this.webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
             }
         }
         // Only on API 24 and below.

@@ -659,10 +659,10 @@ public class WebShopFragment extends WebPageFragment
 		// lastIndexOf takes a character code, and 46 is '.'. "a.b.example" gives "b.example". A
 		// host with one dot or none is returned unchanged.
 		String host = getHost2(url);
-		int lastDot = host.lastIndexOf(46);
+		int lastDot = host.lastIndexOf('.');
 		if (lastDot > 0)
 		{
-			int secondLastDot = host.lastIndexOf(46,lastDot - 1);
+			int secondLastDot = host.lastIndexOf('.',lastDot - 1);
 			if (secondLastDot != -1)
 			{
 				host = host.substring(secondLastDot + 1);

@@ -94,7 +94,7 @@ public class TravelcardListActivity extends AppCompatActivity {
     // ========== OnCreate() → helper 3 ==========
     private void openHelp(View ignored) {
         Intent intent = new Intent(this, HelpActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("HELP_TOPIC", "travelcard");
         startActivity(intent);
     }
