@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.binding.TravelOrderWizardBinding;
@@ -117,14 +116,7 @@ public class TravelOrderWizardActivity extends AppCompatActivity {
         // earlier instance are dropped and the pager does not keep its own page state.
         binding.pager.setSaveEnabled(false);
         if (savedInstanceState != null) {
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction tx = fm.beginTransaction();
-            for (Fragment restored : fm.getFragments()) {
-                if (restored.getId() == binding.pager.getId()) {
-                    tx.remove(restored);
-                }
-            }
-            tx.commitNow();
+            binding.pager.removeRestoredPages(getSupportFragmentManager());
         }
         HashMap<String, String> locationMap = LocationProvider.getInstance().getLocation();
         // If the provider has no usable coordinates, because of a missing key or unparsable text,

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -30,5 +33,19 @@ public class CustomViewPager extends ViewPager {
 
     public void setPagingEnabled(boolean enabled) {
         pagingEnabled = enabled;
+    }
+
+    /**
+     * Drops the pages a fragment manager brought back into this pager from an earlier instance,
+     * so that the adapter's fresh pages take their place.
+     */
+    public void removeRestoredPages(FragmentManager fragmentManager) {
+        FragmentTransaction tx = fragmentManager.beginTransaction();
+        for (Fragment restored : fragmentManager.getFragments()) {
+            if (restored.getId() == getId()) {
+                tx.remove(restored);
+            }
+        }
+        tx.commitNow();
     }
 }

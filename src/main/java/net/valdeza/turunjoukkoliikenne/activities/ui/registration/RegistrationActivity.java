@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -560,14 +559,7 @@ public class RegistrationActivity extends AppCompatActivity {
         // earlier instance are dropped and the pager does not keep its own page state.
         binding.pager.setSaveEnabled(false);
         if (savedInstanceState != null) {
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction tx = fm.beginTransaction();
-            for (Fragment restored : fm.getFragments()) {
-                if (restored.getId() == binding.pager.getId()) {
-                    tx.remove(restored);
-                }
-            }
-            tx.commitNow();
+            binding.pager.removeRestoredPages(getSupportFragmentManager());
         }
 
         addInitialFragments();
