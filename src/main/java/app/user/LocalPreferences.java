@@ -32,10 +32,9 @@ public class LocalPreferences {
         // setScope.
         if (prefs == null) {
             String alias = PaymentSdk.getInstance().getLoginIdentity();
-            // setScope is also called when the identity already equals scopeName, since nothing is
-            // loaded yet.
-            if (!scopeName.equals(alias) || prefs == null)
-                setScope(alias, context);
+            // Nothing is loaded yet, so setScope opens the file even when the identity equals
+            // scopeName.
+            setScope(alias, context);
 
             return (prefs != null);
         }

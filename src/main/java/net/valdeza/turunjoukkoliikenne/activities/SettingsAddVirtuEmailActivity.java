@@ -199,8 +199,8 @@ public class SettingsAddVirtuEmailActivity extends AppCompatActivity {
     /**
      * requestPending is cleared first so the next toggle can be sent. On success the switch is set
      * to the server's value, on failure back to the stored one, with the listener detached, so this
-     * setChecked does not send another request. RELOAD_PERILLE is broadcast only when that value differs from the one read before
-     * the request.
+     * setChecked does not send another request. RELOAD_PERILLE is broadcast only when that value
+     * differs from the one read before the request.
      */
     private boolean handleReceiptResponse(boolean oldState, Context context, ApiResponse response) {
         requestPending = false;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
@@ -23,7 +22,6 @@ import barcode.BarcodeRenderer;
 
 import app.common.BarcodeGenerator;
 import app.common.MerchantLogoLoader;
-import app.common.ProductDiffCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -282,8 +280,6 @@ public class ProductsRecyclerAdapter extends RecyclerView.Adapter<ProductsRecycl
 	synchronized void setProducts(ArrayList<BoughtProduct> provided) {
 		if (provided == null)
 			return;
-
-		DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ProductDiffCallback(products, provided));
 
 		ArrayList<BoughtProduct> sorted_prod = new ArrayList<>(provided);
 		final long now = Clock.getInstance().now();
