@@ -398,6 +398,11 @@ public class AppPinDialog extends DialogFragment {
 
 
 
+  /** Used when the fragment manager restores the dialog; setLockMode comes back from the state. */
+  public AppPinDialog() {
+    this(null, false);
+  }
+
   public AppPinDialog(FragmentActivity activity, boolean setLockMode) {
     super();
 
@@ -415,9 +420,12 @@ public class AppPinDialog extends DialogFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Retaining the instance keeps activity, setLockMode and pinVerified across configuration
-    // changes; none of them are written to the bundle.
+    // Retaining the instance keeps setLockMode and pinVerified across configuration changes;
+    // only setLockMode is written to the bundle, for a restore after the process was killed.
     setRetainInstance(true);
+    if (savedInstanceState != null) {
+      setLockMode = savedInstanceState.getBoolean("setLockMode", setLockMode);
+    }
   }
 
   @Override
@@ -427,6 +435,8 @@ public class AppPinDialog extends DialogFragment {
     binding = DialogLockAppPinBinding.inflate(LayoutInflater.from(getContext()));
 
     var customView = binding.getRoot();
+    // The current activity: a retained dialog outlives the one it was created with.
+    activity = requireActivity();
     Dialog dialog = new Dialog(activity, R.style.AppCompatDialogStyle);
     dialog.setOnKeyListener(this::onDialogKey);
 
@@ -580,7 +590,9 @@ public class AppPinDialog extends DialogFragment {
     binding.lockAppPinCheckbox.setOnCheckedChangeListener(this::onLockToggled);
 
     bindBiometricButton();
-    resetPinInput();
+    if (!pinVerified) {
+      resetPinInput();
+    }
   }
 
   @Override
@@ -600,7 +612,7 @@ public class AppPinDialog extends DialogFragment {
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-
+    outState.putBoolean("setLockMode", setLockMode);
   }
 
   @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.common.PinLockManager;
 import app.security.Clock;
@@ -36,9 +38,11 @@ import net.valdeza.turunjoukkoliikenne.activities.ui.changepin.ChangePinTest;
 public class AppPinLockTest extends Shop {
 
     private FragmentActivity host;
+    private ActivityController<FragmentActivity> controller;
 
     private AppPinDialog open(boolean setLockMode) {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
         AppPinDialog lock = new AppPinDialog(host, setLockMode);
         lock.showDialog(host.getSupportFragmentManager(), lock);
         waitFor(() -> lock.getDialog() != null && lock.getDialog().isShowing());
@@ -74,6 +78,31 @@ public class AppPinLockTest extends Shop {
         assertFalse(PinLockManager.getInstance().isTimedOut());
         sdk.getApiClient().getCache().writeLong("timeStamp", now - 6 * 60000);
         assertTrue(PinLockManager.getInstance().isTimedOut());
+    }
+
+    /**
+     * After the process was killed the dialog comes back asking for the PIN to set the lock; the
+     * lock settings opened by the PIN stay in view when the app comes back from the background and
+     * when the screen turns.
+     */
+    @Test
+    public void theLockDialogOutlivesRestoreBackgroundAndRotation() {
+        sdk.getApiClient().setConsumerId("1234");
+        AppPinDialog lock = open(true);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        FragmentActivity restored = Robolectric.buildActivity(FragmentActivity.class).setup(state).get();
+        DialogFragment again = (DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("AppPinDialog");
+        waitFor(() -> again.getDialog() != null && again.getDialog().isShowing());
+        assertEquals(restored.getString(R.string.use_app_pin_to_unlock_and_set_lock),
+                ((TextView) again.getDialog().findViewById(R.id.txtMessage)).getText().toString());
+
+        type(lock, "1234");
+        controller.pause().stop().start().resume();
+        assertEquals(View.GONE, lock.getDialog().findViewById(R.id.mainPinTableArea).getVisibility());
+        controller.recreate();
+        waitFor(() -> lock.getDialog() != null && lock.getDialog().isShowing());
+        assertEquals(View.VISIBLE, lock.getDialog().findViewById(R.id.settings).getVisibility());
     }
 
     /**
