@@ -17,7 +17,8 @@ import net.payiq.vilkku.R;
 
 /**
  * Dialog with an OK button and an optional Cancel button. Its settings live only in instance
- * fields set by the static show methods. None of them are written to a Bundle.
+ * fields set by the static show methods. None of them are written to a Bundle; the retained
+ * instance keeps them across a configuration change.
  */
 public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment {
    /**
@@ -46,11 +47,16 @@ public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment 
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      setRetainInstance(true);
    }
 
    @Override
    public void onDismiss(DialogInterface dialog) {
       super.onDismiss(dialog);
+      // A configuration change closes the dialog only to show it again; nothing is reported.
+      if (getActivity() != null && getActivity().isChangingConfigurations()) {
+         return;
+      }
 
       try {
          if (dismissListener != null) {

@@ -47,6 +47,10 @@ public class MessageDialogFragment extends androidx.fragment.app.DialogFragment 
    @Override
    public void onDismiss(DialogInterface dialog) {
       super.onDismiss(dialog);
+      // A configuration change closes the dialog only to show it again; nothing is reported.
+      if (getActivity() != null && getActivity().isChangingConfigurations()) {
+         return;
+      }
 
       if (dismissListener != null) {
          dismissListener.onDismiss(dialog);

@@ -28,13 +28,16 @@ import net.payiq.vilkku.R;
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 
-    /** The message dialog shows its text; OK reports POSITIVE once and closes it. */
+    /** The message dialog shows its text, also when the activity is recreated; OK reports POSITIVE once and closes it. */
     @Test
     public void messageDialogOkReportsPositive() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         List<Integer> answers = new ArrayList<>();
-        MessageDialogFragment.showWithText(activity.getSupportFragmentManager(), "Hello", (d, which) -> answers.add(which));
+        MessageDialogFragment.showWithText(controller.get().getSupportFragmentManager(), "Hello", (d, which) -> answers.add(which));
         ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        FragmentActivity activity = controller.get();
         DialogFragment frag = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("cd.e1");
         Dialog dialog = frag.getDialog();
         assertEquals("Hello", ((TextView) dialog.findViewById(R.id.text_title)).getText().toString());
@@ -62,6 +65,23 @@ public class DialogsTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper();
         assertTrue(dialog.isShowing());
+    }
+
+    /** The confirm dialog keeps its message and Cancel when the activity is recreated, and OK still reaches the caller. */
+    @Test
+    public void confirmDialogKeepsItsTextAndListenerOnRecreation() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        List<Integer> answers = new ArrayList<>();
+        ConfirmDialogFragment.showWithText(controller.get().getSupportFragmentManager(), "Leave?", "The order is lost.", (d, which) -> answers.add(which));
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("cd.b1")).getDialog();
+        assertEquals("The order is lost.", ((TextView) dialog.findViewById(R.id.text_message)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.buttonCancel).isShown());
+        dialog.findViewById(R.id.buttonOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(DialogInterface.BUTTON_POSITIVE), answers);
     }
 
     /** The validation dialog keeps its ticket and the server's words when the activity is recreated. */
