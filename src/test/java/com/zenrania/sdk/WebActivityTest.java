@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
 
@@ -214,6 +215,15 @@ public class WebActivityTest {
         // the refresh after it checks the stored tracker token before it would start the tracker again
         await(() -> ShadowLog.getLogsForTag("TAG").stream().anyMatch(log -> log.msg.contains("token stored: false")));
         assertFalse(SolvaRen.getInstance().isTrackingActive());
+    }
+
+    /** A deep link that reaches the screen already open is kept for the page. */
+    @Test
+    public void aDeepLinkToTheOpenScreenIsKept() {
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class).setup();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://api.production.example/invite/42")));
+        assertEquals("https://api.production.example/invite/42", controller.get()
+                .getSharedPreferences("changers_sdk", Context.MODE_PRIVATE).getString("deeplink", ""));
     }
 
     /**

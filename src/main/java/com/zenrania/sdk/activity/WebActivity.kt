@@ -424,7 +424,8 @@ class WebActivity : AppCompatActivity(), ChangersView.ChangersViewListener {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // onCreate does not run again for an existing instance, so deep links that arrive later
-        // are picked up here.
+        // are picked up here, from the new intent.
+        setIntent(intent)
         handleDeepLink()
     }
 
