@@ -1,6 +1,7 @@
 package com.zenrania.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -15,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zenrania.sdk.model.notifications.GsonWithTypeAdaptersKt;
 import com.zenrania.sdk.service.notifications.PushNotificationService;
 
 import java.util.ArrayList;
@@ -30,6 +32,15 @@ import org.robolectric.shadows.ShadowLooper;
 /** The SDK's push service turning a data message into a notification, when notifications are on; FCM's routing to it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationServiceTest {
+
+    /** A referral notice that names its invited user offers its action. */
+    @Test
+    public void aReferralWithItsInvitedUserHasAnAction() {
+        com.zenrania.sdk.model.notifications.Notification referral = GsonWithTypeAdaptersKt.gsonWithTypeAdapters().fromJson(
+                "{\"title\": \"A friend joined\", \"category\": \"user_referral\", \"data\": {\"invited_user\": {\"firstname\": \"Aino\", \"id\": 7}}}",
+                com.zenrania.sdk.model.notifications.Notification.class);
+        assertTrue(referral.getHasAction());
+    }
 
     @Test
     public void aDataMessageIsNotifiedOnlyWhenAllowed() {

@@ -46,7 +46,8 @@ sealed class NotificationData {
         override val hasAction: Boolean = false
     }
 
-    data class Invitee(val firstname: String?, val lastname: String?, val id: Long?, val image: String?) :
+    /** Defaults give Gson a no-argument constructor, so hasAction is set when it parses one. */
+    data class Invitee(val firstname: String? = null, val lastname: String? = null, val id: Long? = null, val image: String? = null) :
         NotificationData() {
         override val hasAction: Boolean = true
     }
