@@ -93,7 +93,10 @@ public class DisplayIconSetLayout extends LinearLayout implements DisplayItem {
             final ImageView picture = child.findViewById(R.id.display_iconset_single_icon);
             final TextView text = child.findViewById(R.id.display_iconset_single_text);
             this.addView(child);
-            loadIcon(picture, value.optJSONObject("icon-left"), loader, imageLoadCallback);
+            // An entry without an icon-left object shows its text alone.
+            if (value.optJSONObject("icon-left") != null) {
+                loadIcon(picture, value.optJSONObject("icon-left"), loader, imageLoadCallback);
+            }
             text.setText(value.optString("value"));
             this.requestLayout();
         }

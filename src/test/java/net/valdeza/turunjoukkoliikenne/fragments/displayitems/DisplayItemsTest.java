@@ -89,8 +89,9 @@ public class DisplayItemsTest extends Shop {
         DisplayIconSetLayout icons = inflate(R.layout.display_iconset);
         icons.setValues(new JSONObject("{\"type\": \"iconset\", \"values\": ["
                 + "{\"value\": \"Bus\", \"icon-left\": {\"content-type\": \"localfile\", \"value\": \"bussi\"}},"
-                + "{\"value\": \"Zone AB\", \"icon-left\": {\"content-type\": \"localfile\", \"value\": \"no_such_icon\"}}]}"), null, null);
-        assertEquals(2, icons.getChildCount());
+                + "{\"value\": \"Zone AB\", \"icon-left\": {\"content-type\": \"localfile\", \"value\": \"no_such_icon\"}},"
+                + "{\"value\": \"90 min\"}]}"), null, null);
+        assertEquals(3, icons.getChildCount());
         assertEquals("Zone AB", ((TextView) icons.getChildAt(1).findViewById(R.id.display_iconset_single_text)).getText().toString());
         assertTrue(((ImageView) icons.getChildAt(0).findViewById(R.id.display_iconset_single_icon)).getDrawable() != null);
         assertTrue(((ImageView) icons.getChildAt(1).findViewById(R.id.display_iconset_single_icon)).getDrawable() == null);
