@@ -705,21 +705,28 @@ public class WebExternalPageFragment extends BaseFragment {
 
             try {
                 if(binding.webView != null) {
+                    // The lost WebView is replaced by a new one at its place in its parent.
+                    ViewGroup parent = (ViewGroup) binding.webView.getParent();
                     ViewGroup.LayoutParams currentParams = binding.webView.getLayoutParams();
-                    int indexOfChild = parentView.indexOfChild(binding.webView);
-                    parentView.removeView(binding.webView);
+                    int indexOfChild = parent.indexOfChild(binding.webView);
+                    parent.removeView(binding.webView);
                     binding.webView.destroy();
-                    parentView.addView(binding.webView, indexOfChild);
-                    binding.webView.setLayoutParams(currentParams);
+                    CustomWebView webView = new CustomWebView(parent.getContext());
+                    webView.setId(R.id.webView);
+                    parent.addView(webView, indexOfChild);
+                    webView.setLayoutParams(currentParams);
+                    binding = WebShopFragmentBinding.bind(binding.getRoot());
                     // Recreate the WebView with original settings
                     configureWebView(binding.webView);
+                    loadState = -1;
+                    startLoadPage();
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Exception in recreating webview", e);
             }
 
             // Returning true reports the renderer loss as handled, so the app process is not
-            // killed. The view keeps its index and layout params in the parent.
+            // killed. The new view takes the old one's index and layout params in the parent.
             return true;
         }
 

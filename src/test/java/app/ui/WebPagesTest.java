@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -129,7 +131,7 @@ public class WebPagesTest extends BackendTest {
     }
 
     @Test
-    public void mapActivityLoadsTheSignedShopUrlAndOpensOtherHostsOutside() throws Exception {
+    public void mapActivityLoadsTheSignedShopUrlOpensOtherHostsOutsideAndOutlivesItsRenderer() throws Exception {
         assertTrue(shopInfo().isSuccess());
         String url = PaymentSdk.getInstance().getSignedUrl();
         assertTrue(url, url.startsWith(at("/shop/")) && !url.contains("{"));
@@ -145,6 +147,24 @@ public class WebPagesTest extends BackendTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://maps.example.org/route/", outside.getDataString());
+
+        // a lost renderer: a new WebView takes the old one's place and loads the page again
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int index = parent.indexOfChild(view);
+        assertTrue(client(view).onRenderProcessGone(view, new RenderProcessGoneDetail() {
+            @Override
+            public boolean didCrash() {
+                return true;
+            }
+
+            @Override
+            public int rendererPriorityAtExit() {
+                return 0;
+            }
+        }));
+        WebView renewed = webView(activity);
+        assertTrue(renewed != view && parent.getChildAt(index) == renewed);
+        assertEquals(url, shadowOf(renewed).getLastLoadedUrl());
     }
 
     @Test
