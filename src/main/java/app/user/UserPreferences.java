@@ -1065,8 +1065,9 @@ public class UserPreferences {
     }
 
     /**
-     * Keeps the accounts whose type appears in ids, in account order. Repeated entries in ids
-     * never add an account twice, because the inner loop stops at the first match.
+     * Keeps the accounts whose type appears in ids and the shop's payment options allow, in
+     * account order. Repeated entries in ids never add an account twice, because the inner loop
+     * stops at the first match.
      */
     public ArrayList<PaymentAccount> matchConsumers(ArrayList<String> ids) {
         ArrayList<PaymentAccount> intersection = new ArrayList<>();
@@ -1081,10 +1082,8 @@ public class UserPreferences {
             boolean inAllowed = false;
             for (String p : ids) {
                 if (p.equals(a.getAccountType())) {
-                    if (pay != null) {
-                        pay.isAllowed(p);
-                    }
-                    inAllowed = true;
+                    // Without payment options every listed type counts as allowed.
+                    inAllowed = pay == null || pay.isAllowed(p);
                     break;
                 }
             }

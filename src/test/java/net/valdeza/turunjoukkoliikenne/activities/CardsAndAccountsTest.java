@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -138,6 +139,24 @@ public class CardsAndAccountsTest extends Shop {
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals(1, accountsOnBackend().size());
         assertEquals("IQ_BILLING", accountsOnBackend().get(0).getAccountType());
+    }
+
+    /** The account choice for a product leaves out the consumer's account of a type the shop doesn't take, though the product has a price for it. */
+    @Test
+    public void theAccountChoiceLeavesOutATypeTheShopDoesNotTake() throws Exception {
+        JSONArray stored = backend.consumer("tester@example.com").getJSONArray("consumer_account");
+        stored.put(new JSONObject().put("type", "IQ_BONUS").put("number", "tester-bonus"));
+        try {
+            assertEquals(2, accountsOnBackend().size());
+            JSONObject priced = product("single-adult").getJson();
+            priced.getJSONObject("price").put("IQ_BONUS", 3.2);
+            Intent choose = new Intent(RuntimeEnvironment.getApplication(), SelectPaymentPrePurchaseActivity.class)
+                    .putExtra("SELECTED_PRODUCTS", new app.model.Product(priced));
+            SelectPaymentPrePurchaseActivity accounts = Robolectric.buildActivity(SelectPaymentPrePurchaseActivity.class, choose).setup().get();
+            assertEquals(1, ((android.view.ViewGroup) ((android.view.ViewGroup) accounts.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
+        } finally {
+            stored.remove(stored.length() - 1);
+        }
     }
 
     /** The caller's types are cut to the merchant's and others can't be chosen; DONT_CHANGE_DEFAULT returns the choice at once. */
