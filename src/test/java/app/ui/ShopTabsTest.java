@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.common.FormatUtils;
 import app.purchase.PurchaseObject;
 import app.webview.WhitelistWebFragment;
+import app.dialog.ConfirmDialogFragment;
 import net.payiq.vilkku.R;
 import net.valdeza.turunjoukkoliikenne.activities.PurchaseActivity;
 import net.valdeza.turunjoukkoliikenne.activities.SelectPaymentPrePurchaseActivity;
@@ -111,6 +112,20 @@ public class ShopTabsTest extends Shop {
         PurchaseObject order = (PurchaseObject) buy.getSerializableExtra("PURCHASEOBJECT");
         assertEquals("single-adult", order.getProduct().getId());
         assertEquals("IQ_BILLING", order.getAccount().getAccountType());
+    }
+
+    /** A product list the shop refuses stops the native shop's spinner and is told to the user. */
+    @Test
+    public void aRefusedProductListStopsTheNativeShopsSpinnerAndIsShown() {
+        String url = sdk.getBaseUrl(), id = sdk.getShopIdValue(), password = sdk.getPassword();
+        sdk.initShop(url, id, "not-the-shop-password");
+        try {
+            FragmentActivity activity = WebPagesTest.host(new ShopFragment(), new Bundle());
+            waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(ConfirmDialogFragment.class::isInstance));
+            assertEquals(View.GONE, activity.findViewById(R.id.progressSpinner).getVisibility());
+        } finally {
+            sdk.initShop(url, id, password);
+        }
     }
 
     /** A product's details show its price and VAT; buy goes to the account choice, whose pick opens the purchase; a spent balance reads as the amount left. */

@@ -121,6 +121,12 @@ public class ShopFragment extends Fragment
             // each response reports no connection.
             new Handler(Looper.getMainLooper()).postDelayed(() -> retryLoad(reload), 10000);
         }
+        // Any other failure stops the spinner and is shown like a failed product request.
+        else if(response.getStatus() != 1)
+        {
+            progressSpinner.setVisibility(View.GONE);
+            handleError(response);
+        }
 
         return true;
     }
