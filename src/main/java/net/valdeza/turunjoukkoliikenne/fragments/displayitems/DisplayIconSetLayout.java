@@ -94,8 +94,9 @@ public class DisplayIconSetLayout extends LinearLayout implements DisplayItem {
             final TextView text = child.findViewById(R.id.display_iconset_single_text);
             this.addView(child);
             // An entry without an icon-left object shows its text alone.
-            if (value.optJSONObject("icon-left") != null) {
-                loadIcon(picture, value.optJSONObject("icon-left"), loader, imageLoadCallback);
+            final JSONObject icon = value.optJSONObject("icon-left");
+            if (icon != null) {
+                loadIcon(picture, icon, loader, imageLoadCallback);
             }
             text.setText(value.optString("value"));
             this.requestLayout();
