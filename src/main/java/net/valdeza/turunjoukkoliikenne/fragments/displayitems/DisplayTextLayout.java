@@ -542,6 +542,11 @@ public class DisplayTextLayout extends LinearLayout implements DisplayItem {
         try {
             JSONObject right = displayField.optJSONObject("icon-right");
             JSONObject left = displayField.optJSONObject("icon-left");
+            // An icon given as a string holds its parameters as bind parses them.
+            if (right == null && displayField.optString("icon-right").length() > 0)
+                right = new JSONObject(AccountParser.parseParams(displayField.optString("icon-right")));
+            if (left == null && displayField.optString("icon-left").length() > 0)
+                left = new JSONObject(AccountParser.parseParams(displayField.optString("icon-left")));
 
             String rightContentType = "", rightValue = "";
             if (right != null) {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.common.FormatUtils;
+import app.common.MerchantLogoLoader;
 import app.model.ApiResponse;
 import app.model.PaymentAccount;
 import app.request.ProductCount;
@@ -134,6 +135,16 @@ public class DisplayItemsTest extends Shop {
         row.show();
         row.refresh();
         assertEquals("Valid", text(row, R.id.text_name).trim());
+    }
+
+    /** A text row's icon given as a string naming a backend file (a merchant's logo) is shown. */
+    @Test
+    public void aTextRowShowsAnIconThatNamesABackendFile() throws Exception {
+        DisplayTextLayout row = inflate(R.layout.display_text);
+        row.bind(new JSONObject("{\"type\": \"text\", \"value\": \"Seller\", "
+                + "\"icon-left\": \"{\\\"content-type\\\": \\\"x-consumergetfile\\\", \\\"value\\\": \\\"logo-1\\\"}\"}"),
+                null, MerchantLogoLoader.getInstance(RuntimeEnvironment.getApplication()), null, 0, null);
+        assertEquals(android.view.View.VISIBLE, row.getLeftIconImageView().getVisibility());
     }
 
     /** A box keeps its 5 dp padding and 10 dp margins however often it is drawn. */
