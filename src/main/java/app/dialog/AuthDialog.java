@@ -13,15 +13,22 @@ import app.binding.DialogFingerPrintBinding;
 
 /**
  * The fingerprint dialog of the legacy (pre-API 28) path of BiometricHandler: title, subtitle and
- * a cancel button that runs the given cancel action.
+ * a cancel button that runs the given cancel action. The retained instance keeps them when the
+ * screen turns; after the process was killed the texts come back from the saved state and cancel
+ * only closes the dialog, as no authentication runs any more.
  */
 public class AuthDialog extends DialogFragment {
 
-    private final String title;
-    private final String subtitle;
-    private final String cancel;
+    private String title;
+    private String subtitle;
+    private String cancel;
     private final Runnable onCancel;
     private DialogFingerPrintBinding binding;
+
+    /** Used when the fragment manager restores the dialog after the process was killed. */
+    public AuthDialog() {
+        onCancel = this::dismiss;
+    }
 
     public AuthDialog(String title, String subtitle, String cancel, Runnable onCancel) {
         this.title = title;
@@ -30,9 +37,28 @@ public class AuthDialog extends DialogFragment {
         this.onCancel = onCancel;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("subtitle", subtitle);
+        outState.putString("cancel", cancel);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title", title);
+            subtitle = savedInstanceState.getString("subtitle", subtitle);
+            cancel = savedInstanceState.getString("cancel", cancel);
+        }
         binding = DialogFingerPrintBinding.inflate(requireActivity().getLayoutInflater(), null, false);
         binding.titleText.setText(title);
         binding.subtitleText.setText(subtitle);

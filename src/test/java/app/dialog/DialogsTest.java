@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -82,6 +83,32 @@ public class DialogsTest {
         dialog.findViewById(R.id.buttonOk).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE), answers);
+    }
+
+    /**
+     * The fingerprint dialog keeps its cancel action when the screen turns; restored after the
+     * process was killed, it has its texts again and cancel closes it.
+     */
+    @Test
+    public void fingerprintDialogOutlivesRotationAndRestore() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        List<String> cancels = new ArrayList<>();
+        new AuthDialog("Sign in", "Touch the sensor", "Stop", () -> cancels.add("cancel")).show(controller.get().getSupportFragmentManager(), "auth");
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("auth")).getDialog().findViewById(R.id.cancel_button).performClick();
+        assertEquals(List.of("cancel"), cancels);
+
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        FragmentActivity restored = Robolectric.buildActivity(FragmentActivity.class).setup(state).get();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ((DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("auth")).getDialog();
+        assertEquals("Sign in", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        dialog.findViewById(R.id.cancel_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("auth"));
     }
 
     /** The validation dialog keeps its ticket and the server's words when the activity is recreated. */
